@@ -1,0 +1,511 @@
+package rensaza;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.sql.SQLException;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.MatteBorder;
+
+import model2_1.CoreImage;
+import model2_1.Lastval;
+import model2_1.SBImage;
+import model2_1.SBdb;
+import model2_1.Well;
+import model2_1.WellHeader;
+
+import util.DepthUnits;
+import util.DepthUtils;
+import util.SB;
+import util.SBException;
+import util.SbugsFileFilter;
+import util.exception.StackError;
+
+/**
+ * Dialog that adds a core image to a well when no CoreImage is given, or edits the given one.
+ * Depths are typed in display units and stored in metres. On OK the record is written and
+ * committed, and the new record is left in added.
+ */
+public class DialogCoreImage extends SBDialog {
+    
+    private final char units;
+    private final SBdb db;
+    private final Well well;
+    
+    /**
+     * Null means add mode. Otherwise this is the record being edited; it is replaced on OK, not
+     * updated in place.
+     */
+    private CoreImage original = null;
+    private SBImage image;
+
+    /**
+     * Set only after a successful commit in the OK handler. DialogCoreImages reads it to select
+     * the new row.
+     */
+    CoreImage added = null;
+    
+    /**
+     * defaultTop is in metres and is only used in add mode.
+     */
+    public DialogCoreImage (JDialog parent, boolean modal,
+        SBdb db, Well well, CoreImage coreImage, 
+                char units, double defaultTop) 
+                        throws SQLException, SBException, IOException {
+        super (parent, modal);
+        // Must run before init, which writes into the fields and labels created here.
+        initComponents();
+        this.well = well;
+        this.db = db;
+        original = coreImage;
+        this.units = units;
+        init (defaultTop);
+    }
+    
+    /**
+     * Fills the fields for add or edit mode, sets the unit labels, and applies write permission.
+     * Edit mode throws whatever setImage throws while loading and scaling the stored image.
+     */
+    private void init (double defaultTop) 
+                    throws SQLException, SBException, IOException {
+        if (original == null) {
+            setTitle ("Core Image : Add");
+            // A default of 0 or less leaves the top field blank. This is what an empty image list
+            // in DialogCoreImages produces.
+            if (defaultTop > 0) {
+                jTextFieldTopDepth.setText (SB.floatString(
+                    DepthUtils.convFromM(defaultTop, units,  
+                        well.getType()), 2) + "");
+            }
+        } else {
+            setTitle ("Core Image : Edit");
+            // Shown with two decimals in display units, so a value like 1234.5678 m appears
+            // rounded to hundredths after conversion.
+            jTextFieldTopDepth.setText (SB.floatString(
+                DepthUtils.convFromM(original.getTopDepth(), units, 
+                    well.getType()), 2) + "");
+            jTextFieldBaseDepth.setText (SB.floatString(
+                DepthUtils.convFromM(original.getBaseDepth(), units, 
+                    well.getType()), 2) + "");
+            image = original.getImage();
+            setImage();
+        }
+        jLabelUnits1.setText (DepthUnits.getUnits(units).getAbr());
+        jLabelUnits2.setText (DepthUnits.getUnits(units).getAbr());
+        // Outcrop sections measure elevation rather than depth, so only the captions change; the
+        // values are handled the same way.
+        if (well.getSectionType() == WellHeader.SectionType.OUTCROP) {
+            jLabelTop.setText ("Top elevation:");
+            jLabelBase.setText ("Base elevation:");
+        }
+        // Without write access OK is disabled and its tooltip gives the denial reason. Enter is
+        // bound to Cancel so it cannot target a disabled button.
+        if (!well.canWrite(db, null)) {
+            jButtonOK.setEnabled(false);
+            jButtonOK.setToolTipText(well.getDeniedReason(db, "well", false));
+            getRootPane().setDefaultButton(jButtonCancel);
+        } else getRootPane().setDefaultButton(jButtonOK);
+    }
+    
+    /**
+     * This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">
+    private void initComponents() {
+
+        jLabelTop = new JLabel();
+        jLabelBase = new JLabel();
+        jTextFieldTopDepth = new JTextField();
+        jTextFieldBaseDepth = new JTextField();
+        jButtonCancel = new JButton();
+        jButtonOK = new JButton();
+        jButtonSelectImage = new JButton();
+        jLabelUnits1 = new JLabel();
+        jLabelUnits2 = new JLabel();
+        jLabelImage = new JLabel();
+        jSeparator1 = new JSeparator();
+        jSeparator2 = new JSeparator();
+        jSeparator3 = new JSeparator();
+
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setMinimumSize(new Dimension(265, 500));
+        addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent evt) {
+                formComponentResized(evt);
+            }
+        });
+
+        jLabelTop.setHorizontalAlignment(SwingConstants.TRAILING);
+        jLabelTop.setText("Top depth:");
+
+        jLabelBase.setHorizontalAlignment(SwingConstants.TRAILING);
+        jLabelBase.setText("Base depth:");
+
+        jTextFieldTopDepth.addKeyListener(new KeyAdapter() {
+            public void keyTyped(KeyEvent evt) {
+                jTextFieldTopDepthKeyTyped(evt);
+            }
+        });
+
+        jTextFieldBaseDepth.addKeyListener(new KeyAdapter() {
+            public void keyTyped(KeyEvent evt) {
+                jTextFieldBaseDepthKeyTyped(evt);
+            }
+        });
+
+        jButtonCancel.setText("Cancel");
+        jButtonCancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jButtonCancelActionPerformed(evt);
+            }
+        });
+
+        jButtonOK.setText("OK");
+        jButtonOK.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jButtonOKActionPerformed(evt);
+            }
+        });
+
+        jButtonSelectImage.setText("Select...");
+        jButtonSelectImage.setToolTipText("Select an image");
+        jButtonSelectImage.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                jButtonSelectImageActionPerformed(evt);
+            }
+        });
+
+        jLabelUnits1.setText("ft");
+
+        jLabelUnits2.setText("ft");
+
+        jLabelImage.setBackground(new Color(255, 255, 255));
+        jLabelImage.setText("Press select to select image...");
+        jLabelImage.setBorder(new MatteBorder(null));
+
+        jSeparator1.setOrientation(SwingConstants.VERTICAL);
+
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(layout.createSequentialGroup()
+                .addContainerGap()
+                .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+                    .add(jSeparator3)
+                    .add(jLabelImage, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 245, Short.MAX_VALUE)
+                    .add(jSeparator2)
+                    .add(layout.createSequentialGroup()
+                        .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
+                            .add(layout.createSequentialGroup()
+                                .add(jLabelTop)
+                                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                                .add(jTextFieldTopDepth, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 68, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+                            .add(layout.createSequentialGroup()
+                                .add(jLabelBase)
+                                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                                .add(jTextFieldBaseDepth, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 68, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
+                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false)
+                            .add(jLabelUnits2, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(jLabelUnits1))
+                        .add(16, 16, 16)
+                        .add(jSeparator1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                        .add(jButtonSelectImage))
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
+                        .add(jButtonOK, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 73, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                        .add(jButtonCancel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 65, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
+                .addContainerGap())
+        );
+
+        layout.linkSize(new Component[] {jButtonCancel, jButtonOK}, org.jdesktop.layout.GroupLayout.HORIZONTAL);
+
+        layout.setVerticalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(layout.createSequentialGroup()
+                .addContainerGap()
+                .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING, false)
+                    .add(jSeparator1)
+                    .add(org.jdesktop.layout.GroupLayout.LEADING, layout.createSequentialGroup()
+                        .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+                            .add(jTextFieldTopDepth)
+                            .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+                                .add(jLabelTop)
+                                .add(jLabelUnits1)))
+                        .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+                            .add(jLabelUnits2)
+                            .add(jTextFieldBaseDepth, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                            .add(jLabelBase)))
+                    .add(jButtonSelectImage))
+                .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
+                .add(jSeparator2, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 3, Short.MAX_VALUE)
+                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                .add(jLabelImage, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 333, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                .add(jSeparator3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 5, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
+                    .add(jButtonCancel)
+                    .add(jButtonOK))
+                .addContainerGap())
+        );
+
+        pack();
+    }// </editor-fold>                        
+
+    private void jButtonCancelActionPerformed(ActionEvent evt) {                                              
+        dispose();
+    }                                             
+
+    /**
+     * Validates in order: both fields filled, an image chosen, top not below base, range against
+     * the outcrop datum or the well TD, then no overlap with other images. Each failed check shows
+     * a message and returns with the dialog still open. Only a successful commit calls setOK.
+     */
+    private void jButtonOKActionPerformed (ActionEvent evt) {
+        if (jTextFieldTopDepth.getText().length() == 0) {
+            JOptionPane.showMessageDialog (this, "Enter a top depth", 
+                getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        if (jTextFieldBaseDepth.getText().length() == 0) {
+            JOptionPane.showMessageDialog (this, "Enter a base depth", 
+                getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        if (image == null) {
+            JOptionPane.showMessageDialog (this, "Select an image", 
+                getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        // input values are in display units; convert to metres for storage
+        float topDepth = (float)(DepthUtils.convToM(
+            Float.parseFloat (jTextFieldTopDepth.getText().trim()), 
+                units, well.getType()));
+        float baseDepth = (float)(DepthUtils.convToM(
+            Float.parseFloat (jTextFieldBaseDepth.getText().trim()), 
+                units, well.getType()));
+        // Compared in metres after conversion. Equal top and base are accepted.
+        if (topDepth > baseDepth) {
+            JOptionPane.showMessageDialog (this, 
+                "Top depth cannot be greater than base depth", 
+                    getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        // Outcrop sections check only the top against the datum from getKicko. All other section
+        // types check only the base against TD.
+        switch (well.getSectionType()) {
+            case OUTCROP:
+                if (topDepth < well.getHeader().getKicko()) {
+                    // The datum is converted back to display units so the message matches what the
+                    // user typed.
+                    String kicko = SB.floatString(DepthUtils.convFromM(
+                        well.getHeader().getKicko(), units, well.getType()), 
+                            2).trim();
+                    JOptionPane.showMessageDialog (this, 
+                       "Top depth is above outcrop datum (" + kicko + ")", 
+                            getTitle(), JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
+                break;
+            default:
+                if (baseDepth > well.getTD()) {
+                    JOptionPane.showMessageDialog (this, 
+                        "Base depth is below well TD (" + well.getTD() + ")", 
+                            getTitle(), JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
+        }
+        try {
+            for (CoreImage ci : well.getCoreImages()) {
+                // Identity comparison: when editing, the record being replaced is not tested
+                // against itself.
+                if (ci == original) continue;
+                try {
+                    // Depths are scaled to hundredths of a metre and truncated, so the overlap is
+                    // decided at that resolution. For example, 12.345 m becomes 1234. An
+                    // SBException from this call is read as an overlap and stops the save.
+                    SB.checkOverlap ((int) (topDepth * 100), 
+                        (int) (baseDepth * 100), 
+                            (int) (ci.getTopDepth() * 100),
+                                (int) (ci.getBaseDepth() * 100));
+                } catch (SBException ex) {
+                    JOptionPane.showMessageDialog (this, 
+                        "Top/Base depths overlp existing core image(s)", 
+                            getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
+            }
+            // Runs before the original is deleted, so an IOException here reaches the rollback
+            // before any change has been made.
+            image.getImage();
+            // An edit is a delete followed by an add in one transaction. The commit comes only
+            // after both, so the rollback below restores the original if the add fails.
+            if (original != null) well.deleteCoreImage (original);
+            added = well.addCoreImage (topDepth, baseDepth, image);
+            db.commit();
+            setOK();
+        } catch (SQLException | SBException sql) {
+            db.doRollback();
+            FrameRensaza.showStackError ("Error", sql, db);
+        } catch (IOException f) {
+            db.doRollback();
+            JOptionPane.showMessageDialog (this, 
+                "File Error:\n" + f.getMessage(), 
+                    getTitle(), JOptionPane.ERROR_MESSAGE);
+        } catch (RuntimeException re) {
+            StackError.showStackError ("", re);
+        }
+    }
+
+    /**
+     * Beeps when SB.floatFieldVal returns true for the typed key.
+     */
+    private void jTextFieldTopDepthKeyTyped (KeyEvent evt) {
+        if (SB.floatFieldVal (jTextFieldTopDepth, 8, evt, true)) 
+            getToolkit().beep();
+    }
+
+    private void jTextFieldBaseDepthKeyTyped (KeyEvent evt) {
+        if (SB.floatFieldVal (jTextFieldBaseDepth, 8, evt, true)) 
+            getToolkit().beep();
+    }
+
+    /**
+     * Lets the user pick a jpg file and loads it as the pending image. The start directory is the
+     * path last stored under the WINIMG/UNXIMG Lastval entries. Nothing is written to the well
+     * until OK.
+     */
+    private void jButtonSelectImageActionPerformed (ActionEvent evt) {
+        SbugsFileFilter ff = new SbugsFileFilter();
+        JFileChooser chooser = new JFileChooser ();
+        File setDir = null;
+        try {
+            // If reading the stored path fails, setDir stays null, and JFileChooser then opens in
+            // the user's default directory.
+            setDir = new File (Lastval.getString (db, "WINIMG", "UNXIMG"));
+        } catch (SQLException ex) { } 
+        chooser.setCurrentDirectory (setDir);
+        SbugsFileFilter filter = new SbugsFileFilter();
+        filter.addExtension ("jpg");
+        chooser.setFileFilter (filter);
+        int returnVal = chooser.showOpenDialog (this);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            String fileName = chooser.getSelectedFile().getPath();
+            try {
+                setCursor (Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                // The image is built before the path is remembered. If loading fails, neither the
+                // stored path nor the previous image changes.
+                image = new SBImage (db, new File (fileName), false, false);
+                // The full file path is stored and committed in the same transaction as the image
+                // load.
+                Lastval.putString (db, "WINIMG", "UNXIMG", fileName);
+                db.commit();
+                setImage ();
+            } catch (SQLException sql) {
+                db.doRollback();
+                FrameRensaza.showStackError ("SQL Error", sql, db);
+            } catch (SBException sbe) {
+                db.doRollback();
+                StackError.showStackError("Error", sbe);
+            } catch (FileNotFoundException f) {
+                db.doRollback();
+                JOptionPane.showMessageDialog (this, 
+                    "File Error:\n" + f.getMessage(), 
+                        getTitle(), JOptionPane.ERROR_MESSAGE);
+            } catch (IOException ioe) {
+                db.doRollback();
+                JOptionPane.showMessageDialog (this, 
+                    "File Error:\n" + ioe.getMessage(), 
+                        getTitle(), JOptionPane.ERROR_MESSAGE);
+            } catch (RuntimeException re) {
+                StackError.showStackError ("", re);
+            } finally {
+                // Restores the cursor on every outcome, including RuntimeException.
+                setCursor (Cursor.getDefaultCursor());
+            }
+        }
+    }
+
+    /**
+     * When the image label has grown wider than the dialog, it is shrunk to the dialog size minus
+     * fixed margins. For example, a 400x600 dialog gives a 370x400 label. The image is then
+     * rescaled to the label's current bounds on every resize.
+     */
+    private void formComponentResized (ComponentEvent evt) {                                       
+        if (jLabelImage.getWidth() > getWidth()) {
+            int width = getWidth() - 30;
+            int height = getHeight() - 200;
+            jLabelImage.setIcon (null);
+            jLabelImage.setSize (width, height);
+        }
+        try {
+            setImage();
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, e.getMessage(), 
+                getTitle(), JOptionPane.WARNING_MESSAGE);
+            e.printStackTrace();
+        }
+    }                                      
+
+    /**
+     * Scales the pending image to the label's current bounds. With no image, shows a centred
+     * prompt instead. Throws whatever SBImage.getImage throws while scaling.
+     */
+    private void setImage () 
+                throws SQLException, SBException, IOException {
+        if (image != null) {
+            jLabelImage.setText (null);
+            // This code scales the icon to the size of the label (bound)
+            ImageIcon icon = image.getImage (jLabelImage.getBounds().width, 
+                jLabelImage.getBounds().height, false);
+            jLabelImage.setIcon (icon);
+        } else {
+            jLabelImage.setIcon (null);
+            jLabelImage.setText ("Press Select... to add an image here");
+            jLabelImage.setHorizontalAlignment (SwingConstants.CENTER);
+            jLabelImage.setVerticalAlignment (SwingConstants.CENTER);
+        }
+    }
+ 
+    // Variables declaration - do not modify                     
+    private JButton jButtonCancel;
+    private JButton jButtonOK;
+    private JButton jButtonSelectImage;
+    private JLabel jLabelBase;
+    private JLabel jLabelImage;
+    private JLabel jLabelTop;
+    private JLabel jLabelUnits1;
+    private JLabel jLabelUnits2;
+    private JSeparator jSeparator1;
+    private JSeparator jSeparator2;
+    private JSeparator jSeparator3;
+    private JTextField jTextFieldBaseDepth;
+    private JTextField jTextFieldTopDepth;
+    // End of variables declaration                   
+}

@@ -1,0 +1,375 @@
+package rensaza;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+
+import rensaza.userconnect.SbugsExceptionHandler;
+
+import model2_1.Lastval;
+import model2_1.ODMReader;
+import model2_1.SBdb;
+import model2_1.WellSearchResult;
+
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
+import util.SB;
+import util.SBException;
+import util.exception.StackError;
+import util.table.TableSorter;
+
+/**
+ * A JDialog used to access an ODM database and select well(s)
+ */
+public class DialogSelectWellODM extends JDialog
+{
+    SBdb sbdb;
+
+    TableModelWells model = new TableModelWells(true);
+    TableSorter sorter = new TableSorter(model);
+
+    /**
+     * Key under which the table column widths are stored, passed to setTableColumnWidths in init.
+     */
+    static final String TABLE_COLUMN_LASTVAL = "TABWODM";
+
+    // the reader
+    ODMReader reader;
+
+    /**
+     * Wells chosen with OK, in the order of the selected table rows.
+     */
+    List<ODMReader.ODMWell> selection = new ArrayList<>();
+
+
+    /** Creates new form DialogSelectWellODM */
+    public DialogSelectWellODM (JDialog parent, boolean modal, SBdb SB, ODMReader reader)
+    {
+        super (parent, modal);
+        sbdb = SB;
+        this.reader = reader;
+
+        setTitle ("ODM Well : Select");
+        initComponents ();
+        init ();
+        setLocation (parent.getLocation ().x + 25, parent.getLocation ().y + 25);
+    }
+
+    /**
+     * Runs after initComponents, because it configures the table columns and text fields that
+     * method creates.
+     */
+    private void init()
+    {
+        getRootPane ().setDefaultButton (jButtonSearch);
+
+        // Header text and width for each model column come from the static arrays of
+        // TableModelWells, indexed by column number.
+        for (int i = 0; i < model.maxColumn; i++)
+        {
+            jTableWells.getColumnModel ().getColumn (i).setHeaderValue (TableModelWells.columnHeaders[i]);
+            jTableWells.getColumnModel ().getColumn (i).setWidth (TableModelWells.columnWidths[i]);
+        }
+
+        SB.setTableHeaderBold (jTableWells);
+        jTableWells.setSelectionMode (ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        sorter.addMouseListenerToHeaderInTable (jTableWells);
+
+        try
+        {
+            // Saved column widths are applied before the criteria are restored, inside the same
+            // try block.
+            sbdb.setTableColumnWidths (TABLE_COLUMN_LASTVAL, jTableWells);
+
+            // restore the last search criteria, stored as "name|code|country|field|location|"
+            String defaults = Lastval.getString (sbdb, "ODMSEARCH");
+            // With nothing stored yet, every criterion falls back to the "%" wildcard, matching
+            // the field defaults and what Clear restores.
+            if (defaults == null || defaults.length () == 0) defaults = "%|%|%|%|%|";
+
+            // The tokens are read strictly in saved order, so the order of the five assignments
+            // below must match the order used when the string is built on OK.
+            StringTokenizer tok = new StringTokenizer (defaults, "|");
+
+            jTextFieldWellName.setText ((String) tok.nextElement ());
+            // The caret goes one character before the end of the text; for the single "%" default
+            // that is position 0, just before the wildcard.
+            jTextFieldWellName.setCaretPosition (jTextFieldWellName.getText ().length () - 1);
+
+            jTextFieldWellCode.setText ((String) tok.nextElement ());
+            jTextFieldWellCode.setCaretPosition (jTextFieldWellCode.getText ().length () - 1);
+
+            jTextFieldCountry.setText ((String) tok.nextElement ());
+            jTextFieldCountry.setCaretPosition (jTextFieldCountry.getText ().length () - 1);
+
+            jTextFieldWellField.setText ((String) tok.nextElement ());
+            jTextFieldWellField.setCaretPosition (jTextFieldWellField.getText ().length () - 1);
+
+            jTextFieldWellLocation.setText ((String) tok.nextElement ());
+            jTextFieldWellLocation.setCaretPosition (jTextFieldWellLocation.getText ().length () - 1);
+
+        } catch (Exception e)
+        {
+            e.printStackTrace ();
+        }
+    }
+
+    /** This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    private void initComponents ()//GEN-BEGIN:initComponents
+    {
+        jPanel2 = new JPanel ();
+        jLabel1 = new JLabel ();
+        jLabel2 = new JLabel ();
+        jLabel3 = new JLabel ();
+        jTextFieldWellName = new JTextField ();
+        jTextFieldWellCode = new JTextField ();
+        jTextFieldCountry = new JTextField ();
+        jButtonSearch = new JButton ();
+        jButtonClear = new JButton ();
+        jScrollPane1 = new JScrollPane ();
+        jTableWells = new JTable ();
+        jButtonOK = new JButton ();
+        jButtonCancel = new JButton ();
+        jLabel4 = new JLabel ();
+        jTextFieldWellField = new JTextField ();
+        jLabel5 = new JLabel ();
+        jTextFieldWellLocation = new JTextField ();
+        setDefaultCloseOperation (DISPOSE_ON_CLOSE);
+        setMinimumSize (new Dimension (400, 400));
+        jPanel2.setMinimumSize (new Dimension (400, 300));
+        jLabel1.setText ("Well name:");
+        jLabel2.setText ("Well code:");
+        jLabel3.setText ("Country:");
+        jTextFieldWellName.setText ("%");
+        jTextFieldWellCode.setText ("%");
+        jTextFieldCountry.setText ("%");
+        jButtonSearch.setText ("Search");
+        jButtonSearch.addActionListener (new ActionListener ()
+        {
+            public void actionPerformed (ActionEvent evt)
+            {
+                jButtonSearchActionPerformed (evt);
+            }
+        });
+        jButtonClear.setText ("Clear");
+        jButtonClear.addActionListener (new ActionListener ()
+        {
+            public void actionPerformed (ActionEvent evt)
+            {
+                jButtonClearActionPerformed (evt);
+            }
+        });
+        jTableWells.setModel (sorter);
+        jTableWells.setAutoResizeMode (JTable.AUTO_RESIZE_ALL_COLUMNS);
+        jTableWells.addMouseListener (new MouseAdapter ()
+        {
+            public void mouseClicked (MouseEvent evt)
+            {
+                jTableWellsMouseClicked (evt);
+            }
+        });
+
+        jScrollPane1.setViewportView (jTableWells);
+        jButtonOK.setText ("OK");
+        jButtonOK.addActionListener (new ActionListener ()
+        {
+            public void actionPerformed (ActionEvent evt)
+            {
+                jButtonOKActionPerformed (evt);
+            }
+        });
+        jButtonCancel.setText ("Cancel");
+        jButtonCancel.addActionListener (new ActionListener ()
+        {
+            public void actionPerformed (ActionEvent evt)
+            {
+                jButtonCancelActionPerformed (evt);
+            }
+        });
+        jLabel4.setText ("Field:");
+        jTextFieldWellField.setText ("%");
+        jLabel5.setText ("Location:");
+        jTextFieldWellLocation.setText ("%");
+        GroupLayout jPanel2Layout = new GroupLayout (jPanel2);
+        jPanel2.setLayout (jPanel2Layout);
+        jPanel2Layout.setHorizontalGroup (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (jPanel2Layout.createSequentialGroup ().addContainerGap ().add (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (GroupLayout.TRAILING, jPanel2Layout.createSequentialGroup ().add (jPanel2Layout.createParallelGroup (GroupLayout.TRAILING).add (GroupLayout.LEADING, jScrollPane1, GroupLayout.DEFAULT_SIZE, 456, Short.MAX_VALUE).add (jPanel2Layout.createSequentialGroup ().add (0, 0, Short.MAX_VALUE).add (jButtonOK).addPreferredGap (LayoutStyle.RELATED).add (jButtonCancel))).add (18, 18, 18)).add (jPanel2Layout.createSequentialGroup ().add (jButtonSearch).addPreferredGap (LayoutStyle.RELATED).add (jButtonClear).addContainerGap (338, Short.MAX_VALUE)).add (GroupLayout.TRAILING, jPanel2Layout.createSequentialGroup ().add (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (GroupLayout.TRAILING, jLabel3).add (GroupLayout.TRAILING, jLabel2).add (GroupLayout.TRAILING, jLabel1)).addPreferredGap (LayoutStyle.RELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (jTextFieldWellCode, GroupLayout.DEFAULT_SIZE, 185, Short.MAX_VALUE).add (jTextFieldWellName, GroupLayout.DEFAULT_SIZE, 185, Short.MAX_VALUE).add (jTextFieldCountry, GroupLayout.DEFAULT_SIZE, 185, Short.MAX_VALUE)).add (8, 8, 8).add (jPanel2Layout.createParallelGroup (GroupLayout.TRAILING).add (jLabel4).add (jLabel5)).addPreferredGap (LayoutStyle.RELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (jTextFieldWellField, GroupLayout.DEFAULT_SIZE, 166, Short.MAX_VALUE).add (jTextFieldWellLocation, GroupLayout.DEFAULT_SIZE, 166, Short.MAX_VALUE)).addContainerGap ()))));
+        jPanel2Layout.linkSize (new Component[] {jButtonClear, jButtonSearch}, GroupLayout.HORIZONTAL);
+        jPanel2Layout.linkSize (new Component[] {jButtonCancel, jButtonOK}, GroupLayout.HORIZONTAL);
+        jPanel2Layout.setVerticalGroup (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (jPanel2Layout.createSequentialGroup ().addContainerGap ().add (jPanel2Layout.createParallelGroup (GroupLayout.LEADING).add (jPanel2Layout.createSequentialGroup ().add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jTextFieldWellName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add (jLabel1)).addPreferredGap (LayoutStyle.RELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jTextFieldWellCode, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add (jLabel2))).add (jPanel2Layout.createSequentialGroup ().add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jTextFieldWellField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add (jLabel4)).addPreferredGap (LayoutStyle.RELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jTextFieldWellLocation, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add (jLabel5)))).addPreferredGap (LayoutStyle.RELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jTextFieldCountry, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add (jLabel3)).addPreferredGap (LayoutStyle.UNRELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jButtonClear).add (jButtonSearch)).addPreferredGap (LayoutStyle.UNRELATED).add (jScrollPane1, GroupLayout.DEFAULT_SIZE, 375, Short.MAX_VALUE).addPreferredGap (LayoutStyle.UNRELATED).add (jPanel2Layout.createParallelGroup (GroupLayout.BASELINE).add (jButtonCancel).add (jButtonOK)).addContainerGap ()));
+        GroupLayout layout = new GroupLayout (getContentPane ());
+        getContentPane ().setLayout (layout);
+        layout.setHorizontalGroup (layout.createParallelGroup (GroupLayout.LEADING).add (jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+        layout.setVerticalGroup (layout.createParallelGroup (GroupLayout.LEADING).add (jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+        pack ();
+    }//GEN-END:initComponents
+
+    private void jTableWellsMouseClicked (MouseEvent evt)//GEN-FIRST:event_jTableWellsMouseClicked
+    {
+        // A double click acts like OK on the current selection; the null event is fine because the
+        // OK handler never reads it.
+        if (evt.getClickCount () > 1) jButtonOKActionPerformed (null);
+    }//GEN-LAST:event_jTableWellsMouseClicked
+
+    /**
+     * Puts every criterion back to the "%" wildcard and returns focus to the well name field.
+     */
+    private void jButtonClearActionPerformed (ActionEvent evt)//GEN-FIRST:event_jButtonClearActionPerformed
+    {
+        jTextFieldWellName.setText ("%");
+        jTextFieldWellName.setCaretPosition (jTextFieldWellName.getText ().length () - 1);
+
+        jTextFieldWellCode.setText ("%");
+        jTextFieldWellCode.setCaretPosition (jTextFieldWellCode.getText ().length () - 1);
+
+        jTextFieldCountry.setText ("%");
+        jTextFieldCountry.setCaretPosition (jTextFieldCountry.getText ().length () - 1);
+
+        jTextFieldWellField.setText ("%");
+        jTextFieldWellField.setCaretPosition (jTextFieldWellField.getText ().length () - 1);
+
+        jTextFieldWellLocation.setText ("%");
+        jTextFieldWellLocation.setCaretPosition (jTextFieldWellLocation.getText ().length () - 1);
+
+        jTextFieldWellName.requestFocusInWindow ();
+    }//GEN-LAST:event_jButtonClearActionPerformed
+
+    private void jButtonSearchActionPerformed (ActionEvent evt)//GEN-FIRST:event_jButtonSearchActionPerformed
+    {
+        // The search runs on the event thread, so the wait cursor marks the time the dialog does
+        // not respond.
+        setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
+
+        try
+        {
+            // The five field texts are passed in the same order they are saved and restored: name,
+            // code, country, field, location.
+            model.results = reader.selectWells (jTextFieldWellName.getText (), jTextFieldWellCode.getText (),
+                    jTextFieldCountry.getText (), jTextFieldWellField.getText (), jTextFieldWellLocation.getText ());
+
+            // An empty result is still pushed to the table below, so the rows of an earlier search
+            // are cleared rather than left on screen.
+            if (model.results.isEmpty ()) JOptionPane.showMessageDialog (this, "No wells found", getTitle (), JOptionPane.INFORMATION_MESSAGE);
+
+            // The sorter keeps its own row index map, so it must be rebuilt after the results list
+            // is replaced and before the change event fires; otherwise the table would map rows
+            // against the previous result count.
+            sorter.reallocateIndexes ();
+            sorter.fireTableDataChanged ();
+        }
+        catch (SBException ex)
+        {
+            JOptionPane.showMessageDialog (this, ex.getMessage (), getTitle (), JOptionPane.ERROR_MESSAGE);
+        }
+        catch (SQLException sqle)
+        {
+            SbugsExceptionHandler.showStackError (sqle, this);
+        }
+
+        // The cursor is reset after both the success and the error paths, since every exception
+        // caught above falls through to here.
+        setCursor (Cursor.getDefaultCursor ());
+        // After a search, Enter confirms the selection instead of running the search again; init
+        // made Search the default button at first.
+        getRootPane ().setDefaultButton (jButtonOK);
+    }//GEN-LAST:event_jButtonSearchActionPerformed
+
+    private void jButtonCancelActionPerformed (ActionEvent evt)//GEN-FIRST:event_jButtonCancelActionPerformed
+    {
+        // Closes without touching the selection list or the stored criteria.
+        dispose ();
+    }//GEN-LAST:event_jButtonCancelActionPerformed
+
+    private void jButtonOKActionPerformed (ActionEvent evt)//GEN-FIRST:event_jButtonOKActionPerformed
+    {
+        // OK keeps the dialog open when no row is chosen, so the caller never gets an empty
+        // selection from this button.
+        if (jTableWells.getSelectedRowCount () == 0)
+        {
+            JOptionPane.showMessageDialog (this, "No well(s) selected", getTitle (), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+
+        // store the selected wells
+        int[] selected = jTableWells.getSelectedRows ();
+
+        for (int i = 0; i < selected.length; i++)
+        {
+            // Selected rows are view indexes of the sorted table, so each one is mapped through
+            // the sorter back to its position in the model's results before lookup; using the view
+            // index directly would pick the wrong well once a column has been sorted.
+            WellSearchResult res = model.results.get (sorter.getIndexOf (selected[i]));
+            // The units value is turned into a string by concatenating it with an empty string.
+            ODMReader.ODMWell well = new ODMReader.ODMWell(res.getWellID(), res.getWellName(), res.getWellCode(), res.getUnits() + "");
+
+            System.out.println ("Adding well: " + well.toString ());
+            // Wells are appended to the list the caller reads after the dialog closes; it is never
+            // cleared here, so each OK adds to it.
+            selection.add (well);
+        }
+
+        // The criteria are stored with a trailing separator after every field, the same
+        // "name|code|country|field|location|" shape that init reads back; with the default "%" in
+        // each field this gives "%|%|%|%|%|".
+        String searchStore = jTextFieldWellName.getText () + "|" + jTextFieldWellCode.getText () + "|"
+                + jTextFieldCountry.getText () + "|"
+                + jTextFieldWellField.getText () + "|" + jTextFieldWellLocation.getText () + "|";
+
+        // A failure to save the criteria is shown but does not stop the dialog from closing, so
+        // the chosen wells are still returned.
+        try
+        {
+            Lastval.putString (sbdb, "ODMSEARCH", searchStore);
+        }
+        catch (Exception ex)
+        {
+            StackError.showStackError (ex.toString (), ex);
+        }
+
+        dispose ();
+
+    }//GEN-LAST:event_jButtonOKActionPerformed
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private JButton jButtonCancel;
+    private JButton jButtonClear;
+    private JButton jButtonOK;
+    private JButton jButtonSearch;
+    private JLabel jLabel1;
+    private JLabel jLabel2;
+    private JLabel jLabel3;
+    private JLabel jLabel4;
+    private JLabel jLabel5;
+    private JPanel jPanel2;
+    private JScrollPane jScrollPane1;
+    private JTable jTableWells;
+    private JTextField jTextFieldCountry;
+    private JTextField jTextFieldWellCode;
+    private JTextField jTextFieldWellField;
+    private JTextField jTextFieldWellLocation;
+    private JTextField jTextFieldWellName;
+    // End of variables declaration//GEN-END:variables
+
+}

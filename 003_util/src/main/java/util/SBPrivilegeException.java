@@ -1,0 +1,13 @@
+package util;
+
+/**
+ * Checked exception that inherits the data payload of SBException.
+ */
+public class SBPrivilegeException extends SBException {
+    public SBPrivilegeException() {
+    }
+
+    public SBPrivilegeException(String message) {
+        super(message);
+    }
+}
