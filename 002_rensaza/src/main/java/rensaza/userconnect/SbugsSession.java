@@ -23,7 +23,7 @@ import model2_1.Licence;
 import model2_1.SBdb;
 import model2_1.SampleType;
 
-import org.h2.mod.jdbc.JdbcSQLException;
+import org.h2.jdbc.JdbcSQLException;
 
 import util.InvalidFieldException;
 import util.SB;

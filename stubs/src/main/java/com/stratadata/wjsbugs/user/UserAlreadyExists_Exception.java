@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the web user-service client (a sign-in service that can't be reached from here): see
+ * UserService_Service. No service answers, so the program's own handling (web services disabled) takes over.
+ */
+package com.stratadata.wjsbugs.user;
+
+/**
+ * Fault the user service raises.
+ */
+public class UserAlreadyExists_Exception extends Exception {
+
+    public UserAlreadyExists_Exception(String message) {
+        super(message);
+    }
+}
