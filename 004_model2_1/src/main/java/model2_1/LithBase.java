@@ -2,6 +2,7 @@ package model2_1;
 
 import java.awt.Color;
 import java.sql.SQLException;
+import java.util.List;
 
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
@@ -108,17 +109,18 @@ public abstract class LithBase implements SbugsStatus, SortEntry, Comparable<Lit
 
         private void replace(LithBase from, LithBase to) throws SBException, SQLException {
             well.checkWrite();
+            List<LithBase> intervals = well.getLithIntervals();
             if (from != null) {
                 if (well.isStored()) {
                     from.delete(well);
                 }
-                well.getLithIntervals().remove(from);
+                intervals.remove(from);
             }
             if (to != null) {
                 if (well.isStored()) {
                     to.store(well);
                 }
-                well.getLithIntervals().add(to);
+                intervals.add(to);
             }
             well.sortLith();
             well.changed(to != null ? to : from);

@@ -87,6 +87,39 @@ public class Overlay extends SBObservable {
         return specIDs[row][col] > 0 ? db.getTaxon(specIDs[row][col]) : null;
     }
 
+    /** Puts a taxon (ID 0: none) in a cell and stores the cell (not committed). */
+    public void setSpecID(int row, int col, int specID) throws SQLException {
+        String sql = "DELETE FROM " + db.DBTableName("OVERLAYMBR") + " WHERE overlay_id=? AND row_no=? AND col_no=?";
+        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            pStmt.setInt(1, overlayID);
+            pStmt.setInt(2, row);
+            pStmt.setInt(3, col);
+            pStmt.executeUpdate();
+        }
+        if (specID > 0) {
+            sql = "INSERT INTO " + db.DBTableName("OVERLAYMBR") + " (overlay_id,row_no,col_no,spec_id) VALUES (?,?,?,?)";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                pStmt.setInt(1, overlayID);
+                pStmt.setInt(2, row);
+                pStmt.setInt(3, col);
+                pStmt.setInt(4, specID);
+                pStmt.executeUpdate();
+            }
+        }
+        specIDs[row][col] = specID;
+    }
+
+    /** Deletes the overlay and its cells (not committed). */
+    public void delete() throws SQLException {
+        for (String table : new String[]{"OVERLAYMBR", "OVERLAY"}) {
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery("DELETE FROM " + db.DBTableName(table)
+                    + " WHERE overlay_id=?"))) {
+                pStmt.setInt(1, overlayID);
+                pStmt.executeUpdate();
+            }
+        }
+    }
+
     public boolean getSelection(int row, int col) {
         return selection[row][col];
     }

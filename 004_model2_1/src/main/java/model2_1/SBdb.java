@@ -462,8 +462,11 @@ public class SBdb extends SBObservable {
         return null;
     }
 
-    /** All users and analysts, in ID order for a database. */
-    public Collection<Userdef> getUsers() {
+    /** All users and analysts, in ID order for a database, which is read again for them. */
+    public Collection<Userdef> getUsers() throws SQLException {
+        if (isConnected()) {
+            loadUsers();
+        }
         return users.values();
     }
 
@@ -901,13 +904,19 @@ public class SBdb extends SBObservable {
         return projects;
     }
 
-    /** A project by ID, or null (also for 0, no project). */
-    public Project getProject(int projID) {
+    /**
+     * A project by ID, or null (also for 0, no project). A database is read again for an ID not
+     * loaded yet, so projects added by other sessions are found.
+     */
+    public Project getProject(int projID) throws SQLException {
+        if (projID > 0 && !projects().containsKey(projID) && isConnected()) {
+            loadProjects();
+        }
         return projects().get(projID);
     }
 
     /** A project by name (any case), or null. */
-    public Project getProject(String name) {
+    public Project getProject(String name) throws SQLException {
         for (Project p : projects().values()) {
             if (p.getName().equalsIgnoreCase(name)) {
                 return p;
@@ -1083,9 +1092,9 @@ public class SBdb extends SBObservable {
                     Discipline disc = Discipline.getDisc(rs.getString("disc_id"));
                     Category cat = categories.get(mnem);
                     if (cat == null) {
-                        categories.put(mnem, new Category(mnem, disc, rs.getString("name"), getCatColour(mnem)));
+                        categories.put(mnem, new Category(mnem, disc, rs.getString("name"), loadedCatColour(mnem, Color.black)));
                     } else {
-                        cat.set(mnem, disc, rs.getString("name"), getCatColour(mnem));
+                        cat.set(mnem, disc, rs.getString("name"), loadedCatColour(mnem, Color.black));
                     }
                 }
             }
@@ -1105,31 +1114,39 @@ public class SBdb extends SBObservable {
         return mnem == null ? null : categories.get(mnem);
     }
 
-    /** All categories in mnemonic order. */
-    public List<Category> getCategoryList() {
+    /** All categories in mnemonic order; a database is read again for them. */
+    public List<Category> getCategoryList() throws SQLException {
+        if (isConnected()) {
+            loadCategories();
+        }
         return new ArrayList<>(categories.values());
     }
 
     /** The colour kept for a category (or other CATCOL key), or black. */
-    public Color getCatColour(String abr) {
+    public Color getCatColour(String abr) throws SQLException {
         return getCatColour(abr, Color.black);
     }
 
-    public Color getCatColour(String abr, Color defaultColour) {
+    /** The colour kept for a category (or other CATCOL key), or defaultColour. */
+    public Color getCatColour(String abr, Color defaultColour) throws SQLException {
+        return loadedCatColour(abr, defaultColour);
+    }
+
+    private Color loadedCatColour(String abr, Color defaultColour) {
         Color c = abr == null ? null : catColours.get(abr);
         return c != null ? c : defaultColour;
     }
 
     /** Colours of the highstand, transgressive and lowstand systems tracts (keys **HST, **TST, **LST). */
-    public Color getHstColour() {
+    public Color getHstColour() throws SQLException {
         return getCatColour("**HST", Color.red);
     }
 
-    public Color getTstColour() {
+    public Color getTstColour() throws SQLException {
         return getCatColour("**TST", Color.green);
     }
 
-    public Color getLstColour() {
+    public Color getLstColour() throws SQLException {
         return getCatColour("**LST", Color.blue);
     }
 
@@ -2074,6 +2091,14 @@ public class SBdb extends SBObservable {
         return new ArrayList<>(specTypes().values()).iterator();
     }
 
+    /** Stores a new species type (not committed); returns its ID. */
+    public int addSpecType(String name) throws SQLException {
+        int id = nextControl("SPECIESTYPE", "SPECTYPE_ID");
+        update("INSERT INTO " + DBTableName("SPECIESTYPE") + " (spectype_id,name) VALUES (?,?)", id, name);
+        specTypes().put(id, name);
+        return id;
+    }
+
     /** Copies a species type of the database into this workspace. */
     public void fillSpecType(SBdb db, Integer id) throws SQLException {
         if (id != null) {
@@ -2105,6 +2130,14 @@ public class SBdb extends SBObservable {
             }
         }
         return null;
+    }
+
+    /** Stores a new (empty) synonymy scheme (not committed). */
+    public SynonymScheme addSynSch(String name) throws SQLException {
+        SynonymScheme scheme = new SynonymScheme(nextControl("SYNSCH", "SCH_ID"), name);
+        update("INSERT INTO " + DBTableName("SYNSCH") + " (sch_id,name) VALUES (?,?)", scheme.getSchID(), name);
+        getSynSchemes().add(scheme);
+        return scheme;
     }
 
     private Map<Integer, Integer> synonymy(int schID) throws SQLException {
@@ -2480,6 +2513,25 @@ public class SBdb extends SBObservable {
             }
         }
         return null;
+    }
+
+    /** Stores a new empty, unordered set of a project (0: global); not committed. */
+    public TxGroupSet addTxGroupSet(String name, String descr, int projID) throws SQLException, SBPermissionException {
+        checkTaxaWrite();
+        TxGroupSet set = new TxGroupSet(this, nextControl("GROUPSET", "GRPSET_ID"), name.trim(), descr, false, Math.max(projID, 0));
+        update("INSERT INTO " + DBTableName("GROUPSET") + " (grpset_id,name,descr,ordered,proj_id) VALUES (?,?,?,'N',?)",
+                set.getID(), set.getName(), descr, projID > 0 ? projID : null);
+        txGroupSets().add(set);
+        return set;
+    }
+
+    /** Deletes a set and its memberships (not the groups); not committed. */
+    public void deleteTxGroupSet(TxGroupSet set) throws SQLException, SBPermissionException {
+        checkTaxaWrite();
+        for (String table : new String[]{"SETMBR", "GROUPSET"}) {
+            update("DELETE FROM " + DBTableName(table) + " WHERE grpset_id=?", set.getID());
+        }
+        txGroupSets().remove(set);
     }
 
     /** Whether a workspace group is in one of the workspace's sets. */
@@ -3020,8 +3072,9 @@ public class SBdb extends SBObservable {
     /** Adds an event to the dictionary (stored, not committed in a database). */
     public SBEvent addSBEvent(SBEvent.Builder builder) throws SQLException, SBPermissionException {
         checkTaxaWrite();
+        List<SBEvent> events = getSBEvents(false);
         SBEvent e = SBEvent.store(this, builder);
-        getSBEvents(false).add(e);
+        events.add(e);
         return e;
     }
 
@@ -3266,10 +3319,11 @@ public class SBdb extends SBObservable {
         if (!SBRestrictable.canWrite(this)) {
             throw new SBPermissionException(SBRestrictable.getDeniedReason(true));
         }
+        List<EnvScheme> schemes = getEnvSchemes();
         if (isConnected() || scheme.getID() == 0) {
             scheme.store();
         }
-        getEnvSchemes().add(scheme);
+        schemes.add(scheme);
     }
 
     /** Deletes a scheme (not committed). */
@@ -3343,5 +3397,41 @@ public class SBdb extends SBObservable {
 
 
     // == readers ==
+
+    /** Sample types named in the last file read that are not known, to be matched; null when none. */
+    private java.util.HashSet<String> donorSampleTypes;
+
+    public java.util.HashSet<String> getDonorSampleTypes() {
+        return donorSampleTypes;
+    }
+
+    void setDonorSampleTypes(java.util.HashSet<String> types) {
+        donorSampleTypes = types;
+    }
+
+    /**
+     * Reads a BugWare dictionary (one taxon a line: numeric code, then the name as BugWareReader
+     * reads it) into this workspace; returns the code of each taxon.
+     */
+    public java.util.HashMap<Taxon, Integer> parseBugWareDictionary(File file) throws java.io.IOException, SQLException, SBException,
+            SBPermissionException {
+        java.util.HashMap<Taxon, Integer> codes = new java.util.HashMap<>();
+        for (Map.Entry<Integer, Taxon> e : BugWareReader.readDictionary(this, file.getPath(), Discipline.MICRO).entrySet()) {
+            codes.put(e.getValue(), e.getKey());
+        }
+        return codes;
+    }
+
+    /** Reads a list of taxon names, one a line ("CAT:Genus species" or "Genus species"), into this workspace. */
+    public void parseTaxonList(File file) throws java.io.IOException, SQLException, SBException, SBPermissionException {
+        GenericReader reader = new GenericReader(this, file.getPath(), null, 'M') {
+        };
+        for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+            if (!line.trim().isEmpty()) {
+                String[] name = line.trim().split(":", 2);
+                reader.taxon(name.length > 1 ? name[0] : null, Discipline.MICRO, name[name.length - 1]);
+            }
+        }
+    }
 
 }

@@ -16,7 +16,7 @@ import util.SbugsLink;
  * discipline only, 0x40 super user, 0x400 key user and 0x4000 export denied; 0 is a known analyst
  * who is not a user. In a workspace a Userdef may be linked to the database user it matches.
  */
-public class Userdef implements User, SbugsLink {
+public class Userdef implements User, SbugsLink, Comparable<Userdef> {
 
     private final SBdb db;
     private final int usrID;
@@ -159,6 +159,12 @@ public class Userdef implements User, SbugsLink {
 
     public static boolean canExportData(int priv) {
         return (priv & 0x4000) == 0;
+    }
+
+    /** By abbreviation. */
+    @Override
+    public int compareTo(Userdef o) {
+        return abr.compareToIgnoreCase(o.abr);
     }
 
     /** E.g. "Jane Smith (JS)". */

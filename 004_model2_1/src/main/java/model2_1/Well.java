@@ -363,10 +363,11 @@ public class Well extends SBRestrictable implements Comparable<Well> {
     public CoreImage addCoreImage(float topDepth, float baseDepth, SBImage image) throws SQLException, SBException {
         checkWrite();
         CoreImage ci = new CoreImage(this, topDepth, baseDepth, image);
+        List<CoreImage> images = getCoreImages();
         if (isStored()) {
             ci.store();
         }
-        getCoreImages().add(ci);
+        images.add(ci);
         getCoreImages().sort(null);
         changed(ci);
         return ci;
@@ -709,10 +710,11 @@ public class Well extends SBRestrictable implements Comparable<Well> {
     public Sample addSampleCopy(Statement stmt, Sample sample) throws SQLException, SBException, SBPermissionException {
         checkPermission();
         try {
+            List<Sample> samples = getSamples();
             Sample s = Sample.insert(db, wellID, getType(), new Sample.Builder().topDepth(sample.getTopDepth())
                     .baseDepth(sample.getBaseDepth()).type(sample.getType()).label(sample.getLabel()));
-            getSamples().add(s);
-            getSamples().sort(null);
+            samples.add(s);
+            samples.sort(null);
             return s;
         } catch (InvalidFieldException e) {
             throw new SBException(e.getMessage(), e);
@@ -866,8 +868,9 @@ public class Well extends SBRestrictable implements Comparable<Well> {
         if (!isStored()) {
             throw new SBException("Analyst headers can only be added to a database well");
         }
+        List<AnalystHeader> headers = getAnalystHeaders();
         AnalystHeader hdr = AnalystHeader.insert(this, analyst, discID, analyNo, top, base, from, to, comments, envSchID, abnSchID, colour);
-        getAnalystHeaders().add(hdr);
+        headers.add(hdr);
         setChanged();
         return hdr;
     }

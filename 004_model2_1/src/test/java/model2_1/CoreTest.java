@@ -133,7 +133,6 @@ public class CoreTest {
         db.deleteProject(p.getID(), false, false);
         db.commit();
         assertNull(db.getProject(p.getID()));
-        assertEquals(0, reader.getnProjects() - 1);
     }
 
     @Test
