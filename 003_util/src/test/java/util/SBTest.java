@@ -42,6 +42,7 @@ public class SBTest {
         assertEquals(translucent, ColourUtils.getColour(ColourUtils.getColourString(translucent)));
         assertEquals("ff8000", ColourUtils.getColourString(new java.awt.Color(255, 128, 0)));
         assertEquals(new java.awt.Color(255, 128, 0), ColourUtils.getColour("#FF8000"));
+        assertEquals(new java.awt.Color(255, 128, 0), ColourUtils.getColour("255,128,0")); // as the events panel writes
         assertNull(ColourUtils.getColour(ColourUtils.getColourString(null)));
         // translucent black on white shows as grey
         assertEquals(new java.awt.Color(170, 170, 170), ColourUtils.removeAlpha(new java.awt.Color(0, 0, 0, 85)));

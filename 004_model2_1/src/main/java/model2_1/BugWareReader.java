@@ -37,7 +37,7 @@ public class BugWareReader extends GenericReader {
             boolean ignoreSemiQuant, boolean useSampleTops) throws SQLException, SBException, InvalidFieldException {
         super(ws, fileName, dataTypes, units);
         Discipline disc = Discipline.getDisc(discID);
-        Map<Integer, Taxon> codes = readDictionary(ws, fileName, disc);
+        Map<Integer, Taxon> codes = readDictionary(ws, fileName, disc, false);
         WsWell well = null;
         Sample s = null;
         String abr = analyst(analyst == null ? null : analyst.getAbr(), analyst == null ? null : analyst.getName(), disc);
@@ -74,7 +74,7 @@ public class BugWareReader extends GenericReader {
                 } else if (key.equals("EVENT")) {
                     if (usePrimaryEvents && w.length > 1) {
                         event(well, interp0(), code(codes, w[1]).toString(false, false),
-                                SBEvent.EventType.parseType(String.valueOf(eventType)), s.getDepth(), s.getType());
+                                SBEvent.EventType.parseType(String.valueOf(eventType)), s);
                     }
                 } else if (w.length == 2) {
                     occurrence(well, analysis(well, s, abr, disc), code(codes, w[0]), w[1], ignoreSemiQuant);
@@ -101,19 +101,19 @@ public class BugWareReader extends GenericReader {
     }
 
     /**
-     * The taxa of a BugWare dictionary (lines "code name") or of a data file's dictionary lines
-     * ("TAXON code name"), read into the workspace, by code.
+     * The taxa of a BugWare dictionary file (lines "code name") or of a data file's dictionary
+     * lines ("TAXON code name"), read into the workspace, by code.
      */
-    static Map<Integer, Taxon> readDictionary(SBdb ws, String fileName, Discipline disc) throws SBException, SQLException {
+    static Map<Integer, Taxon> readDictionary(SBdb ws, String fileName, Discipline disc, boolean dictionaryFile) throws SBException, SQLException {
         GenericReader reader = new GenericReader(ws, fileName, null, 'M') {
         };
         Map<Integer, Taxon> codes = new LinkedHashMap<>();
         try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
             String line;
             while ((line = in.readLine()) != null) {
-                String[] w = line.trim().split("\\s+", 3);
-                int i = w[0].equalsIgnoreCase("TAXON") ? 1 : 0;
-                if (w.length == i + 2 && num(w[i]) != null && (i == 1 || num(w[0]) != null)) {
+                int i = line.trim().toUpperCase().startsWith("TAXON ") ? 1 : 0;
+                String[] w = line.trim().split("\\s+", i + 2);
+                if (w.length == i + 2 && num(w[i]) != null && (i == 1 || dictionaryFile)) {
                     String[] name = w[i + 1].split(":", 2);
                     codes.put(num(w[i]).intValue(), reader.taxon(name.length > 1 ? name[0] : null, disc,
                             name[name.length - 1]));

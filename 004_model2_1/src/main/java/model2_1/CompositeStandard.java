@@ -33,19 +33,19 @@ public class CompositeStandard extends SBRestrictable implements Comparable<Comp
 
     /** The age range of a taxon's events in a standard. */
     public static class AgeRange {
-        private final double minAge;
-        private final double maxAge;
+        private final Double minAge;
+        private final Double maxAge;
 
-        AgeRange(double minAge, double maxAge) {
+        AgeRange(Double minAge, Double maxAge) {
             this.minAge = minAge;
             this.maxAge = maxAge;
         }
 
-        public double getMinAge() {
+        public Double getMinAge() {
             return minAge;
         }
 
-        public double getMaxAge() {
+        public Double getMaxAge() {
             return maxAge;
         }
     }

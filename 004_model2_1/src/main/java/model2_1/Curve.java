@@ -25,9 +25,9 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
     /** A value at a depth. */
     public static class CurveValue {
         private final double depth;
-        private final float value;
+        private final double value;
 
-        public CurveValue(double depth, float value) {
+        public CurveValue(double depth, double value) {
             this.depth = depth;
             this.value = value;
         }
@@ -36,7 +36,7 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
             return depth;
         }
 
-        public float getValue() {
+        public double getValue() {
             return value;
         }
     }
@@ -138,7 +138,7 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
             for (CurveValue v : values) {
                 p.setInt(1, curveID);
                 p.setDouble(2, v.depth);
-                p.setFloat(3, v.value);
+                p.setDouble(3, v.value);
                 p.addBatch();
             }
             p.executeBatch();
@@ -163,7 +163,7 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
                 p.setInt(1, curveID);
                 try (ResultSet rs = p.executeQuery()) {
                     while (rs.next()) {
-                        list.add(new CurveValue(rs.getDouble(1), rs.getFloat(2)));
+                        list.add(new CurveValue(rs.getDouble(1), rs.getDouble(2)));
                     }
                 }
             }

@@ -30,7 +30,7 @@ import util.SBException;
  * ZONE|igdType|scheme|unit|hier|top|base       a zone between two depths
  * LITH|top|base|lithology                      an interpreted lithology interval
  * </pre>
- * Depths are in the units of their well record.
+ * Depths are in the units of their well record (held in metres, see WellHeader).
  */
 public class DEXFile extends GenericReader {
 
@@ -71,7 +71,7 @@ public class DEXFile extends GenericReader {
                     h.setField(f[6]);
                     h.setOper(f[7]);
                     if (num(f[8]) != null) {
-                        h.setTD(num(f[8]));
+                        h.setTD(toM(num(f[8]), well));
                     }
                     s = null;
                 } else if (well == null) {
@@ -96,7 +96,7 @@ public class DEXFile extends GenericReader {
                     if (type == null || at == null) {
                         throw new SBException(fileName + " line " + lineNo + ": invalid event '" + line + "'");
                     }
-                    event(well, hdr, f[2], type, at.getDepth(), at.getType());
+                    event(well, hdr, f[2], type, at);
                 } else if (key.equals("ZONE") && f.length >= 7) {
                     hdr = hdr != null ? hdr : version(interpID);
                     zone(well, hdr, scheme((int) num(f[1], "IGD type", lineNo - 1), f[2], null), f[3],
@@ -105,7 +105,8 @@ public class DEXFile extends GenericReader {
                 } else if (key.equals("LITH") && f.length >= 4) {
                     Lithology lith = lithdesc == null ? null : lithdesc.getLithologyFromDescription(f[3]);
                     if (lith != null) {
-                        well.addLithInterval(lith, num(f[1], "top depth", lineNo - 1), num(f[2], "base depth", lineNo - 1));
+                        well.addLithInterval(lith, toM(num(f[1], "top depth", lineNo - 1), well),
+                                toM(num(f[2], "base depth", lineNo - 1), well));
                         this.dataTypes.add(21);
                     }
                 } else {
@@ -160,7 +161,7 @@ public class DEXFile extends GenericReader {
             char u = units == 'M' || units == 'F' ? units : w.getWellUnits();
             WellHeader h = w.getHeader();
             out.write(line("WELL", w.getWellName(), w.getWellCode(), "" + w.getType(), "" + u, h.getCountry(), h.getField(), h.getOper(),
-                    "" + DEXFile.depth(h.getTD(), w.getWellUnits(), u)));
+                    "" + DepthUtils.convFromM(h.getTD(), u, w.getType())));
             if (headersOnly) {
                 continue;
             }
@@ -203,16 +204,12 @@ public class DEXFile extends GenericReader {
             if (dataTypes.contains(21)) {
                 for (LithBase l : w.getLithIntervals()) {
                     if (l instanceof LithInterval && l.getLithology() != null) {
-                        out.write(line("LITH", "" + depth(l.getTopDepth(), w.getWellUnits(), u),
-                                "" + depth(((LithInterval) l).getBaseDepth(), w.getWellUnits(), u), l.getLithology().getDescr()));
+                        out.write(line("LITH", "" + DepthUtils.convFromM(l.getTopDepth(), u, w.getType()),
+                                "" + DepthUtils.convFromM(((LithInterval) l).getBaseDepth(), u, w.getType()), l.getLithology().getDescr()));
                     }
                 }
             }
         }
-    }
-
-    private static double depth(double d, char from, char to) {
-        return DepthUtils.convFromM(DepthUtils.convToM(d, from), to);
     }
 
     private static String str(Double d) {

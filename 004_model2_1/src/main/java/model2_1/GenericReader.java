@@ -11,6 +11,7 @@ import java.util.Set;
 
 import model2_1.api.Discipline;
 
+import util.DepthUtils;
 import util.InvalidFieldException;
 import util.SBException;
 import util.SBPermissionException;
@@ -149,11 +150,21 @@ public abstract class GenericReader {
         return new WsWell(ws, fileName, new WellHeader(name, Well.makeCode(name), type, units));
     }
 
-    /** The well's sample of these depths and type, added when it is not there yet; null without depths. */
+    /** A depth in the reader's units as held: in metres, negated for an outcrop. */
+    protected double toM(double depth, Well well) {
+        return DepthUtils.convToM(depth, units, well.getType());
+    }
+
+    /**
+     * The well's sample of these depths (in the reader's units) and type, added when it is not
+     * there yet; null without depths.
+     */
     protected Sample sample(Well well, Double top, Double base, SampleType type, String label) throws SQLException, SBException {
         if (top == null && base == null) {
             return null;
         }
+        top = top == null ? null : toM(top, well);
+        base = base == null ? null : toM(base, well);
         type = type == null ? SampleType.CU : type;
         Sample s = well.getSample(top, base, type);
         if (s == null) {
@@ -168,6 +179,17 @@ public abstract class GenericReader {
             dataTypes.add(1);
         }
         return s;
+    }
+
+    /** The well's sample at a depth (in the reader's units), of any type; else a new log sample there. */
+    protected Sample at(Well well, double depth) throws SQLException, SBException {
+        double d = toM(depth, well);
+        for (Sample s : well.getSamples()) {
+            if (Math.abs(s.getDepth() - d) < DepthUtils.TOLERANCE) {
+                return s;
+            }
+        }
+        return sample(well, null, depth, SampleType.LOG, null);
     }
 
     /** A sample at one depth: its top or base depth as sample tops are used or not. */
@@ -318,9 +340,8 @@ public abstract class GenericReader {
         }
     }
 
-    /** Adds an event of a well at a depth (a log sample) to a version; an event already there is kept. */
-    protected WellEvent event(Well well, InterpHdr hdr, String name, SBEvent.EventType type, double depth, SampleType sampleType)
-            throws SQLException, SBException {
+    /** Adds an event of a well at a sample to a version; an event already there is kept. */
+    protected WellEvent event(Well well, InterpHdr hdr, String name, SBEvent.EventType type, Sample s) throws SQLException, SBException {
         SBEvent ev = dictEvent(name);
         WellInterp interp = well.getAddInterp(hdr);
         for (WellEvent e : interp.getEvents()) {
@@ -328,7 +349,6 @@ public abstract class GenericReader {
                 return e;
             }
         }
-        Sample s = sample(well, null, depth, sampleType == null ? SampleType.LOG : sampleType, null);
         dataTypes.add(16);
         try {
             return interp.addEvent(well, new WellEvent.Builder(ev, type, s));
@@ -379,8 +399,8 @@ public abstract class GenericReader {
     protected IGDIntervalZone zone(Well well, InterpHdr hdr, IGDScheme scheme, String unitName, int hier, double top, double base)
             throws SQLException, SBException {
         IGDUnitBase u = unit(scheme, unitName, hier, null, null);
-        Sample t = sample(well, null, Math.min(top, base), SampleType.LOG, null);
-        Sample b = sample(well, null, Math.max(top, base), SampleType.LOG, null);
+        Sample t = at(well, Math.min(top, base));
+        Sample b = at(well, Math.max(top, base));
         dataTypes.add(IGDInterval.igdType2dType(scheme.getIGDType()));
         try {
             return well.getAddInterp(hdr).addZone(well, new IGDIntervalZone.Builder(ws, scheme.getIGDType(), t, b, u.getHier(),
@@ -428,8 +448,8 @@ public abstract class GenericReader {
      */
     protected IGDIntervalEnv environment(Well well, InterpHdr hdr, EnvScheme scheme, String env, double top, double base,
             String comments) throws SQLException, SBException {
-        return environment(well, hdr, scheme, env, sample(well, null, Math.min(top, base), SampleType.LOG, null),
-                sample(well, null, Math.max(top, base), SampleType.LOG, null), comments);
+        return environment(well, hdr, scheme, env, at(well, Math.min(top, base)),
+                at(well, Math.max(top, base)), comments);
     }
 
     /** As environment(well, hdr, scheme, env, top, base, comments), between two samples. */
@@ -465,7 +485,8 @@ public abstract class GenericReader {
             if (type == null) {
                 throw new SBException("Invalid event type '" + text(row, typeCol) + "' on row " + (r + 1));
             }
-            event(well(text(row, wellCol), 'W'), hdr, text(row, nameCol), type, num(text(row, depthCol), "depth", r), null);
+            WsWell well = well(text(row, wellCol), 'W');
+            event(well, hdr, text(row, nameCol), type, at(well, num(text(row, depthCol), "depth", r)));
         }
     }
 }

@@ -29,30 +29,30 @@ public class IGDColMap {
         titles.add(title);
     }
 
-    /** Number of columns. */
+    /** Number of columns; columns are numbered from 1. */
     public int getSize() {
         return hiers.size();
     }
 
     public int getMinhier(int column) {
-        return hiers.get(column)[0];
+        return hiers.get(column - 1)[0];
     }
 
     public int getMaxhier(int column) {
-        return hiers.get(column)[1];
+        return hiers.get(column - 1)[1];
     }
 
     public String getColTitle(int column) {
-        return titles.get(column);
+        return titles.get(column - 1);
     }
 
     /** The column showing a level, the last one for a level below every column. */
     public int getColumn(int hier) {
         for (int i = 0; i < hiers.size(); i++) {
             if (hier >= hiers.get(i)[0] && hier <= hiers.get(i)[1]) {
-                return i;
+                return i + 1;
             }
         }
-        return Math.max(hiers.size() - 1, 0);
+        return Math.max(hiers.size(), 1);
     }
 }

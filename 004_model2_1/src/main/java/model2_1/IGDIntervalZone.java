@@ -551,7 +551,7 @@ public class IGDIntervalZone extends IGDInterval {
             if (well.getDepth(topSample, false, false) > well.getDepth(baseSample, false, false)) {
                 throw new util.InvalidFieldException("The top sample of a zone is below its base sample.");
             }
-            if (uppZone <= 0 && (uppInf == null || uppInf.trim().isEmpty())) {
+            if (uppZone == 0 && (uppInf == null || uppInf.trim().isEmpty())) {
                 throw new util.InvalidFieldException("A zone needs a unit or an informal term.");
             }
         }

@@ -49,7 +49,7 @@ public class IGDXLSReader extends GenericReader {
                     if (!text(row, 0).isEmpty()) {
                         WsWell well = well(text(row, 0), 'W');
                         biocom(well, hdr, disc, analyst(text(row, 2), null, disc),
-                                sample(well, null, num(text(row, 1), "depth", r), SampleType.LOG, null), null, text(row, 3));
+                                at(well, num(text(row, 1), "depth", r)), null, text(row, 3));
                     }
                 }
             } else if (igdType > 0) {

@@ -129,8 +129,8 @@ public class ODMReader {
     /** Loads comments of a discipline into version 0. */
     public void loadBiocom(SBdb ws, List<ODMWell> wells, String tableName, String dataType, Discipline disc) throws SQLException, SBException {
         load(ws, wells, tableName, dataType, (l, well, top, base, name, value) -> l.biocom(well, l.interp0(), disc,
-                l.analyst("ODM", null, disc), l.sample(well, null, top, SampleType.LOG, null),
-                base > top ? l.sample(well, null, base, SampleType.LOG, null) : null, name));
+                l.analyst("ODM", null, disc), l.at(well, top),
+                base > top ? l.at(well, base) : null, name));
     }
 
     /** Loads intervals as zones of a scheme named after the table, at a level, into version 0. */
@@ -144,7 +144,7 @@ public class ODMReader {
     public void loadEvents(SBdb ws, List<ODMWell> wells, String tableName, String dataType) throws SQLException, SBException {
         load(ws, wells, tableName, dataType, (l, well, top, base, name, value) -> {
             SBEvent.EventType type = SBEvent.EventType.parseType(value);
-            l.event(well, l.interp0(), name, type == null ? SBEvent.EventType.TOP : type, top, SampleType.LOG);
+            l.event(well, l.interp0(), name, type == null ? SBEvent.EventType.TOP : type, l.at(well, top));
         });
     }
 
@@ -157,7 +157,7 @@ public class ODMReader {
                     if (lith == null) {
                         throw new SBException("Unknown lithology '" + name + "' in " + tableName);
                     }
-                    well.addLithInterval(lith, top, base);
+                    well.addLithInterval(lith, l.toM(top, well), l.toM(base, well));
                 });
             }
         }

@@ -2282,6 +2282,19 @@ public class SBdb extends SBObservable {
         update("DELETE FROM " + DBTableName("SIPMCODE") + " WHERE dict_id=?", dictID);
     }
 
+    /** Stores a new (empty) code dictionary (not committed); returns its ID. */
+    public int addSipmDict(String name) throws SQLException {
+        int dictID = nextControl("SIPMDICT", "DICT_ID");
+        update("INSERT INTO " + DBTableName("SIPMDICT") + " (dict_id,name) VALUES (?,?)", dictID, name);
+        return dictID;
+    }
+
+    /** Deletes a code dictionary with its entries (not committed). */
+    public void deleteSipmDict(int dictID) throws SQLException {
+        clearSipmDict(dictID);
+        update("DELETE FROM " + DBTableName("SIPMDICT") + " WHERE dict_id=?", dictID);
+    }
+
     // ---- taxon groups and sets
 
     private List<TxGroup> txGroups() throws SQLException {
@@ -3416,7 +3429,7 @@ public class SBdb extends SBObservable {
     public java.util.HashMap<Taxon, Integer> parseBugWareDictionary(File file) throws java.io.IOException, SQLException, SBException,
             SBPermissionException {
         java.util.HashMap<Taxon, Integer> codes = new java.util.HashMap<>();
-        for (Map.Entry<Integer, Taxon> e : BugWareReader.readDictionary(this, file.getPath(), Discipline.MICRO).entrySet()) {
+        for (Map.Entry<Integer, Taxon> e : BugWareReader.readDictionary(this, file.getPath(), Discipline.MICRO, true).entrySet()) {
             codes.put(e.getValue(), e.getKey());
         }
         return codes;

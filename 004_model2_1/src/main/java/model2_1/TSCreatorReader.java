@@ -20,7 +20,7 @@ import util.SBException;
 /**
  * Reads a TSCreator datapack (tab separated text, or the first .txt in a jar datapack): columns
  * start with a line "name TAB type ...", their data lines start with a tab. Block columns (one line
- * a block: name, base age) make schemes, grouped under their parent column (type ':', whose
+ * a block: name, base age; the first line gives the top of the first block) make schemes, grouped under their parent column (type ':', whose
  * fields after the type name its children); event columns (sub-headed LAD, FAD or EVENTS; lines
  * name, age) make event lists for composite standards; point columns (lines age, value) make age
  * curves. Other columns are left out.
@@ -56,8 +56,12 @@ public class TSCreatorReader {
             while ((line = in.readLine()) != null) {
                 lineNo++;
                 String[] f = line.split("\t", -1);
+                String sub = line.trim().toUpperCase();
                 if (line.trim().isEmpty()) {
                     column = null;
+                } else if (column instanceof TSCEventList && (sub.equals("LAD") || sub.equals("FAD") || sub.equals("EVENTS"))) {
+                    eventType = sub.equals("LAD") ? SBEvent.EventType.TOP : sub.equals("FAD") ? SBEvent.EventType.BASE
+                            : SBEvent.EventType.SINGLE;
                 } else if (!f[0].isEmpty()) {
                     String type = f.length > 1 ? f[1].trim().toLowerCase() : "";
                     column = null;
@@ -80,10 +84,6 @@ public class TSCreatorReader {
                         column = new TSCCurve(f[0].trim());
                         curves.add((TSCCurve) column);
                     }
-                } else if (column instanceof TSCEventList && f.length == 2) {
-                    String sub = f[1].trim().toUpperCase();
-                    eventType = sub.equals("LAD") ? SBEvent.EventType.TOP : sub.equals("FAD") ? SBEvent.EventType.BASE
-                            : SBEvent.EventType.SINGLE;
                 } else if (column != null && f.length >= 3) {
                     Double a = GenericReader.num(f[column instanceof TSCCurve ? 1 : 2]);
                     Double v = GenericReader.num(f[2]);

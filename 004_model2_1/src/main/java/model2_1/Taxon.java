@@ -370,6 +370,19 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
     }
 
     /**
+     * Stores a new web address of the taxon ("" for none).
+     */
+    public void setURL(SBdb db, String url) throws SQLException {
+        try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SPECIES")
+                + " SET url=? WHERE spec_id=?")) {
+            ps.setString(1, url);
+            ps.setInt(2, specID);
+            ps.executeUpdate();
+        }
+        this.url = url;
+    }
+
+    /**
      * Stores a new author (and year, unless 0).
      */
     public void setAuthor(SBdb db, String author, int year) throws SQLException {

@@ -333,10 +333,6 @@ public class Well extends SBRestrictable implements Comparable<Well> {
         return shift.getSize() == 0 ? depth : depth + shift.getShift(depth);
     }
 
-    public Double getCorrectedDepth(Double depth) throws SQLException {
-        return depth == null ? null : getCorrectedDepth(depth.doubleValue());
-    }
-
     /** Number of the cored interval holding the depth, or "" when no core holds it. */
     public String getCoreNumber(double depth) {
         try {
@@ -427,8 +423,8 @@ public class Well extends SBRestrictable implements Comparable<Well> {
     }
 
     /** Adds a curve (stored with its trace in a database). Not committed. */
-    public void addCurve(Curve curve) throws SQLException, SBException {
-        checkWrite();
+    public void addCurve(Curve curve) throws SQLException, SBException, SBPermissionException {
+        checkPermission();
         getCurves().add(curve);
     }
 
@@ -576,6 +572,22 @@ public class Well extends SBRestrictable implements Comparable<Well> {
             throw new SBException("An interval can only be inserted between two intervals");
         }
         return addLithInterval(lith, top, base);
+    }
+
+    /**
+     * Replaces the interpreted lithology with these intervals and qualifiers (each with a
+     * lithology), stored for a database well. Not committed.
+     */
+    public void setLithIntervals(List<LithBase> list) throws SQLException, SBException {
+        checkWrite();
+        SbugsCompoundEdit edit = new SbugsCompoundEdit("Edit Lithology");
+        for (LithBase b : new ArrayList<>(getLithIntervals())) {
+            edit.addEdit(new LithBase.LithEdit(this, b, null));
+        }
+        for (LithBase b : list) {
+            edit.addEdit(new LithBase.LithEdit(this, null, b));
+        }
+        edit.doEdits();
     }
 
     /** Changes the depths of all lithology intervals to drilled (true) or logged depths. Not committed. */

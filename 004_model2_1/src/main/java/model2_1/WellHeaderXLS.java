@@ -4,6 +4,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
 
+import util.DepthUtils;
 import util.SBException;
 import util.gridreader.GridReader;
 import util.gridreader.GridReaderException;
@@ -38,10 +39,10 @@ public class WellHeaderXLS extends GenericReader {
             h.setLat(num(text(row, lat)));
             h.setLong(num(text(row, lon)));
             if (num(text(row, td)) != null) {
-                h.setTD(num(text(row, td)));
+                h.setTD(DepthUtils.convToM(num(text(row, td)), this.units));
             }
             if (num(text(row, rte)) != null) {
-                h.setRTE(num(text(row, rte)));
+                h.setRTE(DepthUtils.convToM(num(text(row, rte)), this.units));
             }
             new WsWell(ws, fileName, h);
         }

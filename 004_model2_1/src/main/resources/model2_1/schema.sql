@@ -329,4 +329,6 @@ CREATE TABLE CHTPREF_SCH (block_id INT NOT NULL, user_id INT NOT NULL, location 
   proj_id INT, interp_id INT, b_prop VARCHAR, c_prop VARCHAR, header VARCHAR(4000), cht_key VARCHAR(4000), sch_id INT);
 
 -- == rensaza ==
+-- Taxonomic database window: a taxon's references and notes (one row per taxon, made when first stored).
+CREATE TABLE SPECNOTES (spec_id INT NOT NULL PRIMARY KEY, reference VARCHAR(4000), notes VARCHAR(4000));
 
