@@ -135,6 +135,11 @@ public abstract class GenericReader {
      * section type ('W' well, 'O' outcrop) and the reader's units.
      */
     protected WsWell well(String name, char type) throws SQLException, SBException {
+        return well(name, null, type);
+    }
+
+    /** As well(name, type), a new well taking the code given (null: made from the name). */
+    protected WsWell well(String name, String code, char type) throws SQLException, SBException {
         if (name == null || name.trim().isEmpty()) {
             throw new SBException("No well name in " + fileName);
         }
@@ -147,7 +152,8 @@ public abstract class GenericReader {
             }
         }
         dataTypes.add(0);
-        return new WsWell(ws, fileName, new WellHeader(name, Well.makeCode(name), type, units));
+        return new WsWell(ws, fileName, new WellHeader(name, code == null || code.trim().isEmpty() ? Well.makeCode(name) : code.trim(),
+                type, units));
     }
 
     /** A depth in the reader's units as held: in metres, negated for an outcrop. */

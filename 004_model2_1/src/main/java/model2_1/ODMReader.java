@@ -104,7 +104,7 @@ public class ODMReader {
         }
         for (ODMWell w : wells) {
             Loader loader = new Loader(ws, w.units);
-            WsWell well = loader.wellOf(w.wellName);
+            WsWell well = loader.wellOf(w.wellName, w.wellCode);
             try (PreparedStatement ps = con.prepareStatement("SELECT TOP_DEPTH,BASE_DEPTH,NAME,VALUE FROM " + tableName
                     + " WHERE WELL_ID=? AND DATA_TYPE=? ORDER BY TOP_DEPTH")) {
                 ps.setInt(1, w.wellID);
@@ -170,8 +170,8 @@ public class ODMReader {
             super(ws, "ODM", null, units != null && units.startsWith("F") ? 'F' : 'M');
         }
 
-        WsWell wellOf(String name) throws SQLException, SBException {
-            return well(name, 'W');
+        WsWell wellOf(String name, String code) throws SQLException, SBException {
+            return well(name, code, 'W');
         }
     }
 
