@@ -841,7 +841,8 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
         return s;
     }
 
-    private void updateSurface(Surface.Builder b) throws SQLException {
+    /** Changes a stored surface to a builder's values (stored, not committed). */
+    public void updateSurface(Surface.Builder b) throws SQLException {
         Surface old = findSurface(b.getOriginalID());
         if (db.isConnected()) {
             try (Statement stmt = db.getDatabase().createStatement()) {

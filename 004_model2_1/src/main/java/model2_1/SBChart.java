@@ -6,6 +6,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.SBException;
+
 /**
  * A chart of the older charts module (SBCHARTS row, its panels the SBCHPANL rows), read to find
  * which wells, taxon groups, group sets and composite standards it uses.
@@ -48,7 +50,7 @@ public class SBChart {
     }
 
     /** Reads the chart's panels. */
-    public void loadData() throws SQLException {
+    public void loadData() throws SQLException, SBException {
         panels = new ArrayList<>();
         String sql = "SELECT panel_no,well_id,grp_id,filter_grp_id,highlight_grp_id,grpset_id,std_id FROM "
                 + db.DBTableName("SBCHPANL") + " WHERE chart_id=? ORDER BY panel_no";

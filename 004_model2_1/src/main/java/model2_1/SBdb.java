@@ -758,11 +758,11 @@ public class SBdb extends SBObservable {
         }
     }
 
-    /** Sets every sample's top (or base) depth to NULL; returns the number of rows changed. */
+    /** Sets the top (or base) depth of every single-depth sample to NULL; returns the number of rows changed. */
     public int setNullSampleDepths(boolean top) throws SQLException {
         try (Statement stmt = database.createStatement()) {
             return stmt.executeUpdate(modQuery("UPDATE " + DBTableName("SAMPLES") + " SET "
-                    + (top ? "top_depth" : "base_depth") + "=NULL"));
+                    + (top ? "top_depth" : "base_depth") + "=NULL WHERE top_depth=base_depth"));
         }
     }
 
@@ -3446,5 +3446,7 @@ public class SBdb extends SBObservable {
             }
         }
     }
+
+    // == workspace xml ==
 
 }

@@ -372,6 +372,43 @@ public class Smpdtl extends SBObservable implements SbugsStatus {
     }
 
     /**
+     * Stores what was done with the sample, the notes, source, weights and the counts of fields of
+     * view and of proximal and distal specimens of the analysis.
+     */
+    public void update(int wellID, AnalysisType analysisType, String notes, String source, float weight, float coarse,
+            float medium, float fine, int fov, int proximal, int distal) throws SQLException, SBException {
+        checkDiscipline();
+        if (db.isConnected()) try (Statement stmt = db.getDatabase().createStatement();
+                PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SMPDTL")
+                        + " SET analy_type=?,weight=?,coarse=?,medium=?,fine=?,fov=?,proximal=?,distal=?,notes=?,source=?,"
+                        + audit.sqlUpdate(db, stmt, false) + " WHERE well_id=? AND samp_id=? AND analy_id=?")) {
+            ps.setString(1, String.valueOf(analysisType.code));
+            ps.setFloat(2, weight);
+            ps.setFloat(3, coarse);
+            ps.setFloat(4, medium);
+            ps.setFloat(5, fine);
+            ps.setInt(6, fov);
+            ps.setInt(7, proximal);
+            ps.setInt(8, distal);
+            ps.setString(9, notes);
+            ps.setString(10, source);
+            bindKey(ps, 11, wellID);
+            ps.executeUpdate();
+        }
+        this.analysisType = analysisType;
+        this.notes = notes;
+        this.source = source;
+        this.weight = weight;
+        this.coarse = coarse;
+        this.medium = medium;
+        this.fine = fine;
+        this.fov = fov;
+        this.proximal = proximal;
+        this.distal = distal;
+        setChanged();
+    }
+
+    /**
      * Stores the barren flag; a barren analysis may have its occurrences deleted with it. Returns the undoable
      * edit, or null when nothing changed.
      */

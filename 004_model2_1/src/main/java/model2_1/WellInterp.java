@@ -956,6 +956,16 @@ public class WellInterp extends SBObservable {
         return c;
     }
 
+    /** Deletes interpretation comments (not committed). */
+    public void deleteIntcoms(List<Intcom> list) throws SQLException {
+        for (Intcom c : new ArrayList<>(list)) {
+            if (db.isConnected()) {
+                IGDScheme.update(db, "DELETE FROM " + db.DBTableName("INTCMMNTS") + " WHERE com_id=?", c.comID);
+            }
+            intcoms.remove(c);
+        }
+    }
+
     /** The headers of the schemes used in the well in this version. */
     public List<IGDHdr> getHeaders(int wellID) {
         return igdHdrs;

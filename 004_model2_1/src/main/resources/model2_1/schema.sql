@@ -181,6 +181,7 @@ INSERT INTO SYNSCH (sch_id, name) VALUES (1, 'Default');
 
 -- Interpretation versions (InterpHdr); every well interpretation belongs to one, 0 being the default.
 CREATE TABLE INTERP (interp_id INT NOT NULL PRIMARY KEY, descrip VARCHAR(100) NOT NULL);
+INSERT INTO INTERP (interp_id, descrip) VALUES (0, 'Default');
 
 -- Stratigraphic schemes (IGDScheme). igd_type: 2 lithostratigraphy, 3 chronostratigraphy, 4 biozones,
 -- 10 sequence stratigraphy, 26 magnetostratigraphy; parent: the chronostratigraphic scheme hung from;

@@ -30,7 +30,7 @@ public class InterpTest {
     }
 
     private static InterpHdr version(SBdb db) throws Exception {
-        return db.getInterp(0) != null ? db.getInterp(0) : db.addInterp("Default", 0);
+        return db.getInterp(0);
     }
 
     private static Sample sample(Well well, double depth) throws Exception {
