@@ -67,11 +67,63 @@ public class AbnScheme extends SBObservable implements SbugsLink, SbugsStatus {
         return list;
     }
 
-    private void addClass(String abr, String className, int lowBound, int outputValue) {
+    /**
+     * Adds a class at the end of the scheme.
+     */
+    public void addClass(String abr, String className, int lowBound, int outputValue) {
         abrs.add(abr);
         classNames.add(className);
         lowBounds.add(lowBound);
         outputValues.add(outputValue);
+    }
+
+    public void removeClass(int i) {
+        abrs.remove(i);
+        classNames.remove(i);
+        lowBounds.remove(i);
+        outputValues.remove(i);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Stores the name and the classes (not committed), inserting the scheme when it is not stored yet.
+     */
+    public void store() throws SQLException {
+        boolean stored;
+        try (PreparedStatement ps = db.getDatabase().prepareStatement("SELECT COUNT(*) FROM " + db.DBTableName("ABNSCHME")
+                + " WHERE scheme_id=?")) {
+            ps.setInt(1, id);
+            try (ResultSet rs = ps.executeQuery()) {
+                stored = rs.next() && rs.getInt(1) > 0;
+            }
+        }
+        try (PreparedStatement ps = db.getDatabase().prepareStatement(stored ? "UPDATE " + db.DBTableName("ABNSCHME")
+                + " SET name=? WHERE scheme_id=?" : "INSERT INTO " + db.DBTableName("ABNSCHME") + " (name,scheme_id) VALUES (?,?)")) {
+            ps.setString(1, name);
+            ps.setInt(2, id);
+            ps.executeUpdate();
+        }
+        try (PreparedStatement ps = db.getDatabase().prepareStatement("DELETE FROM " + db.DBTableName("ABNSCHMBR")
+                + " WHERE scheme_id=?")) {
+            ps.setInt(1, id);
+            ps.executeUpdate();
+        }
+        try (PreparedStatement ps = db.getDatabase().prepareStatement("INSERT INTO " + db.DBTableName("ABNSCHMBR")
+                + " (scheme_id,seq,abr,descr,low_bound,output_val) VALUES (?,?,?,?,?,?)")) {
+            for (int i = 0; i < abrs.size(); i++) {
+                ps.setInt(1, id);
+                ps.setInt(2, i + 1);
+                ps.setString(3, abrs.get(i));
+                ps.setString(4, classNames.get(i));
+                ps.setInt(5, lowBounds.get(i));
+                ps.setInt(6, outputValues.get(i));
+                ps.executeUpdate();
+            }
+        }
+        status = STORED;
     }
 
     void delete() throws SQLException {

@@ -49,6 +49,13 @@ public class AgeCurve implements Comparable<AgeCurve> {
         return schID;
     }
 
+    /** Sets the title, units and scheme (a scheme ID of 0 or less for none), stored by store(). */
+    public void update(String title, String units, int schID) {
+        this.title = title;
+        this.units = units;
+        this.schID = schID;
+    }
+
     /** Adds a point of the curve. */
     public void addPoint(double age, double value) {
         points.add(new Point2D.Double(age, value));

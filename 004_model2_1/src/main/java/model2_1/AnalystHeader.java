@@ -19,7 +19,7 @@ import util.status.SbugsStatus;
  * An analyst header (ANALY_HDR): one analyst's suite of analyses of a well in a discipline, numbered per
  * analyst and discipline, with the abundance and environment schemes its analyses are recorded in.
  */
-public class AnalystHeader implements SbugsStatus {
+public class AnalystHeader implements SbugsStatus, util.SortEntry {
 
     /** Next ID of an analyst header made in a workspace. */
     private static int nextWsID = -1;
@@ -214,6 +214,18 @@ public class AnalystHeader implements SbugsStatus {
             }
         }
         return semiQuant ? String.join(",", classes) : null;
+    }
+
+    /** Analyst, discipline and number, for match tables. */
+    @Override
+    public String getSortEntry() {
+        return getAnalyst() + " " + getDiscID() + " " + getAnalyNumber();
+    }
+
+    /** The same suite: of the same analyst, discipline and number. */
+    @Override
+    public boolean isFuncEquivalent(util.SortEntry second) {
+        return second instanceof AnalystHeader && getSortEntry().equals(second.getSortEntry());
     }
 
     public int getAnalyID() {

@@ -12,6 +12,7 @@ import java.util.Date;
 import org.jdom2.Element;
 
 import util.SB;
+import util.SBException;
 
 /**
  * Who created and last modified a stored object, and when; updater/updated mark the last write of
@@ -61,7 +62,7 @@ public class Audit implements Comparable<Audit> {
      * the database user it is linked to, or else the one with the same abbreviation, or else the
      * logged-in user.
      */
-    public Audit(SBdb db, SBdb ws, Audit wsAudit) throws SQLException {
+    public Audit(SBdb db, SBdb ws, Audit wsAudit) throws SQLException, SBException {
         this(dbUserID(db, ws, wsAudit.creator), wsAudit.created, dbUserID(db, ws, wsAudit.modifier), wsAudit.modified);
     }
 

@@ -30,7 +30,7 @@ public class EventXLSReader {
     private final List<CompositeStandardEvent.Builder> events = new ArrayList<>();
 
     /** Reads the sheet; a file that cannot be read throws IllegalStateException. */
-    public EventXLSReader(SBdb ws, File file) {
+    public EventXLSReader(SBdb ws, File file) throws java.io.IOException, org.apache.poi.openxml4j.exceptions.InvalidFormatException {
         this.ws = ws;
         this.name = file.getName().replaceFirst("\\.[^.]*$", "");
         try {

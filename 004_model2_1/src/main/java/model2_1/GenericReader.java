@@ -371,6 +371,7 @@ public abstract class GenericReader {
             }
         }
         IGDScheme s = new IGDScheme(ws, igdType, name.trim(), disc, igdType == 10 ? IGDScheme.SequenceType.DEPOSITIONAL : null, 0);
+        s.storeDetails(); // gives the workspace scheme its own ID
         ws.addIGDScheme(s);
         return s;
     }

@@ -407,8 +407,11 @@ public class IGDIntervalZone extends IGDInterval {
         return 0;
     }
 
-    /** The level new units of a type are given. */
-    public static int getDefaultHier(int igdType) {
+    /** The level new units of a type are given; a type without unit levels fails. */
+    public static int getDefaultHier(int igdType) throws SBException {
+        if (!DEFAULT_LEVEL.containsKey(igdType)) {
+            throw new SBException("Interpretation type " + igdType + " has no unit levels");
+        }
         return Math.min(DEFAULT_LEVEL.getOrDefault(igdType, 1), Math.max(getNHier(igdType, true), 1));
     }
 

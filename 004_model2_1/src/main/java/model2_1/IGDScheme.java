@@ -271,6 +271,27 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
     }
 
     /**
+     * A workspace scheme read back from a workspace file (SBdb.parseXMLDocument): the scheme's row
+     * and its unit and surface rows, with the columns loadAll reads; IDs are kept.
+     */
+    static IGDScheme parseXML(SBdb ws, ResultSet rs, List<ResultSet> units, List<ResultSet> surfaces) throws SQLException {
+        String sq = rs.getString("sq_type");
+        IGDScheme s = new IGDScheme(ws, rs.getInt("igd_type"), rs.getString("name"), Discipline.getDisc(rs.getString("disc_id")),
+                sq != null ? SequenceType.valueOf(sq) : null, rs.getInt("parent"));
+        s.schID = rs.getInt("sch_id");
+        s.audit = new Audit(rs);
+        for (ResultSet u : units) {
+            s.units.add(s.igdType == 2 ? readLithostratUnit(ws, s, u) : readUnit(ws, s, u));
+        }
+        for (ResultSet f : surfaces) {
+            s.surfaces.add(readSurface(ws, s, f));
+        }
+        Collections.sort(s.units);
+        Collections.sort(s.surfaces);
+        return s;
+    }
+
+    /**
      * Makes sure the units are read. They are read with the schemes (SBdb.getIGDSchemes), and a
      * new or workspace scheme holds its own, so there is nothing left to read.
      */

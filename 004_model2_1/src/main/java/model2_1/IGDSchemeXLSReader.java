@@ -18,7 +18,8 @@ import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 public class IGDSchemeXLSReader {
 
     /** The units of the first sheet, as builders of units of the IGD type. */
-    public static List<IGDUnitBase.Builder> read(SBdb db, File file, int igdType) throws SBException, IOException, InvalidFormatException {
+    public static List<IGDUnitBase.Builder> read(SBdb db, File file, int igdType) throws SQLException, SBException, IOException,
+            InvalidFormatException {
         IGDScheme scheme = new IGDScheme(db, igdType, "", null, null, 0);
         return units(scheme, GenericReader.readSheet(file.getPath(), null));
     }

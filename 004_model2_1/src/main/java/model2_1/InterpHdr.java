@@ -42,6 +42,14 @@ public class InterpHdr implements Comparable<InterpHdr> {
         return db;
     }
 
+    /** Changes the description (stored, not committed, in a database). */
+    public void update(String description) throws SQLException {
+        if (db.isConnected()) {
+            IGDScheme.update(db, "UPDATE " + db.DBTableName("INTERP") + " SET descrip=? WHERE interp_id=?", description, interpID);
+        }
+        this.description = description;
+    }
+
     public InterpHdr getLink() {
         return link;
     }

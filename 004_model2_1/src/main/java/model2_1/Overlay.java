@@ -17,9 +17,9 @@ public class Overlay extends SBObservable {
 
     private final SBdb db;
     private final int overlayID;
-    private final String name;
-    private final int rows;
-    private final int cols;
+    private String name;
+    private int rows;
+    private int cols;
     private int[][] specIDs;
     private boolean[][] selection;
 
@@ -44,6 +44,46 @@ public class Overlay extends SBObservable {
             }
         }
         return list;
+    }
+
+    /** Stores a new empty overlay (not committed). */
+    public static Overlay insert(SBdb db, String name, int rows, int cols) throws SQLException {
+        Overlay overlay = new Overlay(db, db.nextControl("OVERLAY", "overlay_id"), name, rows, cols);
+        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery("INSERT INTO " + db.DBTableName("OVERLAY")
+                + " (overlay_id,name,nrows,ncols) VALUES (?,?,?,?)"))) {
+            pStmt.setInt(1, overlay.overlayID);
+            pStmt.setString(2, name);
+            pStmt.setInt(3, rows);
+            pStmt.setInt(4, cols);
+            pStmt.executeUpdate();
+        }
+        return overlay;
+    }
+
+    /**
+     * Renames and resizes the overlay (not committed); cells outside the new size are dropped and
+     * the selection is cleared.
+     */
+    public void update(String name, int rows, int cols) throws SQLException {
+        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery("UPDATE " + db.DBTableName("OVERLAY")
+                + " SET name=?,nrows=?,ncols=? WHERE overlay_id=?"))) {
+            pStmt.setString(1, name);
+            pStmt.setInt(2, rows);
+            pStmt.setInt(3, cols);
+            pStmt.setInt(4, overlayID);
+            pStmt.executeUpdate();
+        }
+        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery("DELETE FROM " + db.DBTableName("OVERLAYMBR")
+                + " WHERE overlay_id=? AND (row_no>=? OR col_no>=?)"))) {
+            pStmt.setInt(1, overlayID);
+            pStmt.setInt(2, rows);
+            pStmt.setInt(3, cols);
+            pStmt.executeUpdate();
+        }
+        this.name = name;
+        this.rows = rows;
+        this.cols = cols;
+        load();
     }
 
     /** Reads the taxa of the cells; the selection is cleared. */

@@ -2220,7 +2220,8 @@ public class SBdb extends SBObservable {
      * Adds a workspace scheme's synonyms (of taxa linked to this database's) to the scheme of the same name,
      * made if missing; returns the number added.
      */
-    public int addWsSynonymScheme(SBdb ws, SynonymScheme wsScheme) throws SQLException {
+    public int addWsSynonymScheme(SBdb ws, SynonymScheme wsScheme) throws SQLException, InvalidFieldException, SBPermissionException {
+        checkTaxaWrite();
         SynonymScheme scheme = null;
         for (SynonymScheme s : getSynSchemes()) {
             if (s.getName().equalsIgnoreCase(wsScheme.getName())) {
@@ -3448,5 +3449,678 @@ public class SBdb extends SBObservable {
     }
 
     // == workspace xml ==
+
+    /** The root element of a workspace file; ChartManager.writeXML closes it after the chart templates. */
+    private static final String XML_ROOT = "StrataBugs";
+    /** Dates as Audit writes them. */
+    private static final String XML_DATE = "yyyy-MM-dd HH:mm:ss";
+
+    /**
+     * Writes this workspace as the start of a workspace file (.sbg, .xml): the declaration, the root
+     * element and the dictionaries the workspace holds (users, categories, species types, genera and
+     * taxa, groups and sets, synonym schemes, events, schemes, composite standards, environment schemes,
+     * age curves, versions), then its wells with the data of the data types (null: headers only), each
+     * object an element of its table's columns. With headersOnly only the wells' headers are written.
+     * The root is left open for the chart templates (ChartManager.writeXML closes it). db is the database
+     * the workspace was made from; files collects the files to go into the zip beside the XML (none of
+     * the data written here refers to one).
+     */
+    public void writeXML(java.io.BufferedWriter out, java.util.Set<Integer> dataTypes, SBdb db, List<File> files, boolean headersOnly)
+            throws java.io.IOException, SQLException, SBException {
+        java.util.Set<Integer> types = dataTypes == null || headersOnly ? java.util.Collections.emptySet() : dataTypes;
+        int ind = 3;
+        out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<" + XML_ROOT + " Version=\"2.1\">\n");
+        for (Userdef u : getUsers()) {
+            xmlElement(out, ind, true, "User", "UserID", u.getUsrID(), "Abr", u.getAbr(), "Name", u.getName(), "DiscID",
+                    u.getDiscipline() == null ? null : u.getDiscipline().getChar(), "Colour", u.getColour());
+        }
+        for (Category c : getCategoryList()) {
+            xmlElement(out, ind, true, "Category", "Mnem", c.getMnem(), "DiscID", c.getDisc() == null ? null : c.getDisc().getChar(),
+                    "Name", c.getName(), "Colour", c.getColour());
+        }
+        for (Map.Entry<Integer, String> e : specTypes().entrySet()) {
+            xmlElement(out, ind, true, "SpeciesType", "SpecTypeID", e.getKey(), "Name", e.getValue());
+        }
+        for (Genus g : genera()) {
+            xmlElement(out, ind, true, "Genus", "GenID", g.getGenID(), "CatMnem", g.getCategory().getMnem(), "Genus", g.getGenus(),
+                    "Subgenus", g.getSubGenus(), "Q1", g.getQualifier(0), "Q2", g.getQualifier(1), "Q3", g.getQualifier(2), "Q4",
+                    g.getQualifier(3));
+        }
+        for (Taxon t : getTaxa()) {
+            xmlElement(out, ind, false, "Taxon", "SpecID", t.getSpecID(), "GenID", t.getGenID(), "Species", t.getSpecies(),
+                    "Subspecies", t.getSubSpecies(), "Q1", t.getQualifier(4), "Q2", t.getQualifier(5), "Q3", t.getQualifier(6), "Q4",
+                    t.getQualifier(7), "Author", t.getAuthor(), "Yr", t.getYear(), "AlphaCode", t.getAlphaCode());
+            xmlEnd(out, ind, "Taxon", t.getAudit());
+        }
+        for (TxGroup g : getTxGroups()) {
+            xmlElement(out, ind, true, "TaxonGroup", "GrpID", g.getID(), "Name", g.getName(), "Descr", g.getDescr(), "Colour",
+                    g.getColour(), "ProjID", g.getProjID(), "SpecID", g.specIDs, "GenID", g.genIDs);
+        }
+        for (TxGroupSet s : getTxGroupSets()) {
+            List<Integer> grpIDs = new ArrayList<>();
+            s.groups.forEach(g -> grpIDs.add(g.getID()));
+            xmlElement(out, ind, true, "GroupSet", "GrpsetID", s.getID(), "Name", s.getName(), "Descr", s.getDescr(), "Ordered",
+                    s.isOrdered(), "ProjID", s.getProjID(), "GrpID", grpIDs);
+        }
+        for (SynonymScheme s : getSynSchemes()) {
+            xmlElement(out, ind, false, "SynonymScheme", "SchID", s.getSchID(), "Name", s.getName());
+            for (Map.Entry<Taxon, Taxon> e : s.getSynonyms().entrySet()) {
+                xmlElement(out, ind + 3, true, "Synonym", "SpecID", e.getKey().getSpecID(), "PrefID", e.getValue().getSpecID());
+            }
+            xmlEnd(out, ind, "SynonymScheme", null);
+        }
+        for (SBEvent e : getSBEvents(false)) {
+            xmlElement(out, ind, true, "Event", "EvID", e.getEvID(), "Name", e.getName(), "SpecID", e.getTaxon() == null ? null
+                    : e.getSpecID(), "Abr", e.getAbr(), "EvDesc", e.getEvDesc(), "Single", e.isSingle(), "Generate", e.isGenerate());
+        }
+        for (IGDScheme s : getIGDSchemes()) {
+            xmlElement(out, ind, false, "Scheme", "SchID", s.getID(), "IgdType", s.getIGDType(), "Name", s.getName(), "DiscID",
+                    s.getDiscipline() == null ? null : s.getDiscipline().getChar(), "SqType", s.getSqType(), "Parent", s.getParentSchID());
+            new Audit(s.getCreator(), s.getCreated(), s.getModifier(), s.getModified()).writeXML(out, ind + 3, 0);
+            for (IGDUnitBase u : s.getUnitBases()) {
+                if (u instanceof LithostratUnit l) {
+                    xmlElement(out, ind + 3, false, "Unit", "UnitID", u.getUnitID(), "Name", u.getName(), "Abr", u.getAbr(), "Hier",
+                            u.getHier(), "Age1", l.getAge(0), "Age2", l.getAge(1), "Age3", l.getAge(2), "Age4", l.getAge(3), "X1", l.getX(0),
+                            "X2", l.getX(1), "X3", l.getX(2), "X4", l.getX(3), "UBnd", l.getUBnd().getBndInt(), "LBnd",
+                            l.getLBnd().getBndInt(), "LithID", l.getLithology() == null ? null : l.getLithology().getLithID(), "Colour",
+                            u.getColour());
+                } else if (u instanceof Chron c) {
+                    xmlElement(out, ind + 3, false, "Unit", "IgdID", u.getUnitID(), "Name", u.getName(), "Hier", u.getHier(), "UAge",
+                            c.getUage(), "LAge", c.getLage(), "Polarity", c.getPolarity().getCode());
+                } else {
+                    IGDUnit i = (IGDUnit) u;
+                    xmlElement(out, ind + 3, false, "Unit", "IgdID", u.getUnitID(), "Name", u.getName(), "Abr", u.getAbr(), "Hier",
+                            u.getHier(), "UAge", i.getUage(), "LAge", i.getLage(), "URef", i.getAgeRef(true), "LRef", i.getAgeRef(false),
+                            "UPc", i.getAgePercent(true), "LPc", i.getAgePercent(false), "UConf", i.getConfidence(true).getDBint(),
+                            "LConf", i.getConfidence(false).getDBint(), "Colour", u.getColour(), "Comments", i.getComments());
+                }
+                xmlEnd(out, ind + 3, "Unit", u.getAudit());
+            }
+            for (Surface f : s.getSurfaces()) {
+                xmlElement(out, ind + 3, false, "Surface", "SurfaceID", f.getSurfaceID(), "Name", f.getName(), "SurfType", f.getType(),
+                        "Magnitude", f.getMagnitude(), "Age", f.getAge(), "Conf", f.getConfidence().getDBint());
+                xmlEnd(out, ind + 3, "Surface", f.getAudit());
+            }
+            xmlEnd(out, ind, "Scheme", null);
+        }
+        for (CompositeStandard c : getCompositeStandards()) {
+            xmlElement(out, ind, false, "CompositeStandard", "StdID", c.getStdID(), "Name", c.getName(), "MinAge", c.getMinAge(),
+                    "MaxAge", c.getMaxAge(), "TopCsu", c.getTopCSU(), "BaseCsu", c.getBaseCSU(), "AgeScale", c.isAgeScale(), "Parent",
+                    c.getParentSchID());
+            for (CompositeStandardEvent e : c.getEvents()) {
+                xmlElement(out, ind + 3, false, "StandardEvent", "EvID", e.getEvID(), "EvType", e.getType(), "Csu", e.getCSU(),
+                        "ErrMinus", e.getErrMinus(), "ErrPlus", e.getErrPlus(), "Conf", e.getConfidence().getDBint(), "Comments",
+                        e.getComments());
+                xmlEnd(out, ind + 3, "StandardEvent", e.getAudit());
+            }
+            xmlEnd(out, ind, "CompositeStandard", c.getAudit());
+        }
+        for (EnvScheme s : getEnvSchemes()) {
+            xmlElement(out, ind, false, "EnvironmentScheme", "EnvschID", s.getID(), "Name", s.getName());
+            for (int i = 1; i <= s.getNClasses(); i++) {
+                xmlElement(out, ind + 3, true, "Class", null, null, "Term", s.getTerm(i), "Colour", s.getColour(i), "Comments",
+                        s.getComment(i));
+            }
+            xmlEnd(out, ind, "EnvironmentScheme", null);
+        }
+        for (AgeCurve c : getAgeCurves()) {
+            xmlElement(out, ind, false, "AgeCurve", "CurveID", c.getCurveID(), "Title", c.getTitle(), "Units", c.getUnits(), "SchID",
+                    c.getSchID());
+            for (java.awt.geom.Point2D.Double p : c.getPoints()) {
+                xmlElement(out, ind + 3, true, "Point", null, null, "X", p.x, "Y", p.y);
+            }
+            xmlEnd(out, ind, "AgeCurve", null);
+        }
+        for (InterpHdr h : getInterps()) {
+            xmlElement(out, ind, true, "Version", "InterpID", h.getInterpID(), "Descrip", h.getDescription());
+        }
+        for (java.util.Iterator<Well> it = getWellIterator(); it.hasNext();) {
+            writeWellXML(out, ind, it.next(), types);
+        }
+    }
+
+    /**
+     * Writes a well: its header and projects, and the data of the data types (samples with any;
+     * interpreted lithology as its intervals).
+     */
+    private static void writeWellXML(java.io.BufferedWriter out, int ind, Well well, java.util.Set<Integer> types)
+            throws java.io.IOException, SQLException, SBException {
+        WellHeader h = well.getHeader();
+        xmlElement(out, ind, false, "Well", "WellCode", well.getWellCode(), "ProjID", h.getProjIDs());
+        int in2 = ind + 3, in3 = ind + 6;
+        xmlElement(out, in2, false, "WellHeader", "WellCode", h.getWellCode(), "WellName", h.getWellName(), "Oper", h.getOper(), "Ocs",
+                h.getOCS(), "Type", h.getType(), "Spud", h.getSpud(), "Comp", h.getComp(), "Country", h.getCountry(), "County",
+                h.getCounty(), "Field", h.getField(), "GeoDatum", h.getGeoDatum(), "LatDec", h.getLat_dec(), "LongDec", h.getLong_dec(),
+                "GridX", h.getGridX(), "GridY", h.getGridY(), "Units", h.getWellUnits(), "Rte", h.getRTE(), "Sl", h.getSL(), "Sb",
+                h.getSB(), "Kicko", h.getKicko(), "Td", h.getTD(), "Datum", h.getDatum(), "LithDrilled",
+                h.lithologyDepthsAreDrillied() ? "Y" : "N", "Colour", h.getColour(), "Descrip", h.getDescrip());
+        xmlEnd(out, in2, "WellHeader", new Audit(h.getCreator(), h.getCreated(), h.getModifier(), h.getModified()));
+        if (!types.isEmpty()) {
+            for (AnalystHeader a : well.getAnalystHeaders()) {
+                if (types.contains(getDType(a.getDiscipline()))) {
+                    xmlElement(out, in2, true, "AnalystHeader", "AnalyID", a.getAnalyID(), "Analyst", a.getAnalyst(), "DiscID",
+                            a.getDiscID(), "AnalyNo", a.getAnalyNumber(), "DepthFrom", a.getDepthFrom(), "DepthTo", a.getDepthTo(),
+                            "DateFrom", a.getDateFrom(), "DateTo", a.getDateTo(), "Comments", a.getComments(), "EnvschID",
+                            a.getEnvSchID(), "AbnschID", a.getAbnSchID(), "Colour", a.getColour());
+                }
+            }
+            for (Sample s : well.getSamples()) {
+                xmlElement(out, in2, false, "Sample", "SampID", s.getSampID(), "TopDepth", s.getTopDepth(), "BaseDepth",
+                        s.getBaseDepth(), "SampType", s.getType().getAbr(), "Label", s.getLabel());
+                for (Smpdtl d : s.getAnalyses()) {
+                    if (!types.contains(getDType(d.getDiscipline()))) {
+                        continue;
+                    }
+                    xmlElement(out, in3, false, "Analysis", "AnalyID", d.getAnalyID(), "AnalysisType", d.getAnalysisType(), "Notes",
+                            d.getNotes(), "Source", d.getSource(), "Weight", d.getWeight(), "Coarse", d.getCoarse(), "Medium",
+                            d.getMedium(), "Fine", d.getFine(), "Fov", d.getFOV(), "Proximal", d.getProximal(), "Distal", d.getDistal());
+                    for (TaxonOcc o : d.getOccurUnsorted()) {
+                        xmlElement(out, in3 + 3, true, "Occurrence", "SpecID", o.getSpecID(), "Reworked", o.getReworked(),
+                                "Questionable", o.getQuestionable(), "SpectypeID", o.getSpecType(), "Caved", o.getCaved(), "Marker",
+                                o.isMarker(), "Coarse", o.getCoarse(), "Medium", o.getMedium(), "Fine", o.getFine(), "SubjAbund",
+                                o.getSubAbund(), "Preservation", o.getPreservation(), "Colour", o.getColour(), "Comment", o.getComment());
+                    }
+                    xmlEnd(out, in3, "Analysis", null);
+                }
+                xmlEnd(out, in2, "Sample", null);
+            }
+        }
+        for (java.util.Iterator<WellInterp> it = well.getInterpIterator(); it.hasNext();) {
+            WellInterp wi = it.next();
+            xmlElement(out, in2, false, "Interpretation", "InterpID", wi.getInterpID());
+            for (WellEvent e : types.contains(16) ? wi.getEvents() : new ArrayList<WellEvent>()) {
+                xmlElement(out, in3, false, "WellEvent", "EvID", e.getEvent().getEvID(), "EvType", e.getTypeObj(), "SampID",
+                        e.getSampID(), "Conf", e.getConfidence().getDBint(), "Qualifier", e.getQualifier(), "Comments", e.getComments(),
+                        "ErrMinus", e.getErrMinus(), "ErrPlus", e.getErrPlus(), "DiscID", e.getDiscID(), "Analyst", e.getAnalyst());
+                xmlEnd(out, in3, "WellEvent", e.getAudit());
+            }
+            for (int igdType : new int[]{2, 3, 4, 10, 26}) {
+                for (IGDIntervalZone z : types.contains(IGDInterval.igdType2dType(igdType)) ? wi.getIGDList(igdType)
+                        : new ArrayList<IGDIntervalZone>()) {
+                    xmlElement(out, in3, true, "Zone", "SchID", z.getSchID(), "IgdType", z.getIGDType(), "TopSampID",
+                            z.getTopSample().getSampID(), "BaseSampID", z.getBaseSample().getSampID(), "Hier", z.getHier(), "UppZone",
+                            z.getUppZone(), "LowZone", z.getLowZone(), "UppInf", z.getUppInf(), "LowInf", z.getLowInf(), "QUzone",
+                            z.isQUzone(), "QLzone", z.isQLzone(), "TopBnd", z.getTopBnd(), "BaseBnd", z.getBaseBnd(), "Comments",
+                            z.getComments());
+                }
+            }
+            for (Biocom c : wi.getComments()) {
+                if (types.contains(getBSint(c.getDiscipline()))) {
+                    xmlElement(out, in3, true, "Biocom", "TopSampID", c.getTopSample().getSampID(), "BaseSampID",
+                            c.getBaseSample() == null ? null : c.getBaseSample().getSampID(), "DiscID", c.getDiscID(), "Analyst",
+                            c.getAnalyst(), "Text", c.getText(), "Source", c.getSource());
+                }
+            }
+            for (IGDIntervalEnv e : types.contains(15) ? wi.getEnvs() : new ArrayList<IGDIntervalEnv>()) {
+                xmlElement(out, in3, true, "Environment", "EnvschID", e.getSchID(), "TopSampID", e.getTopSample().getSampID(),
+                        "BaseSampID", e.getBaseSample().getSampID(), "Up", e.getUp(), "Ud", e.getUd(), "Lp", e.getLp(), "Ld", e.getLd(),
+                        "Qual", e.getQual(), "Comments", e.getComments());
+            }
+            for (Intcom c : types.contains(18) ? wi.getIntcoms() : new ArrayList<Intcom>()) {
+                xmlElement(out, in3, true, "InterpComment", "IgdType", c.getIGDType(), "TopDepth", c.getTopDepth(), "BaseDepth",
+                        c.getBaseDepth(), "Comments", c.getComments());
+            }
+            for (SQPick p : types.contains(14) ? wi.getSQPicks() : new ArrayList<SQPick>()) {
+                xmlElement(out, in3, true, "SQPick", "SurfaceID", p.getSurfaceID(), "SchID", p.getSurface().getSchID(), "SampID",
+                        p.getSample().getSampID(), "Bnd", p.getBndInt(), "InfName", p.getInfName(), "Questionable", p.isQuestionable(),
+                        "Observed", p.isObserved(), "Qualifier", p.getQualifier());
+            }
+            xmlEnd(out, in2, "Interpretation", null);
+        }
+        for (CoredInterval c : types.contains(19) ? well.getCores().getList() : new ArrayList<CoredInterval>()) {
+            xmlElement(out, in2, false, "Core", "Corenum", c.getCorenum(), "TopDepth", c.getTopDepth(), "BaseDepth", c.getBaseDepth(),
+                    "Recovered", c.getRecovered());
+            xmlEnd(out, in2, "Core", c.audit);
+        }
+        for (CasingPoint c : types.contains(20) ? well.getCasing().getList() : new ArrayList<CasingPoint>()) {
+            xmlElement(out, in2, false, "Casing", "Depth", c.getDepth(), "Diam", c.getDiam());
+            xmlEnd(out, in2, "Casing", c.audit);
+        }
+        for (SeismicMarker m : types.contains(24) ? well.getMarkers().getList() : new ArrayList<SeismicMarker>()) {
+            xmlElement(out, in2, true, "Marker", "Name", m.getName(), "Depth", m.getDepth(), "Colour", m.getColour());
+        }
+        for (LithBase l : types.contains(21) ? well.getLithIntervals() : new ArrayList<LithBase>()) {
+            if (l instanceof LithInterval i && l.getLithology() != null) {
+                xmlElement(out, in2, true, "LithInterval", "LithID", l.getLithology().getLithID(), "TopDepth", l.getTopDepth(),
+                        "BaseDepth", i.getBaseDepth());
+            }
+        }
+        if (types.contains(25) && well.getTVDlist(false).getSize() > 0) {
+            xmlElement(out, in2, false, "TVDList", "Tvdss", well.getTVDlist(false).isIsTVDSS());
+            for (TVDepth d : well.getTVDlist(false).getList()) {
+                xmlElement(out, in2 + 3, true, "TVD", null, null, "Depth", d.getDDepth(), "Tvd", d.getTVDepth());
+            }
+            xmlEnd(out, in2, "TVDList", null);
+        }
+        for (TWTDepth d : types.contains(26) ? well.getTWTlist().getList() : new ArrayList<TWTDepth>()) {
+            xmlElement(out, in2, true, "TWT", null, null, "Depth", d.getDepth(), "Twt", d.getTWT());
+        }
+        for (int i = 0; types.contains(27) && i < well.getCoreShift().getSize(); i++) {
+            xmlElement(out, in2, true, "CoreShift", null, null, "Depth", well.getCoreShift().get(i).getDepth(), "Shift",
+                    well.getCoreShift().get(i).getShift());
+        }
+        xmlEnd(out, ind, "Well", null);
+    }
+
+    /**
+     * Writes an element: the ID attribute (none when idName is null), then a child element for each
+     * name and value that is not null (one for each item of a collection); left open when close is false.
+     */
+    private static void xmlElement(java.io.BufferedWriter out, int indent, boolean close, String tag, String idName, Object id,
+            Object... fields) throws java.io.IOException {
+        StringBuilder b = new StringBuilder(SB.getXMLIndent(indent)).append('<').append(tag);
+        if (idName != null) {
+            b.append(' ').append(idName).append("=\"").append(xmlText(id)).append('"');
+        }
+        b.append(close && fields.length == 0 ? "/>\n" : ">\n");
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            for (Object v : fields[i + 1] instanceof Collection<?> c ? c : Collections.singletonList(fields[i + 1])) {
+                if (v != null && !Character.valueOf((char) 0).equals(v)) {
+                    b.append(SB.getXMLIndent(indent + 3)).append('<').append(fields[i]).append('>').append(xmlText(v))
+                            .append("</").append(fields[i]).append(">\n");
+                }
+            }
+        }
+        out.write(b.toString());
+        if (close && fields.length > 0) {
+            xmlEnd(out, indent, tag, null);
+        }
+    }
+
+    /** Writes the audit (when given) and the end tag of an element. */
+    private static void xmlEnd(java.io.BufferedWriter out, int indent, String tag, Audit audit) throws java.io.IOException {
+        if (audit != null) {
+            audit.writeXML(out, indent + 3, 0);
+        }
+        out.write(SB.getXMLIndent(indent) + "</" + tag + ">\n");
+    }
+
+    private static String xmlText(Object v) {
+        return v instanceof Date d ? new SimpleDateFormat(XML_DATE).format(d) : v instanceof Color c ? "" + c.getRGB()
+                : v instanceof Enum<?> e ? e.name() : SB.getXMLstring(String.valueOf(v));
+    }
+
+    /**
+     * An element read as a table row: a column is the element's child element or attribute of that
+     * name (case and '_' ignored), or a child of its Audit element. A blank or missing value is an
+     * SQL null; one that does not parse is an SQLException naming it.
+     */
+    static ResultSet xmlRow(org.jdom2.Element el) {
+        boolean[] wasNull = new boolean[1];
+        return (ResultSet) java.lang.reflect.Proxy.newProxyInstance(SBdb.class.getClassLoader(), new Class<?>[]{ResultSet.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("wasNull")) {
+                        return wasNull[0];
+                    } else if (args == null || !(args[0] instanceof String)) {
+                        throw new UnsupportedOperationException(m.getName() + " of <" + el.getName() + ">");
+                    }
+                    String col = ((String) args[0]).replace("_", ""), s = null;
+                    List<org.jdom2.Element> children = new ArrayList<>(el.getChildren());
+                    if (el.getChild("Audit") != null) {
+                        children.addAll(el.getChild("Audit").getChildren());
+                    }
+                    for (org.jdom2.Element c : children) {
+                        s = s == null && c.getName().equalsIgnoreCase(col) ? c.getText() : s;
+                    }
+                    for (org.jdom2.Attribute a : el.getAttributes()) {
+                        s = s == null && a.getName().equalsIgnoreCase(col) ? a.getValue() : s;
+                    }
+                    wasNull[0] = s == null || (s.trim().isEmpty() && !m.getName().equals("getString"));
+                    try {
+                        return switch (m.getName()) {
+                            case "getString" -> s;
+                            case "getInt" -> wasNull[0] ? 0 : Integer.parseInt(s.trim());
+                            case "getDouble" -> wasNull[0] ? 0.0 : Double.parseDouble(s.trim());
+                            case "getFloat" -> wasNull[0] ? 0f : Float.parseFloat(s.trim());
+                            case "getBoolean" -> Boolean.parseBoolean(s);
+                            case "getObject" -> wasNull[0] ? null : Double.valueOf(s.trim());
+                            case "getDate" -> wasNull[0] ? null : new java.sql.Date(new SimpleDateFormat(XML_DATE).parse(s.trim()).getTime());
+                            case "getTimestamp" -> wasNull[0] ? null : new Timestamp(new SimpleDateFormat(XML_DATE).parse(s.trim()).getTime());
+                            default -> throw new UnsupportedOperationException(m.getName() + " of <" + el.getName() + ">");
+                        };
+                    } catch (NumberFormatException | java.text.ParseException e) {
+                        throw new SQLException("Invalid " + args[0] + " '" + s + "' in <" + el.getName() + ">", e);
+                    }
+                });
+    }
+
+    /** The rows of an element's children of a name. */
+    private static List<ResultSet> xmlRows(org.jdom2.Element el, String name) {
+        List<ResultSet> rows = new ArrayList<>();
+        el.getChildren(name).forEach(c -> rows.add(xmlRow(c)));
+        return rows;
+    }
+
+    private static Color rowColour(ResultSet r, String column) throws SQLException {
+        int rgb = r.getInt(column);
+        return r.wasNull() ? null : new Color(rgb);
+    }
+
+    /** Reads one element of a workspace file. */
+    private interface XmlReader {
+        void read(org.jdom2.Element el) throws Exception;
+    }
+
+    /** Reads each element; one that cannot be read is left out and reported in warnings. */
+    private static void xmlEach(List<org.jdom2.Element> elements, List<SBException> warnings, XmlReader reader) {
+        for (org.jdom2.Element el : elements) {
+            try {
+                reader.read(el);
+            } catch (Exception e) {
+                String id = el.getAttributes().isEmpty() ? "" : " " + el.getAttributes().get(0).getName() + "=\""
+                        + el.getAttributes().get(0).getValue() + "\"";
+                warnings.add(new SBException("<" + el.getName() + id + ">: " + e.getMessage(), e));
+            }
+        }
+    }
+
+    /** What was looked up by an ID of the file, which must be there. */
+    private static <T> T xmlFound(T found, String what, int id) throws SBException {
+        if (found == null) {
+            throw new SBException("Unknown " + what + " " + id);
+        }
+        return found;
+    }
+
+    /**
+     * Reads a workspace file's document (as writeXML wrote it) into this workspace: the dictionaries
+     * keep their IDs (those already here are kept as they are); a well joins the workspace well of its
+     * code, or is added as read from source (and made a member of project projID, when above 0). The
+     * data types read are added to dataTypes. A document of another kind is an SBException; an element
+     * that cannot be read is left out and reported in warnings. zip is the archive the document came
+     * from (null for a plain XML file).
+     */
+    public void parseXMLDocument(org.jdom2.Document doc, java.util.Set<Integer> dataTypes, java.util.zip.ZipFile zip, String source,
+            int projID, List<SBException> warnings) throws SBException, SQLException {
+        org.jdom2.Element root = doc.getRootElement();
+        if (!root.getName().equals(XML_ROOT)) {
+            throw new SBException("Not a workspace file: its root element is <" + root.getName() + ">");
+        }
+        taxaMap();
+        xmlEach(root.getChildren("User"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            int id = r.getInt("user_id");
+            if (!users.containsKey(id) && findUser(r.getString("abr")) == null) {
+                users.put(id, new Userdef(this, id, r.getString("abr"), r.getString("name"), "", Discipline.getDisc(r.getString("disc_id")),
+                        rowColour(r, "colour"), null, 0));
+                nextWsUserID = Math.min(nextWsUserID, id - 1);
+            }
+        });
+        xmlEach(root.getChildren("Category"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getCategory(r.getString("mnem")) == null) {
+                addCategory(r.getString("mnem"), Discipline.getDisc(r.getString("disc_id")), r.getString("name"), rowColour(r, "colour"));
+            }
+        });
+        xmlEach(root.getChildren("SpeciesType"), warnings, el -> specTypes().putIfAbsent(xmlRow(el).getInt("spectype_id"),
+                xmlRow(el).getString("name")));
+        xmlEach(root.getChildren("Genus"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            int id = r.getInt("gen_id");
+            Genus.Builder b = Genus.read(this, r);
+            xmlFound(b.getCategory(), "category " + r.getString("cat_mnem"), id);
+            if (!genera.containsKey(id)) {
+                genera.put(id, new Genus(this, id, b));
+                nextWsTaxaID = Math.min(nextWsTaxaID, id - 1);
+            }
+        });
+        xmlEach(root.getChildren("Taxon"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            int id = r.getInt("spec_id");
+            Genus g = xmlFound(genera.get(r.getInt("gen_id")), "genus", r.getInt("gen_id"));
+            if (!taxa.containsKey(id)) {
+                taxa.put(id, new Taxon(this, id, Taxon.read(r, g)));
+                nextWsTaxaID = Math.min(nextWsTaxaID, id - 1);
+            }
+        });
+        xmlEach(root.getChildren("TaxonGroup"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getTxGroup(r.getInt("grp_id")) == null) {
+                TxGroup g = new TxGroup(this, r.getInt("grp_id"), r.getString("name"), r.getString("descr"), rowColour(r, "colour"),
+                        r.getInt("proj_id"));
+                el.getChildren("SpecID").forEach(c -> g.specIDs.add(Integer.valueOf(c.getTextTrim())));
+                el.getChildren("GenID").forEach(c -> g.genIDs.add(Integer.valueOf(c.getTextTrim())));
+                txGroups().add(g);
+            }
+        });
+        xmlEach(root.getChildren("GroupSet"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getTxGroupSet(r.getInt("grpset_id")) == null) {
+                TxGroupSet s = new TxGroupSet(this, r.getInt("grpset_id"), r.getString("name"), r.getString("descr"),
+                        r.getBoolean("ordered"), r.getInt("proj_id"));
+                for (org.jdom2.Element c : el.getChildren("GrpID")) {
+                    int grpID = Integer.parseInt(c.getTextTrim());
+                    s.groups.add(xmlFound(getTxGroup(grpID), "group", grpID));
+                }
+                txGroupSets().add(s);
+            }
+        });
+        xmlEach(root.getChildren("SynonymScheme"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getSynSch(r.getInt("sch_id")) == null) {
+                SynonymScheme s = new SynonymScheme(r.getInt("sch_id"), r.getString("name"));
+                for (ResultSet syn : xmlRows(el, "Synonym")) {
+                    s.getSynonyms().put(xmlFound(getTaxon(syn.getInt("spec_id")), "taxon", syn.getInt("spec_id")),
+                            xmlFound(getTaxon(syn.getInt("pref_id")), "taxon", syn.getInt("pref_id")));
+                }
+                getSynSchemes().add(s);
+                synonymy.remove(s.getSchID());
+            }
+        });
+        xmlEach(root.getChildren("Event"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            int specID = r.getInt("spec_id");
+            Taxon taxon = r.wasNull() ? null : xmlFound(getTaxon(specID), "taxon", specID);
+            if (getSBEvent(r.getInt("ev_id")) == null) {
+                getSBEvents(false).add(SBEvent.copy(this, r.getInt("ev_id"), new SBEvent.Builder().name(r.getString("name")).taxon(taxon)
+                        .abr(r.getString("abr")).desc(r.getString("ev_desc")).isSingle(r.getBoolean("single"))
+                        .isGenerate(r.getBoolean("generate"))));
+            }
+        });
+        xmlEach(root.getChildren("Scheme"), warnings, el -> {
+            if (getIGDScheme(xmlRow(el).getInt("sch_id")) == null) {
+                addIGDScheme(IGDScheme.parseXML(this, xmlRow(el), xmlRows(el, "Unit"), xmlRows(el, "Surface")));
+            }
+        });
+        xmlEach(root.getChildren("CompositeStandard"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getCompositeStandard(r.getInt("std_id")) == null) {
+                List<CompositeStandardEvent.Builder> events = new ArrayList<>();
+                for (ResultSet e : xmlRows(el, "StandardEvent")) {
+                    events.add(new CompositeStandardEvent.Builder().event(xmlFound(getSBEvent(e.getInt("ev_id")), "event", e.getInt("ev_id")))
+                            .type(SBEvent.EventType.valueOf(e.getString("ev_type"))).csu(e.getDouble("csu"))
+                            .errMinus(Sample.getDouble(e, "err_minus")).errPlus(Sample.getDouble(e, "err_plus"))
+                            .confidence(AgeConfidence.getConfidence(e.getInt("conf"))).comment(e.getString("comments")).audit(new Audit(e)));
+                }
+                CompositeStandard std = new CompositeStandard(this, r.getInt("std_id"), r.getString("name"), r.getDouble("min_age"),
+                        r.getDouble("max_age"), r.getDouble("top_csu"), r.getDouble("base_csu"), r.getBoolean("age_scale"), r.getInt("parent"),
+                        new Audit(r));
+                std.addEvents(events);
+                getCompositeStandards().add(std);
+            }
+        });
+        xmlEach(root.getChildren("EnvironmentScheme"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getEnvScheme(r.getInt("envsch_id")) == null) {
+                EnvScheme s = new EnvScheme(this, r.getInt("envsch_id"), r.getString("name"));
+                for (ResultSet c : xmlRows(el, "Class")) {
+                    s.addClass(c.getString("term"), rowColour(c, "colour"), c.getString("comments"));
+                }
+                addEnvScheme(s);
+            }
+        });
+        xmlEach(root.getChildren("AgeCurve"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getAgeCurve(r.getInt("curve_id")) == null) {
+                AgeCurve c = new AgeCurve(this, r.getInt("curve_id"), r.getString("title"), r.getString("units"), r.getInt("sch_id"));
+                for (ResultSet p : xmlRows(el, "Point")) {
+                    c.addPoint(p.getDouble("x"), p.getDouble("y"));
+                }
+                getAgeCurves().add(c);
+            }
+        });
+        xmlEach(root.getChildren("Version"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getInterp(r.getInt("interp_id")) == null) {
+                addInterp(r.getString("descrip"), r.getInt("interp_id"));
+            }
+        });
+        xmlEach(root.getChildren("Well"), warnings, el -> readWellXML(el, source, projID, dataTypes, warnings));
+    }
+
+    /** Reads a well element (see parseXMLDocument). */
+    private void readWellXML(org.jdom2.Element el, String source, int projID, java.util.Set<Integer> dataTypes, List<SBException> warnings)
+            throws SQLException, SBException {
+        WellHeader header = new WellHeader(xmlRow(xmlFound(el.getChild("WellHeader"), "header of well", 0)));
+        header.status = WellHeader.NOTSTORED;
+        Well w = getWell(header.getWellCode()) != null ? getWell(header.getWellCode()) : new WsWell(this, source, header);
+        el.getChildren("ProjID").forEach(c -> w.getHeader().getProjIDs().add(Integer.valueOf(c.getTextTrim())));
+        if (projID > 0) {
+            w.getHeader().getProjIDs().add(projID);
+        }
+        dataTypes.add(0);
+        Map<Integer, AnalystHeader> headers = new java.util.HashMap<>();
+        Map<Integer, Sample> samples = new java.util.HashMap<>();
+        xmlEach(el.getChildren("AnalystHeader"), warnings, a -> {
+            ResultSet r = xmlRow(a);
+            char disc = r.getString("disc_id").charAt(0);
+            AnalystHeader h = w.getAnalystHeader(r.getString("analyst"), disc, r.getInt("analy_no"), false);
+            if (h == null) {
+                h = AnalystHeader.insert(w, r.getString("analyst"), disc, r.getInt("analy_no"), Sample.getDouble(r, "depth_from"),
+                        Sample.getDouble(r, "depth_to"), r.getTimestamp("date_from"), r.getTimestamp("date_to"), r.getString("comments"),
+                        r.getInt("envsch_id"), r.getInt("abnsch_id"), rowColour(r, "colour"));
+                w.getAnalystHeaders().add(h);
+            }
+            headers.put(r.getInt("analy_id"), h);
+        });
+        xmlEach(el.getChildren("Sample"), warnings, s -> {
+            ResultSet r = xmlRow(s);
+            Sample.Builder b = new Sample.Builder().topDepth(Sample.getDouble(r, "top_depth")).baseDepth(Sample.getDouble(r, "base_depth"))
+                    .type(SampleType.getType(r.getString("samp_type"))).label(r.getString("label"));
+            Sample sample = w.getSample(b) != null ? w.getSample(b) : Sample.insert(this, w.getWellID(), w.getType(), b);
+            if (!w.getSamples().contains(sample)) {
+                w.getSamples().add(sample);
+            }
+            samples.put(r.getInt("samp_id"), sample);
+            dataTypes.add(1);
+            xmlEach(s.getChildren("Analysis"), warnings, a -> {
+                ResultSet d = xmlRow(a);
+                AnalystHeader h = xmlFound(headers.get(d.getInt("analy_id")), "analyst header", d.getInt("analy_id"));
+                Smpdtl dtl = sample.getAnalysis(h.getAnalyID()) != null ? sample.getAnalysis(h.getAnalyID())
+                        : sample.addDtl(w.getWellID(), h, Smpdtl.AnalysisType.valueOf(d.getString("analysis_type")), d.getString("notes"),
+                                d.getString("source"), null, d.getFloat("weight"), d.getFloat("coarse"), d.getFloat("medium"),
+                                d.getFloat("fine"), d.getInt("fov"), d.getInt("proximal"), d.getInt("distal"));
+                dataTypes.add(getDType(h.getDiscipline()));
+                xmlEach(a.getChildren("Occurrence"), warnings, o -> {
+                    ResultSet r2 = xmlRow(o);
+                    dtl.insertOccurrence(new TaxonOcc.Builder(this, xmlFound(getTaxon(r2.getInt("spec_id")), "taxon", r2.getInt("spec_id")),
+                            r2.getBoolean("reworked"), r2.getBoolean("questionable"), r2.getInt("spectype_id"))
+                            .count(r2.getInt("coarse"), r2.getInt("medium"), r2.getInt("fine")).subjAbund(r2.getString("subj_abund"))
+                            .caved(r2.getBoolean("caved")).marker(r2.getBoolean("marker")).preservation(r2.getString("preservation"))
+                            .colour(r2.getString("colour")).comment(r2.getString("comment")), w.getWellID());
+                });
+            });
+        });
+        w.getSamples().sort(null);
+        xmlEach(el.getChildren("Interpretation"), warnings, i -> {
+            int interpID = xmlRow(i).getInt("interp_id");
+            WellInterp wi = w.getAddInterp(getInterp(interpID) != null ? getInterp(interpID) : addInterp("Version " + interpID, interpID));
+            xmlEach(i.getChildren("WellEvent"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                WellEvent.Builder b = new WellEvent.Builder(xmlFound(getSBEvent(r.getInt("ev_id")), "event", r.getInt("ev_id")),
+                        SBEvent.EventType.valueOf(r.getString("ev_type")), xmlFound(samples.get(r.getInt("samp_id")), "sample",
+                        r.getInt("samp_id"))).confidence(AgeConfidence.getConfidence(r.getInt("conf"))).qualifier(r.getString("qualifier"))
+                        .comments(r.getString("comments")).errors(Sample.getDouble(r, "err_minus"), Sample.getDouble(r, "err_plus"))
+                        .analyst(r.getInt("analyst"));
+                if (r.getString("disc_id") != null) {
+                    b.disc(r.getString("disc_id").charAt(0));
+                }
+                b.audit = new Audit(r);
+                wi.addEvent(w, b);
+                dataTypes.add(16);
+            });
+            xmlEach(i.getChildren("Zone"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                wi.addZone(w, new IGDIntervalZone.Builder(this, r.getInt("igd_type"), xmlFound(samples.get(r.getInt("top_samp_id")), "sample",
+                        r.getInt("top_samp_id")), xmlFound(samples.get(r.getInt("base_samp_id")), "sample", r.getInt("base_samp_id")),
+                        r.getInt("hier"), r.getInt("sch_id")).uppZone(r.getInt("upp_zone")).lowZone(r.getInt("low_zone"))
+                        .uppInf(r.getString("upp_inf")).lowInf(r.getString("low_inf")).questionable(true, r.getBoolean("q_uzone"))
+                        .questionable(false, r.getBoolean("q_lzone")).bnd(true, r.getInt("top_bnd")).bnd(false, r.getInt("base_bnd"))
+                        .comments(r.getString("comments")));
+                dataTypes.add(IGDInterval.igdType2dType(r.getInt("igd_type")));
+            });
+            xmlEach(i.getChildren("Biocom"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                int baseID = r.getInt("base_samp_id");
+                Sample base = r.wasNull() ? null : xmlFound(samples.get(baseID), "sample", baseID);
+                Discipline disc = Discipline.getDisc(r.getString("disc_id"));
+                wi.addBiocom(new Biocom.Builder(this, disc, r.getInt("analyst"), xmlFound(samples.get(r.getInt("top_samp_id")), "sample",
+                        r.getInt("top_samp_id")), r.getString("text")).baseSample(base).source(r.getString("source")), w.getWellID());
+                dataTypes.add(getBSint(disc));
+            });
+            xmlEach(i.getChildren("Environment"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                wi.addEnv(xmlFound(samples.get(r.getInt("top_samp_id")), "sample", r.getInt("top_samp_id")),
+                        xmlFound(samples.get(r.getInt("base_samp_id")), "sample", r.getInt("base_samp_id")), r.getInt("envsch_id"),
+                        new int[]{r.getInt("up"), r.getInt("ud"), r.getInt("lp"), r.getInt("ld")}, r.getInt("qual"), r.getString("comments"));
+                dataTypes.add(15);
+            });
+            xmlEach(i.getChildren("InterpComment"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                wi.addIntcom(new Intcom.Builder(this, r.getInt("igd_type"), r.getDouble("top_depth")).baseDepth(r.getDouble("base_depth"))
+                        .comments(r.getString("comments")));
+                dataTypes.add(18);
+            });
+            xmlEach(i.getChildren("SQPick"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                IGDScheme scheme = xmlFound(getIGDScheme(r.getInt("sch_id")), "scheme", r.getInt("sch_id"));
+                wi.addSQPick(w, new SQPick.Builder(this, xmlFound(scheme.findSurface(r.getInt("surface_id")), "surface",
+                        r.getInt("surface_id")), xmlFound(samples.get(r.getInt("samp_id")), "sample", r.getInt("samp_id")), r.getInt("bnd"))
+                        .informalName(r.getString("inf_name")).questionable(r.getBoolean("questionable")).observed(r.getBoolean("observed"))
+                        .qualifier(r.getString("qualifier")));
+                dataTypes.add(14);
+            });
+        });
+        xmlEach(el.getChildren("Core"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            w.getCores().add(new CoredInterval(r.getDouble("top_depth"), r.getDouble("base_depth"), r.getString("corenum"),
+                    r.getBoolean("recovered"), new Audit(r)));
+            dataTypes.add(19);
+        });
+        xmlEach(el.getChildren("Casing"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            w.getCasing().add(new CasingPoint(r.getDouble("depth"), r.getString("diam"), new Audit(r)));
+            dataTypes.add(20);
+        });
+        xmlEach(el.getChildren("Marker"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            w.getMarkers().add(new SeismicMarker(r.getDouble("depth"), r.getString("name"), rowColour(r, "colour")));
+            dataTypes.add(24);
+        });
+        xmlEach(el.getChildren("LithInterval"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            w.addLithInterval(xmlFound(getLithdesc().getLithology(r.getInt("lith_id")), "lithology", r.getInt("lith_id")),
+                    r.getDouble("top_depth"), r.getDouble("base_depth"));
+            dataTypes.add(21);
+        });
+        xmlEach(el.getChildren("TVDList"), warnings, x -> {
+            List<TVDepth> points = new ArrayList<>();
+            for (ResultSet r : xmlRows(x, "TVD")) {
+                points.add(new TVDepth(r.getDouble("depth"), Sample.getDouble(r, "tvd")));
+            }
+            w.getTVDlist(false).setList(points, xmlRow(x).getBoolean("tvdss"));
+            dataTypes.add(25);
+        });
+        List<TWTDepth> twt = new ArrayList<>();
+        xmlEach(el.getChildren("TWT"), warnings, x -> twt.add(new TWTDepth(xmlRow(x).getDouble("depth"), xmlRow(x).getDouble("twt"))));
+        if (!twt.isEmpty()) {
+            w.getTWTlist().setList(twt);
+            dataTypes.add(26);
+        }
+        xmlEach(el.getChildren("CoreShift"), warnings, x -> {
+            w.getCoreShift().add(0, xmlRow(x).getDouble("depth"), xmlRow(x).getFloat("shift"));
+            dataTypes.add(27);
+        });
+    }
 
 }

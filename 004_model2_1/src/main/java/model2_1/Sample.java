@@ -30,7 +30,7 @@ import util.status.SbugsStatus;
  * (metres); its single depth is the top or the base of the range as the database's sample-tops preference
  * says. Its analyses (Smpdtl) are filled by {@link Smpdtl#loadAnalyses}.
  */
-public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISampleProps, Comparable<Sample> {
+public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISampleProps, Comparable<Sample>, util.SortEntry {
 
     /** Selects and builds the sample rows of a well, in depth order. */
     static final String SELECT = "SELECT well_id,samp_id,top_depth,base_depth,samp_type,label,";
@@ -996,6 +996,18 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     @Override
     public Sample getLink() {
         return link;
+    }
+
+    /** The depth (fixed width, so that entries sort by depth) and type, for match tables. */
+    @Override
+    public String getSortEntry() {
+        return String.format("%012.3f", getDepth() + 100000) + " " + type;
+    }
+
+    /** The same sample: of the same depths (within the depth tolerance) and type. */
+    @Override
+    public boolean isFuncEquivalent(util.SortEntry second) {
+        return second instanceof Sample && new Builder().topDepth(topDepth).baseDepth(baseDepth).type(type).matches((Sample) second);
     }
 
     public void setLink(Sample link) {

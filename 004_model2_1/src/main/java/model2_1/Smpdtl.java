@@ -31,7 +31,7 @@ import util.status.SbugsStatus;
  * medium and fine values are the split factors that counts of those size fractions are multiplied by.
  * Changes of occurrences are stored at once and returned as undoable edits that store their undo and redo.
  */
-public class Smpdtl extends SBObservable implements SbugsStatus {
+public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry {
 
     /** The order occurrences are listed in. */
     public enum SortOrder {
@@ -246,6 +246,23 @@ public class Smpdtl extends SBObservable implements SbugsStatus {
 
     public Sample getSample() {
         return sample;
+    }
+
+    /** The sample's sort entry, the analyst and the analysis number, for match tables. */
+    @Override
+    public String getSortEntry() {
+        return getSample().getSortEntry() + " " + getAnalyst() + "/" + getAnalyNo();
+    }
+
+    /** The same analysis: by the same analyst, discipline and number, of the same sample. */
+    @Override
+    public boolean isFuncEquivalent(util.SortEntry second) {
+        if (!(second instanceof Smpdtl)) {
+            return false;
+        }
+        Smpdtl o = (Smpdtl) second;
+        return getAnalyst().equals(o.getAnalyst()) && getDiscID() == o.getDiscID() && getAnalyNo() == o.getAnalyNo()
+                && getSample().isFuncEquivalent(o.getSample());
     }
 
     public AnalystHeader getHeader() {

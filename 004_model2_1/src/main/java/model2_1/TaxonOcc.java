@@ -450,13 +450,9 @@ public class TaxonOcc extends SBObservable implements SbugsStatus, SortEntry {
     /**
      * Stores the image set and puts its ID on the occurrence's row.
      */
-    public void updateImageSet(int wellID, int analyID, int sampID) throws SQLException, SBException {
+    public void updateImageSet(int wellID, int analyID, int sampID) throws SQLException, SBException, IOException {
         if (imageSet != null) {
-            try {
-                imageSet.store();
-            } catch (IOException e) {
-                throw new SBException("Cannot store image set of " + this, e);
-            }
+            imageSet.store();
             imageSetID = imageSet.getSize() > 0 ? imageSet.getID() : 0;
         }
         try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("TAXONOCC")

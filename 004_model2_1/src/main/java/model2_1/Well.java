@@ -627,6 +627,16 @@ public class Well extends SBRestrictable implements Comparable<Well> {
         return samples.get(i);
     }
 
+    /** The sample with this ID. */
+    public Sample getSample(int sampID) throws SQLException, SBException {
+        for (Sample s : getSamples()) {
+            if (s.getSampID() == sampID) {
+                return s;
+            }
+        }
+        throw new SBException("No sample " + sampID + " in well " + this);
+    }
+
     /** The sample matching the builder's depths, type and label, or null. */
     public Sample getSample(Sample.Builder builder) {
         try {

@@ -1,0 +1,95 @@
+package model2_1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.BufferedWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jdom2.input.SAXBuilder;
+import org.junit.Test;
+
+import util.SBException;
+
+/** The workspace file's XML: a workspace written by SBdb.writeXML and read back by parseXMLDocument. */
+public class WorkspaceXMLTest {
+
+    private static String write(SBdb ws, Set<Integer> types, SBdb db) throws Exception {
+        StringWriter out = new StringWriter();
+        try (BufferedWriter w = new BufferedWriter(out)) {
+            ws.writeXML(w, types, db, new ArrayList<>(), false);
+        }
+        return out + "</StrataBugs>\n"; // closed by ChartManager.writeXML after the templates
+    }
+
+    private static List<SBException> read(SBdb ws, String xml, Set<Integer> types) throws Exception {
+        List<SBException> warnings = new ArrayList<>();
+        ws.parseXMLDocument(new SAXBuilder().build(new StringReader(xml)), types, null, "test.sbg", 0, warnings);
+        return warnings;
+    }
+
+    @Test
+    public void workspaceRoundTrip() throws Exception {
+        SBdb db = TestDb.login();
+        SBdb ws = new SBdb(db);
+        Set<Integer> types = new HashSet<>();
+        new DEXFile(ws, null, TextReadersTest.file("ws.dex", "DEX|1|AB\nSCH|4|NSB\nUNIT|NSB 5|2|10|12\n"
+                + "WELL|Alpha|ALPHA|W|F|UK|Forties|Op|9000\nSMP||1000|CU|S1\nOCC|M|AB|FOR|Globigerina bulloides|7||?\n"
+                + "EVT|T|Globigerina bulloides||1000|CU\nZONE|4|NSB|NSB 5|2|900|1000\nLITH|900|1000|Sandstone\n").getPath(), types,
+                ws.getLithdesc(), 0);
+        Well alpha = ws.getWell("ALPHA");
+        alpha.getCores().add(new CoredInterval(280, 290, "1", true, new Audit()));
+        alpha.getCasing().add(new CasingPoint(250, "9 5/8", new Audit()));
+        alpha.getMarkers().add(new SeismicMarker(260, "Top Chalk", java.awt.Color.red));
+        alpha.getTVDlist(false).setList(List.of(new TVDepth(0, 0.0), new TVDepth(300, 290.0)), false);
+        alpha.getTWTlist().setList(List.of(new TWTDepth(300, 0.4)));
+        alpha.getCoreShift().add(0, 285, 1.5f);
+        types.addAll(Set.of(19, 20, 24, 25, 26, 27));
+        String xml = write(ws, types, db);
+
+        SBdb ws2 = new SBdb(db);
+        Set<Integer> types2 = new HashSet<>();
+        assertEquals("[]", read(ws2, xml, types2).toString());
+        assertEquals(types, types2);
+        Well well = ws2.getWell("ALPHA");
+        assertEquals('F', well.getWellUnits());
+        assertEquals(2, well.getSamples().size());
+        Sample s = well.getSamples().get(1);
+        assertEquals("S1", s.getLabel());
+        TaxonOcc occ = s.getAnalyses().get(0).getOccurUnsorted().get(0);
+        assertEquals(7, occ.getMedium());
+        assertTrue(occ.getQuestionable());
+        Taxon taxon = ws.getTaxa().get(0);
+        assertEquals(taxon.getSpecID(), occ.getTaxon().getSpecID());
+        WellEvent event = well.getInterp(0).getEvents().get(0);
+        assertEquals(taxon.getSpecID(), event.getEvent().getSpecID());
+        assertEquals(s, event.getSample());
+        IGDIntervalZone zone = well.getInterp(0).getIGDList(4).get(0);
+        assertEquals("NSB 5", ws2.getIGDScheme(zone.getSchID()).findUnitBase(zone.getUppZone()).getName());
+        // Written again, the file is the same but for the sample and analysis IDs, new in each workspace.
+        String ids = "((Samp|Analy)ID(=\"|>))-?\\d+";
+        assertEquals(xml.replaceAll(ids, "$1"), write(ws2, types2, db).replaceAll(ids, "$1"));
+    }
+
+    @Test
+    public void malformedDocuments() throws Exception {
+        SBdb ws = new SBdb();
+        try {
+            read(ws, "<Workspace/>", new HashSet<>());
+            fail();
+        } catch (SBException e) {
+            assertEquals("Not a workspace file: its root element is <Workspace>", e.getMessage());
+        }
+        List<SBException> warnings = read(ws, "<StrataBugs><Well WellCode=\"A\"><WellHeader><WellCode>A</WellCode>"
+                + "<WellName>A</WellName><Td>x</Td></WellHeader></Well><Version InterpID=\"1\"><Descrip>V1</Descrip></Version>"
+                + "</StrataBugs>", new HashSet<>());
+        assertEquals("[util.SBException: <Well WellCode=\"A\">: Invalid td 'x' in <WellHeader>]", warnings.toString());
+        assertEquals("V1", ws.getInterp(1).getDescription());
+    }
+}
