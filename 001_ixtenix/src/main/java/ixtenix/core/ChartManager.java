@@ -3036,8 +3036,8 @@ public class ChartManager {
 			// Panels may still sit in kept blocks only when deleteBlocks is false; null or true
 			// skips the check.
 			if (deleteBlocks!=null && !deleteBlocks) {
-				String query = "SELECT COUNT(panel_id) as count FROM "+sbdb.DBTableName("CHTPANL")
-					+" p,"+sbdb.DBTableName("CHTBLOCKMBR")+" m WHERE m.panel_id=p.ID AND p.proj_id="+projID;
+				String query = "SELECT COUNT(p.panel_id) as count FROM "+sbdb.DBTableName("CHTPANL")
+					+" p,"+sbdb.DBTableName("CHTBLOCKMBR")+" m WHERE m.panel_id=p.panel_id AND p.proj_id="+projID;
 				ResultSet rs = stmt.executeQuery(sbdb.modQuery(query));
 				if (rs.next() && rs.getInt("count")>0)
 					throw new InvalidFieldException("Can't delete panels which occur in blocks");

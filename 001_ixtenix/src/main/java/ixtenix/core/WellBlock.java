@@ -1402,7 +1402,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
                 scale = prop.getScale(prop.getLongestSection());
             }
             float ma = bracketBase / scale / mag;
-            return ma * Math.abs(getInterp().getLOC().getSedimentationRate(inputDepth));
+            return ma * (float) Math.abs(getInterp().getLOC().getSedimentationRate(inputDepth));
         }
         
         scale = prop.getScale(inputDepth);

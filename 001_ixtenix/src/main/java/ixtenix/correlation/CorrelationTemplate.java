@@ -697,7 +697,7 @@ public class CorrelationTemplate extends SBRestrictable implements TemplateDescr
 			if (!this.descr.equals(descr)) {
 				// check that no template of the same type already uses the name
 				String sql = "SELECT corrsch_id FROM " + sbdb.DBTableName("CHARTCORR") + " WHERE descr=? AND corr_type="
-						+ SB.DBString(type.toString());
+						+ SB.DBString(type.name());
 				try (PreparedStatement pStmt = sbdb.getDatabase().prepareStatement(sbdb.modQuery(sql))) {
 					pStmt.setString(1, descr);
 					ResultSet rs = pStmt.executeQuery();

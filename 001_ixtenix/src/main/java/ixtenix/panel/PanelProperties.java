@@ -1,8 +1,11 @@
 package ixtenix.panel;
 
+import java.awt.Color;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Objects;
+
+import util.ColourUtils;
 
 import model2_1.DataType;
 
@@ -305,5 +308,82 @@ abstract public class PanelProperties {
 
     public DataType getDataType() { return null; }
     public String getToolTipText(int iProp) { return null; }
+
+    /* Storage of properties held in plain fields, for classes that store every property row
+     * in order: "v0|v1|...|". Values of classes that aren't text, numbers, colours, enums or
+     * column widths (schemes and other database objects) are stored elsewhere and left empty.
+     */
+
+    /** @return the property rows as stored, each followed by '|' */
+    protected String encodeProperties() {
+	StringBuilder sb = new StringBuilder();
+	for (int i = 0; i < getnProps(); i++) {
+	    Object v = getProperty(i);
+	    if (v instanceof ColumnWidth) {
+		// a hidden column is stored as minus the width it is shown with again
+		ColumnWidth w = new ColumnWidth((ColumnWidth) v);
+		boolean show = w.show();
+		w.showColumn(true);
+		sb.append(show ? w.width() : -w.width());
+	    } else if (v instanceof Color) {
+		sb.append(ColourUtils.getColourString((Color) v));
+	    } else if (v instanceof PanelWirelineLogProperties.Spectrum) {
+		PanelWirelineLogProperties.Spectrum sp = (PanelWirelineLogProperties.Spectrum) v;
+		sb.append(sp.sfHueLeft).append(',').append(sp.sfHueRight);
+	    } else if (v instanceof Enum) {
+		sb.append(((Enum) v).name());
+	    } else if (v instanceof String || v instanceof Number || v instanceof Boolean) {
+		sb.append(v);
+	    }
+	    sb.append('|');
+	}
+	return sb.toString();
+    }
+
+    /** Sets the property rows from a string written by encodeProperties; empty values keep the defaults. */
+    protected void decodeProperties(String props) {
+	if (props == null || props.isEmpty()) return;
+	String[] s = props.split("\\|");
+	for (int i = 0; i < s.length && i < getnProps(); i++) {
+	    if (s[i].isEmpty()) continue;
+	    Class<?> c = getPropertyClass(i);
+	    try {
+		if (c == ColumnWidth.class) {
+		    float w = Float.parseFloat(s[i]);
+		    setProperty(i, new ColumnWidth(Math.abs(w), w > 0));
+		} else if (c == PanelWirelineLogProperties.Spectrum.class) {
+		    String[] hues = s[i].split(",");
+		    setProperty(i, new PanelWirelineLogProperties.Spectrum(Float.parseFloat(hues[0]), Float.parseFloat(hues[1])));
+		} else if (c == String.class || c == Boolean.class || c == Integer.class || c == Float.class
+			|| c == Double.class || c == Color.class || c.isEnum()) {
+		    setProperty(i, PanelPropertyItem.getValueFromString(s[i], c));
+		}
+	    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+		// a value that no longer parses keeps its default
+	    }
+	}
+    }
+
+    /** Copies every property row of rhs, column widths as new objects. */
+    protected void copyProperties(PanelProperties rhs) {
+	for (int i = 0; i < getnProps(); i++) {
+	    Object v = rhs.getProperty(i);
+	    setProperty(i, v instanceof ColumnWidth ? new ColumnWidth((ColumnWidth) v) : v);
+	}
+    }
+
+    /** @return whether every row is equal, except column widths, which need only be similar */
+    protected boolean similarProperties(PanelProperties rhs) {
+	if (rhs == null || rhs.getClass() != getClass() || rhs.getnProps() != getnProps()) return false;
+	for (int i = 0; i < getnProps(); i++) {
+	    Object a = getProperty(i), b = rhs.getProperty(i);
+	    if (a instanceof ColumnWidth && b instanceof ColumnWidth) {
+		if (!((ColumnWidth) a).isSimilarTo((ColumnWidth) b)) return false;
+	    } else if (!Objects.equals(a, b)) {
+		return false;
+	    }
+	}
+	return true;
+    }
 
 } // End PanelProperties class

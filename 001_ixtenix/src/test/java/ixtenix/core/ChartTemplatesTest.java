@@ -1,0 +1,110 @@
+package ixtenix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ixtenix.panel.PanelType;
+
+import model2_1.SBdb;
+import model2_1.TestDb;
+
+import util.InvalidFieldException;
+
+/**
+ * Chart, block and panel templates stored through the chart manager and read back by another one,
+ * on a database made from the shipped schema.
+ */
+public class ChartTemplatesTest {
+
+    @Test
+    public void chartBlockAndPanelTemplatesAreStoredAndReloaded() throws Exception {
+        SBdb db = TestDb.login();
+        ChartManager cm = new ChartManager(db);
+        PanelTemplate scale = cm.addPanelTemplate(PanelType.SCALE, "Depth scale", "metres", 0, null, null, true);
+        PanelTemplate blank = cm.addPanelTemplate(PanelType.BLANK, "Gap", null, 0, null, null, true);
+
+        BlockTemplate block = TemplateFactory.newBlockTemplate(cm, BlockType.WELL, "Well block", "two panels", 0);
+        block.addPanel(new PanelOcc(scale.getID(), null, "<Well name> depths", null, BlockTemplate.CaptionOrientation.VERT, 0));
+        block.addPanel(new PanelOcc(blank.getID()));
+        cm.addBlockTemplate(block);
+
+        ChartProperties cp = new ChartProperties();
+        cp.setFontSize(10);
+        cp.setChartDatum(ChartProperties.ChartDatum.RT);
+        cp.header = new PanelWellHeader();
+        cp.header.title = "Correlation";
+        ChartTemplate chart = new ChartTemplate(cm, 0, "Chart", "one well block", 0, cp.getProperties(), 0,
+                cp.getHeader(), null, null, 0);
+        cm.addChartTemplate(chart);
+        LinkedList<ChartTemplate.BlockOcc> blocks = new LinkedList<>();
+        blocks.add(new ChartTemplate.BlockOcc(block.getID(), 0, 0, 0, null, "<Well name> (<Units>)"));
+        chart.update(db, blocks, new HashSet<>(), new HashSet<>(), cp.getProperties(), cp.getHeader(), null, 0);
+        db.commit();
+
+        // captions are stored with their placeholders in database form
+        try (Statement stmt = db.getDatabase().createStatement();
+                ResultSet rs = stmt.executeQuery("SELECT caption FROM CHTMBR WHERE chart_id=" + chart.getID())) {
+            rs.next();
+            assertEquals("<WELLNAME> (<UNITS>)", rs.getString(1));
+        }
+
+        ChartManager other = new ChartManager(db);
+        ChartTemplate chart2 = other.getLoadChartTemplate(chart.getID());
+        assertEquals("Chart", chart2.getName());
+        assertEquals(blocks, chart2.getBlocks());
+        ChartProperties cp2 = new ChartProperties(chart2.getProperties(), chart2.getSchID());
+        assertEquals(cp.getProperties(), cp2.getProperties());
+        assertEquals(ChartProperties.ChartDatum.RT, cp2.getChartDatum());
+        assertEquals(10 * ChartProperties.MM_PER_POINT, cp2.getFontSize(), 0.0001f);
+        assertEquals("Correlation", new PanelWellHeader(chart2.getHeaderProperties()).title);
+        assertNull(chart2.getKeyProperties());
+
+        BlockTemplate block2 = other.getBlockTemplate(block.getID());
+        assertEquals(BlockType.WELL, block2.getType());
+        List<PanelOcc> panels = block2.getPanels();
+        assertEquals(block.getPanels(), panels);
+        assertEquals("<Well name> depths", panels.get(0).getCaption());
+        assertEquals(BlockTemplate.CaptionOrientation.VERT, panels.get(0).getCapOrient());
+        assertEquals(Integer.valueOf(1), panels.get(1).getPanelNo());
+
+        PanelTemplate scale2 = other.getPanelTemplate(scale.getID());
+        assertEquals(PanelType.SCALE, scale2.getType());
+        assertEquals("Depth scale", scale2.getName());
+        assertEquals(scale.getProperties().getPropertiesString(), scale2.getProperties().getPropertiesString());
+    }
+
+    @Test
+    public void templateNamesAreUniquePerKindAndDeletedTemplatesGo() throws Exception {
+        SBdb db = TestDb.login();
+        ChartManager cm = new ChartManager(db);
+        cm.addChartTemplate(new ChartTemplate(cm, 0, "Wells", null, 0, null, 0, null, null, null, 0));
+        try {
+            cm.addChartTemplate(new ChartTemplate(cm, 0, " wells ", null, 0, null, 0, null, null, null, 0));
+            fail("two charts named Wells");
+        } catch (InvalidFieldException expected) {
+        }
+        // a block may take a chart's name
+        BlockTemplate block = TemplateFactory.newBlockTemplate(cm, BlockType.SCHEME, "Wells", null, 0);
+        cm.addBlockTemplate(block);
+        assertTrue(cm.checkNewTemplateName("Scheme", BlockType.SCHEME, 0));
+        db.commit();
+
+        cm.deleteTemplate(block);
+        db.commit();
+        try (Statement stmt = db.getDatabase().createStatement();
+                ResultSet rs = stmt.executeQuery("SELECT count(*) FROM CHTBLOCK")) {
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+    }
+}
