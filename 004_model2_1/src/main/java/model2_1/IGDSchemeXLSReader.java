@@ -28,6 +28,7 @@ public class IGDSchemeXLSReader {
     public static void read(SBdb ws, File file, int igdType, boolean allSheets) throws SQLException, SBException, IOException, InvalidFormatException {
         for (String sheet : GenericReader.sheets(file)) {
             IGDScheme scheme = new IGDScheme(ws, igdType, sheet, null, null, 0);
+            scheme.storeDetails(); // gives the workspace scheme its own ID
             for (IGDUnitBase.Builder b : units(scheme, GenericReader.readSheet(file.getPath(), sheet))) {
                 try {
                     scheme.addUnit(b);

@@ -2656,7 +2656,8 @@ public class SBdb extends SBObservable {
     }
 
     /** Stores a workspace genus in this database (reusing one of the same names) and links it. */
-    public void fillGenusFromWorkspace(SBdb ws, Genus wsGenus) throws SQLException {
+    public void fillGenusFromWorkspace(SBdb ws, Genus wsGenus) throws SQLException, SBException, SBPermissionException {
+        checkTaxaWrite();
         Genus.Builder b = dbGenusBuilder(wsGenus, null);
         Genus[] matches = lookupGenus(b);
         wsGenus.setLink(matches != null ? matches[0] : addGenus(b));
@@ -2892,6 +2893,8 @@ public class SBdb extends SBObservable {
     public void addIGDScheme(IGDScheme scheme) throws SQLException {
         List<IGDScheme> list = getIGDSchemes(scheme.getIGDType());
         if (!list.contains(scheme)) {
+            // a first load of the list after the scheme was stored already holds a copy of it
+            list.removeIf(s -> s.getID() == scheme.getID());
             list.add(scheme);
             java.util.Collections.sort(list);
         }

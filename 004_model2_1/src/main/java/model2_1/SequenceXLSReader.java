@@ -28,6 +28,7 @@ public class SequenceXLSReader {
                 throw new SBException(sheet + ": the first row must name the Name, Top age and Base age columns");
             }
             IGDScheme scheme = new IGDScheme(ws, 10, sheet, null, IGDScheme.SequenceType.DEPOSITIONAL, 0);
+            scheme.storeDetails(); // gives the workspace scheme its own ID
             for (int r = 1; r < rows.size(); r++) {
                 List<String> row = rows.get(r);
                 String unit = GenericReader.text(row, name);
