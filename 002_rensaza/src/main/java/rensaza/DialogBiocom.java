@@ -561,6 +561,9 @@ public class DialogBiocom extends SBDialog {
 						.baseSample(baseSample),
 						well.getWellID());
 			}
+			if (edit != null) {
+				db.commit();
+			}
 		} catch (InvalidFieldException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
 		} catch (SBException sbe) {

@@ -368,7 +368,7 @@ extends DialogMatchDict {
                 FrameRensaza.showStackError("Error updating workspace analyses. Scheme link unset.",sql, db);
                 scheme.setLink(null);
                 this.dispose();
-            } catch (SBException sql) {
+            } catch (RuntimeException sql) {
                 FrameRensaza.showStackError( "Error updating workspace analyses. Scheme link unset.",sql, db);
                 scheme.setLink(null);
                 this.dispose();
@@ -440,7 +440,7 @@ extends DialogMatchDict {
                 }
             }
             model.fireTableDataChanged();
-        } catch (SBException ex) {
+        } catch (RuntimeException ex) {
             StackError.showStackError( "Error", ex);
         }
     }

@@ -487,9 +487,9 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
 		} catch (SBPermissionException pe) {
 			JOptionPane.showMessageDialog(this, pe.getMessage(), getTitle(),
 					JOptionPane.WARNING_MESSAGE);
-		} catch (SQLException | SBException e) {
-			// A permission failure only shows a warning, while any other SQL or SB failure rolls
-			// back the database before reporting.
+		} catch (SQLException e) {
+			// A permission failure only shows a warning, while any other SQL failure rolls back
+			// the database before reporting.
 			db.doRollback();
 			FrameRensaza.showStackError("Error", e, db);
 		}

@@ -695,14 +695,19 @@ public class FrameInterpretations extends SBFrame
  */
 	private void closeActiveFrame()
 	{
-		// The schemes and chart frames are hidden rather than closed so they can be shown again.
-		// Hiding the schemes frame also clears its menu check.
+		// The schemes, palaeoenvironment and chart frames are hidden rather than closed so they can
+		// be shown again. Hiding a schemes frame also clears its menu check.
 		JInternalFrame frame = this.jDesktopPane.getSelectedFrame();
 		if(frame == null)return;
 		if(frame == this.frameSchemes)
 		{
 			frame.setVisible(false);
 			jCheckBoxMenuScheme.setSelected(false);
+		}
+		else if(frame == this.frameEnvSchemes)
+		{
+			frame.setVisible(false);
+			jCheckBoxMenuItemEnvScheme.setSelected(false);
 		}
 		else if(frame == this.frameChart)
 		{

@@ -2126,10 +2126,10 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 while (wellIterator.hasNext()) {
                     Well well = wellIterator.next();
                     try {
-                        // A well lacking this interpretation throws; that well is skipped and the
-                        // search continues with the next one.
+                        // A well lacking this interpretation has none (null); that well is skipped
+                        // and the search continues with the next one.
                         WellInterp interp = well.getInterp(interpHdr.getInterpID());
-                        if (interp.hasData()) {
+                        if (interp != null && interp.hasData()) {
                             hasData = true;
                             break;
                         }

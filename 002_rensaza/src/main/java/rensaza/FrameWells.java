@@ -1328,6 +1328,12 @@ public class FrameWells extends SBFrame implements Observer {
                     FrameRensaza.showStackError("SQL Error",sql,sbdb);
                     return;
                 }
+                catch (SBPermissionException pe) {
+                    // Charts the user may not change keep the well, so it is not deleted.
+                    JOptionPane.showMessageDialog(this, pe.getMessage(), 
+                            getTitle(), JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
                 catch (SBException sbe) {
                     // An SBException from chart cleanup is reported but does not stop deletion of
                     // the well, unlike an SQLException, which returns.

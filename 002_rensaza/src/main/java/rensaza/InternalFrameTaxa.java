@@ -340,6 +340,7 @@ public class InternalFrameTaxa extends javax.swing.JInternalFrame implements Tax
                 if (opt == JOptionPane.YES_OPTION)
                 {
                     sbdb.deleteGenera(unusedGenera);
+                    sbdb.commit();
                 } else
                 {
                     // Clearing the set on "No" keeps the summary below from reporting genera that

@@ -2,6 +2,7 @@ package rensaza;
 
 import java.awt.Color;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Observer;
@@ -153,9 +154,8 @@ class TableModelSamples extends TableModelSB {
         List<Sample> samples = null;
 
         try {
-            // Samples are removed from this list directly; if getSamples() returns the well's own
-            // list, the hidden samples are taken out of the well's list as well.
-            samples = well.getSamples();
+            // A copy, so hiding samples never takes them out of the well's own list.
+            samples = new ArrayList<>(well.getSamples());
         } catch (SQLException ex) {
             // On a database error the result is null, and callers treat that as no rows.
             Logger.getLogger(TableModelSamples.class.getName()).log(Level.SEVERE, null, ex);

@@ -38,14 +38,7 @@ class TableModelSurfaces extends AbstractTableModel {
         if (scheme == null) {
             return 0;
         }
-        try {
-            return scheme.getSurfaces().size();
-        } catch (SQLException sql) {
-            // Any database error is reported and the table shows no rows, so the table can still
-            // be painted.
-            FrameRensaza.showStackError("Error getting surfaces", sql, scheme.getDatabase());
-            return 0;
-        }
+        return scheme.getSurfaces().size();
     }
 
     IGDScheme getScheme() {

@@ -172,7 +172,7 @@ public class ZonesTableModel extends TableModelSB {
      * reordering shifts those insertions.
      */
     List<SimpleTableColumn<IGDIntervalZone>> columns = new ArrayList<SimpleTableColumn<IGDIntervalZone>>(
-        Arrays.asList(new SimpleTableColumn[] {
+        Arrays.<SimpleTableColumn<IGDIntervalZone>>asList(
             topSampleColumn, 
             topBoundaryColumn, 
             baseSampleColumn, 
@@ -185,7 +185,6 @@ public class ZonesTableModel extends TableModelSB {
             schemeColumn,
             modifiedByColumn, 
             modifiedOnColumn
-        }
     ));
 
     // </editor-fold>

@@ -106,6 +106,11 @@ public class Genus implements SortEntry, SbugsLink, SbugsStatus, Comparable<Genu
         return category;
     }
 
+    /** Sets the category of a workspace genus (its category matched to a database one); not stored. */
+    public void setCategory(Category category) {
+        this.category = category;
+    }
+
     public String getGenus() {
         return genus;
     }

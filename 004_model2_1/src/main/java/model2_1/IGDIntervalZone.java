@@ -299,7 +299,7 @@ public class IGDIntervalZone extends IGDInterval {
     }
 
     private String unitName(int unitID, String informal, boolean abrs) {
-        if (unitID > 0) {
+        if (unitID != 0) {
             try {
                 IGDScheme s = getScheme();
                 IGDUnitBase u = s != null ? s.findUnitBase(unitID) : null;

@@ -31,7 +31,8 @@ public class IGDXLSReader extends GenericReader {
     private static final List<String> BIO = Arrays.asList("Super Zone", "Zone", "Sub Zone");
     private static final List<String> LITHO = Arrays.asList("Group", "Formation", "Member", "Bed");
 
-    public IGDXLSReader(SBdb ws, File file, Set<Integer> dataTypes, char units) throws GridReaderException, SQLException, SBException {
+    public IGDXLSReader(SBdb ws, File file, Set<Integer> dataTypes, char units) throws GridReaderException, SQLException, SBException,
+            java.io.IOException, org.apache.poi.openxml4j.exceptions.InvalidFormatException {
         super(ws, file.getPath(), dataTypes, units);
         InterpHdr hdr = interp0();
         for (String sheet : XLSUtils.readWorksheetNames(file)) {

@@ -22,7 +22,7 @@ import util.SBException;
  *     held, each a data type of a data table
  * data tables (WELL_ID, DATA_TYPE, TOP_DEPTH, BASE_DEPTH, NAME, VALUE)
  * </pre>
- * Each metadata entry is mapped by the user to a StrataBugs data type (and IGD type and level),
+ * Each metadata entry is mapped by the user to a data type (and IGD type and level),
  * then loaded into workspace wells: comments (NAME, at the top depth down to the base depth),
  * intervals (zones of the unit NAME in a scheme named after the table), events (NAME, type T, B or
  * S in VALUE, at the top depth) or lithology (NAME, a lithology description, between the depths).
@@ -216,7 +216,7 @@ public class ODMReader {
         }
     }
 
-    /** A kind of data of the ODM database (a data type of a table) and the StrataBugs data it is mapped to. */
+    /** A kind of data of the ODM database (a data type of a table) and the data it is mapped to. */
     public static class ODMMetadataEntry {
 
         final int tableID;
@@ -252,7 +252,7 @@ public class ODMReader {
             return columnDescrip;
         }
 
-        /** The name of the StrataBugs data mapped to, "" when not mapped. */
+        /** The name of the data mapped to, "" when not mapped. */
         public String getSbugsName() {
             return sbugsName;
         }
@@ -269,7 +269,7 @@ public class ODMReader {
             return hier;
         }
 
-        /** Maps the entry to a StrataBugs data type (SBdb.dTypeNames), IGD type and level, shown by name. */
+        /** Maps the entry to a data type (SBdb.dTypeNames), IGD type and level, shown by name. */
         public void setSbugs(String sbugsName, int dtype, int igdType, int hier) {
             this.sbugsName = sbugsName == null ? "" : sbugsName;
             this.dtype = dtype;

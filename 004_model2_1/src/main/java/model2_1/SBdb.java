@@ -463,6 +463,38 @@ public class SBdb extends SBObservable {
     }
 
     /** All users and analysts, in ID order for a database, which is read again for them. */
+    /**
+     * Whether two workspace analysts can be matched to the same database analyst: false when a
+     * well has analysis suites of both of the same discipline and number, or comments of both on
+     * the same sample, in the same discipline and version.
+     */
+    public boolean checkAnalystConflicts(int usrID1, int usrID2) throws SQLException, SBException {
+        Userdef u1 = getUser(usrID1), u2 = getUser(usrID2);
+        for (java.util.Iterator<Well> it = getWellIterator(); it.hasNext() && u1 != null && u2 != null;) {
+            Well well = it.next();
+            for (AnalystHeader h1 : well.getAnalystHeaders()) {
+                for (AnalystHeader h2 : well.getAnalystHeaders()) {
+                    if (h1.getAnalyst().equals(u1.getAbr()) && h2.getAnalyst().equals(u2.getAbr()) && h1.getDiscID() == h2.getDiscID()
+                            && h1.getAnalyNumber() == h2.getAnalyNumber()) {
+                        return false;
+                    }
+                }
+            }
+            for (java.util.Iterator<WellInterp> ii = well.getInterpIterator(); ii.hasNext();) {
+                List<Biocom> comments = ii.next().getComments();
+                for (Biocom b1 : comments) {
+                    for (Biocom b2 : comments) {
+                        if (b1.getAnalyst() == usrID1 && b2.getAnalyst() == usrID2 && b1.getDiscID() == b2.getDiscID()
+                                && b1.getTopSample() == b2.getTopSample()) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
     public Collection<Userdef> getUsers() throws SQLException {
         if (isConnected()) {
             loadUsers();
@@ -1988,7 +2020,7 @@ public class SBdb extends SBObservable {
             if (deleteEvents) {
                 update("DELETE FROM " + DBTableName("EVENTDIC") + " WHERE spec_id=?", specID);
             }
-            for (String table : new String[]{"GROUPMBR", "SPECIMAGE", "SIPMCODE", "SPECIES"}) {
+            for (String table : new String[]{"GROUPMBR", "SPECIMAGE", "SIPMCODE", "SPECNOTES", "SPECIES"}) {
                 update("DELETE FROM " + DBTableName(table) + " WHERE spec_id=?", specID);
             }
             update("DELETE FROM " + DBTableName("SYNONYMY") + " WHERE spec_id=? OR pref=?", specID, specID);
@@ -2587,9 +2619,15 @@ public class SBdb extends SBObservable {
         return orDefault ? getDefaultAbnScheme() : null;
     }
 
-    /** Deletes a scheme; analyst headers using it are left without a scheme. */
-    public void deleteAbnScheme(AbnScheme scheme) throws SQLException, SBPermissionException {
+    /**
+     * Deletes a scheme; analyst headers using it are left without a scheme. A scheme whose
+     * semi-quantitative abundances are used in wells is refused.
+     */
+    public void deleteAbnScheme(AbnScheme scheme) throws SQLException, SBException, SBPermissionException {
         checkTaxaWrite();
+        if (isConnected() && !scheme.getWellUsage().isEmpty()) {
+            throw new SBException("Semi-quantitative data of '" + scheme + "' are used in wells: " + scheme.getWellUsage());
+        }
         update("UPDATE " + DBTableName("ANALY_HDR") + " SET abnsch_id=0 WHERE abnsch_id=?", scheme.getID());
         scheme.delete();
         getAbnSchemes().remove(scheme);
@@ -3006,6 +3044,15 @@ public class SBdb extends SBObservable {
     public boolean canDeleteInterp(int interpID) throws SQLException {
         return ids("SELECT chart_id FROM " + DBTableName("CHTMBR") + " WHERE interp_id=?", interpID).isEmpty()
                 && ids("SELECT block_id FROM " + DBTableName("CHTBLOCKMBR") + " WHERE interp_id=?", interpID).isEmpty();
+    }
+
+    /** The charts and chart templates that show a version, one a line. */
+    public String interpChartUsageMessage(int interpID) throws SQLException, SBException {
+        InterpHdr hdr = getInterp(interpID);
+        if (hdr == null) {
+            throw new SBException("No version " + interpID);
+        }
+        return String.join("\n", hdr.findChartComponents());
     }
 
     /** Deletes a version and all wells' data of it (not committed). */

@@ -6,7 +6,7 @@ import java.util.Set;
 import util.SBException;
 
 /**
- * Reads a StrataBugs export of the SIS system: the old StrataBugs layout (see SbugsReader), where
+ * Reads an export of the SIS system in the old text layout (see SbugsReader), where
  * data lines are tab separated and name their well, so one file may hold several wells:
  * <pre>
  * well &lt;TAB&gt; depth &lt;TAB&gt; type &lt;TAB&gt; taxon &lt;TAB&gt; count

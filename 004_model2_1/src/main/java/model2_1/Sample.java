@@ -527,6 +527,11 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         return lithology;
     }
 
+    /** The status of the sample's lithology against its linked sample's (set by updateStatus for data type 22). */
+    public java.awt.Color getLithStatus() {
+        return lithStatus;
+    }
+
     /**
      * Stores the lithologies of the sample.
      */

@@ -11,7 +11,7 @@ import model2_1.api.Discipline;
 import util.SBException;
 
 /**
- * Reads an old StrataBugs text file (txt, dat) of sample analyses into a workspace. Lines are
+ * Reads an old text file of the program (txt, dat) of sample analyses into a workspace. Lines are
  * keywords or data, blank lines and lines starting with '#' are skipped:
  * <pre>
  * WELL name          starts the well the following data belong to

@@ -251,7 +251,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
     /** The sample's sort entry, the analyst and the analysis number, for match tables. */
     @Override
     public String getSortEntry() {
-        return getSample().getSortEntry() + " " + getAnalyst() + "/" + getAnalyNo();
+        return getSample().getSortEntry() + " " + header.getAnalyst() + "/" + getAnalyNo();
     }
 
     /** The same analysis: by the same analyst, discipline and number, of the same sample. */
@@ -261,7 +261,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
             return false;
         }
         Smpdtl o = (Smpdtl) second;
-        return getAnalyst().equals(o.getAnalyst()) && getDiscID() == o.getDiscID() && getAnalyNo() == o.getAnalyNo()
+        return header.getAnalyst().equals(o.header.getAnalyst()) && getDiscID() == o.getDiscID() && getAnalyNo() == o.getAnalyNo()
                 && getSample().isFuncEquivalent(o.getSample());
     }
 
@@ -285,7 +285,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
         return header.getAnalyNumber();
     }
 
-    public String getAnalyst() {
+    public String getAnalyst() throws SQLException {
         return header.getAnalyst();
     }
 
@@ -340,7 +340,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
         return distal;
     }
 
-    public void setProximal(int proximal) {
+    public void setProximal(int proximal) throws SBException {
         this.proximal = proximal;
     }
 
@@ -352,7 +352,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
         return notes;
     }
 
-    public String getSource() {
+    public String getSource() throws SBException {
         return source;
     }
 

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.List;
 
 import util.InvalidFieldException;
+import util.SBException;
 
 /**
  * A source of imported data, e.g. a laboratory or a consultant (SOURCE row). The matches made
@@ -70,7 +71,7 @@ public class Source {
      * Links a workspace taxon to the database taxon this source's name for it was matched to
      * before, if any. Runs on stmt's connection.
      */
-    public void getTaxon(SBdb db, Statement stmt, Taxon wsTaxon) throws SQLException {
+    public void getTaxon(SBdb db, Statement stmt, Taxon wsTaxon) throws SQLException, SBException {
         String sql = "SELECT spec_id FROM " + db.DBTableName("SOURCE_TAXON") + " WHERE source_id=? AND name=?";
         try (PreparedStatement pStmt = stmt.getConnection().prepareStatement(db.modQuery(sql))) {
             pStmt.setString(1, id);

@@ -211,16 +211,12 @@ public class TSCreatorReader {
          * A workspace scheme of the IGD type (not added to the workspace) holding the blocks of the
          * columns given a hierarchy level as units of that level; a name already used is kept once.
          */
-        public IGDScheme getScheme(SBdb ws) throws SQLException, SBException {
+        public IGDScheme getScheme(SBdb ws) throws SQLException, SBException, util.InvalidFieldException {
             IGDScheme scheme = new IGDScheme(ws, igdType, name, null, igdType == 10 ? IGDScheme.SequenceType.DEPOSITIONAL : null, 0);
             for (TSCBlockBase b : blocks) {
                 for (Object[] block : b.blocks) {
                     if (b.hier > 0 && igdType > 0 && !((String) block[0]).isEmpty() && scheme.findUnitBase((String) block[0]) == null) {
-                        try {
-                            scheme.addUnit(GenericReader.unitBuilder(scheme, (String) block[0], b.hier, (Double) block[1], (Double) block[2]));
-                        } catch (util.InvalidFieldException e) {
-                            throw new SBException(e.getMessage(), e);
-                        }
+                        scheme.addUnit(GenericReader.unitBuilder(scheme, (String) block[0], b.hier, (Double) block[1], (Double) block[2]));
                     }
                 }
             }

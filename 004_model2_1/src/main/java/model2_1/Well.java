@@ -915,14 +915,14 @@ public class Well extends SBRestrictable implements Comparable<Well> {
     }
 
     /**
-     * The analyses of the well in sample order, of one discipline (null or '\0': all), one analyst
+     * The analyses of the well in sample order, of one discipline (null, '\0' or ' ': all), one analyst
      * (null or "": all) and one analysis number (0: all).
      */
     public List<Smpdtl> getAnalyses(char discID, String analyst, int analyNo) throws SQLException, SBException {
         List<Smpdtl> list = new ArrayList<>();
         for (Sample s : getSamples()) {
             for (Smpdtl dtl : s.getAnalyses()) {
-                if ((discID == '\0' || dtl.getDiscipline().getChar() == Character.toUpperCase(discID))
+                if ((discID == '\0' || discID == ' ' || dtl.getDiscipline().getChar() == Character.toUpperCase(discID))
                         && (analyst == null || analyst.isEmpty() || analyst.equals(dtl.getAnalyst()))
                         && (analyNo == 0 || analyNo == dtl.getAnalyNo())) {
                     list.add(dtl);

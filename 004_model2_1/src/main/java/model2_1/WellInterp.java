@@ -419,14 +419,17 @@ public class WellInterp extends SBObservable {
 
     /**
      * Moves the ends of the zones of a type (and scheme, for biozones) at one sample to another
-     * sample (stored, not committed); undoing moves them back.
+     * sample (stored, not committed); undoing moves them back. A move that would put a zone's top
+     * below its base is refused.
      */
     public UndoableEdit updateIntervalBoundary(Sample from, Sample to, int wellID, int igdType, int schID)
-            throws SQLException, SBException, SBPermissionException {
+            throws SQLException, SBException, SBPermissionException, InvalidFieldException {
         checkWrite();
         List<IGDIntervalZone> affected = new ArrayList<>();
         for (IGDIntervalZone z : getIGDList(igdType, igdType == 4 ? schID : 0)) {
             if (z.getTopSample() == from || z.getBaseSample() == from) {
+                IGDIntervalZone.Builder.copyOf(z, z.getSchID()).topSample(z.getTopSample() == from ? to : z.getTopSample())
+                        .baseSample(z.getBaseSample() == from ? to : z.getBaseSample()).validate(well);
                 affected.add(z);
             }
         }
@@ -760,7 +763,7 @@ public class WellInterp extends SBObservable {
     }
 
     public SQPick addSQPick(Well w, Sample sample, Surface surface, String infName, boolean questionable, int bnd)
-            throws SQLException, InvalidFieldException {
+            throws SQLException, InvalidFieldException, SBPermissionException {
         return addSQPick(w, new SQPick.Builder(db, surface, sample, bnd).informalName(infName).questionable(questionable));
     }
 
@@ -1647,6 +1650,12 @@ public class WellInterp extends SBObservable {
             }
         }
         done(notify, 20);
+    }
+
+    /** Updates the picks' statuses against the linked version, and the well's monitor of picks (data type 14) from them. */
+    public void updateSQPickStatus(DTMonitor monitor, Well well, char units) throws SQLException, SBException {
+        updateSQPickStatus(hdr.getLink(), units, false);
+        monitor.setStatus(getDataMonitor(14, units).getStatus());
     }
 
     public void updateSQPickStatus(InterpHdr dbHdr, char units, boolean notify) throws SQLException, SBException {

@@ -172,7 +172,7 @@ public class WsWell extends Well implements SbugsStatus {
     }
 
     /** Copies the linked well's interpretation data of the data types for a version of the workspace. */
-    public void fillData(Set<Integer> dataTypes, InterpHdr hdr) throws SQLException, SBException {
+    public void fillData(Set<Integer> dataTypes, InterpHdr hdr) throws SQLException, SBException, SBPermissionException {
         if (link != null && hdr.getLink() != null) {
             getAddInterp(hdr).fillData(dataTypes);
         }

@@ -149,6 +149,8 @@ CREATE TABLE TAXONOCC (well_id INT NOT NULL, samp_id INT NOT NULL, analy_id INT 
   subj_abund VARCHAR(10), preservation VARCHAR(30), colour VARCHAR(30), comments VARCHAR(4000), image_set_id INT DEFAULT 0,
   PRIMARY KEY (well_id, samp_id, analy_id, spec_id, reworked, ident_type, spectype_id));
 CREATE TABLE SPECIESTYPE (spectype_id INT NOT NULL PRIMARY KEY, name VARCHAR(30) NOT NULL);
+-- The plain specimen type (ID 0, the occurrences' default), first in the pick lists.
+INSERT INTO SPECIESTYPE (spectype_id, name) VALUES (0, '');
 CREATE TABLE ABNSCHME (scheme_id INT NOT NULL PRIMARY KEY, name VARCHAR(60) NOT NULL);
 CREATE TABLE ABNSCHMBR (scheme_id INT NOT NULL, seq INT NOT NULL, abr VARCHAR(4) NOT NULL, descr VARCHAR(25),
   low_bound INT, output_val INT, PRIMARY KEY (scheme_id, seq));

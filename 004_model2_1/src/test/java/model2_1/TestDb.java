@@ -22,9 +22,22 @@ public final class TestDb {
     private TestDb() {
     }
 
+    /** The temporary folder of this run's databases, deleted when the run ends. */
+    private static java.nio.file.Path root;
+
     /** Makes a new database in a new temporary folder; returns its H2 path (without ".h2.db"). */
-    public static String create() throws Exception {
-        String path = Files.createTempDirectory("sbdb").resolve("test").toString();
+    public static synchronized String create() throws Exception {
+        if (root == null) {
+            root = Files.createTempDirectory("sbdb");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root)) {
+                    files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                } catch (java.io.IOException e) {
+                    // left for the system to clear
+                }
+            }));
+        }
+        String path = Files.createTempDirectory(root, "db").resolve("test").toString();
         try (Connection conn = DriverManager.getConnection("jdbc:h2:" + path, "", "");
                 Reader script = new InputStreamReader(TestDb.class.getResourceAsStream("/model2_1/schema.sql"),
                         StandardCharsets.UTF_8)) {

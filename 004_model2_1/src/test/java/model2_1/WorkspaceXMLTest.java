@@ -25,7 +25,12 @@ public class WorkspaceXMLTest {
         try (BufferedWriter w = new BufferedWriter(out)) {
             ws.writeXML(w, types, db, new ArrayList<>(), false);
         }
-        return out + "</StrataBugs>\n"; // closed by ChartManager.writeXML after the templates
+        return out + "</" + root(out.toString()) + ">\n"; // closed by ChartManager.writeXML after the templates
+    }
+
+    /** The name of the root element that writeXML opens. */
+    private static String root(String xml) {
+        return xml.replaceFirst("(?s)^<\\?xml[^>]*>\\s*<(\\w+).*", "$1");
     }
 
     private static List<SBException> read(SBdb ws, String xml, Set<Integer> types) throws Exception {
@@ -86,9 +91,10 @@ public class WorkspaceXMLTest {
         } catch (SBException e) {
             assertEquals("Not a workspace file: its root element is <Workspace>", e.getMessage());
         }
-        List<SBException> warnings = read(ws, "<StrataBugs><Well WellCode=\"A\"><WellHeader><WellCode>A</WellCode>"
+        String root = root(write(new SBdb(), new HashSet<>(), null));
+        List<SBException> warnings = read(ws, "<" + root + "><Well WellCode=\"A\"><WellHeader><WellCode>A</WellCode>"
                 + "<WellName>A</WellName><Td>x</Td></WellHeader></Well><Version InterpID=\"1\"><Descrip>V1</Descrip></Version>"
-                + "</StrataBugs>", new HashSet<>());
+                + "</" + root + ">", new HashSet<>());
         assertEquals("[util.SBException: <Well WellCode=\"A\">: Invalid td 'x' in <WellHeader>]", warnings.toString());
         assertEquals("V1", ws.getInterp(1).getDescription());
     }

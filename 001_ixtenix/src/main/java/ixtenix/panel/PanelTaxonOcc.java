@@ -356,4 +356,18 @@ public class PanelTaxonOcc {
     public String toString() {
         return caption != null && !caption.isEmpty() ? caption : filter != null ? filter.toString() : type.toString();
     }
+
+    /** Equal by content (not by copiedFrom), as the group properties compare their inner panel lists. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PanelTaxonOcc)) return false;
+        PanelTaxonOcc occ = (PanelTaxonOcc) o;
+        return type == occ.type && isDefault == occ.isDefault && overplot == occ.overplot && includeSubCats == occ.includeSubCats
+                && Objects.equals(caption, occ.caption) && Objects.equals(filter, occ.filter) && Objects.equals(properties, occ.properties);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, isDefault, overplot, includeSubCats, caption, filter, properties);
+    }
 }

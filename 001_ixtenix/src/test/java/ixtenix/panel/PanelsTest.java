@@ -135,6 +135,7 @@ public class PanelsTest {
         curve.addPoint(2, 10);
         curve.addPoint(15, 80);
         curve.store();
+        curve = db.getAgeCurve(curve.getCurveID());   // the listed one, as templates load it
         db.commit();
     }
 
@@ -272,6 +273,8 @@ public class PanelsTest {
             db.commit();
             PanelProperties read = new ChartManager(db).getPanelTemplate(stored.getID()).getProperties();
             assertEquals(type.toString(), p.getPropertiesString(), read.getPropertiesString());
+            // equal, so the refresh task does not report the template as changed by another user
+            assertEquals(type.toString(), stored.getProperties(), read);
             // and the schemes, standards and curves they show, kept in their own columns
             assertEquals(type.toString(), Arrays.asList(p.getIGDSchemeID(), p.getCmpStdID(), p.getEnvSchID(), p.getAgeCurveID()),
                     Arrays.asList(read.getIGDSchemeID(), read.getCmpStdID(), read.getEnvSchID(), read.getAgeCurveID()));

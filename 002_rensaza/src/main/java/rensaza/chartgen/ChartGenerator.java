@@ -95,7 +95,7 @@ public class ChartGenerator {
                 file = getFile(filename);
             } else {
                 // Old format, just the directory, append the file name:
-                file = new File(filePath + "\\" + filename + ".pdf");
+                file = new File(filePath, filename + ".pdf");
             }
 
             makeChart(well, file, result);

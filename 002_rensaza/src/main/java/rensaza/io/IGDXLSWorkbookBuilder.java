@@ -104,7 +104,7 @@ public class IGDXLSWorkbookBuilder {
      * The sheet and its header are created only once the first well with this interpretation has
      * data. Later wells are written even if they report none. Returns null if no well had data.
      */
-    private GridSheet buildWorksheetData(IXLSWorksheetWriter writer, List<Well> wells, int interpretationId) throws Exception {
+    GridSheet buildWorksheetData(IXLSWorksheetWriter writer, List<Well> wells, int interpretationId) throws Exception {
 
         GridSheet gs = null;
 

@@ -49,6 +49,10 @@ public class SbugsLicense {
         return VERSION;
     }
 
+    static String getProduct() {
+        return PRODUCT;
+    }
+
     static void initLicense() {
         sbugsLicense =  new SbugsLicense();
         sbugsLicense.getRlmLicence();

@@ -121,7 +121,7 @@ public class SQPickTableModel extends InterpItemTableModel<SQPick> {
      * A mutable list so subclasses can insert columns; column indices follow this order and are
      * used for titles, widths and values.
      */
-    List<SimpleTableColumn<SQPick>> columns = new ArrayList<>(Arrays.asList(new SimpleTableColumn[]{
+    List<SimpleTableColumn<SQPick>> columns = new ArrayList<>(Arrays.<SimpleTableColumn<SQPick>>asList(
         sampleColumn,
         qualifierColumn,
         surfaceColumn,
@@ -131,7 +131,7 @@ public class SQPickTableModel extends InterpItemTableModel<SQPick> {
         obsColumn,
         modifiedByColumn,
         modifiedOnColumn
-    }));
+    ));
 
     @Override
     public int getColumnCount() {

@@ -1,0 +1,85 @@
+package rensaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import model2_1.SBdb;
+import model2_1.TestDb;
+import model2_1.api.Discipline;
+
+/**
+ * Control panel Tools jobs: copying a database, and the audit trail.
+ */
+public class ControlPanelToolsTest {
+
+    @Test
+    public void copyDatabaseReplacesTheTemplateRows() throws Exception {
+        SBdb db = TestDb.login();
+        db.addProject("North Sea");
+        db.addUser("AB", "A Biostratigrapher", "", Discipline.PALY, Color.blue, "", 0);
+        db.commit();
+        SBdb newDB = TestDb.login();
+        DialogCopyDatabase dialog = new DialogCopyDatabase(null, true, db, newDB);
+        // The template's first user and settings are there already.
+        assertTrue(dialog.getFilledTables().contains("USERDEF"));
+        dialog.copyTables(l -> { }, true);
+        try (ResultSet rs = newDB.getDatabase().createStatement().executeQuery("SELECT name FROM SBWLLST")) {
+            assertTrue(rs.next());
+            assertEquals("North Sea", rs.getString(1));
+        }
+        try (ResultSet rs = newDB.getDatabase().createStatement().executeQuery("SELECT abr FROM USERDEF ORDER BY abr")) {
+            assertTrue(rs.next());
+            assertEquals("AB", rs.getString(1));
+            assertTrue(rs.next());
+            assertEquals(TestDb.USER, rs.getString(1));
+            assertFalse(rs.next());
+        }
+        db.close();
+        newDB.close();
+    }
+
+    @Test
+    public void auditTrailListsRecordedChanges() throws Exception {
+        SBdb db = TestDb.login();
+        db.updateAuditTrail("ANALYSES", new String[]{"DELETE 3 from Well A [12]"});
+        db.commit();
+        DialogAuditTrail dialog = new DialogAuditTrail(null, true, db);
+        JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.Component c : find(dialog.getContentPane())) {
+                if (c instanceof JButton && "Search".equals(((JButton) c).getText())) {
+                    ((JButton) c).doClick();
+                } else if (c instanceof JTable) {
+                    table[0] = (JTable) c;
+                }
+            }
+        });
+        assertEquals(1, table[0].getRowCount());
+        assertEquals(TestDb.USER, table[0].getValueAt(0, 1));
+        assertEquals("DELETE 3 from Well A [12]", table[0].getValueAt(0, 3));
+        db.close();
+    }
+
+    private static List<java.awt.Component> find(java.awt.Container c) {
+        List<java.awt.Component> list = new ArrayList<>();
+        for (java.awt.Component child : c.getComponents()) {
+            list.add(child);
+            if (child instanceof java.awt.Container) {
+                list.addAll(find((java.awt.Container) child));
+            }
+        }
+        return list;
+    }
+}

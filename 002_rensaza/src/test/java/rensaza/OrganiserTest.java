@@ -1,0 +1,380 @@
+package rensaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.WindowListener;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.TransferHandler;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ixtenix.core.ChartManager;
+
+import rensaza.io.GridBuilderIGDZones;
+import rensaza.io.OrganiserExportHelper;
+import rensaza.userconnect.SbugsSession;
+
+import model2_1.IGDIntervalZone;
+import model2_1.IGDScheme;
+import model2_1.IGDUnit;
+import model2_1.IGDXLSReader;
+import model2_1.Project;
+import model2_1.SBEvent;
+import model2_1.SBdb;
+import model2_1.Sample;
+import model2_1.SampleType;
+import model2_1.TestDb;
+import model2_1.Well;
+import model2_1.WellEvent;
+import model2_1.WellHeader;
+import model2_1.WellInterp;
+import model2_1.WsWell;
+import model2_1.api.Discipline;
+
+import util.gridwriter.GridWriter;
+
+/**
+ * The organiser's jobs on a database: a project's wells opened for matching, the guided import of
+ * a CSV file through the match dialogs into the database, the text export and the interpreted data
+ * workbook of a version, and the match dialogs' store and exclude of a well's data.
+ */
+public class OrganiserTest {
+
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+
+    /** Keeps the event thread from shutting down while a test's dialogs come and go. */
+    @Before
+    public void keepEventThread() {
+        new JFrame().pack();
+    }
+
+    @After
+    public void closeWindows() throws Exception {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof FrameOrganiser) {
+                // it would tell the control panel, which these tests do not open, that it closed
+                for (WindowListener l : w.getWindowListeners()) {
+                    w.removeWindowListener(l);
+                }
+            }
+            w.dispose();
+        }
+        Field f = SbugsSession.class.getDeclaredField("session");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * The program's session on the test database, as after the start, with the web services
+     * declined (test code alone may do this).
+     */
+    private static void session(SBdb db) throws Exception {
+        java.lang.reflect.Constructor<SbugsSession> c = SbugsSession.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        SbugsSession session = c.newInstance();
+        Object[][] fields = {{"sbdb", db}, {"chartManager", new ChartManager(db)}, {"wjsbugs", false}};
+        for (Object[] f : fields) {
+            Field field = SbugsSession.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(session, f[1]);
+        }
+        Field f = SbugsSession.class.getDeclaredField("session");
+        f.setAccessible(true);
+        f.set(null, session);
+    }
+
+    /** Notes a message box's text and answers it; false for any other window. */
+    private boolean answer(Window w, Object value) {
+        List<JOptionPane> panes = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JOptionPane.class)
+                : Collections.emptyList();
+        if (!panes.isEmpty()) {
+            messages.add(String.valueOf(panes.get(0).getMessage()));
+            panes.get(0).setValue(value);
+        }
+        return !panes.isEmpty();
+    }
+
+    /** If the window is a file chooser's, chooses the file (with the filter of its extension). */
+    private static boolean choose(Window w, File file) {
+        List<JFileChooser> choosers = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JFileChooser.class)
+                : Collections.emptyList();
+        if (!choosers.isEmpty()) {
+            JFileChooser chooser = choosers.get(0);
+            for (FileFilter filter : chooser.getChoosableFileFilters()) {
+                if (filter instanceof FileNameExtensionFilter
+                        && Arrays.asList(((FileNameExtensionFilter) filter).getExtensions()).contains(file.getName().replaceFirst(".*\\.", ""))) {
+                    chooser.setFileFilter(filter);
+                }
+            }
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        }
+        return !choosers.isEmpty();
+    }
+
+    private static void click(Window w, String text) {
+        DialogListTest.click(((JDialog) w).getContentPane(), text);
+    }
+
+    /** Clicks the frame's menu item of the text. */
+    private static void menu(JFrame frame, String text) {
+        List<MenuElement> elements = new ArrayList<>(Arrays.asList(frame.getJMenuBar().getSubElements()));
+        for (int i = 0; i < elements.size(); i++) {
+            MenuElement e = elements.get(i);
+            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+                ((JMenuItem) e).doClick();
+                return;
+            }
+            elements.addAll(Arrays.asList(e.getSubElements()));
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static int rows(SBdb db, String table) throws Exception {
+        db.doRollback();
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static Sample sample(Well well, double depth) throws Exception {
+        return well.addSampleCopy(null, new Sample(well.getDataModel(), 'W', depth, null, SampleType.CU, "", null));
+    }
+
+    /**
+     * Well W1 with, in the default version, an Aptian zone of scheme GTS from 1000 to 1100 m and the
+     * top of LO Globigerina at 1000 m.
+     */
+    private static Well interpretedWell(SBdb db) throws Exception {
+        db.getIGDSchemes();
+        IGDScheme gts = new IGDScheme(db, 3, "GTS", null, null, 0);
+        gts.storeDetails();
+        IGDUnit aptian = (IGDUnit) gts.addUnit(new IGDUnit.Builder(db).name("Aptian").age(113, 125).hier(4));
+        db.addIGDScheme(gts);
+        Well well = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        Sample top = sample(well, 1000), base = sample(well, 1100);
+        WellInterp interp = well.getAddInterp(db.getInterp(0));
+        interp.addZone(well, new IGDIntervalZone.Builder(db, 3, top, base, 4, gts.getID()).uppZone(aptian.getUnitID()));
+        SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("LO Globigerina"));
+        interp.addEvent(well, new WellEvent.Builder(lo, SBEvent.EventType.TOP, top));
+        db.commit();
+        return well;
+    }
+
+    @Test
+    public void projectWellsAreOpenedInTheOrganiserLinkedToTheDatabase() throws Exception {
+        SBdb db = TestDb.login();
+        Project project = db.addProject("North Sea");
+        Well a = db.addWell("A1", new WellHeader("Alpha 1", "A1", 'W', 'M'));
+        Well b = db.addWell("B2", new WellHeader("Beta 2", "B2", 'W', 'F'));
+        db.addWell("C3", new WellHeader("Gamma 3", "C3", 'W', 'M'));
+        db.addWellsToProject(Arrays.asList(a, b), project.getID());
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSelectProject) {
+                SharedDialogsTest.find(((JDialog) w).getContentPane(), JList.class).get(0).setSelectedValue(project, false);
+                click(w, "OK");
+            }
+        }, () -> menu(frame, "Open project..."));
+        JPanelOrganiser panel = SharedDialogsTest.find(frame.getContentPane(), JPanelOrganiser.class).get(0);
+        assertEquals(2, panel.model.wsWells.size());
+        Set<Well> links = new HashSet<>();
+        for (WsWell well : panel.model.wsWells) {
+            links.add(well.getLink());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(a, b)), links);
+        assertEquals(2, panel.getJtableOrg().getRowCount());
+    }
+
+    @Test
+    public void droppedCsvFileIsImportedThroughTheMatchDialogsIntoTheDatabase() throws Exception {
+        SBdb db = TestDb.login();
+        session(db);
+        db.addCategory("F", Discipline.MICRO, "Foraminifera", Color.red);
+        db.commit();
+        File csv = new File(Files.createTempDirectory("org").toFile(), "W7.csv");
+        Files.write(csv.toPath(), Arrays.asList("Top,Base,Type,Globigerina bulloides,Orbulina universa", ",,,F,F",
+                "1000,1010,CU,12,3", "1020,1030,CU,5,"));
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        JTabbedPane tabs = SharedDialogsTest.find(frame.getContentPane(), JTabbedPane.class).get(0);
+        Transferable files = new Transferable() {
+            @Override
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[]{DataFlavor.javaFileListFlavor};
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return flavor.equals(DataFlavor.javaFileListFlavor);
+            }
+
+            @Override
+            public Object getTransferData(DataFlavor flavor) {
+                return Collections.singletonList(csv);
+            }
+        };
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogCSVImport || w instanceof DialogImportAnalyses || w instanceof DialogDataTypes || w instanceof DialogWell) {
+                click(w, "OK");
+            } else if (w instanceof DialogMatchAnalysts) {
+                click(w, "Match all");
+                click(w, "Continue");
+            } else if (w instanceof DialogMatchTaxa) {
+                click(w, "Add all");
+                click(w, "Continue");
+            } else if (w instanceof DialogMatchWells) {
+                SharedDialogsTest.find(((JDialog) w).getContentPane(), JTable.class).get(0).setRowSelectionInterval(0, 0);
+                click(w, "Add/Edit...");
+                click(w, "OK");
+            } else {
+                answer(w, JOptionPane.YES_OPTION);
+            }
+        }, () -> {
+            assertTrue(tabs.getTransferHandler().importData(new TransferHandler.TransferSupport(tabs, files)));
+            for (int i = 0; i < 500 && !messages.contains("Data Saved"); i++) {
+                Thread.sleep(20);
+            }
+        });
+        assertTrue(messages.toString(), messages.contains("Data Saved"));
+        Well well = db.getWell("W7");
+        assertNotNull(well);
+        assertEquals(2, rows(db, "SAMPLES"));
+        assertEquals(2, rows(db, "SPECIES"));
+        assertEquals(3, rows(db, "TAXONOCC"));
+        assertEquals(Arrays.asList(1010.0, 1030.0), Arrays.asList(well.getSamples().get(0).getDepth(), well.getSamples().get(1).getDepth()));
+    }
+
+    @Test
+    public void versionDataIsExportedAsText() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = interpretedWell(db);
+        File out = new File(Files.createTempDirectory("org").toFile(), "interp.csv");
+        DialogExportText dialog = new DialogExportText(null, false, db, new HashSet<>(Arrays.asList(11, 16)),
+                Collections.singletonList(well), db.getInterp(0), 'M', Collections.singleton(db.getInterp(0)));
+        WellsWindowTest.robot(w -> {
+            if (!choose(w, out)) {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, () -> click(dialog, "Export..."));
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(1), lines.get(1).matches("Well 1,Chronostratigraphy,1000(\\.0+)?,1100(\\.0+)?,Aptian,GTS"));
+        assertTrue(lines.get(2), lines.get(2).matches("Well 1,Well events,1000(\\.0+)?,,LO Globigerina,Top"));
+    }
+
+    @Test
+    public void interpretedDataWorkbookIsWrittenAndReadBack() throws Exception {
+        SBdb db = TestDb.login();
+        session(db);
+        Well well = interpretedWell(db);
+        File out = new File(Files.createTempDirectory("org").toFile(), "igd.xlsx");
+        OrganiserExportHelper exporter = new OrganiserExportHelper(new FrameOrganiser(null, db));
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogDepthUnits) {
+                click(w, "OK");
+            } else if (!choose(w, out)) {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, () -> exporter.writeIGDXLSWorkbook(Collections.singletonList(well), 0));
+        assertTrue(messages.toString(), messages.contains("File igd.xlsx written."));
+
+        SBdb ws = new SBdb(db);
+        new IGDXLSReader(ws, out, new HashSet<>(), 'M');
+        WellInterp read = ws.getWellIterator().next().getInterp(0);
+        IGDIntervalZone zone = read.getIGDList(3).get(0);
+        assertEquals("Aptian", zone.toString());
+        assertEquals("GTS", zone.getSchemeName());
+        assertEquals(4, zone.getHier());
+        assertEquals(1000, zone.getTopSample().getDepth(), 1e-6);
+        assertEquals(1100, zone.getBaseSample().getDepth(), 1e-6);
+        WellEvent event = read.getEvents().get(0);
+        assertEquals("LO Globigerina", event.getEvent().getName());
+        assertEquals('T', event.getCharType());
+    }
+
+    @Test
+    public void openWorksPicksAreReadAsZonesFromTheirTopAndBasePicks() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = interpretedWell(db);
+        File picks = new File(Files.createTempDirectory("org").toFile(), "picks.xlsx");
+        new GridWriter().write(picks, new GridBuilderIGDZones().exportZonesToExtendedOpenWorksStyleGrid(well,
+                well.getInterp(0).getIGDList(3), 'M'));
+        SBdb ws = new SBdb(db);
+        Set<Integer> types = new HashSet<>();
+        DialogOWXLSReader dialog = new DialogOWXLSReader(null, false, db, ws, picks, types);
+        SharedDialogsTest.find(dialog.getContentPane(), JComboBox.class).get(0).setSelectedIndex(1);
+        SharedDialogsTest.find(dialog.getContentPane(), JTextField.class).get(0).setText("GTS");
+        click(dialog, "OK");
+        assertTrue(dialog.isOK());
+        List<IGDIntervalZone> zones = ws.getWellIterator().next().getInterp(0).getIGDList(3);
+        assertEquals(1, zones.size());
+        assertEquals("Aptian", zones.get(0).toString());
+        assertEquals("GTS", zones.get(0).getSchemeName());
+        assertEquals(1000, zones.get(0).getTopSample().getDepth(), 1e-6);
+        assertEquals(1100, zones.get(0).getBaseSample().getDepth(), 1e-6);
+        assertTrue(types.contains(11));
+    }
+
+    @Test
+    public void wellDataDialogSavesToTheDatabaseWellAndExcludesFromTheWorkspace() throws Exception {
+        SBdb db = TestDb.login();
+        Well dbWell = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        sample(dbWell, 1000);
+        db.commit();
+        SBdb ws = new SBdb(db);
+        WsWell wsWell = ws.addWellToWorkspace(dbWell);
+        wsWell.getSamples().add(new Sample(ws, 'W', 1000.0, null, SampleType.CU, "", null));
+        wsWell.getSamples().add(new Sample(ws, 'W', 1200.0, null, SampleType.CU, "", null));
+        wsWell.getSamples().add(new Sample(ws, 'W', 1300.0, null, SampleType.CU, "", null));
+        DialogMatchSamples dialog = new DialogMatchSamples(null, false, wsWell, 'M');
+        assertEquals("the stored sample pairs with its workspace sample", 3, dialog.jTableMatch.getRowCount());
+
+        dialog.jTableMatch.setRowSelectionInterval(2, 2);
+        click(dialog, "Exclude");
+        assertEquals(2, wsWell.getSamples().size());
+        assertEquals(1, rows(db, "SAMPLES"));
+
+        click(dialog, "Save");
+        assertEquals(2, rows(db, "SAMPLES"));
+        assertEquals(2, dialog.jTableMatch.getRowCount());
+        assertSame(wsWell.getSamples().get(1).getLink(), dbWell.getSamples().get(1));
+
+        dialog.jTableMatch.clearSelection();
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog, "Delete"));
+        assertEquals(Collections.singletonList("No rows selected"), messages);
+    }
+}

@@ -1,0 +1,480 @@
+package rensaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rensaza.refresh.RefreshHelper;
+import rensaza.userconnect.SbugsLicense;
+import rensaza.userconnect.SbugsSession;
+import rensaza.userconnect.StartTest;
+
+import model2_1.AnalystHeader;
+import model2_1.Genus;
+import model2_1.IGDIntervalZone;
+import model2_1.IGDScheme;
+import model2_1.IGDUnit;
+import model2_1.IGDUnitBase;
+import model2_1.Lastval;
+import model2_1.Overlay;
+import model2_1.SBEvent;
+import model2_1.SBdb;
+import model2_1.Sample;
+import model2_1.SampleType;
+import model2_1.Smpdtl;
+import model2_1.Taxon;
+import model2_1.TaxonOcc;
+import model2_1.TaxonQual;
+import model2_1.Qualifier;
+import model2_1.TestDb;
+import model2_1.Well;
+import model2_1.WellEvent;
+import model2_1.WellHeader;
+import model2_1.api.Discipline;
+
+/**
+ * The samples window's jobs behind the licence check, on a session on a new database: samples,
+ * analyses and occurrences of a well, its interpretation data, and the exports and tools of the
+ * window.
+ */
+public class SamplesWindowTest {
+
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private FrameRensaza controlPanel;
+    private SBdb db;
+    private Well well;
+
+    @BeforeClass
+    public static void preferencesInTempFolder() throws Exception {
+        StartTest.preferencesInTempFolder();
+    }
+
+    /** A licence in place (test code only), a session on a new database and the control panel. */
+    @Before
+    public void openSession() throws Exception {
+        new StartTest().installLicence();
+        // The samples window checks the licence's health on every tab change: the licence put in
+        // place is a served one, which passes within its grace period.
+        java.lang.reflect.Field served = SbugsLicense.class.getDeclaredField("licenseIsServed");
+        served.setAccessible(true);
+        served.set(SbugsLicense.getInstance(), true);
+        // the connection as the start test stores it
+        java.lang.reflect.Method store = StartTest.class.getDeclaredMethod("storeConnection", String.class, String.class);
+        store.setAccessible(true);
+        store.invoke(null, "TEST", TestDb.PASSWORD);
+        // the first start asks about web services: declined
+        WellsWindowTest.robot(w -> click(w, "Decline"), () -> {
+            SbugsSession.startSession(false);
+            SwingUtilities.invokeAndWait(() -> controlPanel = new FrameRensaza());
+        });
+        db = SbugsSession.getDb();
+        well = db.addWell("W1", new WellHeader("Well One", "W1", 'W', 'M'));
+        db.commit();
+    }
+
+    @After
+    public void endSession() throws Exception {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+        RefreshHelper.stopRefresh();
+        SbugsSession.endSession();
+    }
+
+    /** The samples window on the well, opened as the control panel opens it. */
+    private FrameSamples samplesWindow() throws Exception {
+        FrameSamples[] frame = new FrameSamples[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                frame[0] = new FrameSamples(controlPanel, db, well, false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return frame[0];
+    }
+
+    private static Container content(Window w) {
+        return w instanceof JDialog ? ((JDialog) w).getContentPane() : w;
+    }
+
+    private static void click(Window w, String text) {
+        DialogListTest.click(content(w), text);
+    }
+
+    /** Clicks the button with a tooltip (buttons of the well panel share their texts). */
+    private static void clickTip(Container c, String tooltip) {
+        for (AbstractButton b : SharedDialogsTest.find(c, AbstractButton.class)) {
+            if (tooltip.equals(b.getToolTipText())) {
+                b.doClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + tooltip);
+    }
+
+    private static void type(Window w, int field, String text) {
+        SharedDialogsTest.find(content(w), JTextField.class).get(field).setText(text);
+    }
+
+    /** If the window is a message box, notes its text and answers it with the value. */
+    private boolean answer(Window w, Object value) {
+        List<JOptionPane> panes = SharedDialogsTest.find(content(w), JOptionPane.class);
+        if (!panes.isEmpty()) {
+            messages.add(String.valueOf(panes.get(0).getMessage()));
+            panes.get(0).setValue(value);
+        }
+        return !panes.isEmpty();
+    }
+
+    /** Committed rows of a table: anything not committed is rolled back first. */
+    private int rows(String table) throws Exception {
+        db.doRollback();
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    /** A foraminifer of a new genus. */
+    private Taxon taxon(String genus, String species) throws Exception {
+        if (db.getCategory("MF") == null) {
+            db.addCategory("MF", Discipline.MICRO, "Forams", Color.black);
+        }
+        return db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF"))
+                .genusName(genus))).species(species));
+    }
+
+    private Sample sample(Double top, Double base) throws Exception {
+        return well.addSampleCopy(null, new Sample(db, 'W', top, base, SampleType.CU, null, null));
+    }
+
+    /** Selects rows of the table with a model of the type in the panel. */
+    private static void select(Container panel, Class<?> modelType, int from, int to) {
+        for (JTable table : SharedDialogsTest.find(panel, JTable.class)) {
+            if (modelType.isInstance(table.getModel())) {
+                table.setRowSelectionInterval(from, to);
+                return;
+            }
+        }
+        throw new AssertionError("no table of " + modelType.getSimpleName());
+    }
+
+    @Test
+    public void samplesAreAddedWithTheirDepthRulesAndGenerated() throws Exception {
+        FrameSamples frame = samplesWindow();
+        JPanelWell panel = frame.getWellPanel();
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSample && !answer(w, JOptionPane.OK_OPTION)) {
+                type(w, 0, "1200");
+                type(w, 1, "1190");
+                // a top below the base is refused, then the sample is stored as a range
+                click(w, "OK");
+                type(w, 1, "1210");
+                click(w, "OK");
+            } else {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, () -> clickTip(panel, "Add a new sample"));
+        assertTrue(messages.toString(), messages.get(0).contains("top depth is below its base"));
+        assertEquals(1, rows("SAMPLES"));
+        Sample sample = well.getSamples().get(0);
+        assertEquals(1200, sample.getTopDepth(), 0);
+        assertEquals(1210, sample.getBaseDepth(), 0);
+
+        // single depths (sample bases) generated every 10 m from 1200 to 1240
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSampleGenerate) {
+                type(w, 0, "1200");
+                type(w, 1, "1240");
+                type(w, 2, "10");
+                click(w, "Generate");
+            } else {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, panel::sampleGenerate);
+        assertEquals(6, rows("SAMPLES"));
+        assertEquals(SampleType.CU, well.getSamples().get(5).getType());
+        assertNull(well.getSamples().get(5).getTopDepth());
+    }
+
+    @Test
+    public void analysesAreAddedToASuiteAndCountedOnTheOverlay() throws Exception {
+        sample(1000d, null);
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        Taxon taxon = taxon("Globigerina", "bulloides");
+        Overlay overlay = Overlay.insert(db, "Forams", 2, 2);
+        overlay.setSpecID(0, 0, taxon.getSpecID());
+        // a count limit of 3 per analysis
+        Lastval.putInt(db, "PICKTOTAL", 3);
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        JPanelWell panel = frame.getWellPanel();
+        select(panel, TableModelSamples.class, 0, 0);
+        boolean[] added = new boolean[1];
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogAnalystHeaders) {
+                SharedDialogsTest.find(content(w), JTable.class).get(0).setRowSelectionInterval(0, 0);
+                click(w, "Select");
+            } else if (w instanceof DialogAnalysis) {
+                type(w, 0, "2.5");
+                click(w, "OK");
+            }
+        }, () -> added[0] = panel.addAnalysis(true));
+        assertTrue(added[0]);
+        assertEquals(1, rows("SMPDTL"));
+        Smpdtl smpdtl = well.getSamples().get(0).getAnalysis(hdr.getAnalyID());
+        assertEquals(2.5, smpdtl.getWeight(), 0);
+
+        // opened as the overlay menu opens it, counting in the analysis; its counts can be undone
+        FrameOverlay overlayFrame = new FrameOverlay(null, controlPanel, db, well, smpdtl, overlay, false, frame);
+        overlayFrame.getUndoSupport().addUndoableEditListener(panel.undoManagerOccs);
+        frame.setOverlayTotaliser();
+        for (int i = 0; i < 4; i++) {
+            overlayFrame.taxonClicked(taxon, true);
+        }
+        // the fourth count is refused at the limit
+        assertEquals(3, smpdtl.getTotalCount());
+        overlayFrame.taxonClicked(taxon, false);
+        assertEquals(2, smpdtl.getTotalCount());
+        panel.undoManagerOccs.undo();
+        assertEquals(3, smpdtl.getTotalCount());
+        db.doRollback();
+        assertEquals(3, smpdtl.getFss(taxon, false, 'P', 0).getMedium());
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT medium FROM TAXONOCC")) {
+            rs.next();
+            assertEquals(3, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void aWellEventAndAZoneAreAddedToTheVersion() throws Exception {
+        IGDScheme chrono = new IGDScheme(db, 3, "Chrono", null, null, 0);
+        chrono.storeDetails();
+        IGDUnitBase neogene = chrono.addUnit(new IGDUnit.Builder(db).abr("N").age(0, 20).name("Neogene").hier(2));
+        db.addIGDScheme(chrono);
+        SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("LO Globigerina"));
+        Sample top = sample(100d, null);
+        Sample base = sample(200d, null);
+        db.commit();
+        JPanelWell panel = samplesWindow().getWellPanel();
+        select(panel, TableModelSamples.class, 0, 1);
+        // the event at the sample selected; the same event again is refused
+        for (int i = 0; i < 2; i++) {
+            WellsWindowTest.robot(w -> {
+                if (w instanceof DialogWellEvent) {
+                    click(w, "OK");
+                    if (w.isShowing()) {
+                        click(w, "Cancel");
+                    }
+                } else {
+                    answer(w, JOptionPane.OK_OPTION);
+                }
+            }, () -> panel.addEvent(lo, SBEvent.EventType.TOP));
+        }
+        assertTrue(messages.toString(), messages.get(0).contains("is already in the well"));
+        assertEquals(1, rows("EVENTS"));
+        WellEvent event = panel.getInterp().getEvents().get(0);
+        assertSame(top, event.getSample());
+        assertSame(SBEvent.EventType.TOP, event.getTypeObj());
+
+        // a zone of the unit clicked in the scheme, between the samples selected
+        WellsWindowTest.robot(w -> click(w, "OK"), () -> panel.addZone(3, neogene, chrono));
+        assertEquals(1, rows("IGD"));
+        IGDIntervalZone zone = panel.getInterp().getIGDList(3).get(0);
+        assertSame(top, zone.getTopSample());
+        assertSame(base, zone.getBaseSample());
+        assertEquals(neogene.getUnitID(), zone.getUppZone());
+    }
+
+    @Test
+    public void contiguousSamplesAreMergedAndGivenALithologyOfAtMostAHundredPercent() throws Exception {
+        sample(100d, 110d);
+        sample(110d, 120d);
+        sample(130d, 140d);
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        JPanelWell panel = frame.getWellPanel();
+        select(panel, TableModelSamples.class, 0, 1);
+        WellsWindowTest.robot(w -> click(w, "Merge"), panel::mergeSamples);
+        assertEquals(2, rows("SAMPLES"));
+        Sample merged = well.getSamples().get(0);
+        assertEquals(100, merged.getTopDepth(), 0);
+        assertEquals(120, merged.getBaseDepth(), 0);
+        // samples that are not next to each other are not merged
+        select(panel, TableModelSamples.class, 0, 0);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), panel::mergeSamples);
+        assertTrue(messages.toString(), messages.get(0).contains("Select two contiguous samples"));
+
+        // 60% and 50% are refused, 60% and 40% stored
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSampleLithology) {
+                JTable table = SharedDialogsTest.find(content(w), JTable.class).get(0);
+                click(w, "Add");
+                table.setValueAt("60", 0, 1);
+                click(w, "Add");
+                table.setValueAt("50", 1, 1);
+                click(w, "OK");
+                table.setValueAt("40", 1, 1);
+                click(w, "OK");
+            } else {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, () -> new DialogSampleLithology(frame, true, db, well, merged).setVisible(true));
+        assertTrue(messages.toString(), messages.get(1).contains("add up to 110"));
+        assertEquals(2, rows("SBSLITH"));
+        assertEquals(40, merged.getLithology().get(1).getPercent());
+    }
+
+    @Test
+    public void analysesAndSamplesAreExportedAsCSV() throws Exception {
+        Sample sample = sample(null, 1000d);
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        Smpdtl dtl = sample.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon("Globigerina", "bulloides"), false, false, 0).count(5),
+                well.getWellID());
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon("Orbulina", "universa"), false, true, 0).count(2), well.getWellID());
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        File dir = Files.createTempDirectory("csv").toFile();
+        File analyses = new File(dir, "analyses.csv");
+        File samples = new File(dir, "samples.csv");
+        WellsWindowTest.robot(w -> {
+            if (!answer(w, JOptionPane.OK_OPTION)) {
+                click(w, "Save");
+            }
+        }, () -> {
+            new DialogCSVExport(frame, true, db, Collections.singletonList(dtl), well, 'M', Discipline.MICRO, 0, 1,
+                    analyses.getPath()).setVisible(true);
+            new DialogSampleReport(frame, true, well, samples.getPath(), db, well.getSamples()).setVisible(true);
+        });
+        List<String> lines = Files.readAllLines(analyses.toPath());
+        assertTrue(lines.get(0), lines.get(0).startsWith("Well,Well One,Discipline,Micro"));
+        assertTrue(lines.get(1), lines.get(1).endsWith("Analysis,Status,Globigerina bulloides,Orbulina universa,Total"));
+        assertTrue(lines.get(2), lines.get(2).endsWith(TestDb.USER + ",Analysed,5,2,7"));
+        lines = Files.readAllLines(samples.toPath());
+        assertEquals("Top Depth (m),Base Depth (m),Type,Label,No. Analyses,Analyses", lines.get(0));
+        assertTrue(lines.get(1), lines.get(1).endsWith(",1," + hdr));
+    }
+
+
+    @Test
+    public void aQualifiedFormPickedIsFoundWhateverTheSubGenusQualifier() throws Exception {
+        // the genus carries a qualifier before its sub-genus (field 2) and none after it (field 3)
+        db.addCategory("MF", Discipline.MICRO, "Forams", Color.black);
+        Genus genus = db.addGenus(new Genus.Builder().category(db.getCategory("MF")).genusName("Globigerina")
+                .subGenus("Beella").qual(2, new Qualifier(2, TaxonQual.CF)));
+        Taxon plain = db.addTaxon(new Taxon.Builder().genus(genus).species("digitata"));
+        Taxon aff = db.addTaxon(new Taxon.Builder().genus(genus).species("digitata").qual(4, new Qualifier(4, TaxonQual.AFF)));
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        sample(1000d, null).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        JPanelWell panel = frame.getWellPanel();
+        JTabbedPane tabs = SharedDialogsTest.find(panel, JTabbedPane.class).stream()
+                .filter(t -> t.indexOfTab("Analyses") >= 0).findFirst().get();
+        tabs.setSelectedIndex(tabs.indexOfTab("Analyses"));
+        select(panel, TableModelAnalyses.class, 0, 0);
+        JPanelPicklist picklist = frame.getPicklists().get(0);
+        picklist.setTaxa(Collections.singletonList(plain));
+        SharedDialogsTest.find(picklist, JList.class).get(0).setSelectedIndex(0);
+        DialogListTest.click(picklist, "aff.");
+        // the aff. form is taken as it is: no new-taxon dialog
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogTaxon) {
+                messages.add("new taxon asked for");
+                w.dispose();
+            } else {
+                answer(w, JOptionPane.YES_OPTION);
+            }
+        }, () -> clickTip(picklist, "<html>Add selected taxon to analysis<br>and restore default settings</html>"));
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0), messages.get(0).startsWith("Add 'Globigerina"));
+        assertSame(aff, well.getSamples().get(0).getAnalysis(hdr.getAnalyID()).getOccurUnsorted().get(0).getTaxon());
+    }
+    @Test
+    public void theOverlayIsServedToBrowsersOnThisComputerOnly() throws Exception {
+        Taxon taxon = taxon("Globigerina", "bulloides");
+        Overlay overlay = Overlay.insert(db, "Forams", 1, 1);
+        overlay.setSpecID(0, 0, taxon.getSpecID());
+        db.commit();
+        JPanelWell panel = samplesWindow().getWellPanel();
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogOverlays) {
+                SharedDialogsTest.find(content(w), JList.class).get(0).setSelectedIndex(0);
+                click(w, "OK");
+            } else if (w instanceof DialogOverlayWeb) {
+                SharedDialogsTest.find(content(w), JSpinner.class).get(0).setValue(port);
+                click(w, "Start");
+            } else {
+                answer(w, JOptionPane.OK_OPTION);
+            }
+        }, panel::openOverlayBrowser);
+        try {
+            assertTrue(messages.toString(), messages.get(0).endsWith("http://127.0.0.1:" + port));
+            assertEquals(port, Lastval.getInt(db, "OVLWEBPORT"));
+            String page = null;
+            for (int i = 0; page == null && i < 50; i++) {
+                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                    socket.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    page = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                } catch (ConnectException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            assertTrue(page, page.startsWith("HTTP/1.1 200 OK") && page.contains("<h3>Forams</h3>"));
+            // not on the computer's other addresses
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+                    if (!address.isLoopbackAddress()) {
+                        try (Socket socket = new Socket(address, port)) {
+                            throw new AssertionError("served on " + address);
+                        } catch (IOException refused) {
+                        }
+                    }
+                }
+            }
+        } finally {
+            panel.closeOverlayServer();
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package rensaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static rensaza.TaxaDialogsTest.all;
+import static rensaza.TaxaDialogsTest.click;
+import static rensaza.TaxaDialogsTest.first;
+import static rensaza.TaxaDialogsTest.taxon;
+
+import java.awt.Point;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import rensaza.TaxaDialogsTest.Answerer;
+import rensaza.overlay.OverlayJPanel;
+import rensaza.refresh.RefreshHelper;
+import rensaza.userconnect.SbugsSession;
+import rensaza.userconnect.TestSession;
+
+import model2_1.Overlay;
+import model2_1.SBdb;
+import model2_1.Taxon;
+import model2_1.TestDb;
+import model2_1.TxGroup;
+import model2_1.TxGroupSet;
+
+/**
+ * The taxonomic database window's groups, sets and overlays, driven through its menus.
+ */
+public class TaxaWindowTest {
+
+    private SBdb db;
+    private FrameRensaza controlPanel;
+    private FrameTaxaDB frame;
+
+    /**
+     * Opens the window as the control panel does, on a session to a new test database behind the
+     * licence check.
+     */
+    @Before
+    public void openWindow() throws Exception {
+        try (Answerer user = new Answerer()) {
+            TestSession.start();
+            SwingUtilities.invokeAndWait(() -> controlPanel = new FrameRensaza());
+        }
+        db = SbugsSession.getDb();
+        frame = new FrameTaxaDB(controlPanel, db);
+    }
+
+    @After
+    public void closeWindow() throws Exception {
+        frame.dispose();
+        controlPanel.dispose();
+        RefreshHelper.stopRefresh();
+        SbugsSession.endSession();
+    }
+
+    static void menu(FrameTaxaDB frame, String menu, String item) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenu m = frame.getJMenuBar().getMenu(i);
+            for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++) {
+                if (m.getItem(j) != null && item.equals(m.getItem(j).getText())) {
+                    m.getItem(j).doClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No menu item " + menu + " | " + item);
+    }
+
+    static void setText(Object dialog, String field, String text) throws ReflectiveOperationException {
+        Field f = dialog.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((JTextField) f.get(dialog)).setText(text);
+    }
+
+    @Test
+    public void taxonAddedInTheWindowIsStoredAndListed() throws Exception {
+        db.addCategory("MF", model2_1.api.Discipline.MICRO, "Forams", java.awt.Color.black);
+        db.commit();
+        try (Answerer user = new Answerer(d -> {
+            try {
+                if (d instanceof DialogTaxon) {
+                    setText(d, "jTextFieldGenus", "Globigerina");
+                    setText(d, "jTextFieldSpecies", "bulloides");
+                }
+                click(d.getContentPane(), "OK");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        })) {
+            menu(frame, "Taxa", "Add...");
+        }
+        Taxon added = db.lookupTaxon("Globigerina bulloides");
+        assertNotNull(added);
+        JTable taxa = all(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel() instanceof TaxonTableModel)
+                .findFirst().get();
+        assertEquals(Arrays.asList(added), ((TaxonTableModel) taxa.getModel()).taxa);
+    }
+
+    @Test
+    public void groupAddedInTheWindowShowsItsTaxaInItsFrame() throws Exception {
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        Taxon universa = taxon(db, "Orbulina", "universa");
+        db.commit();
+        try (Answerer user = new Answerer(d -> {
+            first(d.getContentPane(), JTextField.class).setText("Planktics");
+            click(d.getContentPane(), "OK");
+        })) {
+            menu(frame, "Groups", "Add...");
+        }
+        TxGroup group = db.getTxGroup("Planktics", 0);
+        assertNotNull(group);
+        group.addTaxa(Arrays.asList(bulloides, universa));
+        db.commit();
+
+        frame.createInternalFrameGroup(group);
+        InternalFrameGroup groupFrame = frame.getGroupFrame(group);
+        JList<?> list = first(groupFrame.getContentPane(), JList.class);
+        assertEquals(2, list.getModel().getSize());
+        list.setSelectedIndex(0);
+        Field popup = InternalFrameGroup.class.getDeclaredField("jPopupMenu");
+        popup.setAccessible(true);
+        try (Answerer user = new Answerer()) {
+            ((JMenuItem) ((JPopupMenu) popup.get(groupFrame)).getComponent(0)).doClick();
+        }
+        assertFalse(group.isMember(bulloides.getSpecID(), 0));
+        assertEquals(1, list.getModel().getSize());
+    }
+
+    @Test
+    public void setAddedInTheWindowHoldsTheChosenGroups() throws Exception {
+        TxGroup planktics = db.addTxGroup("Planktics", null, 0, 0);
+        TxGroup benthics = db.addTxGroup("Benthics", null, 0, 0);
+        db.commit();
+        try (Answerer user = new Answerer(d -> {
+            if (d instanceof DialogSelectGroup) {
+                JList<?> groups = first(d.getContentPane(), JList.class);
+                groups.setSelectionInterval(0, groups.getModel().getSize() - 1);
+                click(d.getContentPane(), "OK");
+            } else {
+                first(d.getContentPane(), JTextField.class).setText("Forams");
+                click(d.getContentPane(), "Add...");
+                click(d.getContentPane(), "OK");
+            }
+        })) {
+            menu(frame, "Sets", "Add...");
+        }
+        TxGroupSet set = db.getTxGroupSet("Forams", 0);
+        assertTrue(set.getGroups().containsAll(Arrays.asList(planktics, benthics)));
+        assertEquals(1, all(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel().getColumnName(0).equals("Group Set"))
+                .findFirst().get().getRowCount());
+    }
+
+    @Test
+    public void taxaDroppedOnAnOverlayFillItsCellsAndMoveWithTheSelection() throws Exception {
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        Taxon universa = taxon(db, "Orbulina", "universa");
+        db.getDatabase().createStatement().executeUpdate("INSERT INTO OVERLAY VALUES (1,'Tray',2,3)");
+        db.commit();
+        Overlay overlay = Overlay.getOverlays(db).get(0);
+        overlay.load();
+        OverlayJPanel panel = new OverlayJPanel(db, overlay, null);
+        panel.setCountMode(false);
+        panel.setSize(300, 200);
+
+        panel.fillSpecies(new Point(150, 50), Arrays.asList(bulloides, universa));
+        overlay.setSelection(0, 1, true);
+        panel.moveSelectedTaxa(new Point(150, 150));
+        Overlay stored = Overlay.getOverlays(db).get(0);
+        stored.load();
+        assertEquals(0, stored.getSpecID(0, 1));
+        assertEquals(universa.getSpecID(), stored.getSpecID(0, 2));
+        assertEquals(bulloides.getSpecID(), stored.getSpecID(1, 1));
+    }
+}
