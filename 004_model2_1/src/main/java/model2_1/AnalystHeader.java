@@ -22,7 +22,7 @@ import util.status.SbugsStatus;
 public class AnalystHeader implements SbugsStatus, util.SortEntry {
 
     /** Next ID of an analyst header made in a workspace. */
-    private static int nextWsID = -1;
+    private static int nextWsID = SBdb.FIRST_WS_ID;
 
     private final SBdb db;
     private final int wellID;
@@ -98,7 +98,7 @@ public class AnalystHeader implements SbugsStatus, util.SortEntry {
         hdr.discID = discID;
         hdr.analyNumber = analyNumber;
         if (!db.isConnected()) {
-            hdr.analyID = nextWsID--;
+            hdr.analyID = nextWsID++;
             hdr.update(well, depthFrom, depthTo, dateFrom, dateTo, comments, envSchID, abnSchID, colour);
             return hdr;
         }
@@ -287,8 +287,9 @@ public class AnalystHeader implements SbugsStatus, util.SortEntry {
         return abnSchID;
     }
 
+    /** The header's colour; black when it has none of its own. */
     public Color getColour() {
-        return colour;
+        return colour == null ? Color.black : colour;
     }
 
     @Override

@@ -2,9 +2,11 @@ package model2_1;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,6 +117,33 @@ public class Audit implements Comparable<Audit> {
         updated = now;
         return creator + "," + sbdb.DBDate(created) + "," + modifier + "," + sbdb.DBDate(modified) + "," + updater + ","
                 + sbdb.DBDate(updated);
+    }
+
+    /** Placeholders for sqlInsert's values, set by setInsert. */
+    public static final String INSERT_PARAMS = "?,?,?,?,?,?";
+    /** Placeholders for the SET clause of sqlUpdate's modification, set by setUpdate. */
+    public static final String UPDATE_PARAMS = "modifier=?,modified=?,updater=?,updated=?";
+
+    /** As sqlInsert, with its values set as parameters of ps from index i on; returns the index after them. */
+    public int setInsert(SBdb sbdb, PreparedStatement ps, int i) throws SQLException {
+        sqlInsert(sbdb, ps);
+        ps.setInt(i++, creator);
+        ps.setTimestamp(i++, new Timestamp(created.getTime()));
+        return setModified(ps, i);
+    }
+
+    /** As sqlUpdate of a modification, with its values set as parameters of ps from index i on; returns the index after them. */
+    public int setUpdate(SBdb sbdb, PreparedStatement ps, int i) throws SQLException {
+        sqlUpdate(sbdb, ps, false);
+        return setModified(ps, i);
+    }
+
+    private int setModified(PreparedStatement ps, int i) throws SQLException {
+        ps.setInt(i++, modifier);
+        ps.setTimestamp(i++, new Timestamp(modified.getTime()));
+        ps.setInt(i++, updater);
+        ps.setTimestamp(i++, new Timestamp(updated.getTime()));
+        return i;
     }
 
     /**

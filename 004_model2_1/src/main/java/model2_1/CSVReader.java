@@ -2,7 +2,8 @@ package model2_1;
 
 import java.io.File;
 import java.sql.SQLException;
-import java.util.HashSet;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -19,7 +20,7 @@ import util.gridreader.GridReaderException;
  * first to the last taxon column, named in the title row, its category in the category row (-1:
  * none). Cells hold counts or abundances (see GenericReader.occurrence). Rows and columns count
  * from 0. Sample types the file names that are not known are kept in the workspace's donor sample
- * types for matching, and their samples take the default type.
+ * types, with their samples, for matching; till then their samples take the default type.
  */
 public class CSVReader extends GenericReader {
 
@@ -45,7 +46,7 @@ public class CSVReader extends GenericReader {
         String name = new File(fileName).getName().replaceFirst("\\.[^.]*$", "");
         WsWell well = well(name, isWell ? 'W' : 'O');
         InterpHdr hdr = isBiocom ? interp0() : null;
-        HashSet<String> donorTypes = new HashSet<>();
+        HashMap<String, List<Sample>> donorTypes = new HashMap<>();
         for (int r = Math.max(startRow, 0); r < rows.size(); r++) {
             List<String> row = rows.get(r);
             Double top = colTop >= 0 ? num(text(row, colTop)) : null;
@@ -56,15 +57,11 @@ public class CSVReader extends GenericReader {
                 }
                 continue;
             }
-            SampleType type = sampleType;
-            if (!text(row, colType).isEmpty()) {
-                type = SampleType.parseType(text(row, colType));
-                if (type == null) {
-                    donorTypes.add(text(row, colType));
-                    type = sampleType;
-                }
+            SampleType type = text(row, colType).isEmpty() ? sampleType : SampleType.parseType(text(row, colType));
+            Sample s = sample(well, top, base, type == null ? sampleType : type, text(row, colLabel));
+            if (type == null) {
+                donorTypes.computeIfAbsent(text(row, colType), t -> new ArrayList<>()).add(s);
             }
-            Sample s = sample(well, top, base, type, text(row, colLabel));
             String abr = analyst(text(row, colAnalyst).isEmpty() ? analyst : text(row, colAnalyst), null, disc);
             if (isBiocom) {
                 if (!text(row, colComments).isEmpty()) {

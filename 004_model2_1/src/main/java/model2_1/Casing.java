@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,15 +51,14 @@ public class Casing extends SBObservable {
         well.checkWrite();
         if (well.isStored()) {
             SBdb db = well.db;
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "INSERT INTO " + db.DBTableName("CASING") + " (well_id,depth,diam," + Audit.sqlFieldString() + ") VALUES (?,?,?,"
-                        + point.audit.sqlInsert(db, stmt) + ")";
-                try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    p.setInt(1, well.wellID);
-                    p.setDouble(2, point.getDepth());
-                    p.setString(3, point.getDiam());
-                    p.executeUpdate();
-                }
+            String sql = "INSERT INTO " + db.DBTableName("CASING") + " (well_id,depth,diam," + Audit.sqlFieldString() + ") VALUES (?,?,?,"
+                    + Audit.INSERT_PARAMS + ")";
+            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                p.setInt(1, well.wellID);
+                p.setDouble(2, point.getDepth());
+                p.setString(3, point.getDiam());
+                point.audit.setInsert(db, p, 4);
+                p.executeUpdate();
             }
             point.status = CasingPoint.STORED;
         }

@@ -194,15 +194,13 @@ public class CompositeStandard extends SBRestrictable implements Comparable<Comp
         CompositeStandard std = new CompositeStandard(db, id, name, minAge, maxAge, topCSU, baseCSU, ageScale, parentID,
                 audit);
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "INSERT INTO " + db.DBTableName("CMPSTD") + " (std_id,name,min_age,max_age,top_csu,base_csu,"
-                        + "age_scale,parent,acm," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?,0,"
-                        + std.audit.sqlInsert(db, stmt) + ")";
-                try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    pStmt.setInt(1, id);
-                    std.setValues(pStmt, 2);
-                    pStmt.executeUpdate();
-                }
+            String sql = "INSERT INTO " + db.DBTableName("CMPSTD") + " (std_id,name,min_age,max_age,top_csu,base_csu,"
+                    + "age_scale,parent,acm," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?,0," + Audit.INSERT_PARAMS + ")";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                pStmt.setInt(1, id);
+                std.setValues(pStmt, 2);
+                std.audit.setInsert(db, pStmt, 9);
+                pStmt.executeUpdate();
             }
         }
         std.loaded = true;
@@ -263,13 +261,12 @@ public class CompositeStandard extends SBRestrictable implements Comparable<Comp
         loadEvents();
         setDetails(newName, newMinAge, newMaxAge, newTopCSU, newBaseCSU, newAgeScale, newParentID);
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "UPDATE " + db.DBTableName("CMPSTD") + " SET name=?,min_age=?,max_age=?,top_csu=?,base_csu=?,"
-                        + "age_scale=?,parent=?," + audit.sqlUpdate(db, stmt, false) + " WHERE std_id=" + stdID;
-                try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    setValues(pStmt, 1);
-                    pStmt.executeUpdate();
-                }
+            String sql = "UPDATE " + db.DBTableName("CMPSTD") + " SET name=?,min_age=?,max_age=?,top_csu=?,base_csu=?,"
+                    + "age_scale=?,parent=?," + Audit.UPDATE_PARAMS + " WHERE std_id=?";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                setValues(pStmt, 1);
+                pStmt.setInt(audit.setUpdate(db, pStmt, 8), stdID);
+                pStmt.executeUpdate();
             }
         }
         deleteEvents(new ArrayList<>(events));
@@ -345,11 +342,12 @@ public class CompositeStandard extends SBRestrictable implements Comparable<Comp
         Audit evAudit = b.audit != null ? b.audit : new Audit();
         b.audit(evAudit);
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "INSERT INTO " + db.DBTableName("CMPSTDEV") + " (std_id,ev_id,ev_type,csu,err_minus,err_plus,conf,"
-                        + "comments," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?," + evAudit.sqlInsert(db, stmt) + ")";
-                IGDScheme.update(db, sql, stdID, b.getEvent().getEvID(), b.getType().name(), b.getCSU(), b.getErrMinus(),
-                        b.getErrPlus(), b.getConfidence().getDBint(), b.getComments());
+            String sql = "INSERT INTO " + db.DBTableName("CMPSTDEV") + " (std_id,ev_id,ev_type,csu,err_minus,err_plus,conf,"
+                    + "comments," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
+            try (PreparedStatement pStmt = db.prepare(sql, stdID, b.getEvent().getEvID(), b.getType().name(), b.getCSU(),
+                    b.getErrMinus(), b.getErrPlus(), b.getConfidence().getDBint(), b.getComments())) {
+                evAudit.setInsert(db, pStmt, 9);
+                pStmt.executeUpdate();
             }
         }
         CompositeStandardEvent e = new CompositeStandardEvent(stdID, b);
@@ -364,10 +362,13 @@ public class CompositeStandard extends SBRestrictable implements Comparable<Comp
             throw new SBPermissionException(getDeniedReason(db, "composite standard", false));
         }
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                IGDScheme.update(db, "UPDATE " + db.DBTableName("CMPSTDEV") + " SET csu=?,err_plus=?,err_minus=?,conf=?,"
-                        + e.getAudit().sqlUpdate(db, stmt, false) + " WHERE std_id=? AND ev_id=? AND ev_type=?", csu, errPlus,
-                        errMinus, conf.getDBint(), stdID, e.getEvID(), e.getType().name());
+            try (PreparedStatement pStmt = db.prepare("UPDATE " + db.DBTableName("CMPSTDEV") + " SET csu=?,err_plus=?,err_minus=?,"
+                    + "conf=?," + Audit.UPDATE_PARAMS + " WHERE std_id=? AND ev_id=? AND ev_type=?", csu, errPlus, errMinus, conf.getDBint())) {
+                int i = e.getAudit().setUpdate(db, pStmt, 5);
+                pStmt.setInt(i++, stdID);
+                pStmt.setInt(i++, e.getEvID());
+                pStmt.setString(i, e.getType().name());
+                pStmt.executeUpdate();
             }
         }
         e.setCsu(csu, errPlus, errMinus, conf);

@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -90,17 +89,16 @@ public class Cores extends SBObservable {
 
     private void insert(CoredInterval core) throws SQLException {
         SBdb db = well.db;
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "INSERT INTO " + db.DBTableName("CORES") + " (well_id,top_depth,base_depth,corenum,recovered," + Audit.sqlFieldString()
-                    + ") VALUES (?,?,?,?,?," + core.audit.sqlInsert(db, stmt) + ")";
-            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                p.setInt(1, well.wellID);
-                p.setDouble(2, core.getTopDepth());
-                p.setDouble(3, core.getBaseDepth());
-                p.setString(4, core.getCorenum());
-                p.setString(5, core.getRecovered() ? "Y" : "N");
-                p.executeUpdate();
-            }
+        String sql = "INSERT INTO " + db.DBTableName("CORES") + " (well_id,top_depth,base_depth,corenum,recovered," + Audit.sqlFieldString()
+                + ") VALUES (?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
+        try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            p.setInt(1, well.wellID);
+            p.setDouble(2, core.getTopDepth());
+            p.setDouble(3, core.getBaseDepth());
+            p.setString(4, core.getCorenum());
+            p.setString(5, core.getRecovered() ? "Y" : "N");
+            core.audit.setInsert(db, p, 6);
+            p.executeUpdate();
         }
         core.status = CoredInterval.STORED;
     }

@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,9 +142,7 @@ public class Coreshift {
         well.checkWrite();
         if (well.isStored()) {
             SBdb db = well.db;
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("CORESHIFT") + " WHERE well_id=" + well.wellID));
-            }
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("CORESHIFT") + " WHERE well_id=?", well.wellID);
             String sql = "INSERT INTO " + db.DBTableName("CORESHIFT") + " (well_id,shift_id,depth,shift) VALUES (?,?,?,?)";
             try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 int n = 0;

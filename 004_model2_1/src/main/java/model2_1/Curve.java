@@ -94,6 +94,13 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
         status = STORED;
     }
 
+    /** A workspace curve read from a workspace file: a row as load reads it, and its values. */
+    Curve(SBdb db, ResultSet rs, List<CurveValue> trace) throws SQLException {
+        this(db, rs);
+        this.trace = trace;
+        status = NOTSTORED;
+    }
+
     private void setRange() {
         topDepth = trace.isEmpty() ? null : trace.get(0).depth;
         baseDepth = trace.isEmpty() ? null : trace.get(trace.size() - 1).depth;
@@ -120,7 +127,7 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
             curveID = db.nextControl("LOG_CURVE", "curve_id", stmt);
             String sql = "INSERT INTO " + db.DBTableName("LOG_CURVE")
                     + " (curve_id,well_id,abr,mnem,top_depth,base_depth,filename,comments," + Audit.sqlFieldString()
-                    + ") VALUES (?,?,?,?,?,?,?,?," + new Audit().sqlInsert(db, stmt) + ")";
+                    + ") VALUES (?,?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
             try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 p.setInt(1, curveID);
                 p.setInt(2, wellID);
@@ -130,6 +137,7 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
                 p.setObject(6, baseDepth);
                 p.setString(7, filename);
                 p.setString(8, comments);
+                new Audit().setInsert(db, p, 9);
                 p.executeUpdate();
             }
         }
@@ -148,10 +156,8 @@ public class Curve implements SbugsStatus, SortEntry, Comparable<Curve> {
 
     /** Deletes the curve and its values. Not committed. */
     void delete() throws SQLException {
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("LOG_TRACE") + " WHERE curve_id=" + curveID));
-            stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("LOG_CURVE") + " WHERE curve_id=" + curveID));
-        }
+        IGDScheme.update(db, "DELETE FROM " + db.DBTableName("LOG_TRACE") + " WHERE curve_id=?", curveID);
+        IGDScheme.update(db, "DELETE FROM " + db.DBTableName("LOG_CURVE") + " WHERE curve_id=?", curveID);
     }
 
     /** The values in depth order. */

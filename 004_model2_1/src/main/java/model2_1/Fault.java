@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import util.SBException;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,18 +67,17 @@ public class Fault extends InterpItem {
 
     /** Stores the fault. Not committed. */
     public void store() throws SQLException {
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "INSERT INTO " + db.DBTableName("FAULTS") + " (well_id,interp_id,samp_id,bnd,throw_m,label," + Audit.sqlFieldString()
-                    + ") VALUES (?,?,?,?,?,?," + audit.sqlInsert(db, stmt) + ")";
-            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                p.setInt(1, wellID);
-                p.setInt(2, interpID);
-                p.setInt(3, sample.getSampID());
-                p.setInt(4, bnd.getBndInt());
-                p.setDouble(5, thrw);
-                p.setString(6, label);
-                p.executeUpdate();
-            }
+        String sql = "INSERT INTO " + db.DBTableName("FAULTS") + " (well_id,interp_id,samp_id,bnd,throw_m,label," + Audit.sqlFieldString()
+                + ") VALUES (?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
+        try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            p.setInt(1, wellID);
+            p.setInt(2, interpID);
+            p.setInt(3, sample.getSampID());
+            p.setInt(4, bnd.getBndInt());
+            p.setDouble(5, thrw);
+            p.setString(6, label);
+            audit.setInsert(db, p, 7);
+            p.executeUpdate();
         }
         setStatus(STORED);
     }

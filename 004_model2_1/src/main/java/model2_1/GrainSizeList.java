@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,9 +53,7 @@ public class GrainSizeList extends ArrayList<GrainSizeDepth> {
         Collections.sort(this);
         if (well.isStored()) {
             SBdb db = well.db;
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("SBGS") + " WHERE well_id=" + well.wellID));
-            }
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("SBGS") + " WHERE well_id=?", well.wellID);
             String sql = "INSERT INTO " + db.DBTableName("SBGS") + " (well_id,depth,grain_size) VALUES (?,?,?)";
             try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 for (GrainSizeDepth g : this) {

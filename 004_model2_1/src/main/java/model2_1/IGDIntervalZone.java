@@ -436,6 +436,8 @@ public class IGDIntervalZone extends IGDInterval {
         int topBnd = Boundary.CONF.getBndInt();
         int baseBnd = Boundary.CONF.getBndInt();
         String comments;
+        /** The audit of a zone read back (null: a new zone). */
+        Audit audit;
 
         public Builder(SBdb db, int igdType, Sample topSample, Sample baseSample, int hier, int schID) {
             this.db = db;

@@ -603,9 +603,10 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
         try (Statement stmt = db.getDatabase().createStatement()) {
             schID = db.nextControl("IGD_SCH", "sch_id", stmt);
             String sql = "INSERT INTO " + db.DBTableName("IGD_SCH") + " (sch_id,name,igd_type,disc_id,sq_type,parent,acm,"
-                    + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,0," + audit.sqlInsert(db, stmt) + ")";
+                    + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,0," + Audit.INSERT_PARAMS + ")";
             try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 setDetails(pStmt);
+                audit.setInsert(db, pStmt, 7);
                 pStmt.executeUpdate();
             }
         }
@@ -637,13 +638,12 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
         this.sqType = newSqType;
         this.parentID = newParentID;
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "UPDATE " + db.DBTableName("IGD_SCH") + " SET sch_id=?,name=?,igd_type=?,disc_id=?,sq_type=?,"
-                        + "parent=?," + audit.sqlUpdate(db, stmt, false) + " WHERE sch_id=" + schID;
-                try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    setDetails(pStmt);
-                    pStmt.executeUpdate();
-                }
+            String sql = "UPDATE " + db.DBTableName("IGD_SCH") + " SET sch_id=?,name=?,igd_type=?,disc_id=?,sq_type=?,"
+                    + "parent=?," + Audit.UPDATE_PARAMS + " WHERE sch_id=?";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                setDetails(pStmt);
+                pStmt.setInt(audit.setUpdate(db, pStmt, 7), schID);
+                pStmt.executeUpdate();
             }
         }
         try {
@@ -705,11 +705,12 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
                 id = db.nextControl(table, idField, stmt);
                 String sql = "INSERT INTO " + db.DBTableName(table) + " (" + idField + ",sch_id," + unitColumns(b) + ","
                         + Audit.sqlFieldString() + ") VALUES (?,?," + "?,".repeat(unitColumns(b).split(",").length)
-                        + unitAudit.sqlInsert(db, stmt) + ")";
+                        + Audit.INSERT_PARAMS + ")";
                 try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                     pStmt.setInt(1, id);
                     pStmt.setInt(2, schID);
                     setUnitValues(pStmt, 3, b);
+                    unitAudit.setInsert(db, pStmt, 3 + unitColumns(b).split(",").length);
                     pStmt.executeUpdate();
                 }
             }
@@ -764,14 +765,12 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
             return;
         }
         boolean lstrat = b instanceof LithostratUnit.Builder;
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "UPDATE " + db.DBTableName(lstrat ? "IGD_DICT_LSTRAT" : "IGD_DICT") + " SET "
-                    + unitColumns(b).replace(",", "=?,") + "=?," + unit.getAudit().sqlUpdate(db, stmt, false)
-                    + " WHERE " + (lstrat ? "unit_id=" : "igd_id=") + unit.getUnitID();
-            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                setUnitValues(pStmt, 1, b);
-                pStmt.executeUpdate();
-            }
+        String sql = "UPDATE " + db.DBTableName(lstrat ? "IGD_DICT_LSTRAT" : "IGD_DICT") + " SET "
+                + unitColumns(b).replace(",", "=?,") + "=?," + Audit.UPDATE_PARAMS + " WHERE " + (lstrat ? "unit_id" : "igd_id") + "=?";
+        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            setUnitValues(pStmt, 1, b);
+            pStmt.setInt(unit.getAudit().setUpdate(db, pStmt, 1 + unitColumns(b).split(",").length), unit.getUnitID());
+            pStmt.executeUpdate();
         }
     }
 
@@ -845,11 +844,12 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
             try (Statement stmt = db.getDatabase().createStatement()) {
                 id = db.nextControl("SURFACE", "surface_id", stmt);
                 String sql = "INSERT INTO " + db.DBTableName("SURFACE") + " (surface_id,sch_id,name,surf_type,magnitude,age,conf,"
-                        + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?," + sAudit.sqlInsert(db, stmt) + ")";
+                        + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
                 try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                     pStmt.setInt(1, id);
                     pStmt.setInt(2, schID);
                     setSurfaceValues(pStmt, 3, b);
+                    sAudit.setInsert(db, pStmt, 8);
                     pStmt.executeUpdate();
                 }
             }
@@ -866,13 +866,12 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
     public void updateSurface(Surface.Builder b) throws SQLException {
         Surface old = findSurface(b.getOriginalID());
         if (db.isConnected()) {
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                String sql = "UPDATE " + db.DBTableName("SURFACE") + " SET name=?,surf_type=?,magnitude=?,age=?,conf=?,"
-                        + old.getAudit().sqlUpdate(db, stmt, false) + " WHERE surface_id=" + old.getSurfaceID();
-                try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    setSurfaceValues(pStmt, 1, b);
-                    pStmt.executeUpdate();
-                }
+            String sql = "UPDATE " + db.DBTableName("SURFACE") + " SET name=?,surf_type=?,magnitude=?,age=?,conf=?,"
+                    + Audit.UPDATE_PARAMS + " WHERE surface_id=?";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                setSurfaceValues(pStmt, 1, b);
+                pStmt.setInt(old.getAudit().setUpdate(db, pStmt, 6), old.getSurfaceID());
+                pStmt.executeUpdate();
             }
         }
         surfaces.set(surfaces.indexOf(old), new Surface(db, old.getSurfaceID(), schID, b, old.getAudit()));
@@ -963,10 +962,13 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
                         + " s WHERE s.surface_id=p.surface_id AND s.sch_id=?"
                 : "SELECT DISTINCT p." + column + " FROM " + db.DBTableName(igdType == 2 ? "IGD_LSTRAT" : "IGD") + " p WHERE p.sch_id=?";
         if (wellID != null) {
-            sql += " AND p.well_id=" + wellID;
+            sql += " AND p.well_id=?";
         }
         try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
             pStmt.setInt(1, schID);
+            if (wellID != null) {
+                pStmt.setInt(2, wellID);
+            }
             try (ResultSet rs = pStmt.executeQuery()) {
                 while (rs.next()) {
                     ids.add(rs.getInt(1));
@@ -1366,36 +1368,26 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
 
     // ---- helpers shared by the interpretation classes
 
-    private static int wsNextID = -1;
+    private static int wsNextID = SBdb.FIRST_WS_ID;
 
-    /** The next key of a table: from the database, or a negative workspace ID. */
+    /** The next key of a table: from the database, or a workspace ID (see SBdb.FIRST_WS_ID). */
     static synchronized int nextID(SBdb db, String table, String idField, Statement stmt) throws SQLException {
         if (!db.isConnected()) {
-            return wsNextID--;
+            return wsNextID++;
         }
         return stmt != null ? db.nextControl(table, idField, stmt) : db.nextControl(table, idField);
     }
 
     /** Counts a table's rows matching a condition with parameters. */
     static int count(SBdb db, String table, String where, Object... params) throws SQLException {
-        String sql = "SELECT COUNT(*) FROM " + db.DBTableName(table) + " WHERE " + where;
-        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-            for (int i = 0; i < params.length; i++) {
-                pStmt.setObject(i + 1, params[i]);
-            }
-            try (ResultSet rs = pStmt.executeQuery()) {
-                return rs.next() ? rs.getInt(1) : 0;
-            }
+        try (PreparedStatement pStmt = db.prepare("SELECT COUNT(*) FROM " + db.DBTableName(table) + " WHERE " + where, params);
+                ResultSet rs = pStmt.executeQuery()) {
+            return rs.next() ? rs.getInt(1) : 0;
         }
     }
 
     /** Runs an update or delete with parameters; returns the number of rows changed. */
     static int update(SBdb db, String sql, Object... params) throws SQLException {
-        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-            for (int i = 0; i < params.length; i++) {
-                pStmt.setObject(i + 1, params[i]);
-            }
-            return pStmt.executeUpdate();
-        }
+        return db.update(sql, params);
     }
 }

@@ -67,26 +67,25 @@ public class InterpHdr implements Comparable<InterpHdr> {
         StringBuilder union = new StringBuilder();
         for (String t : DATA_TABLES) {
             union.append(union.length() > 0 ? " UNION " : "").append("SELECT well_id FROM ").append(db.DBTableName(t))
-                    .append(" WHERE interp_id=").append(interpID);
+                    .append(" WHERE interp_id=?");
         }
         String sql = "SELECT DISTINCT w.well_name FROM " + db.DBTableName("WELL_IDENT") + " v, " + db.DBTableName("WELLS")
                 + " w WHERE w.well_code=v.well_code AND v.well_id IN (" + union + ") ORDER BY w.well_name";
-        return strings(sql);
+        return strings(sql, java.util.Collections.nCopies(DATA_TABLES.length, interpID).toArray());
     }
 
     /** Descriptions of the chart templates and charts that show the version. */
     public List<String> findChartComponents() throws SQLException {
         List<String> list = strings("SELECT DISTINCT c.descr FROM " + db.DBTableName("CHART") + " c, " + db.DBTableName("CHTMBR")
-                + " m WHERE m.chart_id=c.chart_id AND m.interp_id=" + interpID);
+                + " m WHERE m.chart_id=c.chart_id AND m.interp_id=?", interpID);
         list.addAll(strings("SELECT DISTINCT b.descr FROM " + db.DBTableName("CHTBLOCK") + " b, "
-                + db.DBTableName("CHTBLOCKMBR") + " m WHERE m.block_id=b.block_id AND m.interp_id=" + interpID));
+                + db.DBTableName("CHTBLOCKMBR") + " m WHERE m.block_id=b.block_id AND m.interp_id=?", interpID));
         return list;
     }
 
-    private List<String> strings(String sql) throws SQLException {
+    private List<String> strings(String sql, Object... args) throws SQLException {
         List<String> list = new ArrayList<>();
-        try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql));
-                ResultSet rs = pStmt.executeQuery()) {
+        try (PreparedStatement pStmt = db.prepare(sql, args); ResultSet rs = pStmt.executeQuery()) {
             while (rs.next()) {
                 list.add(rs.getString(1));
             }

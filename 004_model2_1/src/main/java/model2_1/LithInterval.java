@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,16 +47,15 @@ public class LithInterval extends LithBase {
     @Override
     void store(Well well) throws SQLException {
         SBdb db = well.db;
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "INSERT INTO " + db.DBTableName("SBILITH") + " (well_id,top_depth,base_depth,lith_id," + Audit.sqlFieldString()
-                    + ") VALUES (?,?,?,?," + new Audit().sqlInsert(db, stmt) + ")";
-            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                p.setInt(1, well.wellID);
-                p.setDouble(2, topDepth);
-                p.setDouble(3, baseDepth);
-                p.setInt(4, lithology.getLithID());
-                p.executeUpdate();
-            }
+        String sql = "INSERT INTO " + db.DBTableName("SBILITH") + " (well_id,top_depth,base_depth,lith_id," + Audit.sqlFieldString()
+                + ") VALUES (?,?,?,?," + Audit.INSERT_PARAMS + ")";
+        try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            p.setInt(1, well.wellID);
+            p.setDouble(2, topDepth);
+            p.setDouble(3, baseDepth);
+            p.setInt(4, lithology.getLithID());
+            new Audit().setInsert(db, p, 5);
+            p.executeUpdate();
         }
         status = STORED;
     }

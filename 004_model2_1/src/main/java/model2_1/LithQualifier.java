@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,17 +132,16 @@ public class LithQualifier extends LithBase {
     @Override
     void store(Well well) throws SQLException {
         SBdb db = well.db;
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "INSERT INTO " + db.DBTableName("SBQLITH") + " (well_id,depth,lith_id,xpos,alignment," + Audit.sqlFieldString()
-                    + ") VALUES (?,?,?,?,?," + new Audit().sqlInsert(db, stmt) + ")";
-            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                p.setInt(1, well.wellID);
-                p.setDouble(2, topDepth);
-                p.setInt(3, lithology.getLithID());
-                p.setFloat(4, xpos);
-                p.setString(5, "" + alignment);
-                p.executeUpdate();
-            }
+        String sql = "INSERT INTO " + db.DBTableName("SBQLITH") + " (well_id,depth,lith_id,xpos,alignment," + Audit.sqlFieldString()
+                + ") VALUES (?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
+        try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            p.setInt(1, well.wellID);
+            p.setDouble(2, topDepth);
+            p.setInt(3, lithology.getLithID());
+            p.setFloat(4, xpos);
+            p.setString(5, "" + alignment);
+            new Audit().setInsert(db, p, 6);
+            p.executeUpdate();
         }
         status = STORED;
     }

@@ -41,8 +41,8 @@ public class LithTrnScheme {
                 }
             }
             for (LithTrnScheme s : list) {
-                try (ResultSet rs = stmt.executeQuery(db.modQuery("SELECT code,descr,sbugs_code FROM " + db.DBTableName("LITH_TRN")
-                        + " WHERE scheme_id=" + s.schemeID + " ORDER BY code,descr"))) {
+                try (PreparedStatement p = db.prepare("SELECT code,descr,sbugs_code FROM " + db.DBTableName("LITH_TRN")
+                        + " WHERE scheme_id=? ORDER BY code,descr", s.schemeID); ResultSet rs = p.executeQuery()) {
                     while (rs.next()) {
                         s.entries.add(new LithTrnEntry(rs.getInt(1), rs.getString(2), rs.getInt(3)));
                     }
@@ -95,7 +95,7 @@ public class LithTrnScheme {
                 sql = "INSERT INTO " + db.DBTableName("LITH_TRN_SCH") + " (name,use_codes,scheme_id) VALUES (?,?,?)";
             } else {
                 sql = "UPDATE " + db.DBTableName("LITH_TRN_SCH") + " SET name=?,use_codes=? WHERE scheme_id=?";
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("LITH_TRN") + " WHERE scheme_id=" + schemeID));
+                IGDScheme.update(db, "DELETE FROM " + db.DBTableName("LITH_TRN") + " WHERE scheme_id=?", schemeID);
             }
             try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 p.setString(1, name);

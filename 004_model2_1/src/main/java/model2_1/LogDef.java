@@ -67,7 +67,7 @@ public class LogDef {
         }
     }
 
-    private LogDef(ResultSet rs) throws SQLException {
+    LogDef(ResultSet rs) throws SQLException {
         abr = rs.getString("abr");
         title = rs.getString("title");
         units = rs.getString("units") == null ? "" : rs.getString("units");

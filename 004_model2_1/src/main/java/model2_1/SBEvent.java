@@ -306,11 +306,18 @@ public class SBEvent implements Comparable<SBEvent>, SbugsStatus {
         String sql = "SELECT e.well_id,e.interp_id,e.samp_id,e.ev_type,w.well_name,i.descrip FROM "
                 + db.DBTableName("EVENTS") + " e, " + db.DBTableName("WELL_IDENT") + " v, " + db.DBTableName("WELLS")
                 + " w, " + db.DBTableName("INTERP") + " i WHERE e.ev_id=? AND v.well_id=e.well_id AND w.well_code=v.well_code"
-                + " AND i.interp_id=e.interp_id" + (interpID != null ? " AND e.interp_id=" + interpID : "")
-                + (projID != null ? " AND e.well_id IN (SELECT well_id FROM " + db.DBTableName("SBWLMB") + " WHERE id="
-                        + projID + ")" : "") + " ORDER BY w.well_name";
+                + " AND i.interp_id=e.interp_id" + (interpID != null ? " AND e.interp_id=?" : "")
+                + (projID != null ? " AND e.well_id IN (SELECT well_id FROM " + db.DBTableName("SBWLMB") + " WHERE id=?)" : "")
+                + " ORDER BY w.well_name";
         try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-            pStmt.setInt(1, evID);
+            int i = 1;
+            pStmt.setInt(i++, evID);
+            if (interpID != null) {
+                pStmt.setInt(i++, interpID);
+            }
+            if (projID != null) {
+                pStmt.setInt(i, projID);
+            }
             try (ResultSet rs = pStmt.executeQuery()) {
                 while (rs.next()) {
                     WellEventQueryResult r = new WellEventQueryResult();

@@ -85,7 +85,14 @@ public class SBdb extends SBObservable {
     private Userdef user;
     /** Users by ID: all of the database's after login, or those copied or read into a workspace. */
     private final Map<Integer, Userdef> users = new LinkedHashMap<>();
-    private int nextWsUserID = -1;
+    private int nextWsUserID = FIRST_WS_ID;
+
+    /**
+     * The first ID of an object made in a workspace. Workspace IDs are positive, as the callers'
+     * tests (ID &gt; 0: an object; 0: none) take them, and count up from here, clear of the
+     * database keys that workspace copies of database objects keep.
+     */
+    static final int FIRST_WS_ID = 1_000_000_000;
 
     /** The company and location licensed to this database. */
     public Licence licence;
@@ -521,7 +528,7 @@ public class SBdb extends SBObservable {
 
     /**
      * Adds a user or analyst. In a database the ID is the next user_id and the row is written
-     * (not committed); in a workspace the user gets a temporary negative ID.
+     * (not committed); in a workspace the user gets a temporary workspace ID.
      */
     public Userdef addUser(String abr, String name, String sysName, Discipline disc, Color colour, String pwd,
             int priv) throws SQLException, SBException {
@@ -539,7 +546,7 @@ public class SBdb extends SBObservable {
                 pStmt.executeUpdate();
             }
         } else {
-            id = nextWsUserID--;
+            id = nextWsUserID++;
         }
         Userdef u = new Userdef(this, id, abr, name, sysName, disc, colour, pwd, priv);
         users.put(id, u);
@@ -970,11 +977,14 @@ public class SBdb extends SBObservable {
         }
     }
 
-    /** Adds the projects, read again, in name order to a combo model, clearing it first when clear is true. */
-    public void loadProjectCombo(DefaultComboBoxModel model, boolean clear) throws SQLException {
+    /**
+     * Adds the projects, read again, in name order to a combo model; first, when asked, an entry
+     * standing for no project: the default list, of the wells picked in the session.
+     */
+    public void loadProjectCombo(DefaultComboBoxModel model, boolean withDefault) throws SQLException {
         loadProjects();
-        if (clear) {
-            model.removeAllElements();
+        if (withDefault) {
+            model.addElement("<default>");
         }
         for (Project p : projects().values()) {
             model.addElement(p);
@@ -1081,29 +1091,27 @@ public class SBdb extends SBObservable {
         if (!SBRestrictable.canWrite(this)) {
             throw new SBPermissionException(SBRestrictable.getDeniedReason(true));
         }
-        String grpWhere = " WHERE grp_id IN (SELECT grp_id FROM " + DBTableName("TXGROUP") + " WHERE proj_id=" + projID + ")";
-        String setWhere = " WHERE grpset_id IN (SELECT grpset_id FROM " + DBTableName("GROUPSET") + " WHERE proj_id=" + projID + ")";
+        String grpWhere = " WHERE grp_id IN (SELECT grp_id FROM " + DBTableName("TXGROUP") + " WHERE proj_id=?)";
+        String setWhere = " WHERE grpset_id IN (SELECT grpset_id FROM " + DBTableName("GROUPSET") + " WHERE proj_id=?)";
         List<String> sqls = new ArrayList<>();
         if (deleteSets) {
             sqls.add("DELETE FROM " + DBTableName("SETMBR") + setWhere);
-            sqls.add("DELETE FROM " + DBTableName("GROUPSET") + " WHERE proj_id=" + projID);
+            sqls.add("DELETE FROM " + DBTableName("GROUPSET") + " WHERE proj_id=?");
         } else {
-            sqls.add("UPDATE " + DBTableName("GROUPSET") + " SET proj_id=NULL WHERE proj_id=" + projID);
+            sqls.add("UPDATE " + DBTableName("GROUPSET") + " SET proj_id=NULL WHERE proj_id=?");
         }
         if (deleteGroups) {
             sqls.add("DELETE FROM " + DBTableName("SETMBR") + grpWhere);
             sqls.add("DELETE FROM " + DBTableName("GROUPMBR") + grpWhere);
             sqls.add("DELETE FROM " + DBTableName("GROUPMBR_GENUS") + grpWhere);
-            sqls.add("DELETE FROM " + DBTableName("TXGROUP") + " WHERE proj_id=" + projID);
+            sqls.add("DELETE FROM " + DBTableName("TXGROUP") + " WHERE proj_id=?");
         } else {
-            sqls.add("UPDATE " + DBTableName("TXGROUP") + " SET proj_id=NULL WHERE proj_id=" + projID);
+            sqls.add("UPDATE " + DBTableName("TXGROUP") + " SET proj_id=NULL WHERE proj_id=?");
         }
-        sqls.add("DELETE FROM " + DBTableName("SBWLMB") + " WHERE id=" + projID);
-        sqls.add("DELETE FROM " + DBTableName("SBWLLST") + " WHERE id=" + projID);
-        try (Statement stmt = database.createStatement()) {
-            for (String sql : sqls) {
-                stmt.executeUpdate(modQuery(sql));
-            }
+        sqls.add("DELETE FROM " + DBTableName("SBWLMB") + " WHERE id=?");
+        sqls.add("DELETE FROM " + DBTableName("SBWLLST") + " WHERE id=?");
+        for (String sql : sqls) {
+            update(sql, projID);
         }
         projects().remove(projID);
     }
@@ -1629,7 +1637,7 @@ public class SBdb extends SBObservable {
     private Map<Integer, Genus> genera;
     private Map<Integer, Taxon> taxa;
     /** Next ID of a genus or taxon made in a workspace. */
-    private int nextWsTaxaID = -1;
+    private int nextWsTaxaID = FIRST_WS_ID;
     private List<TxGroup> txGroups;
     private List<TxGroupSet> txGroupSets;
     private List<AbnScheme> abnSchemes;
@@ -1643,7 +1651,8 @@ public class SBdb extends SBObservable {
         return disc != null && restrictedToDiscID(disc.getChar());
     }
 
-    private PreparedStatement prepare(String sql, Object... args) throws SQLException {
+    /** The statement of sql with the args as its parameters. */
+    public PreparedStatement prepare(String sql, Object... args) throws SQLException {
         PreparedStatement ps = database.prepareStatement(modQuery(sql));
         for (int i = 0; i < args.length; i++) {
             ps.setObject(i + 1, args[i]);
@@ -1651,7 +1660,8 @@ public class SBdb extends SBObservable {
         return ps;
     }
 
-    private int update(String sql, Object... args) throws SQLException {
+    /** Runs an update with the args as parameters; returns the number of rows changed. */
+    public int update(String sql, Object... args) throws SQLException {
         try (PreparedStatement ps = prepare(sql, args)) {
             return ps.executeUpdate();
         }
@@ -1668,7 +1678,7 @@ public class SBdb extends SBObservable {
     }
 
     private int nextTaxaID(String table, String idField) throws SQLException {
-        return isConnected() ? nextControl(table, idField) : nextWsTaxaID--;
+        return isConnected() ? nextControl(table, idField) : nextWsTaxaID++;
     }
 
     private void checkTaxaWrite() throws SBPermissionException {
@@ -1967,11 +1977,10 @@ public class SBdb extends SBObservable {
         taxaMap();
         Taxon taxon = new Taxon(this, nextTaxaID("SPECIES", "SPEC_ID"), builder);
         if (isConnected()) {
-            try (Statement stmt = database.createStatement();
-                    PreparedStatement ps = prepare("INSERT INTO " + DBTableName("SPECIES") + " (spec_id," + Taxon.COLUMNS + ","
-                            + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?,?,?,?," + taxon.getAudit().sqlInsert(this, stmt) + ")")) {
-                ps.setInt(1, taxon.getSpecID());
+            try (PreparedStatement ps = prepare("INSERT INTO " + DBTableName("SPECIES") + " (spec_id," + Taxon.COLUMNS + ","
+                    + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")", taxon.getSpecID())) {
                 Taxon.bind(ps, 2, builder);
+                taxon.getAudit().setInsert(this, ps, 12);
                 ps.executeUpdate();
             }
         }
@@ -1987,11 +1996,10 @@ public class SBdb extends SBObservable {
         Taxon taxon = getTaxon(specID);
         Genus oldGenus = taxon.getGenus();
         Audit audit = builder.getAudit() != null ? builder.getAudit() : taxon.getAudit();
-        try (Statement stmt = database.createStatement();
-                PreparedStatement ps = prepare("UPDATE " + DBTableName("SPECIES") + " SET "
-                        + Taxon.COLUMNS.replace(",", "=?,") + "=?," + audit.sqlUpdate(this, stmt, false) + " WHERE spec_id=?")) {
+        try (PreparedStatement ps = prepare("UPDATE " + DBTableName("SPECIES") + " SET "
+                + Taxon.COLUMNS.replace(",", "=?,") + "=?," + Audit.UPDATE_PARAMS + " WHERE spec_id=?")) {
             Taxon.bind(ps, 1, builder);
-            ps.setInt(11, specID);
+            ps.setInt(audit.setUpdate(this, ps, 11), specID);
             ps.executeUpdate();
         }
         taxon.set(builder.audit(audit));
@@ -2435,7 +2443,7 @@ public class SBdb extends SBObservable {
         if (reason != null) {
             throw new SBException(reason);
         }
-        TxGroup group = new TxGroup(this, isConnected() ? nextControl("TXGROUP", "GRP_ID") : nextWsTaxaID--, name.trim(), descr,
+        TxGroup group = new TxGroup(this, isConnected() ? nextControl("TXGROUP", "GRP_ID") : nextWsTaxaID++, name.trim(), descr,
                 new Color(colour), Math.max(projID, 0));
         if (isConnected()) {
             update("INSERT INTO " + DBTableName("TXGROUP") + " (grp_id,name,descr,colour,proj_id,acm) VALUES (?,?,?,?,?,0)",
@@ -2564,10 +2572,12 @@ public class SBdb extends SBObservable {
     /** Stores a new empty, unordered set of a project (0: global); not committed. */
     public TxGroupSet addTxGroupSet(String name, String descr, int projID) throws SQLException, SBPermissionException {
         checkTaxaWrite();
+        // Read before the new row is stored, so that it is listed once.
+        List<TxGroupSet> sets = txGroupSets();
         TxGroupSet set = new TxGroupSet(this, nextControl("GROUPSET", "GRPSET_ID"), name.trim(), descr, false, Math.max(projID, 0));
         update("INSERT INTO " + DBTableName("GROUPSET") + " (grpset_id,name,descr,ordered,proj_id) VALUES (?,?,?,'N',?)",
                 set.getID(), set.getName(), descr, projID > 0 ? projID : null);
-        txGroupSets().add(set);
+        sets.add(set);
         return set;
     }
 
@@ -3183,7 +3193,9 @@ public class SBdb extends SBObservable {
                 std.getEvents().removeIf(e -> e.getEvent() == event);
             }
         }
-        getSBEvents(false).remove(event);
+        // A new list, so that a caller walking the dictionary may delete as it goes.
+        sbEvents = new ArrayList<>(getSBEvents(false));
+        sbEvents.remove(event);
     }
 
     /** Renames an event (stored, not committed). */
@@ -3462,15 +3474,27 @@ public class SBdb extends SBObservable {
 
     // == readers ==
 
-    /** Sample types named in the last file read that are not known, to be matched; null when none. */
-    private java.util.HashSet<String> donorSampleTypes;
+    /**
+     * Sample types named in the last file read that are not known, to be matched, with the samples
+     * that named each; null when none.
+     */
+    private java.util.HashMap<String, List<Sample>> donorSamples;
 
     public java.util.HashSet<String> getDonorSampleTypes() {
-        return donorSampleTypes;
+        return donorSamples == null ? null : new java.util.HashSet<>(donorSamples.keySet());
     }
 
-    void setDonorSampleTypes(java.util.HashSet<String> types) {
-        donorSampleTypes = types;
+    void setDonorSampleTypes(java.util.HashMap<String, List<Sample>> samples) {
+        donorSamples = samples;
+    }
+
+    /** Gives the samples that named each donor sample type the type matched to it. */
+    public void matchDonorSampleTypes(Map<String, SampleType> matches) throws SQLException, InvalidFieldException {
+        for (Map.Entry<String, SampleType> m : matches.entrySet()) {
+            for (Sample s : donorSamples.get(m.getKey())) {
+                s.update(new Sample.Builder().topDepth(s.getTopDepth()).baseDepth(s.getBaseDepth()).type(m.getValue()).label(s.getLabel()));
+            }
+        }
     }
 
     /**
@@ -3512,8 +3536,9 @@ public class SBdb extends SBObservable {
      * age curves, versions), then its wells with the data of the data types (null: headers only), each
      * object an element of its table's columns. With headersOnly only the wells' headers are written.
      * The root is left open for the chart templates (ChartManager.writeXML closes it). db is the database
-     * the workspace was made from; files collects the files to go into the zip beside the XML (none of
-     * the data written here refers to one).
+     * the workspace was made from; files collects the files to go into the zip beside the XML: the
+     * pictures of the taxa's image sets (those read with a taxon, else its database taxon's type
+     * image) and of the core images.
      */
     public void writeXML(java.io.BufferedWriter out, java.util.Set<Integer> dataTypes, SBdb db, List<File> files, boolean headersOnly)
             throws java.io.IOException, SQLException, SBException {
@@ -3540,6 +3565,14 @@ public class SBdb extends SBObservable {
             xmlElement(out, ind, false, "Taxon", "SpecID", t.getSpecID(), "GenID", t.getGenID(), "Species", t.getSpecies(),
                     "Subspecies", t.getSubSpecies(), "Q1", t.getQualifier(4), "Q2", t.getQualifier(5), "Q3", t.getQualifier(6), "Q4",
                     t.getQualifier(7), "Author", t.getAuthor(), "Yr", t.getYear(), "AlphaCode", t.getAlphaCode());
+            ImageSet type = t.getNwsImages() == null && t.getLink() != null ? t.getLink().getImageType() : null;
+            for (ImageSet set : type != null ? List.of(type) : t.getWsImageSets()) {
+                xmlElement(out, ind + 3, false, "ImageSet", null, null);
+                for (int i = 0; i < set.getSize(); i++) {
+                    xmlImage(out, ind + 6, set.getImage(i), files);
+                }
+                xmlEnd(out, ind + 3, "ImageSet", null);
+            }
             xmlEnd(out, ind, "Taxon", t.getAudit());
         }
         for (TxGroup g : getTxGroups()) {
@@ -3621,19 +3654,33 @@ public class SBdb extends SBObservable {
             }
             xmlEnd(out, ind, "AgeCurve", null);
         }
+        for (AbnScheme s : getAbnSchemes()) {
+            xmlElement(out, ind, false, "AbundanceScheme", "SchemeID", s.getID(), "Name", s.getName());
+            for (int i = 0; i < s.getNClasses(); i++) {
+                xmlElement(out, ind + 3, true, "Class", null, null, "Abr", s.getEntry(i), "Descr", s.getClassName(i), "LowBound",
+                        s.getLowBound(i), "OutputVal", s.getOutputValue(i));
+            }
+            xmlEnd(out, ind, "AbundanceScheme", null);
+        }
+        for (LogDef d : getLogDefs()) {
+            xmlElement(out, ind, true, "LogDef", "Abr", d.getAbr(), "Title", d.getTitle(), "Units", d.getUnits(), "Minval",
+                    d.getMinval(), "Maxval", d.getMaxval(), "Aslog", d.isAsLog() ? "Y" : "N", "Wrap", d.getWrapTrace() ? "Y" : "N",
+                    "LineColour", d.getLineColour(), "BackColour", d.getBackColour(), "PenWidth", d.getPenWidth(), "PenStyle",
+                    d.getPenStyle(), "TraceStyle", d.getTraceStyle(), "Symbol", d.getSymbol());
+        }
         for (InterpHdr h : getInterps()) {
             xmlElement(out, ind, true, "Version", "InterpID", h.getInterpID(), "Descrip", h.getDescription());
         }
         for (java.util.Iterator<Well> it = getWellIterator(); it.hasNext();) {
-            writeWellXML(out, ind, it.next(), types);
+            writeWellXML(out, ind, it.next(), types, files);
         }
     }
 
     /**
-     * Writes a well: its header and projects, and the data of the data types (samples with any;
-     * interpreted lithology as its intervals).
+     * Writes a well: its header and projects, and the data of the data types (samples with any);
+     * the pictures of its core images go into files.
      */
-    private static void writeWellXML(java.io.BufferedWriter out, int ind, Well well, java.util.Set<Integer> types)
+    private static void writeWellXML(java.io.BufferedWriter out, int ind, Well well, java.util.Set<Integer> types, List<File> files)
             throws java.io.IOException, SQLException, SBException {
         WellHeader h = well.getHeader();
         xmlElement(out, ind, false, "Well", "WellCode", well.getWellCode(), "ProjID", h.getProjIDs());
@@ -3657,13 +3704,17 @@ public class SBdb extends SBObservable {
             for (Sample s : well.getSamples()) {
                 xmlElement(out, in2, false, "Sample", "SampID", s.getSampID(), "TopDepth", s.getTopDepth(), "BaseDepth",
                         s.getBaseDepth(), "SampType", s.getType().getAbr(), "Label", s.getLabel());
+                for (SampleLithologyUnit u : types.contains(22) ? s.getLithology() : new ArrayList<SampleLithologyUnit>()) {
+                    xmlElement(out, in3, true, "SampleLithology", "LithID", u.getDescription().getLithID(), "Pct", u.getPercent());
+                }
                 for (Smpdtl d : s.getAnalyses()) {
                     if (!types.contains(getDType(d.getDiscipline()))) {
                         continue;
                     }
                     xmlElement(out, in3, false, "Analysis", "AnalyID", d.getAnalyID(), "AnalysisType", d.getAnalysisType(), "Notes",
-                            d.getNotes(), "Source", d.getSource(), "Weight", d.getWeight(), "Coarse", d.getCoarse(), "Medium",
-                            d.getMedium(), "Fine", d.getFine(), "Fov", d.getFOV(), "Proximal", d.getProximal(), "Distal", d.getDistal());
+                            d.getNotes(), "Source", d.getSource(), "Reference", d.getReference(), "Barren", d.getBarren(), "Weight", d.getWeight(), "Coarse",
+                            d.getCoarse(), "Medium", d.getMedium(), "Fine", d.getFine(), "Fov", d.getFOV(), "Proximal", d.getProximal(),
+                            "Distal", d.getDistal());
                     for (TaxonOcc o : d.getOccurUnsorted()) {
                         xmlElement(out, in3 + 3, true, "Occurrence", "SpecID", o.getSpecID(), "Reworked", o.getReworked(),
                                 "Questionable", o.getQuestionable(), "SpectypeID", o.getSpecType(), "Caved", o.getCaved(), "Marker",
@@ -3687,11 +3738,12 @@ public class SBdb extends SBObservable {
             for (int igdType : new int[]{2, 3, 4, 10, 26}) {
                 for (IGDIntervalZone z : types.contains(IGDInterval.igdType2dType(igdType)) ? wi.getIGDList(igdType)
                         : new ArrayList<IGDIntervalZone>()) {
-                    xmlElement(out, in3, true, "Zone", "SchID", z.getSchID(), "IgdType", z.getIGDType(), "TopSampID",
+                    xmlElement(out, in3, false, "Zone", "SchID", z.getSchID(), "IgdType", z.getIGDType(), "TopSampID",
                             z.getTopSample().getSampID(), "BaseSampID", z.getBaseSample().getSampID(), "Hier", z.getHier(), "UppZone",
                             z.getUppZone(), "LowZone", z.getLowZone(), "UppInf", z.getUppInf(), "LowInf", z.getLowInf(), "QUzone",
                             z.isQUzone(), "QLzone", z.isQLzone(), "TopBnd", z.getTopBnd(), "BaseBnd", z.getBaseBnd(), "Comments",
                             z.getComments());
+                    xmlEnd(out, in3, "Zone", z.getAudit());
                 }
             }
             for (Biocom c : wi.getComments()) {
@@ -3715,12 +3767,26 @@ public class SBdb extends SBObservable {
                         p.getSample().getSampID(), "Bnd", p.getBndInt(), "InfName", p.getInfName(), "Questionable", p.isQuestionable(),
                         "Observed", p.isObserved(), "Qualifier", p.getQualifier());
             }
+            LOC loc = types.contains(17) ? wi.getLOC() : null;
+            if (loc != null && loc.getSize() > 0) {
+                xmlElement(out, in3, false, "LOC", null, null, "StdID", loc.getStdID(), "Colour", loc.getColour(), "LineWidth",
+                        loc.getLineWidth());
+                for (LOCNode n : loc.getNodes()) {
+                    xmlElement(out, in3 + 3, true, "Node", null, null, "Depth", n.getDepth(), "Age", n.getAge(), "Bnd", n.getBnd());
+                }
+                xmlEnd(out, in3, "LOC", null);
+            }
             xmlEnd(out, in2, "Interpretation", null);
         }
         for (CoredInterval c : types.contains(19) ? well.getCores().getList() : new ArrayList<CoredInterval>()) {
             xmlElement(out, in2, false, "Core", "Corenum", c.getCorenum(), "TopDepth", c.getTopDepth(), "BaseDepth", c.getBaseDepth(),
                     "Recovered", c.getRecovered());
             xmlEnd(out, in2, "Core", c.audit);
+        }
+        for (CoreImage c : types.contains(19) ? well.getCoreImages() : new ArrayList<CoreImage>()) {
+            xmlElement(out, in2, false, "CoreImage", null, null, "TopDepth", c.getTopDepth(), "BaseDepth", c.getBaseDepth());
+            xmlImage(out, in2 + 3, c.getImage(), files);
+            xmlEnd(out, in2, "CoreImage", null);
         }
         for (CasingPoint c : types.contains(20) ? well.getCasing().getList() : new ArrayList<CasingPoint>()) {
             xmlElement(out, in2, false, "Casing", "Depth", c.getDepth(), "Diam", c.getDiam());
@@ -3733,7 +3799,18 @@ public class SBdb extends SBObservable {
             if (l instanceof LithInterval i && l.getLithology() != null) {
                 xmlElement(out, in2, true, "LithInterval", "LithID", l.getLithology().getLithID(), "TopDepth", l.getTopDepth(),
                         "BaseDepth", i.getBaseDepth());
+            } else if (l instanceof LithQualifier q && l.getLithology() != null) {
+                xmlElement(out, in2, true, "LithQualifier", "LithID", l.getLithology().getLithID(), "Depth", l.getTopDepth(), "Xpos",
+                        q.getXpos(), "Alignment", q.getAlignment());
             }
+        }
+        for (Curve c : types.contains(23) ? well.getCurves().getCurves() : new ArrayList<Curve>()) {
+            xmlElement(out, in2, false, "Curve", "Abr", c.getAbr(), "Mnem", c.getMnem(), "Filename", c.getFilename(), "Comments",
+                    c.getComments(), "TopDepth", c.getTopDepth(), "BaseDepth", c.getBaseDepth());
+            for (Curve.CurveValue v : c.getTrace()) {
+                xmlElement(out, in2 + 3, true, "Value", null, null, "Depth", v.getDepth(), "Val", v.getValue());
+            }
+            xmlEnd(out, in2, "Curve", null);
         }
         if (types.contains(25) && well.getTVDlist(false).getSize() > 0) {
             xmlElement(out, in2, false, "TVDList", "Tvdss", well.getTVDlist(false).isIsTVDSS());
@@ -3775,6 +3852,26 @@ public class SBdb extends SBObservable {
         if (close && fields.length > 0) {
             xmlEnd(out, indent, tag, null);
         }
+    }
+
+    /**
+     * Writes an image: its picture (stored, or read from its file) goes into files as Image<n>, n
+     * counting the files, which the element names; its path and caption.
+     */
+    private static void xmlImage(java.io.BufferedWriter out, int indent, SBImage image, List<File> files) throws java.io.IOException {
+        byte[] data = image.getData();
+        File file = null;
+        if (data != null) {
+            String name = image.getPath() == null ? ".png" : new File(image.getPath()).getName();
+            File dir = java.nio.file.Files.createTempDirectory("SBIMAGE").toFile();
+            dir.deleteOnExit();
+            file = new File(dir, "Image" + (files.size() + 1) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), data);
+            files.add(file);
+        }
+        xmlElement(out, indent, true, "Image", null, null, "File", file == null ? null : file.getName(), "Path", image.getPath(),
+                "Caption", image.getCaption());
     }
 
     /** Writes the audit (when given) and the end tag of an element. */
@@ -3864,6 +3961,19 @@ public class SBdb extends SBObservable {
         }
     }
 
+    /** An image read from its element (see xmlImage), its picture from the zip's entry (none without the zip). */
+    private SBImage xmlImage(org.jdom2.Element el, java.util.zip.ZipFile zip) throws SQLException, java.io.IOException {
+        ResultSet r = xmlRow(el);
+        java.util.zip.ZipEntry entry = zip == null || r.getString("file") == null ? null : zip.getEntry(r.getString("file"));
+        byte[] data = null;
+        if (entry != null) {
+            try (java.io.InputStream in = zip.getInputStream(entry)) {
+                data = in.readAllBytes();
+            }
+        }
+        return new SBImage(this, 0, r.getString("path"), r.getString("caption"), data);
+    }
+
     /** What was looked up by an ID of the file, which must be there. */
     private static <T> T xmlFound(T found, String what, int id) throws SBException {
         if (found == null) {
@@ -3878,7 +3988,7 @@ public class SBdb extends SBObservable {
      * code, or is added as read from source (and made a member of project projID, when above 0). The
      * data types read are added to dataTypes. A document of another kind is an SBException; an element
      * that cannot be read is left out and reported in warnings. zip is the archive the document came
-     * from (null for a plain XML file).
+     * from, holding the pictures of its images (null for a plain XML file: images keep only their paths).
      */
     public void parseXMLDocument(org.jdom2.Document doc, java.util.Set<Integer> dataTypes, java.util.zip.ZipFile zip, String source,
             int projID, List<SBException> warnings) throws SBException, SQLException {
@@ -3893,7 +4003,7 @@ public class SBdb extends SBObservable {
             if (!users.containsKey(id) && findUser(r.getString("abr")) == null) {
                 users.put(id, new Userdef(this, id, r.getString("abr"), r.getString("name"), "", Discipline.getDisc(r.getString("disc_id")),
                         rowColour(r, "colour"), null, 0));
-                nextWsUserID = Math.min(nextWsUserID, id - 1);
+                nextWsUserID = Math.max(nextWsUserID, id + 1);
             }
         });
         xmlEach(root.getChildren("Category"), warnings, el -> {
@@ -3911,7 +4021,7 @@ public class SBdb extends SBObservable {
             xmlFound(b.getCategory(), "category " + r.getString("cat_mnem"), id);
             if (!genera.containsKey(id)) {
                 genera.put(id, new Genus(this, id, b));
-                nextWsTaxaID = Math.min(nextWsTaxaID, id - 1);
+                nextWsTaxaID = Math.max(nextWsTaxaID, id + 1);
             }
         });
         xmlEach(root.getChildren("Taxon"), warnings, el -> {
@@ -3919,8 +4029,16 @@ public class SBdb extends SBObservable {
             int id = r.getInt("spec_id");
             Genus g = xmlFound(genera.get(r.getInt("gen_id")), "genus", r.getInt("gen_id"));
             if (!taxa.containsKey(id)) {
-                taxa.put(id, new Taxon(this, id, Taxon.read(r, g)));
-                nextWsTaxaID = Math.min(nextWsTaxaID, id - 1);
+                Taxon t = new Taxon(this, id, Taxon.read(r, g));
+                for (org.jdom2.Element s : el.getChildren("ImageSet")) {
+                    ImageSet set = new ImageSet(this);
+                    for (org.jdom2.Element i : s.getChildren("Image")) {
+                        set.insert(set.getSize(), xmlImage(i, zip));
+                    }
+                    t.getWsImageSets().add(set);
+                }
+                taxa.put(id, t);
+                nextWsTaxaID = Math.max(nextWsTaxaID, id + 1);
             }
         });
         xmlEach(root.getChildren("TaxonGroup"), warnings, el -> {
@@ -4009,18 +4127,33 @@ public class SBdb extends SBObservable {
                 getAgeCurves().add(c);
             }
         });
+        xmlEach(root.getChildren("AbundanceScheme"), warnings, el -> {
+            ResultSet r = xmlRow(el);
+            if (getAbnScheme(r.getInt("scheme_id"), false) == null) {
+                AbnScheme s = new AbnScheme(this, r.getInt("scheme_id"), r.getString("name"));
+                for (ResultSet c : xmlRows(el, "Class")) {
+                    s.addClass(c.getString("abr"), c.getString("descr"), c.getInt("low_bound"), c.getInt("output_val"));
+                }
+                getAbnSchemes().add(s);
+            }
+        });
+        xmlEach(root.getChildren("LogDef"), warnings, el -> {
+            if (getLogDef(xmlRow(el).getString("abr")) == null) {
+                updateLogDef(new LogDef(xmlRow(el)));
+            }
+        });
         xmlEach(root.getChildren("Version"), warnings, el -> {
             ResultSet r = xmlRow(el);
             if (getInterp(r.getInt("interp_id")) == null) {
                 addInterp(r.getString("descrip"), r.getInt("interp_id"));
             }
         });
-        xmlEach(root.getChildren("Well"), warnings, el -> readWellXML(el, source, projID, dataTypes, warnings));
+        xmlEach(root.getChildren("Well"), warnings, el -> readWellXML(el, source, projID, dataTypes, zip, warnings));
     }
 
     /** Reads a well element (see parseXMLDocument). */
-    private void readWellXML(org.jdom2.Element el, String source, int projID, java.util.Set<Integer> dataTypes, List<SBException> warnings)
-            throws SQLException, SBException {
+    private void readWellXML(org.jdom2.Element el, String source, int projID, java.util.Set<Integer> dataTypes,
+            java.util.zip.ZipFile zip, List<SBException> warnings) throws SQLException, SBException {
         WellHeader header = new WellHeader(xmlRow(xmlFound(el.getChild("WellHeader"), "header of well", 0)));
         header.status = WellHeader.NOTSTORED;
         Well w = getWell(header.getWellCode()) != null ? getWell(header.getWellCode()) : new WsWell(this, source, header);
@@ -4053,13 +4186,25 @@ public class SBdb extends SBObservable {
             }
             samples.put(r.getInt("samp_id"), sample);
             dataTypes.add(1);
+            List<SampleLithologyUnit> lith = new ArrayList<>();
+            for (ResultSet l : xmlRows(s, "SampleLithology")) {
+                lith.add(new SampleLithologyUnit(xmlFound(getLithdesc().getLithology(l.getInt("lith_id")), "lithology",
+                        l.getInt("lith_id")), l.getInt("pct")));
+            }
+            if (!lith.isEmpty()) {
+                sample.setLithology(lith);
+                dataTypes.add(22);
+            }
             xmlEach(s.getChildren("Analysis"), warnings, a -> {
                 ResultSet d = xmlRow(a);
                 AnalystHeader h = xmlFound(headers.get(d.getInt("analy_id")), "analyst header", d.getInt("analy_id"));
                 Smpdtl dtl = sample.getAnalysis(h.getAnalyID()) != null ? sample.getAnalysis(h.getAnalyID())
                         : sample.addDtl(w.getWellID(), h, Smpdtl.AnalysisType.valueOf(d.getString("analysis_type")), d.getString("notes"),
-                                d.getString("source"), null, d.getFloat("weight"), d.getFloat("coarse"), d.getFloat("medium"),
-                                d.getFloat("fine"), d.getInt("fov"), d.getInt("proximal"), d.getInt("distal"));
+                                d.getString("source"), d.getString("reference"), d.getFloat("weight"), d.getFloat("coarse"),
+                                d.getFloat("medium"), d.getFloat("fine"), d.getInt("fov"), d.getInt("proximal"), d.getInt("distal"));
+                if (d.getBoolean("barren")) {
+                    dtl.setBarren(w.getWellID(), true, false);
+                }
                 dataTypes.add(getDType(h.getDiscipline()));
                 xmlEach(a.getChildren("Occurrence"), warnings, o -> {
                     ResultSet r2 = xmlRow(o);
@@ -4091,12 +4236,14 @@ public class SBdb extends SBObservable {
             });
             xmlEach(i.getChildren("Zone"), warnings, x -> {
                 ResultSet r = xmlRow(x);
-                wi.addZone(w, new IGDIntervalZone.Builder(this, r.getInt("igd_type"), xmlFound(samples.get(r.getInt("top_samp_id")), "sample",
-                        r.getInt("top_samp_id")), xmlFound(samples.get(r.getInt("base_samp_id")), "sample", r.getInt("base_samp_id")),
-                        r.getInt("hier"), r.getInt("sch_id")).uppZone(r.getInt("upp_zone")).lowZone(r.getInt("low_zone"))
+                IGDIntervalZone.Builder b = new IGDIntervalZone.Builder(this, r.getInt("igd_type"), xmlFound(samples.get(
+                        r.getInt("top_samp_id")), "sample", r.getInt("top_samp_id")), xmlFound(samples.get(r.getInt("base_samp_id")),
+                        "sample", r.getInt("base_samp_id")), r.getInt("hier"), r.getInt("sch_id")).uppZone(r.getInt("upp_zone")).lowZone(r.getInt("low_zone"))
                         .uppInf(r.getString("upp_inf")).lowInf(r.getString("low_inf")).questionable(true, r.getBoolean("q_uzone"))
                         .questionable(false, r.getBoolean("q_lzone")).bnd(true, r.getInt("top_bnd")).bnd(false, r.getInt("base_bnd"))
-                        .comments(r.getString("comments")));
+                        .comments(r.getString("comments"));
+                b.audit = new Audit(r);
+                wi.addZone(w, b);
                 dataTypes.add(IGDInterval.igdType2dType(r.getInt("igd_type")));
             });
             xmlEach(i.getChildren("Biocom"), warnings, x -> {
@@ -4130,6 +4277,14 @@ public class SBdb extends SBObservable {
                         .qualifier(r.getString("qualifier")));
                 dataTypes.add(14);
             });
+            xmlEach(i.getChildren("LOC"), warnings, x -> {
+                ResultSet r = xmlRow(x);
+                LOC loc = wi.addLOC(r.getInt("std_id"), rowColour(r, "colour"), r.getFloat("line_width"));
+                for (ResultSet n : xmlRows(x, "Node")) {
+                    loc.addNode(n.getDouble("depth"), n.getDouble("age"), n.getInt("bnd"), false);
+                }
+                dataTypes.add(17);
+            });
         });
         xmlEach(el.getChildren("Core"), warnings, x -> {
             ResultSet r = xmlRow(x);
@@ -4152,6 +4307,28 @@ public class SBdb extends SBObservable {
             w.addLithInterval(xmlFound(getLithdesc().getLithology(r.getInt("lith_id")), "lithology", r.getInt("lith_id")),
                     r.getDouble("top_depth"), r.getDouble("base_depth"));
             dataTypes.add(21);
+        });
+        xmlEach(el.getChildren("LithQualifier"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            LithQualifier q = new LithQualifier.Builder(this, r.getDouble("depth"), getLithdesc().getLithology(r.getInt("lith_id")))
+                    .xPos(r.getFloat("xpos")).build(w);
+            q.setAlignment(r.getString("alignment").charAt(0));
+            new LithBase.LithEdit(w, null, q).doEdit();
+            dataTypes.add(21);
+        });
+        xmlEach(el.getChildren("CoreImage"), warnings, x -> {
+            ResultSet r = xmlRow(x);
+            w.getCoreImages().add(new CoreImage(w, r.getFloat("top_depth"), r.getFloat("base_depth"),
+                    xmlImage(xmlFound(x.getChild("Image"), "image of core image", 0), zip)));
+            dataTypes.add(19);
+        });
+        xmlEach(el.getChildren("Curve"), warnings, x -> {
+            List<Curve.CurveValue> trace = new ArrayList<>();
+            for (ResultSet r : xmlRows(x, "Value")) {
+                trace.add(new Curve.CurveValue(r.getDouble("depth"), r.getDouble("val")));
+            }
+            w.addCurve(new Curve(this, xmlRow(x), trace));
+            dataTypes.add(23);
         });
         xmlEach(el.getChildren("TVDList"), warnings, x -> {
             List<TVDepth> points = new ArrayList<>();

@@ -10,7 +10,7 @@ import util.InvalidFieldException;
 public class SQPick extends model2_1.wellinterp.InterpItem {
 
     private final Surface surface;
-    private final Sample sample;
+    private Sample sample;
     private final int bnd;
     private final boolean questionable;
     private final boolean observed;
@@ -54,6 +54,11 @@ public class SQPick extends model2_1.wellinterp.InterpItem {
 
     public Sample getSample() {
         return sample;
+    }
+
+    /** Puts the pick at another sample (the one its sample was merged into). */
+    void setSample(Sample sample) {
+        this.sample = sample;
     }
 
     public int getBndInt() {

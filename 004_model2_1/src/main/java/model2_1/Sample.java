@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     static final String SELECT = "SELECT well_id,samp_id,top_depth,base_depth,samp_type,label,";
 
     /** Next ID of a sample made in a workspace. */
-    private static int nextWsID = -1;
+    private static int nextWsID = SBdb.FIRST_WS_ID;
 
     private final SBdb db;
     private int wellID;
@@ -128,13 +129,13 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         Sample sample = new Sample(db, wellType, builder.topDepth, builder.baseDepth, builder.type, builder.label, null);
         sample.wellID = wellID;
         if (!db.isConnected()) {
-            sample.sampID = nextWsID--;
+            sample.sampID = nextWsID++;
             return sample;
         }
         try (Statement stmt = db.getDatabase().createStatement()) {
             sample.sampID = db.nextControl("SAMPLES", "SAMP_ID", stmt);
             String sql = "INSERT INTO " + db.DBTableName("SAMPLES") + " (well_id,samp_id,top_depth,base_depth,samp_type,label,"
-                    + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?," + sample.audit.sqlInsert(db, stmt) + ")";
+                    + Audit.sqlFieldString() + ") VALUES (?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
             try (PreparedStatement ps = db.getDatabase().prepareStatement(sql)) {
                 ps.setInt(1, wellID);
                 ps.setInt(2, sample.sampID);
@@ -142,6 +143,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
                 setDouble(ps, 4, builder.baseDepth);
                 ps.setString(5, builder.type.getAbr());
                 ps.setString(6, builder.label);
+                sample.audit.setInsert(db, ps, 7);
                 ps.executeUpdate();
             }
         }
@@ -162,16 +164,17 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
      */
     public void update(Builder builder) throws SQLException, InvalidFieldException {
         builder.verify();
-        if (db.isConnected()) try (Statement stmt = db.getDatabase().createStatement()) {
+        if (db.isConnected()) {
             String sql = "UPDATE " + db.DBTableName("SAMPLES") + " SET top_depth=?,base_depth=?,samp_type=?,label=?,"
-                    + audit.sqlUpdate(db, stmt, false) + " WHERE well_id=? AND samp_id=?";
+                    + Audit.UPDATE_PARAMS + " WHERE well_id=? AND samp_id=?";
             try (PreparedStatement ps = db.getDatabase().prepareStatement(sql)) {
                 setDouble(ps, 1, builder.topDepth);
                 setDouble(ps, 2, builder.baseDepth);
                 ps.setString(3, builder.type.getAbr());
                 ps.setString(4, builder.label);
-                ps.setInt(5, wellID);
-                ps.setInt(6, sampID);
+                int i = audit.setUpdate(db, ps, 5);
+                ps.setInt(i++, wellID);
+                ps.setInt(i, sampID);
                 ps.executeUpdate();
             }
         }
@@ -458,7 +461,8 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
 
     /**
      * Why the data of two samples of the well cannot be put together: analyses under the same analyst
-     * header, lithologies or ages of the same interpretation in both; null when they can.
+     * header, lithologies or ages of the same interpretation in both, or faults of one interpretation at both
+     * (a sample holds one fault per interpretation); null when they can.
      */
     public static String mergeConflicts(Well well, int sampID1, int sampID2) throws SQLException, SBException {
         Sample s1 = find(well, sampID1);
@@ -478,12 +482,19 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
                 return "both samples have an age in interpretation " + interpID;
             }
         }
+        well.loadInterps();
+        for (Iterator<WellInterp> it = well.getInterpIterator(); it.hasNext(); ) {
+            WellInterp interp = it.next();
+            if (interp.getFaults().stream().filter(f -> f.getSample() == s1 || f.getSample() == s2).count() > 1) {
+                return "both samples have a fault in interpretation " + interp;
+            }
+        }
         return null;
     }
 
     /**
-     * Moves the analyses, lithology and ages of one sample of the well to another and deletes it. Not
-     * committed.
+     * Moves the analyses, lithology and ages of one sample of the well to another and deletes it, with the
+     * rows of the interpretation data at it (Well.mergeSamples moves the loaded items). Not committed.
      */
     public static void merge(Well well, Sample from, Sample into) throws SQLException, SBException {
         String reason = mergeConflicts(well, from.sampID, into.sampID);
@@ -492,13 +503,19 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         }
         SBdb db = from.db;
         if (db.isConnected()) {
-            for (String table : new String[]{"SMPDTL", "TAXONOCC", "SBSLITH", "SBSSR"}) {
+            for (String table : new String[]{"SMPDTL", "TAXONOCC", "SBSLITH", "SBSSR", "EVENTS", "SQPICK", "FAULTS"}) {
                 try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName(table)
                         + " SET samp_id=? WHERE well_id=? AND samp_id=?")) {
                     ps.setInt(1, into.sampID);
                     ps.setInt(2, from.wellID);
                     ps.setInt(3, from.sampID);
                     ps.executeUpdate();
+                }
+            }
+            for (String table : new String[]{"IGD", "IGD_LSTRAT", "IGD_ENV", "BCMMNTS"}) {
+                for (String column : new String[]{"top_id", "base_id"}) {
+                    IGDScheme.update(db, "UPDATE " + db.DBTableName(table) + " SET " + column + "=? WHERE well_id=? AND " + column
+                            + "=?", into.sampID, from.wellID, from.sampID);
                 }
             }
         }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -108,11 +107,9 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
         if (!db.isConnected()) {
             return dtl;
         }
-        try (Statement stmt = db.getDatabase().createStatement();
-                PreparedStatement ps = db.getDatabase().prepareStatement("INSERT INTO " + db.DBTableName("SMPDTL")
-                        + " (well_id,samp_id,analy_id,analy_type,barren,weight,coarse,medium,fine,fov,proximal,distal,notes,"
-                        + "source,reference," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,'N',?,?,?,?,?,?,?,?,?,?,"
-                        + dtl.audit.sqlInsert(db, stmt) + ")")) {
+        try (PreparedStatement ps = db.getDatabase().prepareStatement("INSERT INTO " + db.DBTableName("SMPDTL")
+                + " (well_id,samp_id,analy_id,analy_type,barren,weight,coarse,medium,fine,fov,proximal,distal,notes,"
+                + "source,reference," + Audit.sqlFieldString() + ") VALUES (?,?,?,?,'N',?,?,?,?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")")) {
             ps.setInt(1, wellID);
             ps.setInt(2, sample.getSampID());
             ps.setInt(3, hdr.getAnalyID());
@@ -127,6 +124,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
             ps.setString(12, notes);
             ps.setString(13, source);
             ps.setString(14, reference);
+            dtl.audit.setInsert(db, ps, 15);
             ps.executeUpdate();
         }
         dtl.status = STORED;
@@ -230,10 +228,9 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
     }
 
     private void touch(int wellID) throws SQLException {
-        if (db.isConnected()) try (Statement stmt = db.getDatabase().createStatement();
-                PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SMPDTL") + " SET "
-                        + audit.sqlUpdate(db, stmt, false) + " WHERE well_id=? AND samp_id=? AND analy_id=?")) {
-            bindKey(ps, 1, wellID);
+        if (db.isConnected()) try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SMPDTL")
+                + " SET " + Audit.UPDATE_PARAMS + " WHERE well_id=? AND samp_id=? AND analy_id=?")) {
+            bindKey(ps, audit.setUpdate(db, ps, 1), wellID);
             ps.executeUpdate();
         }
     }
@@ -306,6 +303,10 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
      */
     public boolean isAnalysed() {
         return analysisType == AnalysisType.ANALYSED || !occurrences.isEmpty();
+    }
+
+    String getReference() {
+        return reference;
     }
 
     public boolean getBarren() {
@@ -395,10 +396,9 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
     public void update(int wellID, AnalysisType analysisType, String notes, String source, float weight, float coarse,
             float medium, float fine, int fov, int proximal, int distal) throws SQLException, SBException {
         checkDiscipline();
-        if (db.isConnected()) try (Statement stmt = db.getDatabase().createStatement();
-                PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SMPDTL")
-                        + " SET analy_type=?,weight=?,coarse=?,medium=?,fine=?,fov=?,proximal=?,distal=?,notes=?,source=?,"
-                        + audit.sqlUpdate(db, stmt, false) + " WHERE well_id=? AND samp_id=? AND analy_id=?")) {
+        if (db.isConnected()) try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SMPDTL")
+                + " SET analy_type=?,weight=?,coarse=?,medium=?,fine=?,fov=?,proximal=?,distal=?,notes=?,source=?,"
+                + Audit.UPDATE_PARAMS + " WHERE well_id=? AND samp_id=? AND analy_id=?")) {
             ps.setString(1, String.valueOf(analysisType.code));
             ps.setFloat(2, weight);
             ps.setFloat(3, coarse);
@@ -409,7 +409,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
             ps.setInt(8, distal);
             ps.setString(9, notes);
             ps.setString(10, source);
-            bindKey(ps, 11, wellID);
+            bindKey(ps, audit.setUpdate(db, ps, 11), wellID);
             ps.executeUpdate();
         }
         this.analysisType = analysisType;

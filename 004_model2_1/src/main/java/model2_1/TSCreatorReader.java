@@ -213,6 +213,7 @@ public class TSCreatorReader {
          */
         public IGDScheme getScheme(SBdb ws) throws SQLException, SBException, util.InvalidFieldException {
             IGDScheme scheme = new IGDScheme(ws, igdType, name, null, igdType == 10 ? IGDScheme.SequenceType.DEPOSITIONAL : null, 0);
+            scheme.storeDetails(); // gives the workspace scheme its own ID
             for (TSCBlockBase b : blocks) {
                 for (Object[] block : b.blocks) {
                     if (b.hier > 0 && igdType > 0 && !((String) block[0]).isEmpty() && scheme.findUnitBase((String) block[0]) == null) {

@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,24 +73,23 @@ public class TVDList extends SBObservable {
         well.checkWrite();
         if (well.isStored()) {
             SBdb db = well.db;
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("WELLTVD") + " WHERE well_id=" + well.wellID));
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("TVDHDR") + " WHERE well_id=" + well.wellID));
-                String sql = "INSERT INTO " + db.DBTableName("TVDHDR") + " (well_id,tvdss," + Audit.sqlFieldString() + ") VALUES (?,?,"
-                        + new Audit().sqlInsert(db, stmt) + ")";
-                try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("WELLTVD") + " WHERE well_id=?", well.wellID);
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("TVDHDR") + " WHERE well_id=?", well.wellID);
+            String sql = "INSERT INTO " + db.DBTableName("TVDHDR") + " (well_id,tvdss," + Audit.sqlFieldString() + ") VALUES (?,?,"
+                    + Audit.INSERT_PARAMS + ")";
+            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                p.setInt(1, well.wellID);
+                p.setString(2, tvdss ? "Y" : "N");
+                new Audit().setInsert(db, p, 3);
+                p.executeUpdate();
+            }
+            sql = "INSERT INTO " + db.DBTableName("WELLTVD") + " (well_id,depth,tvd) VALUES (?,?,?)";
+            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                for (TVDepth d : sorted) {
                     p.setInt(1, well.wellID);
-                    p.setString(2, tvdss ? "Y" : "N");
+                    p.setDouble(2, d.getDDepth());
+                    p.setDouble(3, d.getTVDepth());
                     p.executeUpdate();
-                }
-                sql = "INSERT INTO " + db.DBTableName("WELLTVD") + " (well_id,depth,tvd) VALUES (?,?,?)";
-                try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                    for (TVDepth d : sorted) {
-                        p.setInt(1, well.wellID);
-                        p.setDouble(2, d.getDDepth());
-                        p.setDouble(3, d.getTVDepth());
-                        p.executeUpdate();
-                    }
                 }
             }
         }

@@ -3,7 +3,6 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,9 +55,7 @@ public class TWTList extends SBObservable {
         well.checkWrite();
         if (well.isStored()) {
             SBdb db = well.db;
-            try (Statement stmt = db.getDatabase().createStatement()) {
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("WELLTWT") + " WHERE well_id=" + well.wellID));
-            }
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("WELLTWT") + " WHERE well_id=?", well.wellID);
             String sql = "INSERT INTO " + db.DBTableName("WELLTWT") + " (well_id,depth,twt) VALUES (?,?,?)";
             try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 for (TWTDepth d : sorted) {

@@ -387,9 +387,13 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
      */
     public void setAuthor(SBdb db, String author, int year) throws SQLException {
         try (PreparedStatement ps = db.getDatabase().prepareStatement("UPDATE " + db.DBTableName("SPECIES")
-                + " SET author=?" + (year > 0 ? ",yr=" + year : "") + " WHERE spec_id=?")) {
-            ps.setString(1, author);
-            ps.setInt(2, specID);
+                + " SET author=?" + (year > 0 ? ",yr=?" : "") + " WHERE spec_id=?")) {
+            int i = 1;
+            ps.setString(i++, author);
+            if (year > 0) {
+                ps.setInt(i++, year);
+            }
+            ps.setInt(i, specID);
             ps.executeUpdate();
         }
         this.author = author;

@@ -3,6 +3,7 @@ package model2_1;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import util.SBException;
@@ -57,10 +58,11 @@ public class TxGroupSet extends SBObservable implements SbugsLink, SbugsStatus, 
     }
 
     /**
-     * The set's groups, in the set's order when it is ordered, else by name.
+     * The set's groups, in the set's order when it is ordered, else by name: a LinkedList, as the
+     * logging sheet takes it.
      */
     public List<TxGroup> getGroups() {
-        List<TxGroup> list = new ArrayList<>(groups);
+        List<TxGroup> list = new LinkedList<>(groups);
         if (!ordered) {
             list.sort(null);
         }

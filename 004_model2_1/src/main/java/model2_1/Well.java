@@ -111,7 +111,7 @@ public class Well extends SBRestrictable implements Comparable<Well> {
             int id = db.nextControl("WELL_IDENT", "well_id", stmt);
             WellHeader h = new WellHeader(header);
             h.wellCode = wellCode;
-            h.store(db, stmt);
+            h.store(db);
             sql = "INSERT INTO " + db.DBTableName("WELL_IDENT") + " (well_id,well_code,acm) VALUES (?,?,0)";
             try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
                 pStmt.setInt(1, id);
@@ -129,30 +129,24 @@ public class Well extends SBRestrictable implements Comparable<Well> {
         if (!canWrite(db, null)) {
             throw new SBPermissionException(getDeniedReason(db, "delete", "well", true));
         }
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            for (String table : WELL_TABLES) {
-                String where;
-                switch (table) {
-                    case "LOG_TRACE":
-                        where = "curve_id IN (SELECT curve_id FROM " + db.DBTableName("LOG_CURVE") + " WHERE well_id=" + wellID + ")";
-                        break;
-                    case "SBIMAGE":
-                        where = "image_id IN (SELECT image_id FROM " + db.DBTableName("COREIMAGE") + " WHERE well_id=" + wellID + ")";
-                        break;
-                    default:
-                        where = "well_id=" + wellID;
-                }
-                stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName(table) + " WHERE " + where));
+        for (String table : WELL_TABLES) {
+            String where;
+            switch (table) {
+                case "LOG_TRACE":
+                    where = "curve_id IN (SELECT curve_id FROM " + db.DBTableName("LOG_CURVE") + " WHERE well_id=?)";
+                    break;
+                case "SBIMAGE":
+                    where = "image_id IN (SELECT image_id FROM " + db.DBTableName("COREIMAGE") + " WHERE well_id=?)";
+                    break;
+                default:
+                    where = "well_id=?";
             }
-            stmt.executeUpdate(db.modQuery("DELETE FROM " + db.DBTableName("WELL_IDENT") + " WHERE well_id=" + wellID));
-            // The header row goes too unless another identity still uses its code.
-            String sql = "DELETE FROM " + db.DBTableName("WELLS") + " WHERE well_code=? AND well_code NOT IN (SELECT well_code FROM "
-                    + db.DBTableName("WELL_IDENT") + ")";
-            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                pStmt.setString(1, getWellCode());
-                pStmt.executeUpdate();
-            }
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName(table) + " WHERE " + where, wellID);
         }
+        IGDScheme.update(db, "DELETE FROM " + db.DBTableName("WELL_IDENT") + " WHERE well_id=?", wellID);
+        // The header row goes too unless another identity still uses its code.
+        IGDScheme.update(db, "DELETE FROM " + db.DBTableName("WELLS") + " WHERE well_code=? AND well_code NOT IN (SELECT well_code FROM "
+                + db.DBTableName("WELL_IDENT") + ")", getWellCode());
     }
 
     /** IDs of the wells in a project (SBWLMB). */
@@ -777,6 +771,9 @@ public class Well extends SBRestrictable implements Comparable<Well> {
     public void mergeSamples(Sample from, Sample into) throws SQLException, SBException, SBPermissionException {
         checkPermission();
         Sample.merge(this, from, into);
+        for (WellInterp interp : interps.values()) {
+            interp.moveSampleData(from, into);
+        }
         getSamples().remove(from);
         setChanged();
     }

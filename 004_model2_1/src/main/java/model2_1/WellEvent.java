@@ -16,7 +16,7 @@ public class WellEvent extends model2_1.wellinterp.InterpItem {
 
     private final SBEvent event;
     private final SBEvent.EventType type;
-    private final Sample sample;
+    private Sample sample;
     private final AgeConfidence confidence;
     private final String qualifier;
     private String comments;
@@ -70,6 +70,11 @@ public class WellEvent extends model2_1.wellinterp.InterpItem {
 
     public Sample getSample() {
         return sample;
+    }
+
+    /** Puts the event at another sample (the one its sample was merged into). */
+    void setSample(Sample sample) {
+        this.sample = sample;
     }
 
     public int getSampID() {

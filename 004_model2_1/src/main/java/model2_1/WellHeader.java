@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Set;
@@ -117,10 +116,10 @@ public class WellHeader extends SBObservable implements SbugsStatus {
     }
 
     /** Inserts the header row. */
-    void store(SBdb db, Statement stmt) throws SQLException {
+    void store(SBdb db) throws SQLException {
         String sql = "INSERT INTO " + db.DBTableName("WELLS") + " (well_code,well_name,oper,ocs,type,spud,comp,country,county,field,"
                 + "geo_datum,lat_dec,long_dec,grid_x,grid_y,units,rte,sl,sb,kicko,td,datum,lith_drilled,colour,descrip," + Audit.sqlFieldString()
-                + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?," + audit.sqlInsert(db, stmt) + ")";
+                + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?," + Audit.INSERT_PARAMS + ")";
         try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
             p.setString(1, wellCode);
             p.setString(2, wellName);
@@ -147,6 +146,7 @@ public class WellHeader extends SBObservable implements SbugsStatus {
             p.setString(23, lithDrilled ? "Y" : "N");
             p.setInt(24, colour.getRGB());
             p.setString(25, descrip);
+            audit.setInsert(db, p, 26);
             p.executeUpdate();
         }
         status = STORED;
@@ -157,14 +157,11 @@ public class WellHeader extends SBObservable implements SbugsStatus {
         if (well != null) {
             well.checkWrite();
         }
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "UPDATE " + db.DBTableName("WELLS") + " SET " + column + "=?," + audit.sqlUpdate(db, stmt, false)
-                    + " WHERE well_code=?";
-            try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-                p.setObject(1, value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
-                p.setString(2, wellCode);
-                p.executeUpdate();
-            }
+        String sql = "UPDATE " + db.DBTableName("WELLS") + " SET " + column + "=?," + Audit.UPDATE_PARAMS + " WHERE well_code=?";
+        try (PreparedStatement p = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+            p.setObject(1, value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
+            p.setString(audit.setUpdate(db, p, 2), wellCode);
+            p.executeUpdate();
         }
         setChanged();
     }

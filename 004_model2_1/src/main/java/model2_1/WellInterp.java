@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -364,7 +363,7 @@ public class WellInterp extends SBObservable {
     /** Adds a zone (stored, not committed). */
     public IGDIntervalZone addZone(Well w, IGDIntervalZone.Builder b) throws SQLException, SBException, InvalidFieldException {
         b.validate(w);
-        IGDIntervalZone z = new IGDIntervalZone(db, w.getWellID(), hdr.getInterpID(), 0, b, new Audit());
+        IGDIntervalZone z = new IGDIntervalZone(db, w.getWellID(), hdr.getInterpID(), 0, b, b.audit);
         insertZone(z);
         zones.add(z);
         zones.sort(BY_TOP);
@@ -1172,6 +1171,23 @@ public class WellInterp extends SBObservable {
     }
 
     /**
+     * Puts the items at a sample merged into another at that sample, in memory (Sample.merge
+     * re-points the rows); the faults are read again.
+     */
+    void moveSampleData(Sample from, Sample to) {
+        for (List<? extends IGDInterval> list : List.<List<? extends IGDInterval>>of(zones, envs, biocoms)) {
+            for (IGDInterval i : list) {
+                i.topSample = i.topSample == from ? to : i.topSample;
+                i.baseSample = i.baseSample == from ? to : i.baseSample;
+            }
+        }
+        events.stream().filter(e -> e.getSample() == from).forEach(e -> e.setSample(to));
+        picks.stream().filter(p -> p.getSample() == from).forEach(p -> p.setSample(to));
+        faults = null;
+        sortAll();
+    }
+
+    /**
      * Whether the interpretation has data of a kind: an IGD type (2, 3, 4, 5 environments, 10,
      * 26), 19 biocoms, 20 events, 21 picks or 22 interpretation comments.
      */
@@ -1809,10 +1825,11 @@ public class WellInterp extends SBObservable {
     }
 
     private void insert(String table, String cols, Audit audit, Object... values) throws SQLException {
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            String sql = "INSERT INTO " + db.DBTableName(table) + " (" + cols + "," + Audit.sqlFieldString() + ") VALUES ("
-                    + "?,".repeat(values.length) + audit.sqlInsert(db, stmt) + ")";
-            IGDScheme.update(db, sql, values);
+        String sql = "INSERT INTO " + db.DBTableName(table) + " (" + cols + "," + Audit.sqlFieldString() + ") VALUES ("
+                + "?,".repeat(values.length) + Audit.INSERT_PARAMS + ")";
+        try (PreparedStatement ps = db.prepare(sql, values)) {
+            audit.setInsert(db, ps, values.length + 1);
+            ps.executeUpdate();
         }
     }
 

@@ -33,7 +33,7 @@ public class WsWell extends Well implements SbugsStatus {
     /** Data types of samples and analyses. */
     private static final int[] SAMPLE_DATA_TYPES = {1, 2, 4, 6, 8, 22};
 
-    private static int nextFileWellID = -1;
+    private static int nextFileWellID = SBdb.FIRST_WS_ID;
 
     /** The file the well was read from, or null. */
     public String fileName;
@@ -43,7 +43,7 @@ public class WsWell extends Well implements SbugsStatus {
 
     /** A well read from a file into workspace ws, which it joins. */
     public WsWell(SBdb ws, String fileName, WellHeader header) {
-        super(ws, nextFileWellID--, header);
+        super(ws, nextFileWellID++, header);
         this.fileName = fileName;
         header.well = this;
         ws.addWsWell(this);

@@ -172,8 +172,7 @@ public class CoreTest {
         assertFalse(panel.canWrite(user, null));
         assertTrue(panel.canWrite(db, null));
         assertTrue(panel.canWrite(new SBdb(), null));
-        db.getDatabase().createStatement().executeUpdate(
-                "INSERT INTO CHTPANL_ACL (panel_id,user_id) VALUES (5," + user.getUserID() + ")");
+        db.update("INSERT INTO CHTPANL_ACL (panel_id,user_id) VALUES (5,?)", user.getUserID());
         db.commit();
         assertTrue(panel.canWrite(user, null));
     }

@@ -69,6 +69,9 @@ public class ExchangeReadersTest {
         IGDScheme igd = scheme.getScheme(ws);
         assertEquals(66, ((IGDUnit) igd.findUnitBase("Paleogene")).getLage(), 0);
         assertEquals(5, igd.findUnitBase("Miocene").getHier());
+        ws.addIGDScheme(igd);
+        ws.addIGDScheme(scheme.getScheme(ws));
+        assertEquals("each scheme read has its own ID", 2, ws.getIGDSchemes(3).size());
 
         TSCreatorReader.TSCEventList events = reader.getEventLists().get(0);
         assertTrue(events.needsFilter());

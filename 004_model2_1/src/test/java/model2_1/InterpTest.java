@@ -107,6 +107,13 @@ public class InterpTest {
             fail("a paired event as a single event");
         } catch (InvalidFieldException expected) {
         }
+        Fault fault = new Fault(db, well.getWellID(), 0, s100, IGDIntervalZone.Boundary.FAULT, 10, "F", new Audit());
+        fault.store();
+        new Fault(db, well.getWellID(), 0, s200, IGDIntervalZone.Boundary.FAULT, 10, "F", new Audit()).store();
+        db.commit();
+        // a sample holds one fault per version: samples with faults in one version are not merged
+        assertTrue(well.mergeSampleCheckConflicts(s100.getSampID(), s200.getSampID()).contains("fault"));
+        fault.delete();
         db.commit();
 
         SBdb db2 = reopen(path);
@@ -128,6 +135,18 @@ public class InterpTest {
         assertSame(AgeConfidence.PROBABLE, event.getConfidence());
         assertSame(zone.getTopSample(), event.getSample());
         assertEquals(11, readInterp.getSampleDataType(zone.getBaseSample()));
+
+        // merging the zone's top sample into its base carries the zone's top and the event along
+        Sample base = zone.getBaseSample();
+        read.mergeSamples(zone.getTopSample(), base);
+        db2.commit();
+        assertSame(base, zone.getTopSample());
+        assertSame(base, event.getSample());
+        Well merged = reopen(path).getWell(well.getWellID());
+        WellInterp mergedInterp = merged.getAddInterp(merged.getDataModel().getInterp(0));
+        merged.loadInterp(mergedInterp);
+        assertEquals(200, mergedInterp.getIGDList(3).get(0).getTopSample().getDepth(), E);
+        assertEquals(200, mergedInterp.getEvents().get(0).getSample().getDepth(), E);
 
         readInterp.deleteZones(read, zones);
         db2.commit();

@@ -162,8 +162,8 @@ public class SamplesTaxaTest {
         db.updateSynonymy(1, junior, bulloides, Collections.singletonList(junior));
         assertTrue(group.isMember(junior.getSpecID(), 1));
         assertFalse(group.isMember(junior.getSpecID(), 0));
-        db.getDatabase().createStatement().executeUpdate("INSERT INTO GROUPSET VALUES (1,'Set','',NULL,NULL);"
-                + "INSERT INTO SETMBR VALUES (1," + group.getID() + ",1)");
+        db.update("INSERT INTO GROUPSET VALUES (1,'Set','',NULL,NULL)");
+        db.update("INSERT INTO SETMBR VALUES (1,?,1)", group.getID());
         db.commit();
 
         SBdb again = reopen(path);

@@ -55,7 +55,20 @@ public class WorkspaceXMLTest {
         alpha.getTVDlist(false).setList(List.of(new TVDepth(0, 0.0), new TVDepth(300, 290.0)), false);
         alpha.getTWTlist().setList(List.of(new TWTDepth(300, 0.4)));
         alpha.getCoreShift().add(0, 285, 1.5f);
-        types.addAll(Set.of(19, 20, 24, 25, 26, 27));
+        alpha.getInterp(0).addLOCNode(900, 4.5, 0, alpha.getWellID());
+        alpha.getInterp(0).addLOCNode(1000, 5.5, 0, alpha.getWellID());
+        alpha.getInterp(0).getIGDList(4).get(0).getAudit().createUpdate(db, null, false).doUpdate();
+        alpha.getSamples().get(1).setLithology(List.of(new SampleLithologyUnit(ws.getLithdesc().getLithology(1000), 100)));
+        alpha.addLithInterval(new LithQualifier.Builder(ws, 950, ws.getLithdesc().getLithology(3010))).doEdits();
+        LogDef gr = new LogDef("GR;Gamma ray");
+        ws.updateLogDef(gr);
+        alpha.addCurve(new Curve(ws, new LogFile(TextReadersTest.file("gr.txt", "DEPT GR\n900 50.5\n1000 70\n")), 'M', gr, 1, null,
+                'W', "GR run 1"));
+        AbnScheme abn = new AbnScheme(ws, 1, "Counts");
+        abn.addClass("R", "Rare", 1, 1);
+        ws.getAbnSchemes().add(abn);
+        types.addAll(Set.of(17, 19, 20, 21, 22, 23, 24, 25, 26, 27));
+        alpha.getSamples().get(1).getAnalyses().get(0).setBarren(alpha.getWellID(), true, false);
         String xml = write(ws, types, db);
 
         SBdb ws2 = new SBdb(db);
@@ -70,6 +83,7 @@ public class WorkspaceXMLTest {
         TaxonOcc occ = s.getAnalyses().get(0).getOccurUnsorted().get(0);
         assertEquals(7, occ.getMedium());
         assertTrue(occ.getQuestionable());
+        assertTrue(s.getAnalyses().get(0).getBarren());
         Taxon taxon = ws.getTaxa().get(0);
         assertEquals(taxon.getSpecID(), occ.getTaxon().getSpecID());
         WellEvent event = well.getInterp(0).getEvents().get(0);
@@ -77,6 +91,13 @@ public class WorkspaceXMLTest {
         assertEquals(s, event.getSample());
         IGDIntervalZone zone = well.getInterp(0).getIGDList(4).get(0);
         assertEquals("NSB 5", ws2.getIGDScheme(zone.getSchID()).findUnitBase(zone.getUppZone()).getName());
+        assertEquals(db.getUserID(), zone.getAudit().getModifier());
+        assertEquals(5.0, well.getInterp(0).getLOC().getAge(950, false), 1e-9);
+        assertEquals("[Sandstone 100%]", s.getLithology().toString());
+        assertEquals(70, well.getCurves().getCurves().get(0).getTrace().get(1).getValue(), 1e-9);
+        assertEquals("Gamma ray", ws2.getLogDef("GR").getTitle());
+        assertEquals("Rare", ws2.getAbnScheme(1, false).getClassName(0));
+        assertEquals("Glauconite", well.getLithIntervals().get(1).toString());
         // Written again, the file is the same but for the sample and analysis IDs, new in each workspace.
         String ids = "((Samp|Analy)ID(=\"|>))-?\\d+";
         assertEquals(xml.replaceAll(ids, "$1"), write(ws2, types2, db).replaceAll(ids, "$1"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashSet;
@@ -52,8 +53,8 @@ public class ChartTemplatesTest {
         db.commit();
 
         // captions are stored with their placeholders in database form
-        try (Statement stmt = db.getDatabase().createStatement();
-                ResultSet rs = stmt.executeQuery("SELECT caption FROM CHTMBR WHERE chart_id=" + chart.getID())) {
+        try (PreparedStatement ps = db.prepare("SELECT caption FROM CHTMBR WHERE chart_id=?", chart.getID());
+                ResultSet rs = ps.executeQuery()) {
             rs.next();
             assertEquals("<WELLNAME> (<UNITS>)", rs.getString(1));
         }
