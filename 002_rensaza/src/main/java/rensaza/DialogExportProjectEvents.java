@@ -55,7 +55,7 @@ public class DialogExportProjectEvents extends SBDialog {
         this.db = db;
         setTitle("Export Project Events");
         DefaultComboBoxModel projects = new DefaultComboBoxModel();
-        db.loadProjectCombo(projects, true);
+        db.loadProjectCombo(projects, false);
         if (projects.getSize() == 0) {
             JOptionPane.showMessageDialog(parent, "There are no projects to export.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
         }

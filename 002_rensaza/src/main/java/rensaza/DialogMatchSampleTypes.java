@@ -12,6 +12,8 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.table.AbstractTableModel;
 
+import rensaza.userconnect.SbugsExceptionHandler;
+
 import model2_1.SBdb;
 import model2_1.SampleType;
 
@@ -20,13 +22,14 @@ import util.SB;
 /**
  * Shows the sample types named in an imported file that are not the database's types (the donor
  * types), with the database type each stands for, chosen in the last column. Their samples were
- * read with the import's default type; OK accepts the types chosen (matches), Cancel abandons the
- * import.
+ * read with the import's default type; OK gives them the types chosen (matches), Cancel abandons
+ * the import.
  */
 public class DialogMatchSampleTypes extends DialogMatch {
 
     final Map<String, SampleType> matches = new HashMap<>();
     private final List<String> donorTypes;
+    private final SBdb ws;
 
     private final AbstractTableModel model = new AbstractTableModel() {
         @Override
@@ -62,6 +65,7 @@ public class DialogMatchSampleTypes extends DialogMatch {
 
     public DialogMatchSampleTypes(Frame parent, boolean modal, SBdb ws, SBdb db, Set<String> donorSampleTypes) {
         super(parent, modal, false);
+        this.ws = ws;
         donorTypes = new ArrayList<>(donorSampleTypes);
         for (String type : donorTypes) {
             matches.put(type, null);
@@ -78,6 +82,12 @@ public class DialogMatchSampleTypes extends DialogMatch {
         }
         if (matches.containsValue(null)) {
             JOptionPane.showMessageDialog(this, "You must match all sample types.", getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        try {
+            ws.matchDonorSampleTypes(matches);
+        } catch (Exception ex) {
+            SbugsExceptionHandler.showStackError(ex, this);
             return;
         }
         setOK();

@@ -116,15 +116,6 @@ public class DialogMergeAbn extends JDialog {
         }
     }
 
-    private void update(String sql, Object... params) throws SQLException {
-        try (PreparedStatement ps = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
-    }
-
     private void jButtonOKActionPerformed(ActionEvent evt) {
         if (jTable.isEditing()) {
             jTable.getCellEditor().stopCellEditing();
@@ -145,13 +136,13 @@ public class DialogMergeAbn extends JDialog {
                 for (int i = 0; i < donor.getNClasses(); i++) {
                     String abr = scheme.getAbr(t[i]);
                     if (!abr.isEmpty() && !abr.equalsIgnoreCase(donor.getEntry(i))) {
-                        update("UPDATE " + taxonOcc + " SET subj_abund=? WHERE UPPER(subj_abund)=?" + headers, "~" + abr,
+                        db.update("UPDATE " + taxonOcc + " SET subj_abund=? WHERE UPPER(subj_abund)=?" + headers, "~" + abr,
                                 donor.getEntry(i).toUpperCase(), donor.getID());
                     }
                 }
-                update("UPDATE " + taxonOcc + " SET subj_abund=SUBSTRING(subj_abund,2) WHERE subj_abund LIKE '~%'" + headers,
+                db.update("UPDATE " + taxonOcc + " SET subj_abund=SUBSTRING(subj_abund,2) WHERE subj_abund LIKE '~%'" + headers,
                         donor.getID());
-                update("UPDATE " + db.DBTableName("ANALY_HDR") + " SET abnsch_id=? WHERE abnsch_id=?", scheme.getID(), donor.getID());
+                db.update("UPDATE " + db.DBTableName("ANALY_HDR") + " SET abnsch_id=? WHERE abnsch_id=?", scheme.getID(), donor.getID());
                 db.deleteAbnScheme(donor);
             }
             db.commit();

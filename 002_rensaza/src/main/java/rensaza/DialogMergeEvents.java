@@ -3,7 +3,6 @@ package rensaza;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -64,19 +63,11 @@ public class DialogMergeEvents extends SBDialog {
             for (int i = 1; i < t.length; i++) {
                 same.append(" AND k.").append(t[i]).append('=').append(table).append('.').append(t[i]);
             }
-            execute(db, "DELETE FROM " + table + " WHERE ev_id=? AND EXISTS (SELECT 1 FROM " + table + " k WHERE k.ev_id=?" + same + ")",
+            db.update("DELETE FROM " + table + " WHERE ev_id=? AND EXISTS (SELECT 1 FROM " + table + " k WHERE k.ev_id=?" + same + ")",
                     donor.getEvID(), target.getEvID());
-            execute(db, "UPDATE " + table + " SET ev_id=? WHERE ev_id=?", target.getEvID(), donor.getEvID());
+            db.update("UPDATE " + table + " SET ev_id=? WHERE ev_id=?", target.getEvID(), donor.getEvID());
         }
         db.deleteSBEvent(donor);
-    }
-
-    private static void execute(SBdb db, String sql, int id1, int id2) throws SQLException {
-        try (PreparedStatement ps = db.getDatabase().prepareStatement(db.modQuery(sql))) {
-            ps.setInt(1, id1);
-            ps.setInt(2, id2);
-            ps.executeUpdate();
-        }
     }
 
     private void merge() {

@@ -50,7 +50,7 @@ public class DialogSelectSample extends SBDialog {
         setTitle(multiple ? "Samples : Select" : "Sample : Select");
         model.setUnits(units);
         model.setSamples(well, observer);
-        model.setupTable(jTableSamples, false, db, true, well.getTVDlist(false).getSize() == 0);
+        model.setupTable(jTableSamples, false, db, false, well.getTVDlist(false).getSize() == 0);
         jTableSamples.setSelectionMode(multiple ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
                 : ListSelectionModel.SINGLE_SELECTION);
         initComponents();

@@ -212,12 +212,6 @@ public class FrameTaxaDB extends SBFrame {
     private void init() throws SQLException {
         super.init("Taxonomic Database - StrataBugs", 
             new String[] {"48Taxa.png", "32Taxa.png", "24Taxa.png", "16Taxa.png"});
-        jMenuItemImages.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent evt) {
-                jMenuItemImagesActionPerformed(evt);
-            }
-        });
         jSplitPane2.setBottomComponent(jPanelSets);
         jSplitPane2.setTopComponent(jPanelGroups);
         setBounds(0, 0, 1000, 728);
@@ -536,12 +530,11 @@ public class FrameTaxaDB extends SBFrame {
     }
 
     /**
-     * The fixed taxa frame can never be closed this way. No selected frame is passed straight to
-     * setClosed.
+     * The fixed taxa frame can never be closed this way; with no selected frame nothing happens.
      */
     private void closeActiveWindow() {
         JInternalFrame frame = jDesktopPane.getSelectedFrame();
-        if (frame == frameTaxa) {
+        if (frame == null || frame == frameTaxa) {
             return;
         }
         try {

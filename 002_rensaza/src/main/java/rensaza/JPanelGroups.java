@@ -183,15 +183,17 @@ public class JPanelGroups extends JPanel implements Observer {
 		/** Set up the title strings of the table header. */
 		void setColumnTitles(){				
 			TableColumnModel columnModel = jTableGroup.getColumnModel();
-			for (int i=0;i<this.getColumnCount();i++){
+			// The shown columns, by their model index: the project column may be hidden.
+			for (int i=0;i<columnModel.getColumnCount();i++){
+				int col = columnModel.getColumn(i).getModelIndex();
 				String suffix = "";
 				// The name header gets the lower-case discipline adjective as a suffix when a
 				// filter is set, for example "Group (x)" for an adjective of "X"; with no filter
 				// the plain title is used.
-				if (i == COL_NAME && discFilter != null){
+				if (col == COL_NAME && discFilter != null){
 					suffix = " (" + discFilter.getAdj().toLowerCase() + ")";
 				}
-				columnModel.getColumn(i).setHeaderValue(COL_TITLES[i] + suffix);
+				columnModel.getColumn(i).setHeaderValue(COL_TITLES[col] + suffix);
 			}
 		}
 

@@ -68,7 +68,8 @@ import util.gridwriter.GridWriter;
 /**
  * The organiser's jobs on a database: a project's wells opened for matching, the guided import of
  * a CSV file through the match dialogs into the database, the text export and the interpreted data
- * workbook of a version, and the match dialogs' store and exclude of a well's data.
+ * workbook of a version (read back and matched), and the match dialogs' store and exclude of a
+ * well's data.
  */
 public class OrganiserTest {
 
@@ -228,7 +229,7 @@ public class OrganiserTest {
         db.commit();
         File csv = new File(Files.createTempDirectory("org").toFile(), "W7.csv");
         Files.write(csv.toPath(), Arrays.asList("Top,Base,Type,Globigerina bulloides,Orbulina universa", ",,,F,F",
-                "1000,1010,CU,12,3", "1020,1030,CU,5,"));
+                "1000,1010,CU,12,3", "1020,1030,Chips,5,"));
         FrameOrganiser frame = new FrameOrganiser(null, db);
         JTabbedPane tabs = SharedDialogsTest.find(frame.getContentPane(), JTabbedPane.class).get(0);
         Transferable files = new Transferable() {
@@ -256,6 +257,9 @@ public class OrganiserTest {
             } else if (w instanceof DialogMatchTaxa) {
                 click(w, "Add all");
                 click(w, "Continue");
+            } else if (w instanceof DialogMatchSampleTypes) {
+                ((DialogMatchSampleTypes) w).jTableMatch.setValueAt(SampleType.SC, 0, 1);
+                click(w, "OK");
             } else if (w instanceof DialogMatchWells) {
                 SharedDialogsTest.find(((JDialog) w).getContentPane(), JTable.class).get(0).setRowSelectionInterval(0, 0);
                 click(w, "Add/Edit...");
@@ -276,6 +280,7 @@ public class OrganiserTest {
         assertEquals(2, rows(db, "SPECIES"));
         assertEquals(3, rows(db, "TAXONOCC"));
         assertEquals(Arrays.asList(1010.0, 1030.0), Arrays.asList(well.getSamples().get(0).getDepth(), well.getSamples().get(1).getDepth()));
+        assertEquals("the type matched to the file's Chips", SampleType.SC, well.getSamples().get(1).getType());
     }
 
     @Test
@@ -324,6 +329,19 @@ public class OrganiserTest {
         WellEvent event = read.getEvents().get(0);
         assertEquals("LO Globigerina", event.getEvent().getName());
         assertEquals('T', event.getCharType());
+
+        // matched in the IGD match dialog, the read zone takes the level of its unit's database unit
+        zone.setHier(3);
+        DialogMatchIGD match = new DialogMatchIGD(null, false, ws, db);
+        click(match, "Match all");
+        for (JTable t : SharedDialogsTest.find(match.getContentPane(), JTable.class)) {
+            if (t.getModel().getColumnCount() == 26) {
+                t.getModel().setValueAt(ws.getIGDScheme(zone.getSchID()).getLink().findUnitBase("Aptian"), 0, 13);
+            }
+        }
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION), () -> click(match, "OK"));
+        assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("There are 1( out of 0 ) linked intervals")));
+        assertEquals(4, zone.getHier());
     }
 
     @Test

@@ -2,6 +2,7 @@ package rensaza;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -22,6 +23,8 @@ import ixtenix.core.TemplateFactory;
 import ixtenix.panel.PanelType;
 
 import model2_1.DEXFile;
+import model2_1.ImageSet;
+import model2_1.SBImage;
 import model2_1.SBdb;
 import model2_1.TaxonOcc;
 import model2_1.TestDb;
@@ -50,6 +53,9 @@ public class SbugsIOTest {
         }
         Set<Integer> types = new HashSet<>();
         new DEXFile(ws, null, dex.getPath(), types, null, 0);
+        ImageSet images = new ImageSet(ws);
+        images.insert(0, new SBImage(ws, new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB)));
+        ws.getTaxa().get(0).getWsImageSets().add(images);
 
         File file = new File(Files.createTempDirectory("sbg").toFile(), "Alpha.sbg");
         SbugsIO.saveSBGfile(db, wsCM, ws, file, null, types);
@@ -65,6 +71,7 @@ public class SbugsIOTest {
         assertEquals(types, types2);
         TaxonOcc occ = ws2.getWell("ALPHA").getSamples().get(0).getAnalyses().get(0).getOccurUnsorted().get(0);
         assertEquals("Globigerina bulloides 7", occ.toStringNoCat() + " " + occ.getMedium());
+        assertEquals(3, ws2.getTaxa().get(0).getWsImageSets().get(0).getImage(0).getImage().getIconWidth()); // from the zip
         BlockTemplate block2 = cm2.getBlockTemplate(block.getID());
         assertEquals("Well block", block2.getName());
         assertEquals(PanelType.SCALE, cm2.getPanelTemplate(block2.getPanels().get(0).getPanelID()).getType());

@@ -320,8 +320,8 @@ public class SchemesWindowTest {
         DialogAbnScheme copy = new DialogAbnScheme(null, false, db, read);
         click(copy.getContentPane(), "OK");
         AbnScheme host = db.getAbnSchemes().get(0), donor = copy.origScheme;
-        db.getDatabase().createStatement().executeUpdate("INSERT INTO ANALY_HDR (well_id,analy_id,analyst_id,disc_id,analy_no,abnsch_id)"
-                + " VALUES (1,1,1,'P',1," + donor.getID() + ")");
+        db.update("INSERT INTO ANALY_HDR (well_id,analy_id,analyst_id,disc_id,analy_no,abnsch_id) VALUES (1,1,1,'P',1,?)",
+                donor.getID());
         db.commit();
 
         DialogMergeAbn merge = new DialogMergeAbn(null, false, db, host, Collections.singletonList(donor));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -146,9 +147,9 @@ public class TaxaDialogsTest {
         return sample.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 1f, 1f, 1f, 0, 0, 0);
     }
 
-    static List<String> rows(SBdb db, String sql) throws SQLException {
+    static List<String> rows(SBdb db, String sql, Object... args) throws SQLException {
         List<String> list = new ArrayList<>();
-        try (ResultSet rs = db.getDatabase().createStatement().executeQuery(sql)) {
+        try (PreparedStatement ps = db.prepare(sql, args); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -175,7 +176,7 @@ public class TaxaDialogsTest {
         SBEvent keptLO = db.addSBEvent(new SBEvent.Builder().name("LO G. bulloides").taxon(kept));
         SBEvent mergedLO = db.addSBEvent(new SBEvent.Builder().name("LO G. bulloides").taxon(merged));
         SBEvent mergedFO = db.addSBEvent(new SBEvent.Builder().name("FO G. bulloides").taxon(merged));
-        db.getDatabase().createStatement().executeUpdate("INSERT INTO EVENTS (well_id,interp_id,ev_id,ev_type) VALUES (" + well.getWellID() + ",1," + mergedLO.getEvID() + ",'TOP')");
+        db.update("INSERT INTO EVENTS (well_id,interp_id,ev_id,ev_type) VALUES (?,1,?,'TOP')", well.getWellID(), mergedLO.getEvID());
         db.commit();
 
         DialogMergeTaxa dialog = new DialogMergeTaxa((Window) null, false, db, Arrays.asList(merged, kept), kept, new ChartManager(db));
@@ -185,9 +186,9 @@ public class TaxaDialogsTest {
         assertTrue(dialog.isOK());
         assertNull(db.getTaxon(merged.getSpecID()));
         // counts of one occurrence type in one analysis are added together
-        assertEquals(Arrays.asList("N,5", "Y,1"), rows(db, "SELECT reworked,medium FROM TAXONOCC WHERE spec_id="
-                + kept.getSpecID() + " ORDER BY reworked"));
-        assertTrue(rows(db, "SELECT * FROM TAXONOCC WHERE spec_id=" + merged.getSpecID()).isEmpty());
+        assertEquals(Arrays.asList("N,5", "Y,1"), rows(db, "SELECT reworked,medium FROM TAXONOCC WHERE spec_id=? ORDER BY reworked",
+                kept.getSpecID()));
+        assertTrue(rows(db, "SELECT * FROM TAXONOCC WHERE spec_id=?", merged.getSpecID()).isEmpty());
         assertTrue(group.isMember(kept.getSpecID(), 0));
         // the event of the same name is merged into the kept taxon's, the other one moves to it
         assertEquals(Arrays.asList(keptLO.getEvID() + ",TOP"), rows(db, "SELECT ev_id,ev_type FROM EVENTS"));
@@ -200,8 +201,8 @@ public class TaxaDialogsTest {
         SBdb db = TestDb.login();
         SBEvent kept = db.addSBEvent(new SBEvent.Builder().name("Ash A"));
         SBEvent merged = db.addSBEvent(new SBEvent.Builder().name("Ash  A"));
-        db.getDatabase().createStatement().executeUpdate("INSERT INTO EVENTS (well_id,interp_id,ev_id,ev_type) VALUES "
-                + "(1,1," + kept.getEvID() + ",'TOP'),(1,1," + merged.getEvID() + ",'TOP'),(2,1," + merged.getEvID() + ",'TOP')");
+        db.update("INSERT INTO EVENTS (well_id,interp_id,ev_id,ev_type) VALUES (1,1,?,'TOP'),(1,1,?,'TOP'),(2,1,?,'TOP')",
+                kept.getEvID(), merged.getEvID(), merged.getEvID());
         db.commit();
 
         DialogMergeEvents dialog = new DialogMergeEvents(null, false, Arrays.asList(kept, merged), db, new ChartManager(db));

@@ -391,6 +391,10 @@ public class WellsWindowTest {
         db.addWellToProject(well, project.getID());
         db.commit();
         FrameWells frame = frameWith(db, well);
+        // The project chosen, with no control panel to be told.
+        javax.swing.JComboBox<?> projects = find(frame, javax.swing.JComboBox.class).get(0);
+        Arrays.stream(projects.getActionListeners()).forEach(projects::removeActionListener);
+        projects.setSelectedItem(project);
         robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(frame, "Project Map"));
         assertEquals(Arrays.asList("There are no deviation surveys in this project."), messages);
 

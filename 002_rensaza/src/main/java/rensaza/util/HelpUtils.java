@@ -1,7 +1,6 @@
 package rensaza.util;
 
 import java.awt.Desktop;
-import java.awt.HeadlessException;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -59,7 +58,7 @@ public class HelpUtils {
             // "resource" root, which falls through to the browser.
             URL url = new URL(helpRoot + page);
             Desktop.getDesktop().browse(url.toURI());
-        } catch (HeadlessException | IOException | URISyntaxException ex) {
+        } catch (UnsupportedOperationException | IOException | URISyntaxException ex) {
             StackError.showStackError(ex.getMessage(), ex);
         }
     }
@@ -68,7 +67,7 @@ public class HelpUtils {
         try {
             URL url = new URL(WWW_BLOG_PATH + permalink);
             Desktop.getDesktop().browse(url.toURI());
-        } catch (IOException | URISyntaxException e) {
+        } catch (UnsupportedOperationException | IOException | URISyntaxException e) {
             StackError.showStackError("Error opening blog post", e);
         }
     }
