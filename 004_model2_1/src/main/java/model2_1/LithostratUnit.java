@@ -27,12 +27,18 @@ public class LithostratUnit extends IGDUnitBase implements LithostratUnitClass {
     @Override
     void setValues(IGDUnitBase.Builder builder) {
         super.setValues(builder);
-        Builder b = (Builder) builder;
-        System.arraycopy(b.age, 0, age, 0, 4);
-        System.arraycopy(b.x, 0, x, 0, 4);
-        uBnd = b.uBnd;
-        lBnd = b.lBnd;
-        lithology = b.lithology;
+        setShape((Builder) builder);
+    }
+
+    /** Takes the corners, the boundaries and the lithology of a builder or of another unit. */
+    private void setShape(LithostratUnitClass from) {
+        for (int i = 0; i < 4; i++) {
+            age[i] = from.getAge(i);
+            x[i] = from.getX(i);
+        }
+        uBnd = from.getUBnd();
+        lBnd = from.getLBnd();
+        lithology = from.getLithology();
     }
 
     @Override
@@ -80,12 +86,7 @@ public class LithostratUnit extends IGDUnitBase implements LithostratUnitClass {
 
     @Override
     protected void copyValues(IGDUnitBase from) {
-        LithostratUnit o = (LithostratUnit) from;
-        System.arraycopy(o.age, 0, age, 0, 4);
-        System.arraycopy(o.x, 0, x, 0, 4);
-        uBnd = o.uBnd;
-        lBnd = o.lBnd;
-        lithology = o.lithology;
+        setShape((LithostratUnit) from);
     }
 
     /** The values of a lithostratigraphic unit being made or edited. */

@@ -23,7 +23,6 @@ import util.SBException;
 import util.SBObservable;
 import util.SbugsLink;
 import util.status.DTMonitor;
-import util.status.MergeStatus;
 import util.status.SbugsStatus;
 
 /**
@@ -962,13 +961,13 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     /** The workspace well's items of a data type: how many, their depth range and their merged status. */
     public static DTMonitor getDataMonitor(WsWell ws, int dataType, char units) throws SQLException, SBException {
         Well link = ws.getLink();
-        List<Sample> items = new ArrayList<>();
+        List<double[]> ranges = new ArrayList<>();
         List<java.awt.Color> statuses = new ArrayList<>();
         int nLink = 0;
         if (dataType == 1 || dataType == 22) {
             for (Sample s : ws.getSamples()) {
                 if (dataType == 1 || !s.getLithology().isEmpty()) {
-                    items.add(s);
+                    ranges.add(s.depthRange());
                     statuses.add(dataType == 1 ? s.status : s.lithStatus);
                 }
             }
@@ -979,38 +978,18 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
             }
         } else if (isAnalysisType(dataType)) {
             for (Smpdtl dtl : analyses(ws, dataType)) {
-                items.add(dtl.getSample());
+                ranges.add(dtl.getSample().depthRange());
                 statuses.add(dtl.getStatus());
             }
             nLink = link == null ? 0 : analyses(link, dataType).size();
         }
-        DTMonitor m = new DTMonitor();
-        DTMonitor dbm = new DTMonitor();
-        dbm.setHasData(nLink > 0);
-        dbm.setStatusString(link == null ? "" : nLink + " in database");
-        dbm.setStatus(nLink > 0 ? STORED : NODATA);
-        m.setLink(dbm);
-        if (items.isEmpty()) {
-            m.setStatus(NODATA);
-            m.setStatusString("");
-            return m;
-        }
-        double top = Double.MAX_VALUE;
-        double base = -Double.MAX_VALUE;
-        java.awt.Color status = UNKNOWN;
-        for (int i = 0; i < items.size(); i++) {
-            Sample s = items.get(i);
-            top = Math.min(top, s.topDepth != null ? s.topDepth : s.getDepth());
-            base = Math.max(base, s.baseDepth != null ? s.baseDepth : s.getDepth());
-            status = MergeStatus.merge(status, statuses.get(i));
-        }
-        m.setHasData(true);
-        m.setDepthFrom(top);
-        m.setDepthTo(base);
-        m.setStatus(status);
-        m.setStatusString(items.size() + ": " + roundSampleDepth(DepthUtils.convFromM(top, units, ws.getType()), null) + " - "
-                + roundSampleDepth(DepthUtils.convFromM(base, units, ws.getType()), null));
-        return m;
+        return WsWell.fillMonitor(WsWell.linkedMonitor(link, nLink), ranges, statuses,
+                depth -> roundSampleDepth(DepthUtils.convFromM(depth, units, ws.getType()), null));
+    }
+
+    /** The sample's top and base depths (its depth where one is not given). */
+    private double[] depthRange() {
+        return new double[]{topDepth != null ? topDepth : getDepth(), baseDepth != null ? baseDepth : getDepth()};
     }
 
     // ---- workspace matching

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
@@ -229,6 +230,17 @@ public class WellInterp extends SBObservable {
 
     private static final Comparator<IGDInterval> BY_TOP = Comparator.comparingDouble(i -> depth(i.getTopSample()));
 
+    /** The items of a list that are kept by the test, in their order. */
+    private static <T> List<T> select(List<T> items, Predicate<T> keep) {
+        List<T> list = new ArrayList<>();
+        for (T item : items) {
+            if (keep.test(item)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
     private static double depth(Sample s) {
         return s != null ? s.getDepth() : 0;
     }
@@ -276,13 +288,7 @@ public class WellInterp extends SBObservable {
 
     /** The zones of an IGD type in a scheme (0: any scheme). */
     public List<IGDIntervalZone> getIGDList(int igdType, int schID) {
-        List<IGDIntervalZone> list = new ArrayList<>();
-        for (IGDIntervalZone z : zones) {
-            if (z.getIGDType() == igdType && (schID <= 0 || z.getSchID() == schID)) {
-                list.add(z);
-            }
-        }
-        return list;
+        return select(zones, z -> z.getIGDType() == igdType && (schID <= 0 || z.getSchID() == schID));
     }
 
     /** As getIGDList(int, int); with linkedOnly, only zones whose upper unit is in the scheme. */
@@ -729,13 +735,7 @@ public class WellInterp extends SBObservable {
 
     /** The picks of the surfaces of a scheme. */
     public List<SQPick> getSQPicks(int schID) {
-        List<SQPick> list = new ArrayList<>();
-        for (SQPick p : picks) {
-            if (p.getSurface().getSchID() == schID) {
-                list.add(p);
-            }
-        }
-        return list;
+        return select(picks, p -> p.getSurface().getSchID() == schID);
     }
 
     /** A view of the picks (type 21) of a scheme (0: all), for tables. */
@@ -756,8 +756,6 @@ public class WellInterp extends SBObservable {
         }
         SQPick p = new SQPick(db, w.getWellID(), hdr.getInterpID(), 0, b);
         insertPick(p, b);
-        picks.add(p);
-        picks.sort(Comparator.comparingDouble(x -> depth(x.getSample())));
         return p;
     }
 
@@ -766,6 +764,7 @@ public class WellInterp extends SBObservable {
         return addSQPick(w, new SQPick.Builder(db, surface, sample, bnd).informalName(infName).questionable(questionable));
     }
 
+    /** Stores a new pick (not committed) and adds it to the picks in depth order. */
     private void insertPick(SQPick p, SQPick.Builder b) throws SQLException {
         p.pickID = IGDScheme.nextID(db, "SQPICK", "pick_id", null);
         if (db.isConnected()) {
@@ -773,16 +772,23 @@ public class WellInterp extends SBObservable {
                     p.pickID, p.getWellID(), p.getInterpID(), p.getSurfaceID(), IGDInterval.sampID(p.getSample()), p.getBndInt(),
                     yn(p.isQuestionable()), yn(p.isObserved()), p.getInfName(), b.qualifier);
         }
+        picks.add(p);
+        picks.sort(Comparator.comparingDouble(x -> depth(x.getSample())));
+    }
+
+    /** Deletes a pick's row (not committed) and removes it from the picks. */
+    private void deletePick(SQPick p) throws SQLException {
+        if (db.isConnected()) {
+            IGDScheme.update(db, "DELETE FROM " + db.DBTableName("SQPICK") + " WHERE pick_id=?", p.pickID);
+        }
+        picks.remove(p);
     }
 
     /** Deletes picks (not committed). */
     public void delete(List<SQPick> list, int wellID) throws SQLException, SBPermissionException {
         checkWrite();
         for (SQPick p : new ArrayList<>(list)) {
-            if (db.isConnected()) {
-                IGDScheme.update(db, "DELETE FROM " + db.DBTableName("SQPICK") + " WHERE pick_id=?", p.pickID);
-            }
-            picks.remove(p);
+            deletePick(p);
         }
     }
 
@@ -811,17 +817,12 @@ public class WellInterp extends SBObservable {
 
     private SQPick swapPick(SQPick remove, SQPick insert) throws SQLException {
         if (remove != null) {
-            if (db.isConnected()) {
-                IGDScheme.update(db, "DELETE FROM " + db.DBTableName("SQPICK") + " WHERE pick_id=?", remove.pickID);
-            }
-            picks.remove(remove);
+            deletePick(remove);
         }
         if (insert != null) {
             SQPick.Builder b = copy(insert);
             SQPick p = new SQPick(db, insert.getWellID(), insert.getInterpID(), 0, b);
             insertPick(p, b);
-            picks.add(p);
-            picks.sort(Comparator.comparingDouble(x -> depth(x.getSample())));
             return p;
         }
         return null;
@@ -836,13 +837,7 @@ public class WellInterp extends SBObservable {
 
     /** The comments of a discipline. */
     public List<Biocom> getComments(char discID) {
-        List<Biocom> list = new ArrayList<>();
-        for (Biocom b : biocoms) {
-            if (b.getDiscID() == discID) {
-                list.add(b);
-            }
-        }
-        return list;
+        return select(biocoms, b -> b.getDiscID() == discID);
     }
 
     /** An undoable change of a comment; getBiocom gives the comment after the change. */
@@ -936,13 +931,7 @@ public class WellInterp extends SBObservable {
 
     /** The interpretation comments of an IGD type's column. */
     public List<Intcom> getIntcoms(int igdType) {
-        List<Intcom> list = new ArrayList<>();
-        for (Intcom c : intcoms) {
-            if (c.getIGDType() == igdType) {
-                list.add(c);
-            }
-        }
-        return list;
+        return select(intcoms, c -> c.getIGDType() == igdType);
     }
 
     /** Adds an interpretation comment (stored, not committed). */
@@ -1781,28 +1770,7 @@ public class WellInterp extends SBObservable {
             statuses.add(loc.getConflictReason() != null ? SbugsStatus.CONFLICT : hdr.getLink() != null ? SbugsStatus.STORED
                     : SbugsStatus.NOTSTORED);
         }
-        DTMonitor m = new DTMonitor();
-        if (ranges.isEmpty()) {
-            m.setStatus(SbugsStatus.NODATA);
-            m.setStatusString("");
-            return m;
-        }
-        double top = Double.MAX_VALUE;
-        double base = -Double.MAX_VALUE;
-        for (double[] r : ranges) {
-            top = Math.min(top, r[0]);
-            base = Math.max(base, r[1]);
-        }
-        Color status = SbugsStatus.UNKNOWN;
-        for (Color c : statuses) {
-            status = MergeStatus.merge(status, c);
-        }
-        m.setHasData(true);
-        m.setDepthFrom(top);
-        m.setDepthTo(base);
-        m.setStatus(status);
-        m.setStatusString(ranges.size() + ": " + DepthUtils.convFromM(top, units) + " - " + DepthUtils.convFromM(base, units));
-        return m;
+        return WsWell.fillMonitor(new DTMonitor(), ranges, statuses, depth -> String.valueOf(DepthUtils.convFromM(depth, units)));
     }
 
     private static double[] range(InterpItem item) {

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.DoubleFunction;
 
 import util.DepthUtils;
 import util.SBException;
@@ -823,12 +824,26 @@ public class WsWell extends Well implements SbugsStatus {
                 break;
             default:
         }
+        return fillMonitor(linkedMonitor(link, nLink), ranges, statuses,
+                depth -> String.valueOf(DepthUtils.convFromM(depth, units, getType())));
+    }
+
+    /** A monitor whose link tells how many items of the data type the linked database well (null: none) has. */
+    static DTMonitor linkedMonitor(Well link, int nLink) {
         DTMonitor m = new DTMonitor();
         DTMonitor dbm = new DTMonitor();
         dbm.setHasData(nLink > 0);
         dbm.setStatusString(link == null ? "" : nLink + " in database");
         dbm.setStatus(nLink > 0 ? STORED : NODATA);
         m.setLink(dbm);
+        return m;
+    }
+
+    /**
+     * Fills a monitor with the items' count, depth range (each item's top and base; depthText writes
+     * a depth in metres as shown) and merged status; without items it has no data.
+     */
+    static DTMonitor fillMonitor(DTMonitor m, List<double[]> ranges, List<Color> statuses, DoubleFunction<String> depthText) {
         if (ranges.isEmpty()) {
             m.setStatus(NODATA);
             m.setStatusString("");
@@ -847,7 +862,7 @@ public class WsWell extends Well implements SbugsStatus {
         m.setDepthFrom(top);
         m.setDepthTo(base);
         m.setStatus(status);
-        m.setStatusString(ranges.size() + ": " + DepthUtils.convFromM(top, units, getType()) + " - " + DepthUtils.convFromM(base, units, getType()));
+        m.setStatusString(ranges.size() + ": " + depthText.apply(top) + " - " + depthText.apply(base));
         return m;
     }
 }
