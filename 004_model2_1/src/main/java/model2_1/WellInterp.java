@@ -583,12 +583,7 @@ public class WellInterp extends SBObservable {
     /** Moves the ends of the intervals at one sample to another (stored, not committed). */
     public UndoableEdit updateEnvBoundary(Sample from, Sample to, int wellID) throws SQLException, SBPermissionException {
         checkWrite();
-        List<IGDIntervalEnv> affected = new ArrayList<>();
-        for (IGDIntervalEnv e : envs) {
-            if (e.getTopSample() == from || e.getBaseSample() == from) {
-                affected.add(e);
-            }
-        }
+        List<IGDIntervalEnv> affected = select(envs, e -> e.getTopSample() == from || e.getBaseSample() == from);
         BoundaryEdit edit = new BoundaryEdit(affected, from, to);
         edit.move(from, to);
         return edit;
