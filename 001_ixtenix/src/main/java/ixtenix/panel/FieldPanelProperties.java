@@ -1,6 +1,7 @@
 package ixtenix.panel;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Properties held in plain fields, one named row each, stored as the rows in order (see
@@ -30,6 +31,36 @@ abstract class FieldPanelProperties extends PanelProperties {
     @Override
     public Class<?> getPropertyClass(int nProp) {
         return propClasses[nProp];
+    }
+
+    /**
+     * Sets the row to prop when it differs from the row's value. A width row (see isWidthRow)
+     * takes prop only when it is a valid width.
+     *
+     * @return whether the row changed
+     */
+    @Override
+    public boolean setProperty(int nProp, Object prop) {
+        if (Objects.equals(getProperty(nProp), prop)) return false;
+        if (isWidthRow(nProp)) {
+            Float w = width(prop);
+            if (w == null) return false;
+            prop = w;
+        }
+        return setField(nProp, prop);
+    }
+
+    /**
+     * Sets the field of the row to prop, which differs from the row's value and, in a width row,
+     * is a valid width as a Float.
+     *
+     * @return whether the row changed
+     */
+    abstract boolean setField(int nProp, Object prop);
+
+    /** @return whether the row holds a width, checked with width(); by default the panel width row */
+    boolean isWidthRow(int nProp) {
+        return PROP_NAME_PANEL_WIDTH.equals(propNames[nProp]);
     }
 
     @Override

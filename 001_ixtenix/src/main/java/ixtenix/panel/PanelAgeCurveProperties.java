@@ -1,8 +1,6 @@
 package ixtenix.panel;
 
 import java.awt.Color;
-import java.util.Objects;
-
 import model2_1.AgeCurve;
 
 /**
@@ -65,15 +63,10 @@ public class PanelAgeCurveProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0: ageCurve = (AgeCurve) prop; break;
-            case 1:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 1: width = (Float) prop; break;
             case 2: autoRange = (Boolean) prop; break;
             case 3: min = Float.parseFloat(prop.toString()); break;
             case 4: max = Float.parseFloat(prop.toString()); break;

@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of a casing panel: its width and whether the shoe diameters and depths are shown.
  */
@@ -27,14 +25,9 @@ public class PanelCasingProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 0: width = (Float) prop; break;
             case 1: diameters = (Boolean) prop; break;
             default: depths = (Boolean) prop;
         }

@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of a chromatic log panel: the wireline log (by abbreviation) shown as colours, the
  * width, the value range mapped onto the colour spectrum (the log's own range when automatic),
@@ -39,15 +37,10 @@ public class PanelChromalogProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0: log = ((String) prop).trim(); break;
-            case 1:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 1: width = (Float) prop; break;
             case 2: autoRange = (Boolean) prop; break;
             case 3: min = Float.parseFloat(prop.toString()); break;
             case 4: max = Float.parseFloat(prop.toString()); break;

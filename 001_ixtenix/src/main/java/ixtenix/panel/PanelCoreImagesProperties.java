@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 import ixtenix.util.ImageFit;
 
 /**
@@ -30,14 +28,9 @@ public class PanelCoreImagesProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 0: width = (Float) prop; break;
             case 1: fit = (ImageFit) prop; break;
             default: depths = (Boolean) prop;
         }

@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of a cored intervals panel: its width, whether interval depths are shown, whether
  * cores are drawn at their shifted depths even when the chart doesn't correct depths, and the
@@ -31,14 +29,9 @@ public class PanelCoresProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 0: width = (Float) prop; break;
             case 1: depths = (Boolean) prop; break;
             case 2: alwaysShowShifts = (Boolean) prop; break;
             default: coreShiftColumn = (ColumnWidth) prop;

@@ -80,15 +80,10 @@ public class PanelEnvProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0: scheme = (EnvScheme) prop; break;
-            case 1:
-                Float w = width(prop);
-                if (w == null) return false;
-                columnWidth = w;
-                break;
+            case 1: columnWidth = (Float) prop; break;
             case 2: stackColumns = (Boolean) prop; break;
             case 3: drawIntervals = (Boolean) prop; break;
             case 4: drawAnalyses = (Boolean) prop; break;

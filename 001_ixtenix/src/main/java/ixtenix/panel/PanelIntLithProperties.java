@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of an interpreted lithology panel: its width, whether lithology qualifiers are
  * drawn, and the grain size column with its scale (Dunham or Wentworth).
@@ -30,14 +28,9 @@ public class PanelIntLithProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 0: width = (Float) prop; break;
             case 1: drawQualifiers = (Boolean) prop; break;
             case 2: grainSizeColumn = (ColumnWidth) prop; break;
             default: dunham = (Boolean) prop;

@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 import ixtenix.core.ChartProperties;
 
 /**
@@ -50,14 +48,9 @@ public class PanelIntcomsProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                panelWidth = w;
-                break;
+            case 0: panelWidth = (Float) prop; break;
             case 1: fontSize = (ChartProperties.FontSize) prop; break;
             case 2: shrinkText = (Boolean) prop; break;
             case 3: showDepths = (Boolean) prop; break;

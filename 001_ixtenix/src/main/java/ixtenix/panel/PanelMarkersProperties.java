@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of a seismic markers panel: its width and whether marker depths are shown.
  */
@@ -22,11 +20,10 @@ public class PanelMarkersProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         if (nProp == 0) {
-            Float w = width(prop);
-            if (w == null || w == width) return false;
+            float w = (Float) prop;
+            if (w == width) return false;
             width = w;
         } else {
             depths = (Boolean) prop;

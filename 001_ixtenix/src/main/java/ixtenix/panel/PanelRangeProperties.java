@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 import ixtenix.core.ChartProperties;
 
 import model2_1.CompositeStandard;
@@ -96,19 +94,14 @@ public class PanelRangeProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0:
                 if (prop == null) return false;
                 cmpStd = (CompositeStandard) prop;
                 break;
             case 1: groupSet = (TxGroupSet) prop; break;
-            case 2:
-                Float w = width(prop);
-                if (w == null) return false;
-                columnWidth = w;
-                break;
+            case 2: columnWidth = (Float) prop; break;
             case 3: sort = (RangeSort) prop; break;
             case 4: selection = (EventSelection) prop; break;
             case 5: names = (Boolean) prop; break;
@@ -116,6 +109,11 @@ public class PanelRangeProperties extends FieldPanelProperties {
             default: fontSize = (ChartProperties.FontSize) prop;
         }
         return true;
+    }
+
+    @Override
+    boolean isWidthRow(int nProp) {
+        return nProp == 2;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 /**
  * Properties of a sample lithology panel: its width, whether qualifier lithologies are drawn,
  * and whether samples are outlined.
@@ -28,14 +26,9 @@ public class PanelSampleLithologyProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 0: width = (Float) prop; break;
             case 1: qualifiers = (Boolean) prop; break;
             default: outline = (Boolean) prop;
         }

@@ -85,8 +85,7 @@ public class PanelSamplesProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (getProperty(nProp).equals(prop)) return false;
+    boolean setField(int nProp, Object prop) {
         boolean b = (Boolean) prop;
         switch (nProp) {
             case 0: symbols = b; break;

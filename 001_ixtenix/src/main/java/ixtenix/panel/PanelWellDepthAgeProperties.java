@@ -1,7 +1,5 @@
 package ixtenix.panel;
 
-import java.util.Objects;
-
 import ixtenix.core.BlockTemplate;
 import ixtenix.core.SchemeBlock;
 
@@ -136,8 +134,7 @@ public class PanelWellDepthAgeProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0: sBlockTempl = (BlockTemplate) prop; break;
             case 1: cmpStd = (CompositeStandard) prop; break;

@@ -2,7 +2,6 @@ package ixtenix.panel;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Objects;
 
 import model2_1.IGDScheme;
 import model2_1.SBdb;
@@ -92,25 +91,22 @@ public class PanelWellVSProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
             case 0: scheme = (IGDScheme) prop; break;
-            case 1:
-                Float w = width(prop);
-                if (w == null) return false;
-                width = w;
-                break;
+            case 1: width = (Float) prop; break;
             case 2: autoSection = (Boolean) prop; break;
-            case 3:
-                Float m = width(prop);
-                if (m == null) return false;
-                maxSection = m;
-                break;
+            case 3: maxSection = (Float) prop; break;
             case 4: interpretation = (VSInterpretationType) prop; break;
             default: eventLabels = (EventLabelStyle) prop;
         }
         return true;
+    }
+
+    /** The maximum section is checked as a width too. */
+    @Override
+    boolean isWidthRow(int nProp) {
+        return nProp == 1 || nProp == 3;
     }
 
     @Override

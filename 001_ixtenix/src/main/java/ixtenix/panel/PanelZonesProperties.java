@@ -1,8 +1,6 @@
 package ixtenix.panel;
 
 import java.util.Arrays;
-import java.util.Objects;
-
 import ixtenix.core.ChartProperties;
 
 import model2_1.DataType;
@@ -102,14 +100,9 @@ public class PanelZonesProperties extends FieldPanelProperties {
     }
 
     @Override
-    public boolean setProperty(int nProp, Object prop) {
-        if (Objects.equals(getProperty(nProp), prop)) return false;
+    boolean setField(int nProp, Object prop) {
         switch (nProp) {
-            case 0:
-                Float w = width(prop);
-                if (w == null) return false;
-                columnWidth = w;
-                break;
+            case 0: columnWidth = (Float) prop; break;
             case 1: useAbrs = (Boolean) prop; break;
             case 2: useColours = (Boolean) prop; break;
             case 3: drawBndDepths = (Boolean) prop; break;
