@@ -24,7 +24,6 @@ import model2_1.Audit;
 import model2_1.Casing;
 import model2_1.CasingPoint;
 import model2_1.SBdb;
-import model2_1.Well;
 import model2_1.WsWell;
 
 import util.SB;
@@ -64,10 +63,7 @@ class PanelCasing extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.width;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.width, block.getHeight());
-        try {
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
             List<CasingPoint> points = getPoints();
             float step = p.width / (2f * (points.size() + 1));
             g.setColor(cp.foreground);
@@ -91,11 +87,7 @@ class PanelCasing extends SBPanel {
                     if (!label.isEmpty()) g.drawString(label, left + 0.5f, shoe - 0.5f, right - left - 1f, 1, true);
                 }
             }
-        } catch (SQLException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        return x + p.width;
+        });
     }
 
     @Override
@@ -136,13 +128,7 @@ class PanelCasing extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof Casing || arg == Casing.class
-                || arg instanceof CasingPoint || arg == CasingPoint.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, Casing.class, CasingPoint.class);
     }
 
     @Override

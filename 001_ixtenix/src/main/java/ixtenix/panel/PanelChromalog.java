@@ -23,7 +23,6 @@ import ixtenix.correlation.CorrelationType;
 import model2_1.Curve;
 import model2_1.Curves;
 import model2_1.SBdb;
-import model2_1.Well;
 import model2_1.WsWell;
 
 import util.SB;
@@ -73,10 +72,7 @@ class PanelChromalog extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.width;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.width, block.getHeight());
-        try {
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
             List<Curve.CurveValue> trace = getTrace();
             float min = p.min, max = p.max;
             if (p.autoRange && !trace.isEmpty()) {
@@ -94,11 +90,7 @@ class PanelChromalog extends SBPanel {
                 float y1 = top + block.scaleDepth((float) d1), y2 = top + block.scaleDepth((float) d2);
                 g.fillRect(x, y1, p.width, Math.max(y2 - y1, 0.01f), getColour((float) v.getValue(), min, max));
             }
-        } catch (SQLException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        return x + p.width;
+        });
     }
 
     @Override
@@ -148,13 +140,7 @@ class PanelChromalog extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof Curves || arg == Curves.class
-                || arg instanceof Curve || arg == Curve.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, Curves.class, Curve.class);
     }
 
     @Override

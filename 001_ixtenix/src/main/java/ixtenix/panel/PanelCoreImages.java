@@ -3,7 +3,6 @@ package ixtenix.panel;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Image;
-import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -24,7 +23,6 @@ import ixtenix.correlation.CorrelationType;
 
 import model2_1.CoreImage;
 import model2_1.SBdb;
-import model2_1.Well;
 import model2_1.WsWell;
 
 import util.SB;
@@ -53,10 +51,7 @@ class PanelCoreImages extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.width;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.width, block.getHeight());
-        try {
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
             if (block.getWell() == null) {
                 g.fillRect(x + 1, top + block.scaleDepth(30), p.width - 2, block.scaleDepth(40) - block.scaleDepth(30), Color.LIGHT_GRAY);
             }
@@ -86,11 +81,7 @@ class PanelCoreImages extends SBPanel {
                             yTop + g.stringHeight(), p.width - 1, 1, true);
                 }
             }
-        } catch (SQLException | SBException | IOException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        return x + p.width;
+        });
     }
 
     @Override
@@ -133,12 +124,7 @@ class PanelCoreImages extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof CoreImage || arg == CoreImage.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, CoreImage.class);
     }
 
     @Override

@@ -102,10 +102,7 @@ class PanelIntcoms extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.panelWidth;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.panelWidth, block.getHeight());
-        try {
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
             Iterator<?> it;
             if (block.getWell() == null) {
                 Intcom.Builder b = new Intcom.Builder(getDb(), IGD_TYPE, block.getTemplateSamples().get(0).getDepth())
@@ -116,11 +113,7 @@ class PanelIntcoms extends SBPanel {
                 it = getIntcoms().iterator();
             }
             drawCommentColumn(it, g, block, cp, bp, p, x, top);
-        } catch (SBException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        return x + p.panelWidth;
+        });
     }
 
     @Override

@@ -20,7 +20,6 @@ import ixtenix.correlation.CorrelationType;
 
 import model2_1.Sample;
 import model2_1.SampleLithologyUnit;
-import model2_1.Well;
 
 import util.SBException;
 
@@ -68,10 +67,7 @@ public class PanelSampleLithology extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.width;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.width, block.getHeight());
-        try {
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
             List<Sample> samples = getSamples();
             for (int i = 0; i < samples.size(); i++) {
                 double[] interval = getInterval(samples, i);
@@ -101,11 +97,7 @@ public class PanelSampleLithology extends SBPanel {
                     g.drawRect(x, yTop, p.width, h);
                 }
             }
-        } catch (SQLException | SBException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        return x + p.width;
+        });
     }
 
     @Override
@@ -154,13 +146,7 @@ public class PanelSampleLithology extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof Sample || arg == Sample.class
-                || arg instanceof SampleLithologyUnit || arg == SampleLithologyUnit.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, Sample.class, SampleLithologyUnit.class);
     }
 
     @Override

@@ -208,13 +208,10 @@ public class PanelSamples extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + getWidth(bp);
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, getWidth(bp), block.getHeight());
-        drawSamples(g, y, x, cp, mode, p, positions, origPositions, strings, width, block, true);
-        drawSymbols(g, x, top, cp, positions, samples);
-        g.setClip(null);
-        return x + getWidth(bp);
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
+            drawSamples(g, y, x, cp, mode, p, positions, origPositions, strings, width, block, true);
+            drawSymbols(g, x, top, cp, positions, samples);
+        });
     }
 
     @Override
@@ -254,12 +251,7 @@ public class PanelSamples extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof Sample || arg == Sample.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, Sample.class);
     }
 
     @Override

@@ -26,7 +26,6 @@ import model2_1.IGDUnitBase;
 import model2_1.SBdb;
 import model2_1.TVDList;
 import model2_1.TVDepth;
-import model2_1.Well;
 import model2_1.WellEvent;
 import model2_1.WellInterp;
 import model2_1.WsWell;
@@ -162,35 +161,31 @@ public class PanelWellVS extends SBPanel {
     @Override
     public float draw(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<ChartBlock.CorrelationPoint>> cLines) {
-        if (!g.isVisible(x, y, getWidth(bp), bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + p.width;
-        float top = y + getPanelHeaderHeight(cp, mode);
-        g.setClip(x, top, p.width, block.getHeight());
-        try {
-            if (p.interpretation == PanelWellVSProperties.VSInterpretationType.ZONES) drawZones(g, x, top);
-            List<double[]> path = getPath();
-            double max = getMaxSection(path);
-            GeneralPath line = null;
-            for (double[] pt : path) {
-                float px = x + xPos(pt[0], max), py = top + yPos(pt[1]);
-                if (line == null) line = SBGraphics.createGeneralPath(px, py);
-                else SBGraphics.appendLine(line, px, py);
+        return drawClipped(g, x, y, cp, bp, mode, top -> {
+            try {
+                if (p.interpretation == PanelWellVSProperties.VSInterpretationType.ZONES) drawZones(g, x, top);
+                List<double[]> path = getPath();
+                double max = getMaxSection(path);
+                GeneralPath line = null;
+                for (double[] pt : path) {
+                    float px = x + xPos(pt[0], max), py = top + yPos(pt[1]);
+                    if (line == null) line = SBGraphics.createGeneralPath(px, py);
+                    else SBGraphics.appendLine(line, px, py);
+                }
+                g.setColor(cp.foreground);
+                g.setStroke(0.3f);
+                if (line != null) g.drawShape(line);
+                if (predict != null && !path.isEmpty()) {
+                    double[] last = path.get(path.size() - 1);
+                    g.setDashStroke(0.3f);
+                    g.drawLine(x + xPos(last[0], max), top + yPos(last[1]), x + xPos(predict.x, max), top + yPos(predict.y));
+                    g.fillEllipse(x + xPos(predict.x, max) - 0.7f, top + yPos(predict.y) - 0.7f, 1.4f, 1.4f, cp.accent);
+                }
+                if (p.eventLabels != PanelWellVSProperties.EventLabelStyle.NONE) drawEvents(g, x, top, cp, path, max);
+            } finally {
+                g.setStroke(0.2f);
             }
-            g.setColor(cp.foreground);
-            g.setStroke(0.3f);
-            if (line != null) g.drawShape(line);
-            if (predict != null && !path.isEmpty()) {
-                double[] last = path.get(path.size() - 1);
-                g.setDashStroke(0.3f);
-                g.drawLine(x + xPos(last[0], max), top + yPos(last[1]), x + xPos(predict.x, max), top + yPos(predict.y));
-                g.fillEllipse(x + xPos(predict.x, max) - 0.7f, top + yPos(predict.y) - 0.7f, 1.4f, 1.4f, cp.accent);
-            }
-            if (p.eventLabels != PanelWellVSProperties.EventLabelStyle.NONE) drawEvents(g, x, top, cp, path, max);
-        } catch (SQLException | SBException e) {
-            handleException(g, x, y, cp, bp, e);
-        }
-        g.setClip(null);
-        g.setStroke(0.2f);
-        return x + p.width;
+        });
     }
 
     private WellInterp getWellInterp() throws SBException {
@@ -280,12 +275,7 @@ public class PanelWellVS extends SBPanel {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof Well && o == block.getWell() && (arg instanceof TVDList || arg == TVDList.class)) {
-            setDataChanged();
-            notifyListeners();
-        } else {
-            super.update(o, arg);
-        }
+        updateWellData(o, arg, TVDList.class);
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -333,6 +334,54 @@ public abstract class SBPanel extends ChartPanel {
         g.setColor(cp.foreground);
         float from = firstOrOnly && mode != Chart.Mode.NO_HEADER ? y + getPanelCaptionHeight(cp, mode) : topy;
         g.drawLine(x, from, x, topy + (bp != null ? bp.getHeight() : getBlock().getHeight()));
+    }
+
+    /** The contents of a panel drawn by drawClipped. */
+    interface ClippedContents {
+        /** @param top the top of the panel's data area, below the header */
+        void draw(float top) throws SQLException, SBException, IOException;
+    }
+
+    /**
+     * Draws the contents of a visible panel clipped to its data area (the block's height below
+     * the header), showing any error inside the panel.
+     *
+     * @return x at the right of the panel
+     */
+    protected float drawClipped(SBGraphics g, float x, float y, ChartProperties cp, BlockProperties bp, Chart.Mode mode,
+            ClippedContents contents) {
+        float width = getWidth(bp);
+        if (!g.isVisible(x, y, width, bp.getHeight() + getPanelHeaderHeight(cp, mode))) return x + width;
+        float top = y + getPanelHeaderHeight(cp, mode);
+        g.setClip(x, top, width, getBlock().getHeight());
+        try {
+            contents.draw(top);
+        } catch (SQLException | SBException | IOException e) {
+            handleException(g, x, y, cp, bp, e);
+        }
+        g.setClip(null);
+        return x + width;
+    }
+
+    /**
+     * Marks the data changed and tells the listeners when o is the block's well and arg is one of
+     * the data classes or an object of one; anything else goes on to ChartPanel.update.
+     */
+    protected void updateWellData(Observable o, Object arg, Class<?>... dataClasses) {
+        if (o instanceof Well && o == getBlock().getWell() && isDataOf(arg, dataClasses)) {
+            setDataChanged();
+            notifyListeners();
+        } else {
+            super.update(o, arg);
+        }
+    }
+
+    /** @return whether arg is one of the classes or an object of one */
+    private static boolean isDataOf(Object arg, Class<?>... dataClasses) {
+        for (Class<?> c : dataClasses) {
+            if (c.isInstance(arg) || arg == c) return true;
+        }
+        return false;
     }
 
     /** Shows a drawing error inside the panel and logs it. */
