@@ -64,6 +64,8 @@ import model2_1.Well;
 import model2_1.WellHeader;
 import model2_1.api.Discipline;
 
+import util.exception.SqlCache;
+
 /**
  * Test helper for the windows' smoke tests: a session on a new test database with the control
  * panel, and a driver that runs menu items, tabs and buttons of a window through their own
@@ -73,7 +75,8 @@ import model2_1.api.Discipline;
 class MenuSmoke implements AutoCloseable {
 
     /** Exceptions that the jobs print by design when a host is not here. */
-    private static final List<String> EXPECTED = Arrays.asList("RlmException", "UnknownHost", "ConnectException", "BROWSE action");
+    private static final List<String> EXPECTED = Arrays.asList("RlmException", "UnknownHost", "ConnectException", "WebServiceException",
+            "BROWSE action");
 
     /** Buttons that cancel or close a dialog, in order of choice. */
     private static final List<String> CANCEL = Arrays.asList("Cancel", "Decline", "Close", "No", "Done");
@@ -83,6 +86,8 @@ class MenuSmoke implements AutoCloseable {
     FrameRensaza controlPanel;
     /** Answers a dialog the test wants answered otherwise; true when it did. */
     Predicate<JDialog> answer = d -> false;
+    /** Items that check the licence again: on an unserved licence each must be refused. */
+    final Set<String> licensed = new HashSet<>();
     private String item = "opening";
     private final Set<Window> before = new HashSet<>();
     private volatile boolean running = true;
@@ -108,15 +113,20 @@ class MenuSmoke implements AutoCloseable {
     SBdb db;
     Project project;
     Well well;
+    Taxon taxon;
     IGDScheme scheme;
     ChartTemplate template;
 
+    MenuSmoke() throws Exception {
+        this(true);
+    }
+
     /**
      * The session (web services declined) and the control panel, the licence put in place a
-     * served one; project North with well W1, its two samples and an analysis with an occurrence, a
+     * served one if served is true; project North with well W1, its two samples and an analysis with an occurrence, a
      * chronostratigraphic scheme with a stage, an overlay and the project's well chart template.
      */
-    MenuSmoke() throws Exception {
+    MenuSmoke(boolean served) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> fault("uncaught on " + t.getName(), e));
         Logger.getLogger("").addHandler(logged);
         System.setErr(new PrintStream(err, true) {
@@ -132,9 +142,9 @@ class MenuSmoke implements AutoCloseable {
         robot.setDaemon(true);
         robot.start();
         TestSession.start();
-        java.lang.reflect.Field served = SbugsLicense.class.getDeclaredField("licenseIsServed");
-        served.setAccessible(true);
-        served.set(SbugsLicense.getInstance(), true);
+        java.lang.reflect.Field field = SbugsLicense.class.getDeclaredField("licenseIsServed");
+        field.setAccessible(true);
+        field.set(SbugsLicense.getInstance(), served);
         SwingUtilities.invokeAndWait(() -> controlPanel = new FrameRensaza());
         db = SbugsSession.getDb();
         project = db.addProject("North");
@@ -144,7 +154,7 @@ class MenuSmoke implements AutoCloseable {
         well.addSampleCopy(null, new Sample(db, 'W', 250d, null, SampleType.SC, "", null));
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
         db.addCategory("MF", Discipline.MICRO, "Forams", Color.black);
-        Taxon taxon = db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF"))
+        taxon = db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF"))
                 .genusName("Globigerina"))).species("bulloides"));
         sample.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0)
                 .insertOccurrence(new TaxonOcc.Builder(db, taxon, false, false, 0).count(5), well.getWellID());
@@ -242,6 +252,17 @@ class MenuSmoke implements AutoCloseable {
         };
     }
 
+    /** Answers Yes to a message box without options of its own (one with options is left to the robot). */
+    static boolean yes(JDialog d) {
+        for (JOptionPane p : SharedDialogsTest.find(d.getContentPane(), JOptionPane.class)) {
+            if (p.getOptions() == null) {
+                p.setValue(JOptionPane.YES_OPTION);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Menu items of a menu bar, in menu order, submenus' items included. */
     static List<JMenuItem> items(JMenuBar bar) {
         List<JMenuItem> items = new ArrayList<>();
@@ -262,7 +283,7 @@ class MenuSmoke implements AutoCloseable {
     }
 
     /** Selects the first row of each showing table and list without a selection. */
-    private static void select(Container root) {
+    static void select(Container root) {
         for (JTable t : SharedDialogsTest.find(root, JTable.class)) {
             if (t.isShowing() && t.getRowCount() > 0 && t.getSelectedRow() < 0) {
                 t.setRowSelectionInterval(0, 0);
@@ -327,14 +348,20 @@ class MenuSmoke implements AutoCloseable {
         }, skip);
     }
 
-    private void click(List<? extends AbstractButton> buttons, Runnable first, String... skip) throws Exception {
+    /** Clicks each enabled button whose text isn't to be skipped, in turn, first running first; a licensed one must be refused. */
+    void click(List<? extends AbstractButton> buttons, Runnable first, String... skip) throws Exception {
         for (AbstractButton b : buttons) {
             String text = label(b);
             if (b.isEnabled() && !Arrays.asList(skip).contains(text)) {
+                int shown = dialogs.size();
                 run(text, () -> {
                     first.run();
                     b.doClick();
                 });
+                if (licensed.contains(text) && new ArrayList<>(dialogs).stream().skip(shown)
+                        .noneMatch(m -> m.contains("licence no longer available"))) {
+                    faults.add(text + ": not refused");
+                }
             }
         }
     }
@@ -390,6 +417,8 @@ class MenuSmoke implements AutoCloseable {
             }
         });
         RefreshHelper.stopRefresh();
+        // Tools > Show SQL is left on by a walk.
+        SqlCache.setShowSql(false);
         SbugsSession.endSession();
     }
 }
