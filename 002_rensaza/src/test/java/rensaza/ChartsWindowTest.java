@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static rensaza.WellsWindowTest.answer;
+import static rensaza.WellsWindowTest.content;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,7 +29,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -126,20 +127,6 @@ public class ChartsWindowTest {
         }
         RefreshHelper.stopRefresh();
         SbugsSession.endSession();
-    }
-
-    private static Container content(Window w) {
-        return w instanceof JDialog ? ((JDialog) w).getContentPane() : w;
-    }
-
-    /** If the window is a message box, notes its text and answers it with the value. */
-    private boolean answer(Window w, Object value) {
-        List<JOptionPane> panes = SharedDialogsTest.find(content(w), JOptionPane.class);
-        if (!panes.isEmpty()) {
-            messages.add(String.valueOf(panes.get(0).getMessage()));
-            panes.get(0).setValue(value);
-        }
-        return !panes.isEmpty();
     }
 
     private static void menu(JFrame frame, String text) {
@@ -297,7 +284,7 @@ public class ChartsWindowTest {
                 chooser.setSelectedFile(file);
                 chooser.approveSelection();
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> menu(frame, item));
     }
@@ -329,7 +316,7 @@ public class ChartsWindowTest {
         SwingUtilities.invokeAndWait(() -> dialog[0] = DialogChartGen.getInstance(controlPanel));
         Container c = dialog[0].getContentPane();
         // no project yet
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> DialogListTest.click(c, "Generate"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> DialogListTest.click(c, "Generate"));
         assertEquals("You must select a project.", messages.get(0));
         SharedDialogsTest.find(c, JComboBox.class).get(0).setSelectedIndex(1);
         // the template: the well block found by the template search; the folder from the chooser
@@ -351,7 +338,7 @@ public class ChartsWindowTest {
                 .filter(b -> "...".equals(b.getText())).skip(1).findFirst().get()).doClick());
 
         // confirmed; the run ends with its counts
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION), () -> {
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> {
             DialogListTest.click(c, "Generate");
             for (int i = 0; i < 200 && messages.size() < 3; i++) {
                 Thread.sleep(50);
@@ -415,7 +402,7 @@ public class ChartsWindowTest {
                 panes.get(0).setInputValue(inputValue);
                 panes.get(0).setValue(JOptionPane.OK_OPTION);
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> menu(frame, item));
     }
@@ -452,7 +439,7 @@ public class ChartsWindowTest {
 
         // all but one removed; the last one stays
         javax.swing.JList<?> list = SharedDialogsTest.find(panel, javax.swing.JList.class).get(0);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> {
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> {
             for (int i = 0; i <= inner; i++) {
                 list.setSelectedIndex(0);
                 DialogListTest.click(panel, "Remove");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static rensaza.WellsWindowTest.answer;
+import static rensaza.WellsWindowTest.rows;
 
 import java.awt.Color;
 import java.awt.Window;
@@ -13,7 +15,6 @@ import java.awt.event.WindowListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,17 +117,6 @@ public class OrganiserTest {
         f.set(null, session);
     }
 
-    /** Notes a message box's text and answers it; false for any other window. */
-    private boolean answer(Window w, Object value) {
-        List<JOptionPane> panes = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JOptionPane.class)
-                : Collections.emptyList();
-        if (!panes.isEmpty()) {
-            messages.add(String.valueOf(panes.get(0).getMessage()));
-            panes.get(0).setValue(value);
-        }
-        return !panes.isEmpty();
-    }
-
     /** If the window is a file chooser's, chooses the file (with the filter of its extension). */
     private static boolean choose(Window w, File file) {
         List<JFileChooser> choosers = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JFileChooser.class)
@@ -163,15 +153,7 @@ public class OrganiserTest {
         throw new AssertionError("no menu item " + text);
     }
 
-    private static int rows(SBdb db, String table) throws Exception {
-        db.doRollback();
-        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private static Sample sample(Well well, double depth) throws Exception {
+    static Sample sample(Well well, double depth) throws Exception {
         return well.addSampleCopy(null, new Sample(well.getDataModel(), 'W', depth, null, SampleType.CU, "", null));
     }
 
@@ -265,7 +247,7 @@ public class OrganiserTest {
                 click(w, "Add/Edit...");
                 click(w, "OK");
             } else {
-                answer(w, JOptionPane.YES_OPTION);
+                answer(w, JOptionPane.YES_OPTION, messages);
             }
         }, () -> {
             assertTrue(tabs.getTransferHandler().importData(new TransferHandler.TransferSupport(tabs, files)));
@@ -292,7 +274,7 @@ public class OrganiserTest {
                 Collections.singletonList(well), db.getInterp(0), 'M', Collections.singleton(db.getInterp(0)));
         WellsWindowTest.robot(w -> {
             if (!choose(w, out)) {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(dialog, "Export..."));
         List<String> lines = Files.readAllLines(out.toPath());
@@ -312,7 +294,7 @@ public class OrganiserTest {
             if (w instanceof DialogDepthUnits) {
                 click(w, "OK");
             } else if (!choose(w, out)) {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> exporter.writeIGDXLSWorkbook(Collections.singletonList(well), 0));
         assertTrue(messages.toString(), messages.contains("File igd.xlsx written."));
@@ -339,7 +321,7 @@ public class OrganiserTest {
                 t.getModel().setValueAt(ws.getIGDScheme(zone.getSchID()).getLink().findUnitBase("Aptian"), 0, 13);
             }
         }
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION), () -> click(match, "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(match, "OK"));
         assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("There are 1( out of 0 ) linked intervals")));
         assertEquals(4, zone.getHier());
     }
@@ -392,7 +374,7 @@ public class OrganiserTest {
         assertSame(wsWell.getSamples().get(1).getLink(), dbWell.getSamples().get(1));
 
         dialog.jTableMatch.clearSelection();
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog, "Delete"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Delete"));
         assertEquals(Collections.singletonList("No rows selected"), messages);
     }
 }

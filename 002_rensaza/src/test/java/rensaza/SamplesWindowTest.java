@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static rensaza.WellsWindowTest.answer;
+import static rensaza.WellsWindowTest.content;
+import static rensaza.WellsWindowTest.rows;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -25,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -129,10 +131,6 @@ public class SamplesWindowTest {
         return frame[0];
     }
 
-    private static Container content(Window w) {
-        return w instanceof JDialog ? ((JDialog) w).getContentPane() : w;
-    }
-
     private static void click(Window w, String text) {
         DialogListTest.click(content(w), text);
     }
@@ -150,25 +148,6 @@ public class SamplesWindowTest {
 
     private static void type(Window w, int field, String text) {
         SharedDialogsTest.find(content(w), JTextField.class).get(field).setText(text);
-    }
-
-    /** If the window is a message box, notes its text and answers it with the value. */
-    private boolean answer(Window w, Object value) {
-        List<JOptionPane> panes = SharedDialogsTest.find(content(w), JOptionPane.class);
-        if (!panes.isEmpty()) {
-            messages.add(String.valueOf(panes.get(0).getMessage()));
-            panes.get(0).setValue(value);
-        }
-        return !panes.isEmpty();
-    }
-
-    /** Committed rows of a table: anything not committed is rolled back first. */
-    private int rows(String table) throws Exception {
-        db.doRollback();
-        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
-            rs.next();
-            return rs.getInt(1);
-        }
     }
 
     /** A foraminifer of a new genus. */
@@ -200,7 +179,7 @@ public class SamplesWindowTest {
         FrameSamples frame = samplesWindow();
         JPanelWell panel = frame.getWellPanel();
         WellsWindowTest.robot(w -> {
-            if (w instanceof DialogSample && !answer(w, JOptionPane.OK_OPTION)) {
+            if (w instanceof DialogSample && !answer(w, JOptionPane.OK_OPTION, messages)) {
                 type(w, 0, "1200");
                 type(w, 1, "1190");
                 // a top below the base is refused, then the sample is stored as a range
@@ -208,11 +187,11 @@ public class SamplesWindowTest {
                 type(w, 1, "1210");
                 click(w, "OK");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> clickTip(panel, "Add a new sample"));
         assertTrue(messages.toString(), messages.get(0).contains("top depth is below its base"));
-        assertEquals(1, rows("SAMPLES"));
+        assertEquals(1, rows(db, "SAMPLES"));
         Sample sample = well.getSamples().get(0);
         assertEquals(1200, sample.getTopDepth(), 0);
         assertEquals(1210, sample.getBaseDepth(), 0);
@@ -225,10 +204,10 @@ public class SamplesWindowTest {
                 type(w, 2, "10");
                 click(w, "Generate");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, panel::sampleGenerate);
-        assertEquals(6, rows("SAMPLES"));
+        assertEquals(6, rows(db, "SAMPLES"));
         assertEquals(SampleType.CU, well.getSamples().get(5).getType());
         assertNull(well.getSamples().get(5).getTopDepth());
     }
@@ -257,7 +236,7 @@ public class SamplesWindowTest {
             }
         }, () -> added[0] = panel.addAnalysis(true));
         assertTrue(added[0]);
-        assertEquals(1, rows("SMPDTL"));
+        assertEquals(1, rows(db, "SMPDTL"));
         Smpdtl smpdtl = well.getSamples().get(0).getAnalysis(hdr.getAnalyID());
         assertEquals(2.5, smpdtl.getWeight(), 0);
 
@@ -303,19 +282,19 @@ public class SamplesWindowTest {
                         click(w, "Cancel");
                     }
                 } else {
-                    answer(w, JOptionPane.OK_OPTION);
+                    answer(w, JOptionPane.OK_OPTION, messages);
                 }
             }, () -> panel.addEvent(lo, SBEvent.EventType.TOP));
         }
         assertTrue(messages.toString(), messages.get(0).contains("is already in the well"));
-        assertEquals(1, rows("EVENTS"));
+        assertEquals(1, rows(db, "EVENTS"));
         WellEvent event = panel.getInterp().getEvents().get(0);
         assertSame(top, event.getSample());
         assertSame(SBEvent.EventType.TOP, event.getTypeObj());
 
         // a zone of the unit clicked in the scheme, between the samples selected
         WellsWindowTest.robot(w -> click(w, "OK"), () -> panel.addZone(3, neogene, chrono));
-        assertEquals(1, rows("IGD"));
+        assertEquals(1, rows(db, "IGD"));
         IGDIntervalZone zone = panel.getInterp().getIGDList(3).get(0);
         assertSame(top, zone.getTopSample());
         assertSame(base, zone.getBaseSample());
@@ -332,13 +311,13 @@ public class SamplesWindowTest {
         JPanelWell panel = frame.getWellPanel();
         select(panel, TableModelSamples.class, 0, 1);
         WellsWindowTest.robot(w -> click(w, "Merge"), panel::mergeSamples);
-        assertEquals(2, rows("SAMPLES"));
+        assertEquals(2, rows(db, "SAMPLES"));
         Sample merged = well.getSamples().get(0);
         assertEquals(100, merged.getTopDepth(), 0);
         assertEquals(120, merged.getBaseDepth(), 0);
         // samples that are not next to each other are not merged
         select(panel, TableModelSamples.class, 0, 0);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), panel::mergeSamples);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), panel::mergeSamples);
         assertTrue(messages.toString(), messages.get(0).contains("Select two contiguous samples"));
 
         // 60% and 50% are refused, 60% and 40% stored
@@ -353,11 +332,11 @@ public class SamplesWindowTest {
                 table.setValueAt("40", 1, 1);
                 click(w, "OK");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> new DialogSampleLithology(frame, true, db, well, merged).setVisible(true));
         assertTrue(messages.toString(), messages.get(1).contains("add up to 110"));
-        assertEquals(2, rows("SBSLITH"));
+        assertEquals(2, rows(db, "SBSLITH"));
         assertEquals(40, merged.getLithology().get(1).getPercent());
     }
 
@@ -375,7 +354,7 @@ public class SamplesWindowTest {
         File analyses = new File(dir, "analyses.csv");
         File samples = new File(dir, "samples.csv");
         WellsWindowTest.robot(w -> {
-            if (!answer(w, JOptionPane.OK_OPTION)) {
+            if (!answer(w, JOptionPane.OK_OPTION, messages)) {
                 click(w, "Save");
             }
         }, () -> {
@@ -420,7 +399,7 @@ public class SamplesWindowTest {
                 messages.add("new taxon asked for");
                 w.dispose();
             } else {
-                answer(w, JOptionPane.YES_OPTION);
+                answer(w, JOptionPane.YES_OPTION, messages);
             }
         }, () -> clickTip(picklist, "<html>Add selected taxon to analysis<br>and restore default settings</html>"));
         assertEquals(1, messages.size());
@@ -446,7 +425,7 @@ public class SamplesWindowTest {
                 SharedDialogsTest.find(content(w), JSpinner.class).get(0).setValue(port);
                 click(w, "Start");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, panel::openOverlayBrowser);
         try {

@@ -3,12 +3,14 @@ package rensaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static rensaza.OrganiserTest.sample;
+import static rensaza.WellsWindowTest.answer;
+import static rensaza.WellsWindowTest.rows;
 
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Field;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +44,6 @@ import model2_1.IGDUnitBase;
 import model2_1.LithostratUnit;
 import model2_1.SBdb;
 import model2_1.Sample;
-import model2_1.SampleType;
 import model2_1.Surface;
 import model2_1.TestDb;
 import model2_1.Well;
@@ -84,17 +85,6 @@ public class SchemesWindowTest {
         setStatic(SbugsSession.class, "session", session);
     }
 
-    /** Notes a message box's text and answers it. */
-    private boolean answer(Window w, Object value) {
-        List<JOptionPane> panes = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JOptionPane.class)
-                : Collections.emptyList();
-        if (!panes.isEmpty()) {
-            messages.add(String.valueOf(panes.get(0).getMessage()));
-            panes.get(0).setValue(value);
-        }
-        return !panes.isEmpty();
-    }
-
     private static void click(Container c, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> DialogListTest.click(c, text));
     }
@@ -114,14 +104,6 @@ public class SchemesWindowTest {
         }
     }
 
-    private static int rows(SBdb db, String table) throws Exception {
-        db.doRollback();
-        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
     /** A stored chronostratigraphic scheme with one stage of the given ages. */
     private static IGDScheme chrono(SBdb db, String name, double uAge, double lAge) throws Exception {
         db.getIGDSchemes(); // read, as the window has, before a scheme is added
@@ -131,10 +113,6 @@ public class SchemesWindowTest {
         db.addIGDScheme(scheme);
         db.commit();
         return scheme;
-    }
-
-    private static Sample sample(Well well, double depth) throws Exception {
-        return well.addSampleCopy(null, new Sample(well.getDataModel(), 'W', depth, null, SampleType.CU, "", null));
     }
 
     @Test
@@ -159,11 +137,11 @@ public class SchemesWindowTest {
                 SharedDialogsTest.find(((JDialog) w).getContentPane(), JRadioButton.class).get(2).doClick();
                 DialogListTest.click(((JDialog) w).getContentPane(), "OK");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(dialog.getContentPane(), "Create surfaces..."));
         assertTrue(messages.get(0).startsWith("2 surfaces were created"));
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog.getContentPane(), "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog.getContentPane(), "OK"));
         assertTrue(dialog.isOK());
         IGDScheme stored = db.getIGDScheme("Sequences", 10);
         assertEquals(2, stored.getUnits().size());
@@ -206,7 +184,7 @@ public class SchemesWindowTest {
         DialogRecalibrate back = new DialogRecalibrate(null, false, db, zones);
         ((JComboBox<?>) field(back, "jComboBoxFrom")).setSelectedItem(scale);
         ((JComboBox<?>) field(back, "jComboBoxTo")).setSelectedItem(old);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(back.getContentPane(), "Recalibrate"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(back.getContentPane(), "Recalibrate"));
         assertTrue(messages.get(0).contains("Age 130.0 is outside 'New'"));
         assertEquals(scale.getID(), db.getIGDScheme(zones.getID()).getParentSchID());
         assertEquals(113.2 + 2 / 12.0 * 8.2, zones.findUnit("Z1").getUage(), 1e-9);
@@ -225,7 +203,7 @@ public class SchemesWindowTest {
         click(frame.getContentPane(), "Add class");
         table.setValueAt("Inner shelf", 0, 1);
         table.setValueAt("Inner shelf", 1, 1);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(frame.getContentPane(), "Store"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(frame.getContentPane(), "Store"));
         assertTrue(messages.get(0).contains("entered twice"));
         assertEquals(0, rows(db, "ENV_SCH"));
 
@@ -247,7 +225,7 @@ public class SchemesWindowTest {
 
         DialogInterval refused = new DialogInterval(null, false, 3, db, well, interp, 'M', null, null, null, scheme,
                 scheme.getUnits().get(0), false);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(refused.getContentPane(), "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(refused.getContentPane(), "OK"));
         assertEquals("A zone needs a top and a base sample.", messages.get(0));
 
         DialogInterval dialog = new DialogInterval(null, false, 3, db, well, interp, 'M', null, s100, s200, scheme,
@@ -265,7 +243,7 @@ public class SchemesWindowTest {
         JTable table = SharedDialogsTest.find(frame.getContentPane(), JTable.class).get(0);
         assertEquals(1, table.getRowCount());
         table.setRowSelectionInterval(0, 0);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION), frame::deleteIntervals);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), frame::deleteIntervals);
         assertEquals(0, table.getRowCount());
         assertEquals(0, rows(db, "IGD"));
     }
@@ -288,7 +266,7 @@ public class SchemesWindowTest {
         assertEquals(1, rows(db, "SQPICK"));
 
         DialogSQPick again = new DialogSQPick(null, false, db, seq, well, interp, 'M', null, s100, seq.getSurface("SB1"));
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(again.getContentPane(), "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(again.getContentPane(), "OK"));
         assertEquals("'SB1' is already picked in the well", messages.get(0));
         assertNull(again.getPick());
         assertEquals(1, rows(db, "SQPICK"));
@@ -305,7 +283,7 @@ public class SchemesWindowTest {
         table.setValueAt("r", 0, 0);
         table.setValueAt("c", 1, 0);
         ((AbnScheme) field(table.getModel(), "scheme")).addClass("a", "", 1, 0);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog.getContentPane(), "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog.getContentPane(), "OK"));
         assertTrue(messages.get(0).contains("must rise"));
         ((AbnScheme) field(table.getModel(), "scheme")).removeClass(2);
         click(dialog.getContentPane(), "OK");
@@ -354,7 +332,7 @@ public class SchemesWindowTest {
         dialog.setup(scheme.getLithostratUnits().get(0), scheme);
         JTextField[] ages = (JTextField[]) field(dialog, "ageFields");
         ages[3].setText("5");
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog.getContentPane(), "OK"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog.getContentPane(), "OK"));
         assertTrue(messages.get(0).contains("younger than the youngest"));
         ages[3].setText("25");
         click(dialog.getContentPane(), "OK");
@@ -390,7 +368,7 @@ public class SchemesWindowTest {
         javax.swing.JList<?> list = SharedDialogsTest.find(dialog.getContentPane(), javax.swing.JList.class).get(0);
         assertEquals(1, list.getModel().getSize());
         list.setSelectedIndex(0);
-        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION), () -> click(dialog.getContentPane(), "Delete"));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(dialog.getContentPane(), "Delete"));
         assertEquals(0, list.getModel().getSize());
         assertEquals(0, rows(db, "IGD_SCH"));
     }
@@ -446,7 +424,7 @@ public class SchemesWindowTest {
                         .getModel().getSize());
                 DialogListTest.click(((JDialog) w).getContentPane(), "Delete");
             } else {
-                answer(w, JOptionPane.YES_OPTION);
+                answer(w, JOptionPane.YES_OPTION, messages);
             }
         }, () -> click(frame.getContentPane(), "Delete"));
         assertEquals(0, rows(db, "IGD_SCH"));

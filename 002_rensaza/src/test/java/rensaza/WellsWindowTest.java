@@ -93,8 +93,8 @@ public class WellsWindowTest {
         }
     }
 
-    /** If the window is a message box, notes its text and answers it with the value. */
-    private boolean answer(Window w, Object value) {
+    /** If the window is a message box, notes its text in messages and answers it with the value. */
+    static boolean answer(Window w, Object value, List<String> messages) {
         List<JOptionPane> panes = w instanceof JDialog ? find(w, JOptionPane.class) : Collections.emptyList();
         if (!panes.isEmpty()) {
             messages.add(String.valueOf(panes.get(0).getMessage()));
@@ -103,12 +103,17 @@ public class WellsWindowTest {
         return !panes.isEmpty();
     }
 
+    /** A dialog's content pane, or the window itself. */
+    static Container content(Window w) {
+        return w instanceof JDialog ? ((JDialog) w).getContentPane() : w;
+    }
+
     private static <T extends java.awt.Component> List<T> find(Window w, Class<T> type) {
-        return SharedDialogsTest.find(w instanceof JDialog ? ((JDialog) w).getContentPane() : (Container) w, type);
+        return SharedDialogsTest.find(content(w), type);
     }
 
     private static void click(Window w, String text) {
-        DialogListTest.click(w instanceof JDialog ? ((JDialog) w).getContentPane() : (Container) w, text);
+        DialogListTest.click(content(w), text);
     }
 
     private static void type(Window w, int field, String text) {
@@ -142,7 +147,7 @@ public class WellsWindowTest {
     }
 
     /** Committed rows of a table: anything not committed is rolled back first. */
-    private static int rows(SBdb db, String table) throws Exception {
+    static int rows(SBdb db, String table) throws Exception {
         db.doRollback();
         try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
             rs.next();
@@ -163,7 +168,7 @@ public class WellsWindowTest {
         type(dialog, 0, "800");
         click(dialog, "Add");
         type(dialog, 0, "1500");
-        robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog, "Add"));
+        robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Add"));
         assertTrue(messages.get(0).contains("already a casing point"));
         JTable table = find(dialog, JTable.class).get(0);
         assertEquals(2, table.getRowCount());
@@ -171,7 +176,7 @@ public class WellsWindowTest {
         assertEquals(2, rows(db, "CASING"));
 
         table.setRowSelectionInterval(0, 0);
-        robot(w -> answer(w, JOptionPane.YES_OPTION), () -> click(dialog, "Delete"));
+        robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(dialog, "Delete"));
         assertEquals(1, rows(db, "CASING"));
         // Opened again, the same dialog shows the casing read again from the database.
         dialog.setVisible(false);
@@ -204,7 +209,7 @@ public class WellsWindowTest {
         DialogCoredInterval overlap = new DialogCoredInterval(cores, true, well, null, 'M');
         type(overlap, 0, "1005");
         type(overlap, 1, "1020");
-        robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(overlap, "OK"));
+        robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(overlap, "OK"));
         assertTrue(messages.get(0).contains("overlap"));
         assertFalse(overlap.isOK());
         table.setRowSelectionInterval(0, 0);
@@ -244,7 +249,7 @@ public class WellsWindowTest {
                 table.setValueAt(1900.0, 1, 1);
                 click(w, "OK");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(frameWith(db, well), "Dev.Surv..."));
         assertTrue(messages.get(0).contains("No TVD"));
@@ -280,7 +285,7 @@ public class WellsWindowTest {
         click(dialog, "Add");
         type(dialog, 0, "1300");
         type(dialog, 1, "top chalk");
-        robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog, "Add"));
+        robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Add"));
         assertTrue(messages.get(0).contains("already has a marker"));
         assertEquals(1, rows(db, "WELLSMARK"));
         assertEquals("Top Chalk", find(dialog, JTable.class).get(0).getValueAt(0, 1));
@@ -295,7 +300,7 @@ public class WellsWindowTest {
         JTable table = find(dialog, JTable.class).get(0);
         click(dialog, "Add interval");
         table.setValueAt("100", 0, TableModelIntLith.COL_BASE);
-        robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(dialog, "Save"));
+        robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Save"));
         assertTrue(messages.get(0).contains("Select a lithology in row 1"));
         assertEquals(0, rows(db, "SBILITH"));
 
@@ -339,7 +344,7 @@ public class WellsWindowTest {
                 previews.add(w);
                 click(w, "Close");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(curves, "Read..."));
         assertEquals(1, previews.size());
@@ -359,7 +364,7 @@ public class WellsWindowTest {
                 type(w, 1, "1002");
                 click(w, "OK");
             } else {
-                answer(w, JOptionPane.OK_OPTION);
+                answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(curves, "Read..."));
         assertTrue(messages.get(0).contains("Select a log definition for CALI"));
@@ -395,7 +400,7 @@ public class WellsWindowTest {
         javax.swing.JComboBox<?> projects = find(frame, javax.swing.JComboBox.class).get(0);
         Arrays.stream(projects.getActionListeners()).forEach(projects::removeActionListener);
         projects.setSelectedItem(project);
-        robot(w -> answer(w, JOptionPane.OK_OPTION), () -> click(frame, "Project Map"));
+        robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(frame, "Project Map"));
         assertEquals(Arrays.asList("There are no deviation surveys in this project."), messages);
 
         well.getTVDlist(false).setList(Arrays.asList(new TVDepth(0, 0.0), new TVDepth(1000, 990.0)), false);
