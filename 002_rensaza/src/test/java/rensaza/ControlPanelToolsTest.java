@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -58,7 +56,7 @@ public class ControlPanelToolsTest {
         DialogAuditTrail dialog = new DialogAuditTrail(null, true, db);
         JTable[] table = new JTable[1];
         SwingUtilities.invokeAndWait(() -> {
-            for (java.awt.Component c : find(dialog.getContentPane())) {
+            for (java.awt.Component c : SharedDialogsTest.find(dialog.getContentPane(), java.awt.Component.class)) {
                 if (c instanceof JButton && "Search".equals(((JButton) c).getText())) {
                     ((JButton) c).doClick();
                 } else if (c instanceof JTable) {
@@ -70,16 +68,5 @@ public class ControlPanelToolsTest {
         assertEquals(TestDb.USER, table[0].getValueAt(0, 1));
         assertEquals("DELETE 3 from Well A [12]", table[0].getValueAt(0, 3));
         db.close();
-    }
-
-    private static List<java.awt.Component> find(java.awt.Container c) {
-        List<java.awt.Component> list = new ArrayList<>();
-        for (java.awt.Component child : c.getComponents()) {
-            list.add(child);
-            if (child instanceof java.awt.Container) {
-                list.addAll(find((java.awt.Container) child));
-            }
-        }
-        return list;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static rensaza.SharedDialogsTest.find;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -101,26 +102,13 @@ public class TaxaDialogsTest {
         }
     }
 
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                list.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                list.addAll(all((Container) child, type));
-            }
-        }
-        return list;
-    }
-
-    static <T> T first(Container c, Class<T> type) {
-        List<T> list = all(c, type);
+    static <T extends java.awt.Component> T first(Container c, Class<T> type) {
+        List<T> list = find(c, type);
         return list.isEmpty() ? null : list.get(0);
     }
 
     static void click(Container c, String text) {
-        for (javax.swing.AbstractButton b : all(c, javax.swing.AbstractButton.class)) {
+        for (javax.swing.AbstractButton b : find(c, javax.swing.AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 b.doClick();
                 return;
@@ -277,14 +265,14 @@ public class TaxaDialogsTest {
         Taxon taxon = taxon(db, "Globigerina", "bulloides");
         db.commit();
         DialogTaxonNotes dialog = new DialogTaxonNotes(null, false, db, taxon);
-        List<JTextComponent> fields = all(dialog.getContentPane(), JTextComponent.class);
+        List<JTextComponent> fields = find(dialog.getContentPane(), JTextComponent.class);
         fields.get(0).setText("http://example.org/bulloides");
         fields.get(1).setText("d'Orbigny 1826");
         fields.get(2).setText("Holotype lost");
         click(dialog.getContentPane(), "OK");
         assertTrue(dialog.isOK());
 
-        List<JTextComponent> shown = all(new DialogTaxonNotes(null, false, db, taxon).getContentPane(), JTextComponent.class);
+        List<JTextComponent> shown = find(new DialogTaxonNotes(null, false, db, taxon).getContentPane(), JTextComponent.class);
         assertEquals("http://example.org/bulloides", taxon.getURL(false));
         assertEquals(Arrays.asList("http://example.org/bulloides", "d'Orbigny 1826", "Holotype lost"),
                 Arrays.asList(shown.get(0).getText(), shown.get(1).getText(), shown.get(2).getText()));

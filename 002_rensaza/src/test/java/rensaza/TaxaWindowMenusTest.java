@@ -1,7 +1,7 @@
 package rensaza;
 
 import static org.junit.Assert.assertEquals;
-import static rensaza.TaxaDialogsTest.all;
+import static rensaza.SharedDialogsTest.find;
 import static rensaza.TaxaDialogsTest.first;
 import static rensaza.TaxaDialogsTest.taxon;
 
@@ -43,7 +43,7 @@ public class TaxaWindowMenusTest {
             db.commit();
             FrameTaxaDB frame = new FrameTaxaDB(smoke.controlPanel, db);
             frame.setVisible(true);
-            List<AbstractButton> items = new ArrayList<>(all(first(frame.getContentPane(), JToolBar.class), AbstractButton.class));
+            List<AbstractButton> items = new ArrayList<>(find(first(frame.getContentPane(), JToolBar.class), AbstractButton.class));
             items.addAll(MenuSmoke.items(frame.getJMenuBar()));
             // The discipline filters end on None, which lists the groups again; deleting and closing come
             // last, so that the items before them find the data.
@@ -54,7 +54,7 @@ public class TaxaWindowMenusTest {
             smoke.licensed.addAll(Arrays.asList("Search for taxa", "Select taxa...", "Search database..."));
             smoke.click(items, () -> {
                 first(frame.getContentPane(), InternalFrameTaxa.class).addTaxa(taxa);
-                for (JTable table : all(frame.getContentPane(), JTable.class)) {
+                for (JTable table : find(frame.getContentPane(), JTable.class)) {
                     if (table.getRowCount() > 0 && table.getSelectedRow() < 0) {
                         table.setRowSelectionInterval(0, 0);
                     }

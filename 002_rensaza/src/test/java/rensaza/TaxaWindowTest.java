@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static rensaza.TaxaDialogsTest.all;
+import static rensaza.SharedDialogsTest.find;
 import static rensaza.TaxaDialogsTest.click;
 import static rensaza.TaxaDialogsTest.first;
 import static rensaza.TaxaDialogsTest.taxon;
@@ -107,7 +107,7 @@ public class TaxaWindowTest {
         }
         Taxon added = db.lookupTaxon("Globigerina bulloides");
         assertNotNull(added);
-        JTable taxa = all(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel() instanceof TaxonTableModel)
+        JTable taxa = find(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel() instanceof TaxonTableModel)
                 .findFirst().get();
         assertEquals(Arrays.asList(added), ((TaxonTableModel) taxa.getModel()).taxa);
     }
@@ -162,7 +162,7 @@ public class TaxaWindowTest {
         }
         TxGroupSet set = db.getTxGroupSet("Forams", 0);
         assertTrue(set.getGroups().containsAll(Arrays.asList(planktics, benthics)));
-        assertEquals(1, all(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel().getColumnName(0).equals("Group Set"))
+        assertEquals(1, find(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel().getColumnName(0).equals("Group Set"))
                 .findFirst().get().getRowCount());
     }
 
