@@ -6,8 +6,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -29,9 +27,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import util.DepthUnits;
-import util.DepthUtils;
 import util.SB;
-import util.SBException;
 
 /**
  * Dialog which manages the casing points of a well: a table of shoe depths and diameters. A point
@@ -208,50 +204,19 @@ public class DialogCasing extends JDialog implements Observer {
     private void jButtonAddActionPerformed(ActionEvent evt) {
         double depth;
         try {
-            depth = DepthUtils.convToM(Double.parseDouble(jTextFieldDepth.getText().trim()), units, well.getType());
+            depth = DialogEdits.depthInMetres(jTextFieldDepth, units, well);
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this, "Enter a depth", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        try {
-            casing.add(new CasingPoint(depth, jTextFieldDiam.getText().trim(), null));
-            db.commit();
+        if (DialogEdits.storeAndCommit(this, db, () -> casing.add(new CasingPoint(depth, jTextFieldDiam.getText().trim(), null)))) {
             jTextFieldDepth.setText("");
             jTextFieldDiam.setText("");
-        } catch (SBException sbe) {
-            db.doRollback();
-            JOptionPane.showMessageDialog(this, sbe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
-        } catch (SQLException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("SQL Error", sql, db);
         }
     }
 
     private void jButtonDeleteActionPerformed(ActionEvent evt) {
-        if (jTableCasing.getSelectedRow() < 0) {
-            JOptionPane.showMessageDialog(this, "No casing points selected", getTitle(), JOptionPane.INFORMATION_MESSAGE);
-            return;
-        }
-        // Collected before deleting, as each delete shortens the list.
-        List<CasingPoint> toDelete = new ArrayList<>();
-        for (int r : jTableCasing.getSelectedRows()) {
-            toDelete.add(casing.getList().get(r));
-        }
-        if (JOptionPane.showConfirmDialog(this, "Really delete " + (toDelete.size() == 1 ? "this casing point?"
-                : "these " + toDelete.size() + " casing points?"), getTitle(), JOptionPane.YES_NO_OPTION,
-                JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
-            return;
-        }
-        try {
-            jTableCasing.clearSelection();
-            for (CasingPoint cp : toDelete) {
-                casing.delete(cp);
-            }
-            db.commit();
-        } catch (SQLException | SBException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("Error", sql, db);
-        }
+        DialogEdits.deleteSelected(this, jTableCasing, casing.getList(), "casing point", "casing points", db, casing::delete);
     }
 
     private JButton jButtonAdd;

@@ -12,6 +12,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import rensaza.uiutil.TableUtils;
+
 import model2_1.SBdb;
 import model2_1.Well;
 
@@ -21,7 +23,6 @@ import org.jdesktop.layout.LayoutStyle;
 import util.DepthUnits;
 import util.DepthUtils;
 import util.SB;
-import util.SBException;
 
 /**
  * Dialog which edits the core shifts of a well: the depth corrections at depths, shown in the
@@ -143,7 +144,7 @@ public class DialogCoreShifts extends SBDialog {
 
     private void jButtonAddActionPerformed(ActionEvent evt) {
         try {
-            double depth = DepthUtils.convToM(Double.parseDouble(jTextFieldDepth.getText().trim()), model.units, well.getType());
+            double depth = DialogEdits.depthInMetres(jTextFieldDepth, model.units, well);
             float shift = DepthUtils.convToM(Float.parseFloat(jTextFieldShift.getText().trim()), model.units);
             // The number is given again when the shifts are stored.
             model.coreshift.add(0, depth, shift);
@@ -157,27 +158,14 @@ public class DialogCoreShifts extends SBDialog {
     }
 
     private void jButtonDeleteActionPerformed(ActionEvent evt) {
-        int[] rows = jTableShifts.getSelectedRows();
-        for (int i = rows.length - 1; i >= 0; i--) {
-            model.coreshift.remove(rows[i]);
-        }
+        TableUtils.removeSelectedRows(jTableShifts, model.coreshift::remove);
         model.fireTableDataChanged();
     }
 
     private void jButtonOKActionPerformed(ActionEvent evt) {
-        if (jTableShifts.isEditing()) {
-            jTableShifts.getCellEditor().stopCellEditing();
-        }
-        try {
-            model.coreshift.store(well);
-            db.commit();
+        TableUtils.stopEditing(jTableShifts);
+        if (DialogEdits.storeAndCommit(this, db, () -> model.coreshift.store(well))) {
             setOK();
-        } catch (SBException sbe) {
-            db.doRollback();
-            JOptionPane.showMessageDialog(this, sbe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
-        } catch (SQLException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("SQL Error", sql, db);
         }
     }
 

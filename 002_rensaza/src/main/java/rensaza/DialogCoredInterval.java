@@ -24,7 +24,6 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import util.DepthUnits;
-import util.DepthUtils;
 import util.SB;
 import util.SBException;
 import util.SBPermissionException;
@@ -175,8 +174,8 @@ public class DialogCoredInterval extends SBDialog {
     private void jButtonOKActionPerformed(ActionEvent evt) {
         double top, base;
         try {
-            top = DepthUtils.convToM(Double.parseDouble(jTextFieldTop.getText().trim()), units, well.getType());
-            base = DepthUtils.convToM(Double.parseDouble(jTextFieldBase.getText().trim()), units, well.getType());
+            top = DialogEdits.depthInMetres(jTextFieldTop, units, well);
+            base = DialogEdits.depthInMetres(jTextFieldBase, units, well);
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this, "Enter a top and a base depth", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;

@@ -200,27 +200,11 @@ public class DialogEnv extends SBDialog {
 
     /** Undoes what was stored and reloads the interpretation's data to match the database. */
     private void rollback() {
-        db.doRollback();
-        try {
-            interp.load();
-        } catch (SQLException | SBException e) {
-            e.printStackTrace();
-        }
+        DialogEdits.rollback(db, interp);
     }
 
     private void delete() {
-        if (JOptionPane.showConfirmDialog(this, "Delete this interval?", getTitle(), JOptionPane.YES_NO_OPTION)
-                != JOptionPane.YES_OPTION) {
-            return;
-        }
-        try {
-            interp.deleteEnvs(Collections.singletonList(env), well.getWellID());
-            db.commit();
-            interp.notifyObservers(env);
-            setOK();
-        } catch (SQLException e) {
-            rollback();
-            FrameRensaza.showStackError("SQL Error", e, db);
-        }
+        DialogEdits.confirmAndDelete(this, "Delete this interval?", db, interp, env,
+                () -> interp.deleteEnvs(Collections.singletonList(env), well.getWellID()));
     }
 }

@@ -15,6 +15,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
+import rensaza.uiutil.TableUtils;
+
 import model2_1.LithBase;
 import model2_1.LithInterval;
 import model2_1.LithQualifier;
@@ -118,10 +120,7 @@ public class DialogIntLith extends JDialog {
         });
         jButtonDelete.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                int[] rows = jTableLith.getSelectedRows();
-                for (int i = rows.length - 1; i >= 0; i--) {
-                    model.list.remove(rows[i]);
-                }
+                TableUtils.removeSelectedRows(jTableLith, model.list::remove);
                 model.fireTableDataChanged();
             }
         });
@@ -185,9 +184,7 @@ public class DialogIntLith extends JDialog {
      * failing leaves the dialog open with that row selected.
      */
     private void jButtonSaveActionPerformed(ActionEvent evt) {
-        if (jTableLith.isEditing()) {
-            jTableLith.getCellEditor().stopCellEditing();
-        }
+        TableUtils.stopEditing(jTableLith);
         for (int r = 0; r < model.list.size(); r++) {
             LithBase b = model.list.get(r);
             String msg = b.getLithology() == null ? "Select a lithology"

@@ -112,7 +112,7 @@ public class DialogIntervalComment extends SBDialog {
 
     private double parseDepth(JTextField field) throws SBException {
         try {
-            return DepthUtils.convToM(Double.parseDouble(field.getText().trim()), units, well.getType());
+            return DialogEdits.depthInMetres(field, units, well);
         } catch (NumberFormatException e) {
             throw new SBException("Invalid depth: '" + field.getText().trim() + "'", e);
         }

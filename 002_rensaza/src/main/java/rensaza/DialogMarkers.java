@@ -7,8 +7,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -32,9 +30,7 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 import util.DepthUnits;
-import util.DepthUtils;
 import util.SB;
-import util.SBException;
 
 /**
  * Dialog which manages the seismic markers of a well: a table of depths, names and colours. A
@@ -222,7 +218,7 @@ public class DialogMarkers extends JDialog implements Observer {
     private void jButtonAddActionPerformed(ActionEvent evt) {
         double depth;
         try {
-            depth = DepthUtils.convToM(Double.parseDouble(jTextFieldDepth.getText().trim()), units, well.getType());
+            depth = DialogEdits.depthInMetres(jTextFieldDepth, units, well);
         } catch (NumberFormatException e) {
             JOptionPane.showMessageDialog(this, "Enter a depth", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
@@ -231,45 +227,15 @@ public class DialogMarkers extends JDialog implements Observer {
             JOptionPane.showMessageDialog(this, "Enter a name", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        try {
-            markers.add(new SeismicMarker(depth, jTextFieldName.getText().trim(), jButtonColour.getBackground()));
-            db.commit();
+        if (DialogEdits.storeAndCommit(this, db,
+                () -> markers.add(new SeismicMarker(depth, jTextFieldName.getText().trim(), jButtonColour.getBackground())))) {
             jTextFieldDepth.setText("");
             jTextFieldName.setText("");
-        } catch (SBException sbe) {
-            db.doRollback();
-            JOptionPane.showMessageDialog(this, sbe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
-        } catch (SQLException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("SQL Error", sql, db);
         }
     }
 
     private void jButtonDeleteActionPerformed(ActionEvent evt) {
-        if (jTableMarkers.getSelectedRow() < 0) {
-            JOptionPane.showMessageDialog(this, "No markers selected", getTitle(), JOptionPane.INFORMATION_MESSAGE);
-            return;
-        }
-        // Collected before deleting, as each delete shortens the list.
-        List<SeismicMarker> toDelete = new ArrayList<>();
-        for (int r : jTableMarkers.getSelectedRows()) {
-            toDelete.add(markers.getList().get(r));
-        }
-        if (JOptionPane.showConfirmDialog(this, "Really delete " + (toDelete.size() == 1 ? "this marker?"
-                : "these " + toDelete.size() + " markers?"), getTitle(), JOptionPane.YES_NO_OPTION,
-                JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
-            return;
-        }
-        try {
-            jTableMarkers.clearSelection();
-            for (SeismicMarker m : toDelete) {
-                markers.delete(m);
-            }
-            db.commit();
-        } catch (SQLException | SBException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("Error", sql, db);
-        }
+        DialogEdits.deleteSelected(this, jTableMarkers, markers.getList(), "marker", "markers", db, markers::delete);
     }
 
     private JButton jButtonAdd;

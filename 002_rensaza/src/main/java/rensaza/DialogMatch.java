@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import rensaza.table.DepthRenderer;
 import rensaza.table.DepthStatusRenderer;
 
 import model2_1.InterpHdr;
+import model2_1.SBdb;
 import model2_1.Well;
 import model2_1.WellInterp;
 import model2_1.WsWell;
@@ -157,6 +159,28 @@ public abstract class DialogMatch extends SBDialog {
             rows.add(jTableMatch.convertRowIndexToModel(row));
         }
         return rows;
+    }
+
+    /**
+     * The item of the one selected row; when not exactly one row is selected, asks for one ("Select
+     * one " and what) and gives null.
+     */
+    <T> T getSelectedOne(List<T> items, String what) {
+        if (getSeletedRows().size() != 1) {
+            JOptionPane.showMessageDialog(this, "Select one " + what, getTitle(), JOptionPane.WARNING_MESSAGE);
+            return null;
+        }
+        return items.get(getSeletedRows().get(0));
+    }
+
+    /**
+     * Shows the database items in a list to choose one from; the item chosen, or null when none was.
+     */
+    Object chooseFromDatabase(String title, SBdb db, Collection<?> items) {
+        DialogList dialog = new DialogList(this, true, title, db, items, true, false);
+        dialog.setLocationRelativeTo(this);
+        dialog.setVisible(true);
+        return dialog.selection;
     }
 
     /**

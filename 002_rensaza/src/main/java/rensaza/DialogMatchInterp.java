@@ -106,11 +106,7 @@ public class DialogMatchInterp extends DialogMatch {
     }
 
     private InterpHdr selected() {
-        if (getSeletedRows().size() != 1) {
-            JOptionPane.showMessageDialog(this, "Select one version", getTitle(), JOptionPane.WARNING_MESSAGE);
-            return null;
-        }
-        return interps.get(getSeletedRows().get(0));
+        return getSelectedOne(interps, "version");
     }
 
     private void select() {
@@ -119,11 +115,9 @@ public class DialogMatchInterp extends DialogMatch {
             return;
         }
         try {
-            DialogList dialog = new DialogList(this, true, "Select Version", db, db.getInterps(), true, false);
-            dialog.setLocationRelativeTo(this);
-            dialog.setVisible(true);
-            if (dialog.selection != null) {
-                ws.setLink((InterpHdr) dialog.selection);
+            Object chosen = chooseFromDatabase("Select Version", db, db.getInterps());
+            if (chosen != null) {
+                ws.setLink((InterpHdr) chosen);
                 refreshSorter();
             }
         } catch (SQLException sql) {

@@ -64,17 +64,14 @@ public class DialogMatchLithology extends DialogMatch {
     }
 
     private void select() {
-        if (getSeletedRows().size() != 1) {
-            JOptionPane.showMessageDialog(this, "Select one lithology", getTitle(), JOptionPane.WARNING_MESSAGE);
+        WsLithology ws = getSelectedOne(wsLiths, "lithology");
+        if (ws == null) {
             return;
         }
         try {
-            DialogList dialog = new DialogList(this, true, "Select Lithology", db, db.getLithdesc().getList(Lithdesc.LithType.MAIN),
-                    true, false);
-            dialog.setLocationRelativeTo(this);
-            dialog.setVisible(true);
-            if (dialog.selection != null) {
-                wsLiths.get(getSeletedRows().get(0)).setLink((model2_1.Lithology) dialog.selection);
+            Object chosen = chooseFromDatabase("Select Lithology", db, db.getLithdesc().getList(Lithdesc.LithType.MAIN));
+            if (chosen != null) {
+                ws.setLink((model2_1.Lithology) chosen);
                 refreshSorter();
             }
         } catch (Exception ex) {

@@ -95,11 +95,7 @@ public class DialogMatchLogdef extends DialogMatch {
     }
 
     private LogDef selected() {
-        if (getSeletedRows().size() != 1) {
-            JOptionPane.showMessageDialog(this, "Select one log header", getTitle(), JOptionPane.WARNING_MESSAGE);
-            return null;
-        }
-        return defs.get(getSeletedRows().get(0));
+        return getSelectedOne(defs, "log header");
     }
 
     private void select() {
@@ -108,11 +104,9 @@ public class DialogMatchLogdef extends DialogMatch {
             return;
         }
         try {
-            DialogList dialog = new DialogList(this, true, "Select Log Header", db, db.getLogDefs(), true, false);
-            dialog.setLocationRelativeTo(this);
-            dialog.setVisible(true);
-            if (dialog.selection != null) {
-                def.setLink((LogDef) dialog.selection);
+            Object chosen = chooseFromDatabase("Select Log Header", db, db.getLogDefs());
+            if (chosen != null) {
+                def.setLink((LogDef) chosen);
                 refreshSorter();
             }
         } catch (SQLException sql) {

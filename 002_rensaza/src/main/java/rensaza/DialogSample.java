@@ -132,7 +132,7 @@ public class DialogSample extends SBDialog {
             return null;
         }
         try {
-            return DepthUtils.convToM(Double.parseDouble(text), units, well.getType());
+            return DialogEdits.depthInMetres(field, units, well);
         } catch (NumberFormatException e) {
             throw new SBException("Invalid depth: '" + text + "'", e);
         }

@@ -14,6 +14,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import rensaza.uiutil.TableUtils;
+
 import model2_1.SBdb;
 import model2_1.TVDList;
 import model2_1.TVDepth;
@@ -25,7 +27,6 @@ import org.jdesktop.layout.LayoutStyle;
 import util.DepthUnits;
 import util.DepthUtils;
 import util.SB;
-import util.SBException;
 
 /**
  * Dialog which edits the deviation survey of a well: pairs of drilled (measured) depth and true
@@ -136,11 +137,7 @@ public class DialogTVD extends SBDialog {
     }
 
     private void jButtonDeleteActionPerformed(ActionEvent evt) {
-        int[] rows = jTableTVD.getSelectedRows();
-        // From the bottom up, so the earlier indices stay valid.
-        for (int i = rows.length - 1; i >= 0; i--) {
-            model.removeRow(rows[i]);
-        }
+        TableUtils.removeSelectedRows(jTableTVD, model::removeRow);
     }
 
     /**
@@ -148,9 +145,7 @@ public class DialogTVD extends SBDialog {
      * missing TVD or two points at one depth are refused with the dialog left open.
      */
     private void jButtonOKActionPerformed(ActionEvent evt) {
-        if (jTableTVD.isEditing()) {
-            jTableTVD.getCellEditor().stopCellEditing();
-        }
+        TableUtils.stopEditing(jTableTVD);
         List<TVDepth> points = new ArrayList<>();
         for (int r = 0; r < model.getRowCount(); r++) {
             Double md = (Double) model.getValueAt(r, 0);
@@ -164,16 +159,8 @@ public class DialogTVD extends SBDialog {
             }
             points.add(new TVDepth(DepthUtils.convToM(md, units), tvd == null ? null : DepthUtils.convToM(tvd, units)));
         }
-        try {
-            well.getTVDlist(false).setList(points, jCheckBoxTVDSS.isSelected());
-            db.commit();
+        if (DialogEdits.storeAndCommit(this, db, () -> well.getTVDlist(false).setList(points, jCheckBoxTVDSS.isSelected()))) {
             setOK();
-        } catch (SBException sbe) {
-            db.doRollback();
-            JOptionPane.showMessageDialog(this, sbe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
-        } catch (SQLException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("SQL Error", sql, db);
         }
     }
 

@@ -13,6 +13,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import rensaza.uiutil.TableUtils;
+
 import model2_1.SBdb;
 import model2_1.TWTDepth;
 import model2_1.Well;
@@ -23,7 +25,6 @@ import org.jdesktop.layout.LayoutStyle;
 import util.DepthUnits;
 import util.DepthUtils;
 import util.SB;
-import util.SBException;
 
 /**
  * Dialog which edits the time-depth list of a well: pairs of drilled depth in the given units and
@@ -126,11 +127,7 @@ public class DialogTWT extends SBDialog {
     }
 
     private void jButtonDeleteActionPerformed(ActionEvent evt) {
-        int[] rows = jTableTWT.getSelectedRows();
-        // From the bottom up, so the earlier indices stay valid.
-        for (int i = rows.length - 1; i >= 0; i--) {
-            model.removeRow(rows[i]);
-        }
+        TableUtils.removeSelectedRows(jTableTWT, model::removeRow);
     }
 
     /**
@@ -138,9 +135,7 @@ public class DialogTWT extends SBDialog {
      * times at one depth are refused with the dialog left open.
      */
     private void jButtonOKActionPerformed(ActionEvent evt) {
-        if (jTableTWT.isEditing()) {
-            jTableTWT.getCellEditor().stopCellEditing();
-        }
+        TableUtils.stopEditing(jTableTWT);
         List<TWTDepth> points = new ArrayList<>();
         for (int r = 0; r < model.getRowCount(); r++) {
             Double depth = (Double) model.getValueAt(r, 0);
@@ -154,16 +149,8 @@ public class DialogTWT extends SBDialog {
             }
             points.add(new TWTDepth(DepthUtils.convToM(depth, units), twt));
         }
-        try {
-            well.getTWTlist().setList(points);
-            db.commit();
+        if (DialogEdits.storeAndCommit(this, db, () -> well.getTWTlist().setList(points))) {
             setOK();
-        } catch (SBException sbe) {
-            db.doRollback();
-            JOptionPane.showMessageDialog(this, sbe.getMessage(), getTitle(), JOptionPane.WARNING_MESSAGE);
-        } catch (SQLException sql) {
-            db.doRollback();
-            FrameRensaza.showStackError("SQL Error", sql, db);
         }
     }
 

@@ -237,27 +237,11 @@ public class DialogWellEvent extends SBDialog {
 
     /** Undoes what was stored and reloads the interpretation's data to match the database. */
     private void rollback() {
-        db.doRollback();
-        try {
-            interp.load();
-        } catch (SQLException | SBException e) {
-            e.printStackTrace();
-        }
+        DialogEdits.rollback(db, interp);
     }
 
     private void delete() {
-        if (JOptionPane.showConfirmDialog(this, "Delete this event?", getTitle(), JOptionPane.YES_NO_OPTION)
-                != JOptionPane.YES_OPTION) {
-            return;
-        }
-        try {
-            interp.deleteEvents(Collections.singletonList(wellEvent));
-            db.commit();
-            interp.notifyObservers(wellEvent);
-            setOK();
-        } catch (SQLException e) {
-            rollback();
-            FrameRensaza.showStackError("SQL Error", e, db);
-        }
+        DialogEdits.confirmAndDelete(this, "Delete this event?", db, interp, wellEvent,
+                () -> interp.deleteEvents(Collections.singletonList(wellEvent)));
     }
 }

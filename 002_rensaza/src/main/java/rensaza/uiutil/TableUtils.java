@@ -1,6 +1,7 @@
 package rensaza.uiutil;
 
 import java.util.Enumeration;
+import java.util.function.IntConsumer;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -33,5 +34,25 @@ public class TableUtils {
             column.setHeaderValue(table.getModel().getColumnName(column.getModelIndex()));
         }
         table.getTableHeader().repaint();
+    }
+
+    /**
+     * Ends an edit in progress, so that the value being typed reaches the model.
+     */
+    public static void stopEditing(JTable table) {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
+    }
+
+    /**
+     * Removes the table's selected rows, given to remove from the bottom up so that the earlier
+     * indices stay valid.
+     */
+    public static void removeSelectedRows(JTable table, IntConsumer remove) {
+        int[] rows = table.getSelectedRows();
+        for (int i = rows.length - 1; i >= 0; i--) {
+            remove.accept(rows[i]);
+        }
     }
 }
