@@ -12,7 +12,6 @@ import static rensaza.WellsWindowTest.content;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -122,9 +121,7 @@ public class ChartsWindowTest {
 
     @After
     public void endSession() throws Exception {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        MenuSmoke.disposeWindows();
         RefreshHelper.stopRefresh();
         SbugsSession.endSession();
     }

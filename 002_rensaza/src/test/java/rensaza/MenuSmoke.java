@@ -184,12 +184,12 @@ class MenuSmoke implements AutoCloseable {
         }
     }
 
-    /** Every dialog shown is dismissed a poll after it shows (a message box resets its value on showing). */
+    /** Every dialog shown is dismissed once its shown event is dispatched, and again while it stays. */
     private void poll() {
-        Set<Window> showing = new HashSet<>(), seen = new HashSet<>();
+        Set<Window> seen = new HashSet<>();
         while (running) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !showing.add(w)) {
+                if (w instanceof JDialog && WellsWindowTest.ready(w)) {
                     boolean first = seen.add(w);
                     SwingUtilities.invokeLater(() -> dismiss((JDialog) w, first));
                 }
@@ -237,6 +237,18 @@ class MenuSmoke implements AutoCloseable {
         } else {
             d.dispose();
         }
+    }
+
+    /**
+     * Disposes every window on the event thread: the shared owner frame disposes itself there when
+     * its last dialog closes, and a dispose from another thread at that moment waits for ever.
+     */
+    static void disposeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
     }
 
     /** Answers a message box whose message starts with the text with the value. */
@@ -411,11 +423,7 @@ class MenuSmoke implements AutoCloseable {
         System.setErr(err);
         Logger.getLogger("").removeHandler(logged);
         Thread.setDefaultUncaughtExceptionHandler(null);
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
-        });
+        disposeWindows();
         RefreshHelper.stopRefresh();
         // Tools > Show SQL is left on by a walk.
         SqlCache.setShowSql(false);

@@ -33,6 +33,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -84,15 +85,17 @@ public class OrganiserTest {
 
     @After
     public void closeWindows() throws Exception {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof FrameOrganiser) {
-                // it would tell the control panel, which these tests do not open, that it closed
-                for (WindowListener l : w.getWindowListeners()) {
-                    w.removeWindowListener(l);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof FrameOrganiser) {
+                    // it would tell the control panel, which these tests do not open, that it closed
+                    for (WindowListener l : w.getWindowListeners()) {
+                        w.removeWindowListener(l);
+                    }
                 }
             }
-            w.dispose();
-        }
+        });
+        MenuSmoke.disposeWindows();
         Field f = SbugsSession.class.getDeclaredField("session");
         f.setAccessible(true);
         f.set(null, null);

@@ -111,9 +111,7 @@ public class SamplesWindowTest {
 
     @After
     public void endSession() throws Exception {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        MenuSmoke.disposeWindows();
         RefreshHelper.stopRefresh();
         SbugsSession.endSession();
     }

@@ -9,7 +9,6 @@ import static rensaza.WellsWindowTest.rows;
 
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,9 +59,7 @@ public class SchemesWindowTest {
 
     @After
     public void closeWindows() throws Exception {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+        MenuSmoke.disposeWindows();
         setStatic(SbugsSession.class, "session", null);
     }
 

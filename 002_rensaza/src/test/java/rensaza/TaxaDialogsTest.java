@@ -55,8 +55,7 @@ public class TaxaDialogsTest {
 
     /**
      * Stands in for the user: answers every message box that shows up (Yes, or OK) and records its
-     * text; hands any other dialog, once, to the handler on the event thread. A message box is
-     * answered only once it has been seen on two passes, as it clears its value when first shown.
+     * text; hands any other dialog, once, to the handler on the event thread.
      */
     static class Answerer implements AutoCloseable {
         final List<String> messages = Collections.synchronizedList(new ArrayList<>());
@@ -71,13 +70,13 @@ public class TaxaDialogsTest {
             Thread t = new Thread(() -> {
                 while (running) {
                     for (Window w : Window.getWindows()) {
-                        if (!(w instanceof JDialog) || !w.isShowing()) {
+                        if (!(w instanceof JDialog) || !WellsWindowTest.ready(w)) {
                             continue;
                         }
                         JOptionPane pane = first(((JDialog) w).getContentPane(), JOptionPane.class);
                         if (pane == null && seen.add(w)) {
                             javax.swing.SwingUtilities.invokeLater(() -> handler.accept((JDialog) w));
-                        } else if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !seen.add(pane)) {
+                        } else if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && seen.add(pane)) {
                             messages.add(String.valueOf(pane.getMessage()));
                             // A choice of named buttons (the web services question) is declined.
                             Object answer = pane.getOptions() != null && Arrays.asList(pane.getOptions()).contains("Decline") ? "Decline"

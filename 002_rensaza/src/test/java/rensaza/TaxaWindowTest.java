@@ -63,8 +63,7 @@ public class TaxaWindowTest {
 
     @After
     public void closeWindow() throws Exception {
-        frame.dispose();
-        controlPanel.dispose();
+        MenuSmoke.disposeWindows();
         RefreshHelper.stopRefresh();
         SbugsSession.endSession();
     }

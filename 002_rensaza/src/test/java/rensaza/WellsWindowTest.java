@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +21,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -54,10 +58,8 @@ public class WellsWindowTest {
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     @After
-    public void closeWindows() {
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
+    public void closeWindows() throws Exception {
+        MenuSmoke.disposeWindows();
     }
 
     /**
@@ -67,12 +69,11 @@ public class WellsWindowTest {
     static void robot(Consumer<Window> handler, Action action) throws Exception {
         AtomicBoolean running = new AtomicBoolean(true);
         Thread robot = new Thread(() -> {
-            Set<Window> seen = new HashSet<>(), showing = new HashSet<>();
+            Set<Window> seen = new HashSet<>();
             while (running.get()) {
                 for (Window w : Window.getWindows()) {
-                    // Handled a poll after it shows, once the window's own shown event is queued
-                    // (a message box resets its value then).
-                    if (w.isShowing() && !showing.add(w) && seen.add(w)) {
+                    if (!seen.contains(w) && ready(w)) {
+                        seen.add(w);
                         SwingUtilities.invokeLater(() -> handler.accept(w));
                     }
                 }
@@ -91,6 +92,49 @@ public class WellsWindowTest {
             running.set(false);
             robot.join();
         }
+    }
+
+    /** Windows whose shown event has been dispatched since they last showed. */
+    private static final Set<Window> SHOWN = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
+    static {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                SHOWN.add(w);
+            }
+        }
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_SHOWN) {
+                SHOWN.add((Window) e.getSource());
+            } else if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_HIDDEN) {
+                SHOWN.remove(e.getSource());
+            }
+        }, AWTEvent.COMPONENT_EVENT_MASK);
+    }
+
+    /**
+     * Whether a window can be answered: it shows, its shown event has been dispatched (a message box
+     * resets its value then), and every thread inside a dialog's show is in its loop: the event
+     * thread pumping there, another thread waiting there. Answered sooner, a modal dialog hides
+     * before its loop can end, or its loop nests above the answer, and the thread waits for ever.
+     */
+    public static boolean ready(Window w) {
+        if (!w.isShowing() || !SHOWN.contains(w)) {
+            return false;
+        }
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            List<String> frames = new ArrayList<>();
+            for (StackTraceElement f : stack) {
+                frames.add(f.getClassName() + "." + f.getMethodName());
+            }
+            int loop = frames.indexOf("java.awt.WaitDispatchSupport.enter");
+            boolean waiting = loop > 0 && frames.subList(0, loop).stream().allMatch(f -> f.equals("java.lang.Object.wait"));
+            if (frames.contains("java.awt.Dialog.show")
+                    && (loop < 0 || !waiting && !frames.contains("java.awt.EventDispatchThread.run"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** If the window is a message box, notes its text in messages and answers it with the value. */
