@@ -61,7 +61,7 @@ public class DialogSelectWell extends SBDialog {
         } else {
             // stored as "name|code|country|field|"
             String stored = Lastval.tryGetString(db, "WSEARCH");
-            String[] last = stored == null ? new String[0] : stored.split("\\|");
+            String[] last = stored == null || stored.isEmpty() ? new String[0] : stored.split("\\|");
             JTextField[] fields = {jTextFieldName, jTextFieldCode, jTextFieldCountry, jTextFieldField};
             for (int i = 0; i < fields.length && i < last.length; i++) {
                 fields[i].setText(last[i]);

@@ -2391,7 +2391,7 @@ public class FrameRensaza extends SBFrame {
 	}//GEN-LAST:event_jRadioButtonMenuItemGuiSizes100ActionPerformed
 
 	private void setGuiResize(boolean resizegui) {
-		boolean current = RegistryPreferencesGetter.getGuiResizePreference(false);
+		boolean current = RegistryPreferencesGetter.getGuiResizePreference(true);
 		if (current != resizegui) {
 			RegistryPreferencesGetter.putGuiResizePreferece(resizegui);
 			JOptionPane.showMessageDialog(this, "Restart StrataBugs to see changes.", this.getTitle(), JOptionPane.INFORMATION_MESSAGE);

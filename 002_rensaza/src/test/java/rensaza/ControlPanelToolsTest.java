@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Test;
+
+import rensaza.refresh.RefreshHelper;
+import rensaza.userconnect.RegistryPreferencesGetter;
 
 import model2_1.SBdb;
 import model2_1.TestDb;
 import model2_1.api.Discipline;
 
 /**
- * Control panel Tools jobs: copying a database, and the audit trail.
+ * Control panel Config and Tools jobs: the refresh rate, text sizes, copying a database, and the audit trail.
  */
 public class ControlPanelToolsTest {
 
@@ -68,5 +75,30 @@ public class ControlPanelToolsTest {
         assertEquals(TestDb.USER, table[0].getValueAt(0, 1));
         assertEquals("DELETE 3 from Well A [12]", table[0].getValueAt(0, 3));
         db.close();
+    }
+
+    @Test
+    public void newRefreshRateStopsTheOldTimer() throws Exception {
+        JLabel label = new JLabel();
+        Field helper = RefreshHelper.class.getDeclaredField("helperInstance");
+        Field timer = RefreshHelper.class.getDeclaredField("timer");
+        helper.setAccessible(true);
+        timer.setAccessible(true);
+        RefreshHelper.setRefreshInterval(60000);
+        SwingUtilities.invokeAndWait(() -> RefreshHelper.startRefresh(label));
+        Timer old = (Timer) timer.get(helper.get(null));
+        SwingUtilities.invokeAndWait(() -> RefreshHelper.startRefresh(label));
+        assertFalse(old.isRunning());
+        RefreshHelper.stopRefresh();
+    }
+
+    @Test(timeout = 300000)
+    public void systemTextSizesAreKeptForTheNextStart() throws Exception {
+        try (MenuSmoke smoke = new MenuSmoke()) {
+            smoke.click(MenuSmoke.items(smoke.controlPanel.getJMenuBar()).stream()
+                    .filter(i -> "Use system sizes".equals(i.getText())).collect(Collectors.toList()));
+            assertTrue(String.join("\n", smoke.dialogs), smoke.dialogs.stream().anyMatch(d -> d.endsWith("Restart StrataBugs to see changes.")));
+            assertFalse(RegistryPreferencesGetter.getGuiResizePreference(true));
+        }
     }
 }

@@ -148,6 +148,28 @@ public class SchemesWindowTest {
     }
 
     @Test
+    public void unitOfASchemeNotYetStoredIsEdited() throws Exception {
+        SBdb db = TestDb.login();
+        DialogIGDScheme dialog = new DialogIGDScheme((Frame) null, false, db, null, 4, null);
+        click(dialog.getContentPane(), "Add");
+        JTable units = (JTable) field(dialog, "jTableScheme");
+        units.setRowSelectionInterval(0, 0);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof rensaza.igdunits.DialogIGDUnitBuilder) {
+                try {
+                    ((JTextField) field(w, "jTextFieldName")).setText("Zone A");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                DialogListTest.click(((JDialog) w).getContentPane(), "OK");
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> click(dialog.getContentPane(), "Edit"));
+        assertEquals(messages.toString(), "Zone A", units.getValueAt(0, 0));
+    }
+
+    @Test
     public void recalibrationMovesAgesToTheNewScaleOrChangesNothing() throws Exception {
         SBdb db = TestDb.login();
         IGDScheme old = chrono(db, "Old", 113, 125);

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -64,6 +65,17 @@ public class SharedDialogsTest {
         DialogListTest.click(dialog.getContentPane(), "OK");
         assertEquals(Collections.singletonList(alpha), dialog.selection);
         assertEquals(alpha, dialog.getSelected());
+    }
+
+    @Test
+    public void firstWellSearchOnANewDatabaseFindsEveryWell() throws Exception {
+        SBdb db = TestDb.login();
+        db.addWell("A1", new WellHeader("Alpha 1", "A1", 'W', 'M'));
+        db.commit();
+        DialogSelectWell dialog = new DialogSelectWell((Window) null, false, db, true);
+        WellsWindowTest.robot(w -> WellsWindowTest.answer(w, JOptionPane.OK_OPTION, new ArrayList<>()),
+                () -> DialogListTest.click(dialog.getContentPane(), "Search"));
+        assertEquals(1, find(dialog.getContentPane(), JTable.class).get(0).getRowCount());
     }
 
     @Test

@@ -75,14 +75,14 @@ public class DialogIGDUnitBuilder extends SBDialog implements ISelectedHierProvi
      * This must be called before the dialog is shown. The hierarchy combo is filled before the
      * controls are populated because populateControls selects an index in it.
      */
-    public void setup(IGDScheme scheme, IGDUnit.Builder builder, List<IGDUnitBase.Builder> otherBuilders) {
+    public void setup(IGDScheme scheme, int igdType, IGDUnit.Builder builder, List<IGDUnitBase.Builder> otherBuilders) {
         this.scheme = scheme;
         this.otherBuilders = otherBuilders;
         // The limit panels must have this provider set before their setup runs, because they query
         // the selected hierarchy.
         this.panelIGDBuilderLimitOldest.setSelectedHierProvider(this);
         this.panelIGDBuilderLimitYoungest.setSelectedHierProvider(this);
-        setHierCombo();
+        setHierCombo(igdType);
         populateControls(builder, otherBuilders);
     }
 
@@ -106,12 +106,12 @@ public class DialogIGDUnitBuilder extends SBDialog implements ISelectedHierProvi
         
     }
 
-    private void setHierCombo() {
+    private void setHierCombo(int igdType) {
         modelHier.removeAllElements();
         // The combo entries are ordered so that index hier-1 corresponds to hierarchy level hier.
-        int nHier = IGDIntervalZone.getNHier(scheme.getIGDType(), true);
+        int nHier = IGDIntervalZone.getNHier(igdType, true);
         for (int hier = 1; hier <= nHier; hier++) {
-            modelHier.addElement(IGDIntervalZone.getHierName(scheme.getIGDType(), hier));
+            modelHier.addElement(IGDIntervalZone.getHierName(igdType, hier));
         }
     }
 

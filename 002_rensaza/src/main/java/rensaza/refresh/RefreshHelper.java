@@ -44,8 +44,7 @@ public class RefreshHelper {
             jLabelRefresh.setText("Data refresh off");
             return false;
         } else {
-            // A new helper replaces the old reference without stopping its timer, so callers
-            // should stop refreshing before starting it again.
+            stopRefresh();  // the old helper's timer stops before a new helper replaces it
             helperInstance = new RefreshHelper();
             helperInstance.timerListener = new ActionListener() {
 

@@ -1962,7 +1962,7 @@ public class DialogIGDScheme extends SBDialog
                 {
                     stopSchemeTableEditing();
                     final DialogIGDUnitBuilder dialog = new DialogIGDUnitBuilder(frameParent, true);
-                    dialog.setup(scheme, (IGDUnit.Builder) builder, modelUnits.scheme);
+                    dialog.setup(scheme, modelUnits.igdType, (IGDUnit.Builder) builder, modelUnits.scheme);
                     dialog.setLocationRelativeTo(this);
                     dialog.setVisible(true);
                     if (dialog.isOK())
