@@ -23,8 +23,8 @@ import model2_1.TxGroup;
 import util.SBException;
 
 /**
- * The name, project (or global), colour and description of a new group (group null) or of an
- * existing one. The values are read from the fields after OK; the caller checks and stores them.
+ * The name, project (or global) and colour of a new group (group null), and those and the description
+ * of an existing one. The values are read from the fields after OK; the caller checks and stores them.
  */
 public class DialogTxGroup extends SBDialog {
 
@@ -44,6 +44,7 @@ public class DialogTxGroup extends SBDialog {
         projectModel.addElement(GLOBAL);
         db.loadProjectCombo(projectModel, false);
         projectModel.setSelectedItem(project != null ? project : GLOBAL);
+        jTextFieldDescr.setEnabled(group != null);
         if (group != null) {
             jTextFieldName.setText(group.getName());
             jTextFieldDescr.setText(group.getDescr());

@@ -3,6 +3,7 @@ package rensaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rensaza.SharedDialogsTest.find;
 import static rensaza.TaxaDialogsTest.click;
@@ -12,7 +13,9 @@ import static rensaza.TaxaDialogsTest.taxon;
 import java.awt.Point;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -96,6 +99,8 @@ public class TaxaWindowTest {
                 if (d instanceof DialogTaxon) {
                     setText(d, "jTextFieldGenus", "Globigerina");
                     setText(d, "jTextFieldSpecies", "bulloides");
+                    setText(d, "jTextFieldAuthor", "d'Orbigny");
+                    setText(d, "jTextFieldYear", "1826");
                 }
                 click(d.getContentPane(), "OK");
             } catch (ReflectiveOperationException e) {
@@ -109,6 +114,28 @@ public class TaxaWindowTest {
         JTable taxa = find(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel() instanceof TaxonTableModel)
                 .findFirst().get();
         assertEquals(Arrays.asList(added), ((TaxonTableModel) taxa.getModel()).taxa);
+        // the name is painted with its author in grey
+        int name = taxa.convertColumnIndexToView(TaxonTableModel.COL_NAME);
+        assertEquals("<html>Globigerina bulloides <font color='gray'>(d'Orbigny 1826)</font></html>",
+                ((JLabel) taxa.prepareRenderer(taxa.getCellRenderer(0, name), 0, name)).getText());
+    }
+
+    @Test
+    public void aTaxonDeletedInTheWindowLeavesItsList() throws Exception {
+        Taxon kept = taxon(db, "Globigerina", "bulloides");
+        Taxon deleted = taxon(db, "Orbulina", "universa");
+        db.commit();
+        InternalFrameTaxa list = first(frame.getContentPane(), InternalFrameTaxa.class);
+        list.addTaxa(Arrays.asList(kept, deleted));
+        JTable taxa = first(list.getContentPane(), JTable.class);
+        List<Taxon> listed = ((TaxonTableModel) taxa.getModel()).taxa;
+        int row = taxa.convertRowIndexToView(listed.indexOf(deleted));
+        taxa.setRowSelectionInterval(row, row);
+        try (Answerer user = new Answerer()) {
+            list.delete();
+        }
+        assertNull(db.getTaxon(deleted.getSpecID()));
+        assertEquals(Arrays.asList(kept), listed);
     }
 
     @Test
@@ -116,7 +143,9 @@ public class TaxaWindowTest {
         Taxon bulloides = taxon(db, "Globigerina", "bulloides");
         Taxon universa = taxon(db, "Orbulina", "universa");
         db.commit();
+        Object[] add = new Object[1];
         try (Answerer user = new Answerer(d -> {
+            add[0] = d;
             first(d.getContentPane(), JTextField.class).setText("Planktics");
             click(d.getContentPane(), "OK");
         })) {
@@ -124,6 +153,10 @@ public class TaxaWindowTest {
         }
         TxGroup group = db.getTxGroup("Planktics", 0);
         assertNotNull(group);
+        // the window stores no description for a new group, so none can be typed
+        Field descr = DialogTxGroup.class.getDeclaredField("jTextFieldDescr");
+        descr.setAccessible(true);
+        assertFalse(((JTextField) descr.get(add[0])).isEnabled());
         group.addTaxa(Arrays.asList(bulloides, universa));
         db.commit();
 

@@ -2039,6 +2039,7 @@ public class SBdb extends SBObservable {
                 }
             }
             taxon.getGenus().fireSpeciesListUpdated(java.util.Collections.emptySet(), java.util.Collections.singleton(specID));
+            taxon.notifyDelete();
         }
         synonymy.clear();
     }
@@ -2220,8 +2221,8 @@ public class SBdb extends SBObservable {
     }
 
     /**
-     * Replaces the synonymy of the taxon (and of its old preferred term) in the scheme: the synonyms become
-     * junior synonyms of pref; a null pref or list clears it. A preferred term cannot itself be a junior
+     * Replaces the synonymy of the taxon (and of its old preferred term) in the scheme: the taxon and the synonyms
+     * become junior synonyms of pref; a null pref or list clears it. A preferred term cannot itself be a junior
      * synonym.
      */
     public void updateSynonymy(int schID, Taxon taxon, Taxon pref, List<Taxon> synonyms)
@@ -2245,7 +2246,9 @@ public class SBdb extends SBObservable {
             update("DELETE FROM " + DBTableName("SYNONYMY") + " WHERE sch_id=? AND (spec_id=? OR pref=?)", schID, id, id);
         }
         if (pref != null && synonyms != null) {
-            for (Taxon t : synonyms) {
+            java.util.Set<Taxon> juniors = new java.util.LinkedHashSet<>(synonyms);
+            juniors.add(taxon);
+            for (Taxon t : juniors) {
                 if (t != pref) {
                     update("DELETE FROM " + DBTableName("SYNONYMY") + " WHERE sch_id=? AND spec_id=?", schID, t.getSpecID());
                     update("INSERT INTO " + DBTableName("SYNONYMY") + " (sch_id,spec_id,pref) VALUES (?,?,?)", schID, t.getSpecID(),
@@ -2454,10 +2457,10 @@ public class SBdb extends SBObservable {
         return group;
     }
 
-    /** Deletes a group with its members and set memberships. */
+    /** Deletes a group with its members, permissions and set memberships. */
     public void deleteTxGroup(TxGroup group) throws SQLException, SBPermissionException {
         checkTaxaWrite();
-        for (String table : new String[]{"GROUPMBR", "GROUPMBR_GENUS", "SETMBR", "TXGROUP"}) {
+        for (String table : new String[]{"GROUPMBR", "GROUPMBR_GENUS", "TXGROUP_ACL", "SETMBR", "TXGROUP"}) {
             update("DELETE FROM " + DBTableName(table) + " WHERE grp_id=?", group.getID());
         }
         txGroups().remove(group);

@@ -559,7 +559,7 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
      */
     public String toStringWithSynonym(boolean author, boolean useSynonym, SynonymScheme scheme) throws SQLException, SBException {
         Taxon pref = useSynonym && scheme != null ? getPreferred(scheme.getSchID()) : null;
-        return (pref != null ? pref : this).toString(false, author);
+        return (pref != null ? pref : this).toString(author, false);
     }
 
     // ---- listeners
@@ -604,7 +604,7 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
 
     @Override
     public String statusString() {
-        return toString(true, false);
+        return toString(false, false, true);
     }
 
     /**
@@ -649,7 +649,7 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
 
     @Override
     public String getSortEntry() {
-        return toString(true, false).toUpperCase();
+        return toString(false, false, true).toUpperCase();
     }
 
     @Override
@@ -713,25 +713,26 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
     }
 
     /**
-     * The name with the category before it, and the author and the alphanumeric code after it, as asked.
+     * The name with the author (in brackets) and the alphanumeric code after it, and the category before it, as
+     * asked.
      */
-    public String toString(boolean category, boolean alpha, boolean author) {
+    public String toString(boolean author, boolean alpha, boolean category) {
         return (category ? getCatMnem() + " " : "") + nameString()
-                + (author && !getAuthorString(false).trim().isEmpty() ? " " + getAuthorString(false).trim() : "")
+                + (author && !getAuthorString(false).trim().isEmpty() ? " " + getAuthorString(true).trim() : "")
                 + (alpha && !alphaCode.isEmpty() ? " [" + alphaCode + "]" : "");
     }
 
-    public String toString(boolean category, boolean author) {
-        return toString(category, false, author);
+    public String toString(boolean author, boolean alpha) {
+        return toString(author, alpha, false);
     }
 
-    public String toString(boolean category) {
-        return toString(category, includeAlphaInString, includeAuthorInString);
+    public String toString(boolean author) {
+        return toString(author, includeAlphaInString, includeCategoryInString);
     }
 
     @Override
     public String toString() {
-        return toString(includeCategoryInString, includeAlphaInString, includeAuthorInString);
+        return toString(includeAuthorInString, includeAlphaInString, includeCategoryInString);
     }
 
     /**

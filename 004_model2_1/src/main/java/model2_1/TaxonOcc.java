@@ -495,7 +495,7 @@ public class TaxonOcc extends SBObservable implements SbugsStatus, SortEntry {
      */
     @Override
     public String getSortEntry() {
-        return (taxon.toString(true, false) + flags() + " " + specType).toUpperCase();
+        return (taxon.toString(false, false, true) + flags() + " " + specType).toUpperCase();
     }
 
     /**

@@ -159,7 +159,8 @@ public class SamplesTaxaTest {
         } catch (SBException expected) {
         }
 
-        db.updateSynonymy(1, junior, bulloides, Collections.singletonList(junior));
+        // the synonymy dialog with only a preferred name hands on that name's (no) synonyms
+        db.updateSynonymy(1, junior, bulloides, Collections.emptyList());
         assertTrue(group.isMember(junior.getSpecID(), 1));
         assertFalse(group.isMember(junior.getSpecID(), 0));
         db.update("INSERT INTO GROUPSET VALUES (1,'Set','',NULL,NULL)");
@@ -177,5 +178,10 @@ public class SamplesTaxaTest {
         db.commit();
         assertNull(reopen(path).getTaxon(junior.getSpecID()));
         assertNull(bulloides.getPreferred(1));
+
+        // a deleted group's permissions go with it, and are not passed to the next group
+        group.setPermissions(db, 1, Collections.singletonList(1));
+        db.deleteTxGroup(group);
+        assertTrue(db.addTxGroup("Benthics", null, 0, 0).getACL(db).isEmpty());
     }
 }
