@@ -45,9 +45,11 @@ import org.junit.Test;
 import ixtenix.core.ChartManager;
 
 import rensaza.io.GridBuilderIGDZones;
+import rensaza.io.GridBuilderSampleDetails;
 import rensaza.io.OrganiserExportHelper;
 import rensaza.userconnect.SbugsSession;
 
+import model2_1.AbnScheme;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
@@ -211,10 +213,15 @@ public class OrganiserTest {
         SBdb db = TestDb.login();
         session(db);
         db.addCategory("F", Discipline.MICRO, "Foraminifera", Color.red);
+        AbnScheme few = new AbnScheme(db, 1, "Few-rare");
+        few.addClass("F", "Few", 5, 8);
+        few.addClass("R", "Rare", 1, 2);
+        few.store();
+        db.getAbnSchemes().add(few);
         db.commit();
         File csv = new File(Files.createTempDirectory("org").toFile(), "W7.csv");
         Files.write(csv.toPath(), Arrays.asList("Top,Base,Type,Globigerina bulloides,Orbulina universa", ",,,F,F",
-                "1000,1010,CU,12,3", "1020,1030,Chips,5,"));
+                "1000,1010,CU,12,3", "1020,1030,Chips,5,R"));
         FrameOrganiser frame = new FrameOrganiser(null, db);
         JTabbedPane tabs = SharedDialogsTest.find(frame.getContentPane(), JTabbedPane.class).get(0);
         Transferable files = new Transferable() {
@@ -234,7 +241,8 @@ public class OrganiserTest {
             }
         };
         WellsWindowTest.robot(w -> {
-            if (w instanceof DialogCSVImport || w instanceof DialogImportAnalyses || w instanceof DialogDataTypes || w instanceof DialogWell) {
+            if (w instanceof DialogCSVImport || w instanceof DialogImportAnalyses || w instanceof DialogDataTypes || w instanceof DialogWell
+                    || w instanceof DialogMatchAbundance) {
                 click(w, "OK");
             } else if (w instanceof DialogMatchAnalysts) {
                 click(w, "Match all");
@@ -263,9 +271,28 @@ public class OrganiserTest {
         assertNotNull(well);
         assertEquals(2, rows(db, "SAMPLES"));
         assertEquals(2, rows(db, "SPECIES"));
-        assertEquals(3, rows(db, "TAXONOCC"));
+        assertEquals(4, rows(db, "TAXONOCC"));
+        assertEquals("the semi-quantitative abundance's scheme matched to the database's", few.getID(),
+                well.getAnalystHeaders().get(0).getAbnSchID());
         assertEquals(Arrays.asList(1010.0, 1030.0), Arrays.asList(well.getSamples().get(0).getDepth(), well.getSamples().get(1).getDepth()));
         assertEquals("the type matched to the file's Chips", SampleType.SC, well.getSamples().get(1).getType());
+    }
+
+    /** The well in a workspace, its data of the data types loaded (in the default version) as the organiser loads them. */
+    private static WsWell loaded(Well well, Integer... dataTypes) throws Exception {
+        SBdb ws = new SBdb(well.getDataModel());
+        WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.fillData(new HashSet<>(Arrays.asList(dataTypes)));
+        wsWell.fillData(new HashSet<>(Arrays.asList(dataTypes)), ws.fillInterp(well.getDataModel().getInterp(0)));
+        return wsWell;
+    }
+
+    @Test
+    public void sampleDetailsOfWorkspaceWellsHaveTheirDatesAndStratigraphy() throws Exception {
+        Object[][] grid = new GridBuilderSampleDetails().buildSampleDetailsGrid(
+                Collections.singletonList(loaded(interpretedWell(TestDb.login()), 1, 11)), 'M', 0);
+        assertNotNull("created", grid[1][6]);
+        assertEquals("Aptian", grid[1][9]);
     }
 
     @Test
@@ -290,7 +317,7 @@ public class OrganiserTest {
     public void interpretedDataWorkbookIsWrittenAndReadBack() throws Exception {
         SBdb db = TestDb.login();
         session(db);
-        Well well = interpretedWell(db);
+        WsWell well = loaded(interpretedWell(db), 11, 16);
         File out = new File(Files.createTempDirectory("org").toFile(), "igd.xlsx");
         OrganiserExportHelper exporter = new OrganiserExportHelper(new FrameOrganiser(null, db));
         WellsWindowTest.robot(w -> {

@@ -247,6 +247,12 @@ public class AnalystHeader implements SbugsStatus, util.SortEntry {
         return analyst;
     }
 
+    /** The analyst's abbreviation in the database: a workspace analyst's through its match link. */
+    String getLinkAnalyst() throws SQLException {
+        Userdef user = db.getUser(analystUsrid);
+        return user != null && user.getLink() != null ? user.getLink().getAbr() : analyst;
+    }
+
     public char getDiscID() {
         return discID;
     }

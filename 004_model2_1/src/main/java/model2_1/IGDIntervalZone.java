@@ -298,7 +298,7 @@ public class IGDIntervalZone extends IGDInterval {
         return toString(abrs).replace(" - ", "-");
     }
 
-    private String unitName(int unitID, String informal, boolean abrs) {
+    String unitName(int unitID, String informal, boolean abrs) {
         if (unitID != 0) {
             try {
                 IGDScheme s = getScheme();

@@ -2657,14 +2657,22 @@ public class SBdb extends SBObservable {
 
     /**
      * Checks that the workspace's semi-quantitative abundances have a scheme: an analyst header with
-     * abundances and no scheme, when there is no scheme to give it, fails.
+     * abundances and no scheme is given the default scheme (in a workspace without one, a new scheme
+     * to be matched to the database's); when there is no scheme to give it, fails.
      */
     public void checkDefaultAbnScheme() throws SQLException, SBException {
         for (java.util.Iterator<Well> it = getWellIterator(); it.hasNext();) {
             Well well = it.next();
             for (AnalystHeader hdr : well.getAnalystHeaders()) {
-                if (hdr.getAbnSchID() <= 0 && hdr.hasSemiQuantData(well) != null && getDefaultAbnScheme() == null) {
-                    throw new SBException("No abundance scheme for the semi-quantitative data of " + well + " " + hdr);
+                if (hdr.getAbnSchID() <= 0 && hdr.hasSemiQuantData(well) != null) {
+                    if (getDefaultAbnScheme() == null && !isConnected()) {
+                        getAbnSchemes().add(new AbnScheme(this, FIRST_WS_ID, "Default"));
+                    }
+                    if (getDefaultAbnScheme() == null) {
+                        throw new SBException("No abundance scheme for the semi-quantitative data of " + well + " " + hdr);
+                    }
+                    hdr.update(well, hdr.getDepthFrom(), hdr.getDepthTo(), hdr.getDateFrom(), hdr.getDateTo(), hdr.getComments(),
+                            hdr.getEnvSchID(), getDefaultAbnScheme().getID(), hdr.getColour());
                 }
             }
         }

@@ -686,7 +686,18 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
                 + " AND " + depthCol.replace("s.", "t.") + "<=" + depthCol + " AND " + depthCol.replace("s.", "b.") + ">=" + depthCol
                 + " ORDER BY i.igd_type";
         StringBuilder sb = new StringBuilder();
-        try (PreparedStatement ps = db.getDatabase().prepareStatement(sql)) {
+        if (!db.isConnected()) {
+            // a workspace: the zones (not lithostratigraphic ones) of the interpretation in memory
+            for (int igdType : new int[]{3, 4, 10, 26}) {
+                for (IGDIntervalZone z : wellInterp.getIGDList(igdType)) {
+                    String name = z.unitName(z.getUppZone(), z.getUppInf(), false);
+                    if (z.getTopSample().getDepth() <= getDepth() && z.getBaseSample().getDepth() >= getDepth() && name != null
+                            && !name.isEmpty()) {
+                        sb.append(sb.length() > 0 ? "; " : "").append(name);
+                    }
+                }
+            }
+        } else try (PreparedStatement ps = db.getDatabase().prepareStatement(sql)) {
             ps.setInt(1, wellID);
             ps.setInt(2, wellInterp.getInterpId());
             ps.setInt(3, sampID);
@@ -727,7 +738,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     /** The well's analyst header of the same analyst, discipline and number as the header, or null. */
     private static AnalystHeader findHeader(Well well, AnalystHeader hdr) throws SQLException, SBException {
         for (AnalystHeader h : well.getAnalystHeaders()) {
-            if (h.getAnalyst().equals(hdr.getAnalyst()) && h.getDiscID() == hdr.getDiscID() && h.getAnalyNumber() == hdr.getAnalyNumber()) {
+            if (h.getAnalyst().equals(hdr.getLinkAnalyst()) && h.getDiscID() == hdr.getDiscID() && h.getAnalyNumber() == hdr.getAnalyNumber()) {
                 return h;
             }
         }
@@ -815,8 +826,10 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
                     AnalystHeader h = dtl.getHeader();
                     AnalystHeader dbHdr = findHeader(link, h);
                     if (dbHdr == null) {
-                        dbHdr = AnalystHeader.insert(link, h.getAnalyst(), h.getDiscID(), h.getAnalyNumber(), h.getDepthFrom(),
-                                h.getDepthTo(), h.getDateFrom(), h.getDateTo(), h.getComments(), h.getEnvSchID(), h.getAbnSchID(), h.getColour());
+                        AbnScheme abn = ws.getDataModel().getAbnScheme(h.getAbnSchID(), false);
+                        dbHdr = AnalystHeader.insert(link, h.getLinkAnalyst(), h.getDiscID(), h.getAnalyNumber(), h.getDepthFrom(),
+                                h.getDepthTo(), h.getDateFrom(), h.getDateTo(), h.getComments(), h.getEnvSchID(),
+                                abn != null && abn.getLink() != null ? abn.getLink().getID() : h.getAbnSchID(), h.getColour());
                         link.getAnalystHeaders().add(dbHdr);
                     }
                     Smpdtl dbDtl = d.getAnalysis(dbHdr.getAnalyID());
@@ -894,7 +907,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     }
 
     /** The workspace well's copy of a database sample, made if missing. */
-    private static Sample wsSample(WsWell ws, Sample d) throws SQLException, SBException {
+    static Sample wsSample(WsWell ws, Sample d) throws SQLException, SBException {
         Sample s = null;
         for (Sample w : ws.getSamples()) {
             if (new Builder().topDepth(d.topDepth).baseDepth(d.baseDepth).type(d.type).matches(w)) {
@@ -905,6 +918,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
             s = new Sample(ws.getDataModel(), ws.getType(), d.topDepth, d.baseDepth, d.type, d.label, null);
             s.wellID = ws.getWellID();
             s.sampID = d.sampID;
+            s.audit = new Audit(d.audit);
             ws.getSamples().add(s);
             ws.getSamples().sort(null);
         }

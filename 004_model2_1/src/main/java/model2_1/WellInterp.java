@@ -1241,7 +1241,7 @@ public class WellInterp extends SBObservable {
         throw new SBException("Sample " + ws + " is not in well " + well);
     }
 
-    /** The workspace well's sample of a database sample, or null. */
+    /** The workspace well's sample of a database sample, made if missing (null for none). */
     private static Sample wsSample(Well wsWell, Sample dbSample) throws SQLException, SBException {
         if (dbSample == null) {
             return null;
@@ -1256,7 +1256,7 @@ public class WellInterp extends SBObservable {
                 return s;
             }
         }
-        return null;
+        return Sample.wsSample((WsWell) wsWell, dbSample);
     }
 
     /** The database interpretation this workspace interpretation is linked to, loaded; or null. */
@@ -1504,7 +1504,7 @@ public class WellInterp extends SBObservable {
                             throw new SBException("Scheme of " + z + " is not matched to a database scheme");
                         }
                         IGDIntervalZone.Builder b = IGDIntervalZone.Builder.copyOf(z, dbScheme.getID())
-                                .topSample(dbSample(z.getTopSample())).baseSample(dbSample(z.getBaseSample()))
+                                .topSample(dbInterp.dbSample(z.getTopSample())).baseSample(dbInterp.dbSample(z.getBaseSample()))
                                 .uppZone(linkUnit(scheme, z.getUppZone())).lowZone(linkUnit(scheme, z.getLowZone()));
                         z.setLink(dbInterp.addZone(dbWell, b));
                     }
@@ -1518,8 +1518,8 @@ public class WellInterp extends SBObservable {
                         if (dbSurface == null) {
                             throw new SBException("Surface " + p.getSurface() + " is not matched to a database surface");
                         }
-                        SQPick stored = dbInterp.addSQPick(dbWell, new SQPick.Builder(dbInterp.db, dbSurface, dbSample(p.getSample()),
-                                p.getBndInt()).questionable(p.isQuestionable()).observed(p.isObserved()).informalName(p.getInfName())
+                        SQPick stored = dbInterp.addSQPick(dbWell, new SQPick.Builder(dbInterp.db, dbSurface,
+                                dbInterp.dbSample(p.getSample()), p.getBndInt()).questionable(p.isQuestionable()).observed(p.isObserved()).informalName(p.getInfName())
                                 .audit(new Audit(dbInterp.db, db, p.getAudit())));
                         p.setStatus(stored != null ? SbugsStatus.STORED : p.getStatus());
                     }
@@ -1539,7 +1539,7 @@ public class WellInterp extends SBObservable {
                         if (e.getEvent().getLink() == null) {
                             throw new SBException("Event " + e.getEvent() + " is not matched to a database event");
                         }
-                        WellEvent.Builder b = WellEvent.Builder.copyOf(e).sample(dbSample(e.getSample()));
+                        WellEvent.Builder b = WellEvent.Builder.copyOf(e).sample(dbInterp.dbSample(e.getSample()));
                         b.event = e.getEvent().getLink();
                         b.audit = new Audit(dbInterp.db, db, e.getAudit());
                         e.setLink(dbInterp.addEvent(dbWell, b));

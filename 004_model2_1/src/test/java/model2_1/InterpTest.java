@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -231,5 +232,31 @@ public class InterpTest {
         assertArrayEquals(new double[]{20, 30}, loc.getDisconformities()[0].getAges(), E);
         assertNull(loc.getReversals());
         assertFalse(loc.getNodes().isEmpty());
+    }
+
+    @Test
+    public void workspaceZonesAndEventsAreStoredAgainstTheStoredSamples() throws Exception {
+        String path = TestDb.create();
+        SBdb db = reopen(path);
+        IGDScheme chrono = chronoScheme(db);
+        SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("Taxon A"));
+        Well well = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        db.commit();
+        SBdb ws = new SBdb(db);
+        WsWell wsWell = ws.addWellToWorkspace(well);
+        Sample top = sample(wsWell, 1000), base = sample(wsWell, 1100);
+        WellInterp interp = wsWell.getAddInterp(ws.fillInterp(version(db)));
+        IGDScheme wsChrono = ws.fillIGDScheme(db, chrono.getID());
+        interp.addZone(wsWell, new IGDIntervalZone.Builder(ws, 3, top, base, 2, wsChrono.getID())
+                .uppZone(wsChrono.findUnitBase("Neogene").getUnitID()));
+        interp.addEvent(wsWell, new WellEvent.Builder(ws.fillEvent(db, lo), SBEvent.EventType.TOP, base));
+        wsWell.store(new HashSet<>(Arrays.asList(1, 11, 16)));
+        db.commit();
+
+        Well read = reopen(path).getWell(well.getWellID());
+        WellInterp readInterp = read.getAddInterp(read.getDataModel().getInterp(0));
+        read.loadInterp(readInterp);
+        assertSame(read.getSamples().get(0), readInterp.getIGDList(3).get(0).getTopSample());
+        assertSame(read.getSamples().get(1), readInterp.getEvents().get(0).getSample());
     }
 }

@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.undo.UndoableEdit;
@@ -119,6 +120,24 @@ public class SamplesTaxaTest {
         assertEquals(5, occ.getMedium());
         assertEquals("2/5/1", reopen(path).getWell(well.getWellID()).getSamples().get(0).getAnalysis(hdr.getAnalyID())
                 .getOccurSorted(Smpdtl.SortOrder.SORT_ABUND).get(0).getSplitCountString());
+    }
+
+    @Test
+    public void workspaceAnalysesAreStoredUnderTheUserTheirAnalystIsMatchedTo() throws Exception {
+        String path = TestDb.create();
+        SBdb db = reopen(path);
+        Well well = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        db.commit();
+        SBdb ws = new SBdb(db);
+        WsWell wsWell = ws.addWellToWorkspace(well);
+        ws.addUser("AB", "A Bee", "", Discipline.MICRO, Color.black, null, 0).setLink(db.getUser(TestDb.USER));
+        AnalystHeader hdr = AnalystHeader.insert(wsWell, "AB", 'M', 1, null, null, null, null, "", 0, 0, null);
+        wsWell.getAnalystHeaders().add(hdr);
+        sample(wsWell, 100d, null, SampleType.CU).addDtl(wsWell.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 0f,
+                0f, 0f, 0, 0, 0);
+        wsWell.store(new HashSet<>(Arrays.asList(1, 2)));
+        db.commit();
+        assertEquals(TestDb.USER, reopen(path).getWell(well.getWellID()).getAnalystHeaders().get(0).getAnalyst());
     }
 
     private static Taxon taxon(SBdb db, String cat, String genus, String species) throws Exception {
