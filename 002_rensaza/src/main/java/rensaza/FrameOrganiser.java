@@ -765,15 +765,20 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 		doViewRefresh(null);
 	}
 
+	/** Held by a background refresh: two rebuilding the same tables at once fail. */
+	private final Object refreshLock = new Object();
+
 	/**
-	 * The refresh runs on a SwingWorker background thread, not the event dispatch thread; errors
-	 * are reported by doViewRefresh itself.
+	 * The refresh runs on a SwingWorker background thread, not the event dispatch thread, one
+	 * refresh at a time; errors are reported by doViewRefresh itself.
 	 */
 	private void refreshView(final Class<?> dataType) {
 		new SwingWorker() {
 			@Override
 			protected Object doInBackground() {
-				doViewRefresh(dataType);
+				synchronized (refreshLock) {
+					doViewRefresh(dataType);
+				}
 				return null;
 			}
 		}.execute();

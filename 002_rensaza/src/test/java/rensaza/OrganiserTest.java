@@ -14,6 +14,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,7 @@ import java.util.Set;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -52,12 +54,15 @@ import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
 import model2_1.IGDXLSReader;
+import model2_1.Lastval;
 import model2_1.Project;
 import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
+import model2_1.Taxon;
 import model2_1.TestDb;
+import model2_1.Userdef;
 import model2_1.Well;
 import model2_1.WellEvent;
 import model2_1.WellHeader;
@@ -180,6 +185,18 @@ public class OrganiserTest {
         return well;
     }
 
+    /** A new organiser with the project's wells opened (through Open project...). */
+    private static FrameOrganiser openProject(SBdb db, Project project) throws Exception {
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSelectProject) {
+                SharedDialogsTest.find(((JDialog) w).getContentPane(), JList.class).get(0).setSelectedValue(project, false);
+                click(w, "OK");
+            }
+        }, () -> menu(frame, "Open project..."));
+        return frame;
+    }
+
     @Test
     public void projectWellsAreOpenedInTheOrganiserLinkedToTheDatabase() throws Exception {
         SBdb db = TestDb.login();
@@ -189,13 +206,7 @@ public class OrganiserTest {
         db.addWell("C3", new WellHeader("Gamma 3", "C3", 'W', 'M'));
         db.addWellsToProject(Arrays.asList(a, b), project.getID());
         db.commit();
-        FrameOrganiser frame = new FrameOrganiser(null, db);
-        WellsWindowTest.robot(w -> {
-            if (w instanceof DialogSelectProject) {
-                SharedDialogsTest.find(((JDialog) w).getContentPane(), JList.class).get(0).setSelectedValue(project, false);
-                click(w, "OK");
-            }
-        }, () -> menu(frame, "Open project..."));
+        FrameOrganiser frame = openProject(db, project);
         JPanelOrganiser panel = SharedDialogsTest.find(frame.getContentPane(), JPanelOrganiser.class).get(0);
         assertEquals(2, panel.model.wsWells.size());
         Set<Well> links = new HashSet<>();
@@ -203,7 +214,46 @@ public class OrganiserTest {
             links.add(well.getLink());
         }
         assertEquals(new HashSet<>(Arrays.asList(a, b)), links);
-        assertEquals(2, panel.getJtableOrg().getRowCount());
+        JTable grid = panel.getJtableOrg();
+        assertEquals(2, grid.getRowCount());
+        assertEquals("the well column names the well", "Alpha 1", ((JLabel) grid.prepareRenderer(grid.getCellRenderer(0, 0), 0, 0)).getText());
+    }
+
+    @Test
+    public void deletedProjectLeavesTheDestinationCombo() throws Exception {
+        SBdb db = TestDb.login();
+        Project project = db.addProject("North Sea");
+        db.commit();
+        JComboBox combo = SharedDialogsTest.find(new FrameOrganiser(null, db).getContentPane(), JComboBox.class).get(0);
+        combo.setSelectedItem(project);
+        db.deleteProject(project.getID(), false, false);
+        assertEquals(1, combo.getItemCount());
+        assertEquals("Global", combo.getSelectedItem());
+    }
+
+    @Test
+    public void viewRefreshesInTheBackgroundRunOneAtATime() throws Exception {
+        SBdb db = TestDb.login();
+        session(db);
+        Lastval.putString(db, "JSDT", "1 2 ");
+        Project project = db.addProject("North Sea");
+        db.addWellsToProject(Arrays.asList(db.addWell("A1", new WellHeader("Alpha 1", "A1", 'W', 'M')),
+                db.addWell("B2", new WellHeader("Beta 2", "B2", 'W', 'F'))), project.getID());
+        db.commit();
+        FrameOrganiser frame = openProject(db, project);
+        Method refreshView = FrameOrganiser.class.getDeclaredMethod("refreshView", Class.class);
+        refreshView.setAccessible(true);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> {
+            for (int i = 0; i < 20; i++) {
+                // three at once, as the auto match after a file is opened starts them
+                for (Class<?> type : Arrays.asList(Userdef.class, Taxon.class, SBEvent.class)) {
+                    refreshView.invoke(frame, type);
+                }
+                Thread.sleep(50);
+            }
+            Thread.sleep(500);
+        });
+        assertEquals(Collections.emptyList(), messages);
     }
 
     @Test
@@ -319,11 +369,7 @@ public class OrganiserTest {
         zone.setHier(3);
         DialogMatchIGD match = new DialogMatchIGD(null, false, ws, db);
         click(match, "Match all");
-        for (JTable t : SharedDialogsTest.find(match.getContentPane(), JTable.class)) {
-            if (t.getModel().getColumnCount() == 26) {
-                t.getModel().setValueAt(ws.getIGDScheme(zone.getSchID()).getLink().findUnitBase("Aptian"), 0, 13);
-            }
-        }
+        assertNotNull("Match all links the same-name unit", ws.getIGDScheme(zone.getSchID()).getUnitBases().get(0).getLink());
         WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(match, "OK"));
         assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("There are 1( out of 0 ) linked intervals")));
         assertEquals(4, zone.getHier());

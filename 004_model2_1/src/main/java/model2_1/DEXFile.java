@@ -65,7 +65,7 @@ public class DEXFile extends GenericReader {
                     unit(scheme, f[1], (int) num(f[2], "hierarchy level", lineNo - 1), num(f[3]), num(f[4]));
                 } else if (key.equals("WELL") && f.length >= 9) {
                     units = f[4].equalsIgnoreCase("F") ? 'F' : 'M';
-                    well = well(f[1], f[3].isEmpty() ? 'W' : f[3].charAt(0));
+                    well = well(f[1], f[2], f[3].isEmpty() ? 'W' : f[3].charAt(0));
                     WellHeader h = well.getHeader();
                     h.setCountry(f[5]);
                     h.setField(f[6]);

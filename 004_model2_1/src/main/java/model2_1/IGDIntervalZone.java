@@ -77,12 +77,12 @@ public class IGDIntervalZone extends IGDInterval {
 
     static {
         DEFAULT_HIER.put(2, new String[]{"Group", "Formation", "Member", "Bed"});
-        DEFAULT_HIER.put(3, new String[]{"Era", "Period", "Epoch", "Stage", "Substage"});
+        DEFAULT_HIER.put(3, new String[]{"Eon", "Era", "Period", "Sub Period", "Epoch", "Sub Epoch", "Age", "Sub Age"});
         DEFAULT_HIER.put(4, new String[]{"Superzone", "Zone", "Subzone"});
         DEFAULT_HIER.put(10, new String[]{"Supersequence", "Sequence", "Subsequence"});
         DEFAULT_HIER.put(26, new String[]{"Superchron", "Chron", "Subchron"});
         DEFAULT_LEVEL.put(2, 2);
-        DEFAULT_LEVEL.put(3, 4);
+        DEFAULT_LEVEL.put(3, 7);
         DEFAULT_LEVEL.put(4, 2);
         DEFAULT_LEVEL.put(10, 2);
         DEFAULT_LEVEL.put(26, 2);

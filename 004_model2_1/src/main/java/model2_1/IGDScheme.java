@@ -1164,9 +1164,10 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
         return link;
     }
 
-    /** Links a workspace scheme to the database scheme it matches, and compares them. */
+    /** Links a workspace scheme to the database scheme it matches, and its units to the same-name units, and compares them. */
     public void setLink(IGDScheme link) throws SQLException {
         this.link = link;
+        linkUnits();
         updateStatus();
     }
 

@@ -105,6 +105,14 @@ public class ODMReader {
         for (ODMWell w : wells) {
             Loader loader = new Loader(ws, w.units);
             WsWell well = loader.wellOf(w.wellName, w.wellCode);
+            try (PreparedStatement ps = con.prepareStatement("SELECT COUNTRY FROM WELL WHERE WELL_ID=?")) {
+                ps.setInt(1, w.wellID);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        well.getHeader().setCountry(rs.getString(1));
+                    }
+                }
+            }
             try (PreparedStatement ps = con.prepareStatement("SELECT TOP_DEPTH,BASE_DEPTH,NAME,VALUE FROM " + tableName
                     + " WHERE WELL_ID=? AND DATA_TYPE=? ORDER BY TOP_DEPTH")) {
                 ps.setInt(1, w.wellID);

@@ -28,10 +28,14 @@ public class Project extends SBObservable {
         return name;
     }
 
-    /** Renames the project (not committed). */
+    /** Renames the project (not committed); a name another project has (in any case) is refused. */
     public void update(SBdb sbdb, String name) throws SQLException, SBPermissionException {
         if (!SBRestrictable.canWrite(sbdb)) {
             throw new SBPermissionException(SBRestrictable.getDeniedReason(true));
+        }
+        Project other = sbdb.getProject(name);
+        if (other != null && other != this) {
+            throw new SBPermissionException("A project named " + name + " already exists");
         }
         String sql = "UPDATE " + sbdb.DBTableName("SBWLLST") + " SET name=? WHERE id=?";
         try (PreparedStatement pStmt = sbdb.getDatabase().prepareStatement(sbdb.modQuery(sql))) {

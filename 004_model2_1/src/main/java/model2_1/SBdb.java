@@ -1083,8 +1083,8 @@ public class SBdb extends SBObservable {
     }
 
     /**
-     * Deletes a project and its well memberships (not committed). Its taxon groups and group
-     * sets are deleted too when asked, else they become global.
+     * Deletes a project and its well memberships (not committed) and tells the observers. Its taxon
+     * groups and group sets are deleted too when asked, else they become global.
      */
     public void deleteProject(int projID, boolean deleteGroups, boolean deleteSets)
             throws SQLException, SBException, SBPermissionException {
@@ -1113,7 +1113,9 @@ public class SBdb extends SBObservable {
         for (String sql : sqls) {
             update(sql, projID);
         }
-        projects().remove(projID);
+        Project deleted = projects().remove(projID);
+        // told with a Project no project list holds, the windows fill their project lists again
+        notifyObservers(new Project(projID, deleted == null ? "" : deleted.getName()));
     }
 
     // categories (CATEGORY rows) and their colours (CATCOL rows, also kept for other keys)

@@ -437,7 +437,7 @@ public class WellHeader extends SBObservable implements SbugsStatus {
 
     @Override
     public String statusString() {
-        return status == STORED ? "Stored" : status == CONFLICT ? "Conflict" : "Not stored";
+        return wellName;
     }
 
     @Override

@@ -740,6 +740,7 @@ public class WsWell extends Well implements SbugsStatus {
      * status against the linked well and a link monitor describing the linked well's data.
      */
     public DTMonitor getDataMonitor(int dataType, char units, int interpID) throws SQLException, SBException {
+        units = getPrefUnits(units);
         String key = dataType + "/" + units + "/" + interpID;
         DTMonitor m = monitors.get(key);
         if (m == null) {

@@ -67,6 +67,7 @@ public class AccessReadersTest {
         reader.loadIntervals(ws, wells, "Client zonation", "STRAT", "ZONE", 4, 2);
         reader.loadEvents(ws, wells, "STRAT", "EVENT");
         reader.loadBiocom(ws, wells, "COMMENTS", "MICRO", Discipline.MICRO);
+        assertEquals("Norway", ws.getWell("N1").getHeader().getCountry());
         WellInterp interp = ws.getWell("N1").getInterp(0);
         IGDIntervalZone zone = interp.getIGDList(4).get(0);
         assertEquals(1500, zone.getBaseSample().getDepth('F'), 1e-9);

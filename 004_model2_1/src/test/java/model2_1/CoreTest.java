@@ -122,6 +122,11 @@ public class CoreTest {
             fail("duplicate project name");
         } catch (InvalidFieldException expected) {
         }
+        try {
+            db.addProject("South").update(db, "NORTH SEA");
+            fail("renamed to another project's name");
+        } catch (SBPermissionException expected) {
+        }
         db.addUser("RO", "Reader", "", Discipline.MICRO, Color.black, "RO", 1);
         db.commit();
         SBdb reader = login(db, "RO", "RO");

@@ -21,7 +21,7 @@ public class ExchangeReadersTest {
     @Test
     public void dexFileRoundTrip() throws Exception {
         File in = TextReadersTest.file("a.dex", "DEX|1|AB\nSCH|4|NSB\nUNIT|NSB 5|2|10|12\n"
-                + "WELL|Alpha|ALPHA|W|F|UK|Forties|Op|9000\nSMP||1000|CU|\nOCC|M|AB|FOR|Globigerina bulloides|7||\n"
+                + "WELL|Alpha|AL1|W|F|UK|Forties|Op|9000\nSMP||1000|CU|\nOCC|M|AB|FOR|Globigerina bulloides|7||\n"
                 + "EVT|T|Orbulina universa||1000|CU\nZONE|4|NSB|NSB 5|2|900|1000\nLITH|900|1000|Sandstone\n");
         SBdb ws = new SBdb();
         Set<Integer> types = new HashSet<>();
@@ -34,7 +34,7 @@ public class ExchangeReadersTest {
         }
         SBdb ws2 = new SBdb();
         new DEXFile(ws2, null, out.getPath(), new HashSet<>(), ws2.getLithdesc(), 0);
-        Well well = ws2.getWell("ALPHA");
+        Well well = ws2.getWell("AL1");
         assertEquals('M', well.getWellUnits());
         assertEquals(2, well.getSamples().size()); // the zone's top at 900 ft and the sample at 1000 ft
         assertEquals("304.8 CU Globigerina bulloides 7", TextReadersTest.occ(well, 1));

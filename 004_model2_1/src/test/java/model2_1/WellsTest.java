@@ -289,4 +289,12 @@ public class WellsTest {
         assertEquals(SbugsStatus.STORED, wsWell.getDataMonitor(20, 'M', 0).getStatus());
         assertSame(wsWell, ws.addWellToWorkspace(well));
     }
+
+    @Test
+    public void asDrilledDepthsOfAWellDrilledInFeetAreInFeet() throws Exception {
+        SBdb ws = new SBdb();
+        WsWell well = new WsWell(ws, "a.dex", new WellHeader("Alpha", "A", 'W', 'F'));
+        well.getSamples().add(new Sample(ws, 'W', util.DepthUtils.convToM(1000.0, 'F'), null, SampleType.CU, "", null));
+        assertEquals("1: 1000.00 - 1000.00", well.getDataMonitor(1, 'D', 0).statusString());
+    }
 }

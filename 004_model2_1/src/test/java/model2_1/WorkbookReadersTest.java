@@ -106,11 +106,12 @@ public class WorkbookReadersTest {
 
         new IGDXLSReader(ws, xlsx("igd.xlsx", "Micro Comments", "Well,Depth,Analyst,Comment;G-7,100,AB,rich fauna",
                 "Events", "Well,Depth,Type,Event;G-7,150,T,Orbulina universa", "Zone", "Well,Top,Base,Scheme,Unit,Discipline;G-7,100,200,NSB,NSB 5,M",
-                "Notes", "anything"), types, 'M');
+                "Period", "Well,Top,Base,Scheme,Unit;G-7,100,200,GTS,Neogene", "Notes", "anything"), types, 'M');
         WellInterp interp = ws.getWell("G_7").getInterp(0);
         assertEquals("rich fauna", interp.getComments().get(0).getText());
         assertEquals("Orbulina universa", interp.getEvents().get(0).getEvent().getName());
         assertEquals(2, interp.getIGDList(4).get(0).getHier());
+        assertEquals("the workbook's level is the model's", "Period", interp.getIGDList(3).get(0).getHierString());
         assertTrue(types.containsAll(Set.of(3, 10, 12, 16)));
     }
 
