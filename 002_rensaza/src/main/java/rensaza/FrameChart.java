@@ -44,8 +44,10 @@ import ixtenix.core.TemplateDescr;
 import ixtenix.core.TemplateFactory;
 import ixtenix.core.TreeModelChart;
 import ixtenix.core.WellBlock;
+import ixtenix.correlation.CorrStdOcc;
 import ixtenix.correlation.CorrTemplateOcc;
 import ixtenix.correlation.Correlation;
+import ixtenix.correlation.CorrelationStandard;
 import ixtenix.correlation.CorrelationTemplate;
 import ixtenix.correlation.CorrelationType;
 import ixtenix.panel.ChartPanel;
@@ -61,6 +63,9 @@ import rensaza.chart.properties.PropertiesTable;
 import rensaza.chart.properties.taxon.PanelTaxonPropertiesPanel;
 import rensaza.userconnect.SbugsLicense;
 
+import model2_1.DataType;
+import model2_1.IGDIntervalZone;
+import model2_1.IGDScheme;
 import model2_1.Project;
 import model2_1.SBdb;
 import model2_1.Well;
@@ -710,20 +715,43 @@ public class FrameChart extends SBFrame implements ChartContainer {
         }
     }
 
-    /** Adds the correlation template selected in the tree to the selected chart, with the first block's version. */
+    /**
+     * Adds the correlation template or standard correlation selected in the tree to the selected
+     * chart, with the first block's version; a standard one takes every line type, and one of
+     * zones the chart's first scheme of its kind at the default level.
+     */
     private void addCorrelation() {
         Chart chart = getSelectedChart();
         Object node = getTreeSelection();
-        if (chart == null || !(node instanceof CorrelationTemplate) || chart.getBlocks().isEmpty()) {
+        if (chart == null || !(node instanceof CorrelationTemplate || node instanceof CorrelationStandard)
+                || chart.getBlocks().isEmpty()) {
             JOptionPane.showMessageDialog(this, "Select a chart and a correlation template in the tree.", getTitle(),
                     JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        CorrelationTemplate templ = (CorrelationTemplate) node;
         int interpID = chart.getBlocks().get(0).getInterpID();
-        Correlation corr = Correlation.createCorrelation(templ, new CorrTemplateOcc(templ.getID(), interpID, true, null, null, 0,
-                false));
         try {
+            Correlation corr;
+            if (node instanceof CorrelationTemplate) {
+                CorrelationTemplate templ = (CorrelationTemplate) node;
+                corr = Correlation.createCorrelation(templ, new CorrTemplateOcc(templ.getID(), interpID, true, null, null, 0, false));
+            } else {
+                CorrelationStandard std = (CorrelationStandard) node;
+                int schID = 0, hier = 0;
+                if (CorrelationType.isUnitType(std.type)) {
+                    int igdType = DataType.getIGDType(std.type.getDataType());
+                    IGDScheme scheme = chart.getIGDSchemes(igdType, interpID, true, sbdb).stream().findFirst().orElse(null);
+                    if (scheme == null) {
+                        JOptionPane.showMessageDialog(this, "The chart shows no " + std.type.toShortString() + ".", getTitle(),
+                                JOptionPane.INFORMATION_MESSAGE);
+                        return;
+                    }
+                    schID = scheme.getID();
+                    hier = IGDIntervalZone.getDefaultHier(igdType);
+                }
+                corr = Correlation.createCorrelation(new CorrStdOcc(std.type, std.scope, CorrelationType.getDataTypes(std.type), true,
+                        null, interpID, schID, hier, 0, false), sbdb);
+            }
             chart.addCorrelation(corr);
             chart.setData(corr);
             setSelectedChartChanged();

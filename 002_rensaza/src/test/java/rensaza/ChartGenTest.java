@@ -27,12 +27,15 @@ import ixtenix.core.TemplateFactory;
 import ixtenix.panel.PanelType;
 
 import model2_1.Project;
+import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
 import model2_1.TestDb;
 import model2_1.Well;
+import model2_1.WellEvent;
 import model2_1.WellHeader;
+import model2_1.WellInterp;
 
 /**
  * The command-line chart generator end to end, in its own process: a chart file per well of the
@@ -41,8 +44,8 @@ import model2_1.WellHeader;
 public class ChartGenTest {
 
     /**
-     * A database with project North holding well W1 (samples at 100-110 and 250 m), a well W2
-     * outside it, and the well chart of North with the panels.
+     * A database with project North holding well W1 (samples at 100-110 and 250 m, an event at
+     * each), a well W2 outside it, and the well chart of North with the panels.
      */
     static String database(PanelType... panels) throws Exception {
         String path = TestDb.create();
@@ -54,8 +57,12 @@ public class ChartGenTest {
         db.addWell("W2", new WellHeader("Well Two", "W2", 'W', 'M'));
         db.addWellToProject(w1, north.getID());
         w1.getSamples();
-        w1.addSampleCopy(null, new Sample(db, 'W', 100d, 110d, SampleType.CU, "", null));
-        w1.addSampleCopy(null, new Sample(db, 'W', 250d, null, SampleType.SC, "", null));
+        Sample top = w1.addSampleCopy(null, new Sample(db, 'W', 100d, 110d, SampleType.CU, "", null));
+        Sample base = w1.addSampleCopy(null, new Sample(db, 'W', 250d, null, SampleType.SC, "", null));
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("Taxon A"));
+        WellInterp interp = w1.getAddInterp(db.getInterp(0));
+        interp.addEvent(w1, new WellEvent.Builder(event, SBEvent.EventType.TOP, top));
+        interp.addEvent(w1, new WellEvent.Builder(event, SBEvent.EventType.BASE, base));
         db.commit();
 
         wellChart(db, new ChartManager(db), north.getID(), panels);

@@ -53,6 +53,7 @@ import ixtenix.core.PanelTemplate;
 import ixtenix.core.TemplateFactory;
 import ixtenix.core.PanelOcc;
 import ixtenix.correlation.Correlation;
+import ixtenix.correlation.CorrelationScope;
 import ixtenix.correlation.CorrelationTemplate;
 import ixtenix.correlation.CorrelationType;
 import ixtenix.panel.PanelTaxonGroupProperties;
@@ -67,11 +68,13 @@ import rensaza.userconnect.StartTest;
 
 import model2_1.Lastval;
 import model2_1.Project;
+import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
 import model2_1.TestDb;
 import model2_1.Well;
+import model2_1.WellEvent;
 import model2_1.WellHeader;
 
 /**
@@ -265,6 +268,24 @@ public class ChartsWindowTest {
             assertTrue(rs.next());
             assertEquals(tops.getID(), rs.getInt(1));
         }
+    }
+
+    @Test
+    public void standardCorrelationFromTheTreeIsAddedWithTheLinesOfTheWellsEvents() throws Exception {
+        SBEvent event = db.addSBEvent(new SBEvent.Builder().name("Taxon A"));
+        well.getAddInterp(db.getInterp(0)).addEvent(well, new WellEvent.Builder(event, SBEvent.EventType.TOP, well.getSamples().get(0)));
+        db.commit();
+        FrameChart frame = openWellChart();
+        Chart chart = frame.getSelectedChart();
+        frame.plotWell(chart, well);
+        frame.jTreeTemplates.setSelectionPath(new TreePath(ChartManager.getCorrStd(CorrelationType.EVENT, CorrelationScope.ALL)));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> menu(frame, "Add selected correlation template"));
+        assertEquals(messages.toString(), 1, chart.getCorrelations().size());
+        Correlation corr = chart.getCorrelations().get(0);
+        // the chart has no events panel: lines of every event once not only visible ones are correlated
+        JTable table = frame.jTableProperties;
+        table.setValueAt(Boolean.FALSE, row(table, "Visible only"), 1);
+        assertEquals(1, corr.getLines().size());
     }
 
     /** Saves the selected chart through the export menu item, choosing the file type and name. */

@@ -16,10 +16,12 @@ import org.junit.Test;
 
 import ixtenix.core.BlockTemplate;
 import ixtenix.core.BlockType;
+import ixtenix.core.Chart;
 import ixtenix.core.ChartManager;
 import ixtenix.core.PanelOcc;
 import ixtenix.core.PanelTemplate;
 import ixtenix.core.TemplateFactory;
+import ixtenix.core.WellBlock;
 import ixtenix.panel.PanelType;
 
 import model2_1.DEXFile;
@@ -28,6 +30,8 @@ import model2_1.SBImage;
 import model2_1.SBdb;
 import model2_1.TaxonOcc;
 import model2_1.TestDb;
+import model2_1.Well;
+import model2_1.WellHeader;
 
 import util.SBException;
 
@@ -75,5 +79,25 @@ public class SbugsIOTest {
         BlockTemplate block2 = cm2.getBlockTemplate(block.getID());
         assertEquals("Well block", block2.getName());
         assertEquals(PanelType.SCALE, cm2.getPanelTemplate(block2.getPanels().get(0).getPanelID()).getType());
+    }
+
+    @Test
+    public void wellsOwnChartWithoutTemplatesIsWrittenWithTheWell() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = db.addWell("W1", new WellHeader("Well One", "W1", 'W', 'M'));
+        db.commit();
+        // the samples window's own chart of the well: its block has no template
+        Chart chart = new Chart();
+        chart.addBlock(new WellBlock(well, db));
+        SBdb ws = new SBdb(db);
+        ChartManager wsCM = new ChartManager(ws);
+        Set<Integer> types = new HashSet<>();
+        ChartManager.copyToWs(new ChartManager(db), wsCM, chart, types);
+        File file = new File(Files.createTempDirectory("sbg").toFile(), "W1.sbg");
+        SbugsIO.saveSBGfile(db, wsCM, ws, file, null, types);
+
+        SBdb ws2 = new SBdb(db);
+        SbugsIO.parseFile(file, null, ws2, 0, new HashSet<>(), new LinkedList<>());
+        assertEquals("Well One", ws2.getWell("W1").getHeader().getWellName());
     }
 }

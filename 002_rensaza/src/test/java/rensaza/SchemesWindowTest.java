@@ -344,6 +344,8 @@ public class SchemesWindowTest {
         DialogIGDScheme editor = new DialogIGDScheme((Frame) null, false, db, scheme, 0, new ChartManager(db));
         InteractiveChartJPanelLithostrat graphic = SharedDialogsTest.find(editor.getContentPane(),
                 InteractiveChartJPanelLithostrat.class).get(0);
+        // its block spans the units' ages, 10 to 25 Ma
+        assertEquals(25, graphic.chart.getBlockSingle().getProp().getMax(), 1e-6);
         JTable units = (JTable) field(editor, "jTableScheme");
         @SuppressWarnings("unchecked")
         List<IGDUnitBase.Builder> builders = (List<IGDUnitBase.Builder>) field(units.getModel(), "scheme");

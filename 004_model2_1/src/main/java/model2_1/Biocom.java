@@ -11,7 +11,7 @@ import util.status.SbugsStatus;
  * A biostratigraphic comment of a well interpretation (table BCMMNTS): text of a discipline and an
  * analyst at a sample, or over a sample range.
  */
-public class Biocom extends IGDInterval {
+public class Biocom extends IGDInterval implements SbugsSampleObject {
 
     private final Discipline disc;
     private final int analyst;

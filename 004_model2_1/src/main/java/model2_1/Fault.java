@@ -13,7 +13,7 @@ import model2_1.wellinterp.InterpItem;
  * A fault or unconformity picked at a sample in an interpretation of a well (FAULTS): the
  * boundary type, the throw (metres) of a fault and a label.
  */
-public class Fault extends InterpItem {
+public class Fault extends InterpItem implements SbugsSampleObject {
 
     private final Sample sample;
     private final IGDIntervalZone.Boundary bnd;

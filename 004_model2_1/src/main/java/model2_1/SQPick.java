@@ -7,7 +7,7 @@ import util.InvalidFieldException;
  * with a boundary style, whether it is questionable or observed (rather than inferred), and the
  * informal name it was given.
  */
-public class SQPick extends model2_1.wellinterp.InterpItem {
+public class SQPick extends model2_1.wellinterp.InterpItem implements SbugsSampleObject {
 
     private final Surface surface;
     private Sample sample;

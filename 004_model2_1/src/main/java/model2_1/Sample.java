@@ -60,7 +60,8 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     public char displayUnits = 'M';
 
     /**
-     * A sample that is not stored, e.g. for a chart template or a workspace.
+     * A sample that is not stored, e.g. for a chart template or a workspace; it has one analysis
+     * without a header, as chart templates draw (stored and workspace samples drop it).
      */
     public Sample(SBdb db, char wellType, Double topDepth, Double baseDepth, SampleType type, String label,
             SampleLithologyUnit[] lithology) {
@@ -72,6 +73,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         this.label = label;
         this.audit = new Audit();
         this.lithology = lithology == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(lithology));
+        analyses.add(new Smpdtl(db, this, null));
     }
 
     private Sample(SBdb db, char wellType, ResultSet rs) throws SQLException {
@@ -126,6 +128,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     public static Sample insert(SBdb db, int wellID, char wellType, Builder builder) throws SQLException, InvalidFieldException {
         builder.verify();
         Sample sample = new Sample(db, wellType, builder.topDepth, builder.baseDepth, builder.type, builder.label, null);
+        sample.analyses.clear();
         sample.wellID = wellID;
         if (!db.isConnected()) {
             sample.sampID = nextWsID++;
@@ -903,6 +906,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         }
         if (s == null) {
             s = new Sample(ws.getDataModel(), ws.getType(), d.topDepth, d.baseDepth, d.type, d.label, null);
+            s.analyses.clear();
             s.wellID = ws.getWellID();
             s.sampID = d.sampID;
             ws.getSamples().add(s);

@@ -82,7 +82,7 @@ public class Smpdtl extends SBObservable implements SbugsStatus, util.SortEntry 
     private final List<TaxonOcc> occurrences = new ArrayList<>();
     private java.awt.Color status = NOTSTORED;
 
-    private Smpdtl(SBdb db, Sample sample, AnalystHeader header) {
+    Smpdtl(SBdb db, Sample sample, AnalystHeader header) {
         this.db = db;
         this.sample = sample;
         this.header = header;

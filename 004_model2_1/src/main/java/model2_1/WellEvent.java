@@ -12,7 +12,7 @@ import util.status.SbugsStatus;
  * a top, base or single event, with a confidence, qualifier, comment, the discipline and analyst
  * who recognised it, and optional depth errors above (minus) and below (plus) the sample.
  */
-public class WellEvent extends model2_1.wellinterp.InterpItem {
+public class WellEvent extends model2_1.wellinterp.InterpItem implements SbugsSampleObject {
 
     private final SBEvent event;
     private final SBEvent.EventType type;

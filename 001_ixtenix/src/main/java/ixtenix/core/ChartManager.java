@@ -4121,7 +4121,8 @@ public class ChartManager {
         else
         {
             for (ChartBlock block : chart.getBlocks())
-                copyToWs(dbCM, wsCM, block.getTemplate().getID());
+                if (block.getTemplate() != null)
+                    copyToWs(dbCM, wsCM, block.getTemplate().getID());
         }
     }
 

@@ -290,7 +290,11 @@ public abstract class SBPanel extends ChartPanel {
         g.drawLine(x, y + capH, x + w, y + capH);
         if (caption != null && !caption.isEmpty()) {
             g.setFont(cp.font, Font.BOLD, cp.getFontSizePanel());
-            g.drawStringBox(caption, null, x + 0.5f, y, w - 1f, capH, false, false, 3, null);
+            // wrapped (at its break markers too), and shrunk up to three times to fit
+            float size = cp.getFontSizePanel();
+            for (int i = 0; i <= 3 && !g.drawStringBox(caption, x + 0.5f, y, w - 1f, capH, true); i++) {
+                g.setFontSize(size *= 0.9f);
+            }
         }
         if (subCaption != null && !subCaption.isEmpty()) {
             g.setFont(cp.font, Font.PLAIN, cp.getFontSizeSmall());

@@ -37,7 +37,7 @@ public abstract class SBPanelHTML extends SBPanel {
     /** @return the header cell with the caption */
     public String getCaptionString() {
         String caption = getCaption();
-        return "<th" + colSpan() + ">" + (caption != null ? caption : "") + "</th>";
+        return "<th" + colSpan() + ">" + (caption != null ? caption.replace("\\", "") : "") + "</th>";
     }
 
     /** @return the header cell with the sub-caption */

@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.EnumMap;
 
+import org.apache.batik.svggen.SVGGraphics2D;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -255,6 +256,38 @@ public class PanelsTest {
         assertFalse(ink(ranges, cx - 0.1f, stop + 10 * 17, cx + 0.1f, stop + 10 * 25));
         assertEquals(14, range.getAge(140f), 1e-4);
         assertTrue(range.getObject(cx, 10 * 14, cp, sb.getProp(), 1) instanceof PanelRange.EventRange);
+    }
+
+    @Test
+    public void wellBlockTemplateWithNoWellPreviewsTaxonCounts() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        // the block of a well block template opened with no well draws its template samples
+        WellBlock block = new WellBlock(db, null, null, null);
+        SBPanel panel = PanelFactory.createPanel(block, template(PanelType.MICRO, null), null);
+        BufferedImage image = draw(panel, block, cp);
+        float top = block.getPanelHeaderHeight(cp, Chart.Mode.NORMAL);
+        boolean red = false;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = (int) (top * PX_PER_MM); y < image.getHeight(); y++) {
+                red |= image.getRGB(x, y) == Color.RED.getRGB();
+            }
+        }
+        assertTrue("no counts drawn", red);
+    }
+
+    @Test
+    public void zonePanelCaptionIsWrappedAtItsBreakMarkerWhenAWellIsPlotted() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        ChartBlock block = blockFor(PanelType.CHRONOZONE);
+        SBPanel panel = PanelFactory.createPanel(block, template(PanelType.CHRONOZONE, null), null);
+        block.addPanel(panel);
+        panel.setData(cp, null);
+        SVGGraphics2D svg = new SVGGraphics2D(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+        panel.drawFrame(new SBGraphics(svg, null, false, false), 0, 0, cp, block, panel.getTemplatedCaption(cp, block.getProp()), null);
+        java.io.StringWriter text = new java.io.StringWriter();
+        svg.stream(text, false);
+        assertTrue(text.toString(), text.toString().contains("stratigraphy"));
+        assertFalse(text.toString(), text.toString().contains("\\"));
     }
 
     @Test

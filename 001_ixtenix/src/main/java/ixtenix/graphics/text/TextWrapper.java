@@ -48,7 +48,8 @@ public class TextWrapper {
 
     /**
      * Breaks the text at spaces (and at its own line breaks) into lines no longer than
-     * lineLength; a word longer than a line is hyphenated if hyphenation is on, else left whole.
+     * lineLength; a word is broken with a hyphen where it has a "\" break marker, and joined there
+     * when it fits; a word longer than a line is hyphenated if hyphenation is on, else left whole.
      */
     public String[] wrapText(String text, float lineLength, TextSettings settings) {
         List<String> lines = new ArrayList<>();
@@ -57,17 +58,19 @@ public class TextWrapper {
         }
         for (String paragraph : text.split("\n", -1)) {
             String current = "";
-            for (String word : paragraph.trim().split("\\s+")) {
+            for (String word : paragraph.trim().split("\\s+|(?=\\\\)")) {
+                boolean part = word.startsWith("\\");
+                word = part ? word.substring(1) : word;
                 if (word.isEmpty()) {
                     continue;
                 }
-                String candidate = current.isEmpty() ? word : current + " " + word;
+                String candidate = current.isEmpty() ? word : current + (part ? "" : " ") + word;
                 if (fits(candidate, lineLength, settings)) {
                     current = candidate;
                     continue;
                 }
                 if (!current.isEmpty()) {
-                    lines.add(current);
+                    lines.add(part ? current + "-" : current);
                 }
                 current = word;
                 while (hyphenateText && !fits(current, lineLength, settings) && current.length() > 1) {

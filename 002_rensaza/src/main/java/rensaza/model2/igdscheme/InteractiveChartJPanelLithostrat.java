@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
 
@@ -28,6 +29,7 @@ import ixtenix.panel.PanelLithostratSchemeProperties;
 import rensaza.ChartJPanel;
 import rensaza.DialogChartTemplates;
 import rensaza.FrameRensaza;
+import rensaza.JScrollPaneChart;
 
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
@@ -75,11 +77,6 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
         this.db = db;
         block = chart.getBlockSingle();
         refresh();
-        double[] range = ageRange();
-        if (Lastval.getString(db, BLOCK_PREF) == null && range[1] > range[0]) {
-            block.getProp().setLimits((float) range[0], (float) range[1]);
-            block.getProp().setScale(SchemeBlock.calcIdealScale(range[0], range[1]));
-        }
         model.addTableModelListener(e -> refresh());
         MouseAdapter mouse = new MouseAdapter() {
             @Override
@@ -149,6 +146,16 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
                 block.addPanel(newPanel);
             }
             panel = newPanel;
+            // a block without an age range (none kept from before, or no units yet) takes the units' ages
+            double[] range = ageRange();
+            if (block.getProp().getMax() <= block.getProp().getMin() && range[1] > range[0]) {
+                block.getProp().setLimits((float) range[0], (float) range[1]);
+                block.getProp().setScale(SchemeBlock.calcIdealScale(range[0], range[1]));
+                JScrollPaneChart pane = (JScrollPaneChart) SwingUtilities.getAncestorOfClass(JScrollPaneChart.class, this);
+                if (pane != null) {
+                    pane.refreshView();
+                }
+            }
             setSize();
             repaint();
         } catch (SQLException sql) {
