@@ -198,7 +198,7 @@ public class DialogCoredInterval extends SBDialog {
         }
         try {
             if (original != null) {
-                well.deleteCoredIntervals(Collections.singletonList(original));
+                cores.delete(Collections.singletonList(original));
             }
             CoredInterval core = new CoredInterval(top, base, jTextFieldNumber.getText(), jCheckBoxRecovered.isSelected(), null);
             cores.add(core);

@@ -26,6 +26,7 @@ import java.util.LinkedList;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import ixtenix.core.ChartManager;
@@ -1289,13 +1290,15 @@ public class DialogCreateDatabase extends JDialog {
 
     /**
      * Appends text to the progress pane, and clears it first when clear is true. Cancelling the
-     * task stops the export here with InterruptedException. This is called from the worker thread.
+     * task stops the export here with InterruptedException. This is called from the worker thread;
+     * the pane is changed on the event thread, in the order of the calls (after done, too: the
+     * cursor is then the default).
      */
     private void outputProgress(boolean clear, String text) throws InterruptedException {
         // task is set before execute, so it is non-null during the export.
         if (task.isCancelled())
             throw new InterruptedException();
-        else {
+        else SwingUtilities.invokeLater(() -> {
             if (clear)
                 jTextPaneProgress.setText("");
             jTextPaneProgress.setText(jTextPaneProgress.getText() + text);
@@ -1306,8 +1309,8 @@ public class DialogCreateDatabase extends JDialog {
             catch (NullPointerException e) {
                 System.out.println("Null pointer exception in scrollRectToVisible ... continuing.");
             }
-            jTextPaneProgress.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        }
+            jTextPaneProgress.setCursor(Cursor.getPredefinedCursor(task.isDone() ? Cursor.DEFAULT_CURSOR : Cursor.WAIT_CURSOR));
+        });
     }
 
     /** write out to log stream or System.out (if log==null) */

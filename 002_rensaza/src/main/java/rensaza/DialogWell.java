@@ -2,6 +2,8 @@ package rensaza;
 
 import java.awt.Window;
 import java.sql.SQLException;
+import java.text.ParseException;
+import java.util.Date;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -17,6 +19,8 @@ import model2_1.Well;
 import model2_1.WellHeader;
 import model2_1.WsWell;
 
+import util.DepthUtils;
+import util.SB;
 import util.SBException;
 
 /**
@@ -33,12 +37,24 @@ public class DialogWell extends SBDialog {
     private final JTextField jTextFieldName = new JTextField(25);
     private final JTextField jTextFieldCode = new JTextField(15);
     private final JTextField jTextFieldOper = new JTextField(25);
+    private final JTextField jTextFieldOCS = new JTextField(15);
+    private final JTextField jTextFieldSpud = new JTextField(10);
+    private final JTextField jTextFieldComp = new JTextField(10);
     private final JTextField jTextFieldCountry = new JTextField(25);
+    private final JTextField jTextFieldCounty = new JTextField(25);
     private final JTextField jTextFieldField = new JTextField(25);
+    private final JTextField jTextFieldGeoDatum = new JTextField(15);
+    private final JTextField jTextFieldLat = new JTextField(10);
+    private final JTextField jTextFieldLong = new JTextField(10);
+    private final JTextField jTextFieldGridX = new JTextField(10);
+    private final JTextField jTextFieldGridY = new JTextField(10);
     private final JComboBox jComboBoxType = new JComboBox(new String[]{"Well", "Outcrop"});
     private final JComboBox jComboBoxUnits = new JComboBox(new String[]{"Metres", "Feet"});
-    private final JTextField jTextFieldTD = new JTextField(10);
     private final JTextField jTextFieldRTE = new JTextField(10);
+    private final JTextField jTextFieldSL = new JTextField(10);
+    private final JTextField jTextFieldSB = new JTextField(10);
+    private final JTextField jTextFieldKicko = new JTextField(10);
+    private final JTextField jTextFieldTD = new JTextField(10);
 
     public DialogWell(Window parent, boolean modal, SBdb db, Well well) throws SQLException {
         super(parent, modal);
@@ -51,20 +67,36 @@ public class DialogWell extends SBDialog {
             jTextFieldCode.setText(well.getWellCode());
             jTextFieldCode.setEditable(well instanceof WsWell);
             jTextFieldOper.setText(h.getOper());
+            jTextFieldOCS.setText(h.getOCS());
+            jTextFieldSpud.setText(h.getSpud() == null ? "" : SB.df.format(h.getSpud()));
+            jTextFieldComp.setText(h.getComp() == null ? "" : SB.df.format(h.getComp()));
             jTextFieldCountry.setText(h.getCountry());
+            jTextFieldCounty.setText(h.getCounty());
             jTextFieldField.setText(h.getField());
+            jTextFieldGeoDatum.setText(h.getGeoDatum());
+            jTextFieldLat.setText(h.getLatString(true));
+            jTextFieldLong.setText(h.getLongString(true));
+            jTextFieldGridX.setText(String.valueOf(h.getGridX()));
+            jTextFieldGridY.setText(String.valueOf(h.getGridY()));
             jComboBoxType.setSelectedIndex(h.getType() == 'O' ? 1 : 0);
             jComboBoxUnits.setSelectedIndex(h.getWellUnits() == 'F' ? 1 : 0);
-            jTextFieldTD.setText(String.valueOf(h.getTD()));
-            jTextFieldRTE.setText(String.valueOf(h.getRTE()));
+            // Depths and elevations are shown in the well's units, as the header is everywhere else.
+            jTextFieldRTE.setText(SB.getDepthString(h.getRTE(), h.getWellUnits(), 2, h.getType()));
+            jTextFieldSL.setText(SB.getDepthString(h.getSL(), h.getWellUnits(), 2, h.getType()));
+            jTextFieldSB.setText(SB.getDepthString(h.getSB(), h.getWellUnits(), 2, h.getType()));
+            jTextFieldKicko.setText(SB.getDepthString(h.getKicko(), h.getWellUnits(), 2, h.getType()));
+            jTextFieldTD.setText(SB.getDepthString(h.getTD(), h.getWellUnits(), 2, h.getType()));
         }
         initComponents();
     }
 
     private void initComponents() {
-        String[] labels = {"Name:", "Code:", "Operator:", "Country:", "Field:", "Type:", "Depth units:", "TD:", "RTE:"};
-        JComponent[] fields = {jTextFieldName, jTextFieldCode, jTextFieldOper, jTextFieldCountry, jTextFieldField, jComboBoxType,
-            jComboBoxUnits, jTextFieldTD, jTextFieldRTE};
+        String[] labels = {"Name:", "Code:", "Operator:", "OCS number:", "Type:", "Spud (dd-MMM-yyyy):", "Completed (dd-MMM-yyyy):", "Country:",
+            "County:", "Field:", "Geodetic datum:", "Latitude (decimal, N+):", "Longitude (decimal, E+):", "Grid X:", "Grid Y:",
+            "Depth units:", "Rotary table elevation:", "Rig elevation:", "Sea bed:", "Kick-off depth:", "TD:"};
+        JComponent[] fields = {jTextFieldName, jTextFieldCode, jTextFieldOper, jTextFieldOCS, jComboBoxType, jTextFieldSpud,
+            jTextFieldComp, jTextFieldCountry, jTextFieldCounty, jTextFieldField, jTextFieldGeoDatum, jTextFieldLat, jTextFieldLong,
+            jTextFieldGridX, jTextFieldGridY, jComboBoxUnits, jTextFieldRTE, jTextFieldSL, jTextFieldSB, jTextFieldKicko, jTextFieldTD};
         JButton jButtonOK = new JButton("OK");
         jButtonOK.addActionListener(e -> OK());
         JButton jButtonCancel = new JButton("Cancel");
@@ -100,17 +132,42 @@ public class DialogWell extends SBDialog {
         char type = jComboBoxType.getSelectedIndex() == 1 ? 'O' : 'W';
         char units = jComboBoxUnits.getSelectedIndex() == 1 ? 'F' : 'M';
         try {
-            double td = Double.parseDouble(jTextFieldTD.getText().trim().isEmpty() ? "0" : jTextFieldTD.getText().trim());
-            double rte = Double.parseDouble(jTextFieldRTE.getText().trim().isEmpty() ? "0" : jTextFieldRTE.getText().trim());
+            Date spud = jTextFieldSpud.getText().trim().isEmpty() ? null : SB.df.parse(jTextFieldSpud.getText().trim());
+            Date comp = jTextFieldComp.getText().trim().isEmpty() ? null : SB.df.parse(jTextFieldComp.getText().trim());
+            Double lat = number(jTextFieldLat), lon = number(jTextFieldLong);
+            double gridX = value(jTextFieldGridX), gridY = value(jTextFieldGridY);
+            // Typed in the units chosen, stored in metres.
+            double rte = DepthUtils.convToM(value(jTextFieldRTE), units, type);
+            double sl = DepthUtils.convToM(value(jTextFieldSL), units, type);
+            double sb = DepthUtils.convToM(value(jTextFieldSB), units, type);
+            double kicko = DepthUtils.convToM(value(jTextFieldKicko), units, type);
+            double td = DepthUtils.convToM(value(jTextFieldTD), units, type);
             if (well != null && !(well instanceof WsWell)) {
                 WellHeader h = well.getHeader();
+                h.setWellName(db, name);
                 h.setOper(db, jTextFieldOper.getText().trim());
-                h.setCountry(db, jTextFieldCountry.getText().trim());
-                h.setField(db, jTextFieldField.getText().trim());
+                h.setOCS(db, jTextFieldOCS.getText().trim());
                 h.setType(db, type);
+                h.setSpud(db, spud);
+                h.setComp(db, comp);
+                h.setCountry(db, jTextFieldCountry.getText().trim());
+                h.setCounty(db, jTextFieldCounty.getText().trim());
+                h.setField(db, jTextFieldField.getText().trim());
+                h.setGeoDatum(db, jTextFieldGeoDatum.getText().trim());
+                if (lat != null) {
+                    h.setLat(db, lat);
+                }
+                if (lon != null) {
+                    h.setLong(db, lon);
+                }
+                h.setGridX(db, gridX);
+                h.setGridY(db, gridY);
                 h.setWellUnits(db, units);
-                h.setTD(db, td);
                 h.setRTE(db, rte);
+                h.setSL(db, sl);
+                h.setSB(db, sb);
+                h.setKicko(db, kicko);
+                h.setTD(db, td);
             } else {
                 Well existing = db.getWell(code);
                 if (existing != null && JOptionPane.showConfirmDialog(this, "The database has a well of the code " + code + ": "
@@ -121,10 +178,21 @@ public class DialogWell extends SBDialog {
                 } else {
                     WellHeader h = new WellHeader(name, code, type, units);
                     h.setOper(jTextFieldOper.getText().trim());
+                    h.setOCS(jTextFieldOCS.getText().trim());
+                    h.setSpud(spud);
+                    h.setComp(comp);
                     h.setCountry(jTextFieldCountry.getText().trim());
+                    h.setCounty(jTextFieldCounty.getText().trim());
                     h.setField(jTextFieldField.getText().trim());
-                    h.setTD(td);
+                    h.setGeoDatum(jTextFieldGeoDatum.getText().trim());
+                    h.setLat(lat);
+                    h.setLong(lon);
+                    h.setGrid(gridX, gridY);
                     h.setRTE(rte);
+                    h.setSL(sl);
+                    h.setSB(sb);
+                    h.setKicko(kicko);
+                    h.setTD(td);
                     well = db.addWell(code, h);
                 }
             }
@@ -132,10 +200,23 @@ public class DialogWell extends SBDialog {
             isOK = true;
             dispose();
         } catch (NumberFormatException nfe) {
-            JOptionPane.showMessageDialog(this, "Enter numbers for TD and RTE", getTitle(), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Enter numbers for the location, elevations and depths", getTitle(),
+                    JOptionPane.WARNING_MESSAGE);
+        } catch (ParseException pe) {
+            JOptionPane.showMessageDialog(this, "Enter dates as dd-MMM-yyyy, e.g. 01-Jan-2010", getTitle(), JOptionPane.WARNING_MESSAGE);
         } catch (SQLException | SBException ex) {
             db.doRollback();
             FrameRensaza.showStackError("Error saving well", ex, db);
         }
+    }
+
+    /** The number typed in the field, or null when it is empty. */
+    private static Double number(JTextField field) {
+        return field.getText().trim().isEmpty() ? null : Double.valueOf(field.getText().trim());
+    }
+
+    /** The number typed in the field, 0 when it is empty. */
+    private static double value(JTextField field) {
+        return field.getText().trim().isEmpty() ? 0 : Double.parseDouble(field.getText().trim());
     }
 }

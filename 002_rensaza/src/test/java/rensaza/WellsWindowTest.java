@@ -32,6 +32,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -275,6 +276,11 @@ public class WellsWindowTest {
         }, () -> click(cores, "Shifts..."));
         assertEquals(1, rows(db, "CORESHIFT"));
         assertEquals("2.50", table.getValueAt(0, 4));
+
+        // A deleted core stays deleted (committed).
+        table.setRowSelectionInterval(0, 0);
+        robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(cores, "Delete"));
+        assertEquals(0, rows(db, "CORES"));
     }
 
     @Test
@@ -369,11 +375,8 @@ public class WellsWindowTest {
     public void wirelineLogIsReadFromAFileWithItsLogDefinition() throws Exception {
         SBdb db = TestDb.login();
         Well well = newWell(db);
-        db.getDatabase().createStatement().executeUpdate("INSERT INTO LOGDEF (abr,title,units,minval,maxval,aslog,wrap,"
-                + "line_colour,back_colour,pen_width,pen_style,trace_style,symbol) VALUES ('GR','Gamma ray','API',0,150,'N','N',0,-1,0.2,0,0,0)");
-        db.commit();
         File las = Files.createTempFile("log", ".las").toFile();
-        Files.write(las.toPath(), Arrays.asList("~Curve", "DEPT.M : depth", "GR.GAPI : gamma", "CALI.IN : caliper", "~A",
+        Files.write(las.toPath(), Arrays.asList("~Curve", "DEPT.M : depth", "GR.GAPI : gamma", "TENS.LBF : tension", "~A",
                 "1000 50 8.5", "1001 60 8.5", "1002 70 8.6"));
         File empty = Files.createTempFile("empty", ".las").toFile();
         click(frameWith(db, well), "Wirelines...");
@@ -399,7 +402,7 @@ public class WellsWindowTest {
                 find(w, JFileChooser.class).get(0).setSelectedFile(las);
                 find(w, JFileChooser.class).get(0).approveSelection();
             } else if (w instanceof DialogCurveReader) {
-                // GR is chosen by its log definition; CALI has none, so choosing it is refused.
+                // GR is chosen by its log definition (a new database has it); TENS has none, so choosing it is refused.
                 JTable table = find(w, JTable.class).get(0);
                 table.setValueAt(Boolean.TRUE, 1, 0);
                 click(w, "OK");
@@ -407,11 +410,12 @@ public class WellsWindowTest {
                 type(w, 0, "1001");
                 type(w, 1, "1002");
                 click(w, "OK");
+                w.dispose(); // if refused
             } else {
                 answer(w, JOptionPane.OK_OPTION, messages);
             }
         }, () -> click(curves, "Read..."));
-        assertTrue(messages.get(0).contains("Select a log definition for CALI"));
+        assertTrue(messages.get(0).contains("Select a log definition for TENS"));
         assertEquals(1, rows(db, "LOG_CURVE"));
         // Only the depths in the range are read.
         assertEquals(2, rows(db, "LOG_TRACE"));
@@ -456,5 +460,73 @@ public class WellsWindowTest {
                 map.getChart().getLocationBlock().scale(2000), map.getChart().getLocationBlock().scale(2000), null, null, 1));
         BufferedImage image = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_RGB);
         map.getContentPane().paint(image.getGraphics());
+    }
+
+    @Test
+    public void wellHeaderIsEditedInTheWellsUnits() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = newWell(db);
+        robot(w -> {
+            if (w instanceof DialogWell) {
+                try {
+                    type(w, 0, "Well One A");
+                    type(w, 10, "60.5");
+                    type(w, 11, "-2.25");
+                    find(w, javax.swing.JComboBox.class).get(1).setSelectedItem("Feet");
+                    type(w, 18, "1000");
+                } finally {
+                    click(w, "OK");
+                    w.dispose();
+                }
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> click(frameWith(db, well), "Edit.."));
+        db.doRollback();
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT well_name, units, td, lat_dec, long_dec FROM WELLS")) {
+            rs.next();
+            assertEquals("Well One A", rs.getString(1));
+            assertEquals("F", rs.getString(2));
+            assertEquals(304.8, rs.getDouble(3), 1e-6);
+            assertEquals(60.5, rs.getDouble(4), 1e-9);
+            assertEquals(-2.25, rs.getDouble(5), 1e-9);
+        }
+    }
+
+    @Test
+    public void createDatabaseCopiesTheProjectsWells() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = newWell(db);
+        Project project = db.addProject("North");
+        db.addWellToProject(well, project.getID());
+        well.getCasing().add(new model2_1.CasingPoint(1500, "9 5/8\"", null));
+        db.commit();
+        String path = TestDb.create();
+        DialogCreateDatabase dialog = new DialogCreateDatabase(null, false, db, new ixtenix.core.ChartManager(db), project);
+        JTextPane progress = find(dialog, JTextPane.class).get(0);
+        // The progress is shown on the event thread only: written from the export's thread, the
+        // pane's views broke under their painting (NullPointerException) and wells were left out.
+        AtomicBoolean offEventThread = new AtomicBoolean();
+        progress.getDocument().addUndoableEditListener(e -> offEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
+        dialog.setVisible(true);
+        robot(w -> {
+            if (!find(w, JFileChooser.class).isEmpty()) {
+                find(w, JFileChooser.class).get(0).setSelectedFile(new File(path + ".h2.db"));
+                find(w, JFileChooser.class).get(0).approveSelection();
+            } else {
+                answer(w, messages.isEmpty() ? "Exclude all" : JOptionPane.NO_OPTION, messages);
+            }
+        }, () -> {
+            SwingUtilities.invokeAndWait(() -> click(dialog, "File..."));
+            for (int i = 0; i < 3000 && !progress.getText().matches("(?s).*\\.\\.\\.(done|did not finish).*"); i++) {
+                Thread.sleep(20);
+            }
+        });
+        assertTrue(progress.getText().contains("...done"));
+        assertFalse(offEventThread.get());
+        SBdb copy = new SBdb();
+        copy.connect("h2", path, "", "", "");
+        assertEquals(1, rows(copy, "WELLS"));
+        assertEquals(1, rows(copy, "CASING"));
     }
 }

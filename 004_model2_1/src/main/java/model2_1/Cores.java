@@ -104,7 +104,7 @@ public class Cores extends SBObservable {
     }
 
     /** Deletes cored intervals (from the database too; not committed). */
-    void delete(Collection<CoredInterval> cores) throws SQLException, SBPermissionException {
+    public void delete(Collection<CoredInterval> cores) throws SQLException, SBPermissionException {
         well.checkPermission();
         if (well.isStored()) {
             SBdb db = well.db;

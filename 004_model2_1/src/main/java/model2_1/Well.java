@@ -301,9 +301,12 @@ public class Well extends SBRestrictable implements Comparable<Well> {
         return cores;
     }
 
-    /** Deletes cored intervals from the well (and database). Not committed. */
+    /** Deletes cored intervals from the well (and database, committed). */
     public void deleteCoredIntervals(List<CoredInterval> list) throws SQLException, SBException, SBPermissionException {
         getCores().delete(list);
+        if (isStored()) {
+            db.commit();
+        }
     }
 
     public Coreshift getCoreShift() throws SQLException {

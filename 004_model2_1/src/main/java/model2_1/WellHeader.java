@@ -526,6 +526,11 @@ public class WellHeader extends SBObservable implements SbugsStatus {
 
     // stored setters
 
+    public void setWellName(SBdb db, String wellName) throws SQLException, SBException {
+        update(db, "well_name", wellName);
+        this.wellName = wellName;
+    }
+
     public void setOper(SBdb db, String oper) throws SQLException, SBException {
         update(db, "oper", str(oper));
         setOper(oper);

@@ -309,7 +309,7 @@ public class WsWell extends Well implements SbugsStatus {
         for (int type : dataTypes) {
             switch (type) {
                 case 19:
-                    link.deleteCoredIntervals(new ArrayList<>(link.getCores().getList()));
+                    link.getCores().delete(new ArrayList<>(link.getCores().getList()));
                     break;
                 case 20:
                     for (CasingPoint cp : new ArrayList<>(link.getCasing().getList())) {

@@ -110,6 +110,16 @@ CREATE TABLE LOG_CURVE (curve_id INT NOT NULL PRIMARY KEY, well_id INT NOT NULL,
   mnem VARCHAR(40), top_depth DOUBLE, base_depth DOUBLE, filename VARCHAR(255), comments VARCHAR(4000),
   creator INT, created TIMESTAMP, modifier INT, modified TIMESTAMP, updater INT, updated TIMESTAMP);
 CREATE TABLE LOG_TRACE (curve_id INT NOT NULL, depth DOUBLE NOT NULL, val REAL, PRIMARY KEY (curve_id, depth));
+-- The usual wireline logs, by their LAS mnemonics: black traces (ARGB colours) on white, a minimum above the
+-- maximum drawing the trace reversed.
+INSERT INTO LOGDEF (abr, title, units, minval, maxval, aslog, wrap, line_colour, back_colour, pen_width, pen_style,
+  trace_style, symbol) VALUES ('GR', 'Gamma ray', 'API', 0, 150, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('SP', 'Spontaneous potential', 'mV', -100, 0, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('CALI', 'Caliper', 'in', 6, 16, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('DT', 'Sonic', 'us/ft', 140, 40, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('RHOB', 'Bulk density', 'g/cm3', 1.95, 2.95, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('NPHI', 'Neutron porosity', 'v/v', 0.45, -0.15, 'N', 'N', -16777216, -1, 0.2, 0, 0, 0),
+  ('ILD', 'Deep resistivity', 'ohm.m', 0.2, 2000, 'Y', 'N', -16777216, -1, 0.2, 0, 0, 0);
 
 -- Interpreted lithology: intervals, qualifiers at depths, grain sizes; lithology translation schemes.
 CREATE TABLE SBILITH (well_id INT NOT NULL, top_depth DOUBLE NOT NULL, base_depth DOUBLE NOT NULL, lith_id INT NOT NULL,

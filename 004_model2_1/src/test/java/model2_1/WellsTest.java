@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -202,11 +201,6 @@ public class WellsTest {
     public void logDefinitionAndCurveAreReadAndStored() throws Exception {
         SBdb db = TestDb.login();
         Well well = newWell(db);
-        try (Statement stmt = db.getDatabase().createStatement()) {
-            stmt.executeUpdate("INSERT INTO LOGDEF (abr,title,units,minval,maxval,aslog,wrap,line_colour,back_colour,pen_width,"
-                    + "pen_style,trace_style,symbol) VALUES ('GR','Gamma ray','API',0,150,'N','N',0,-1,0.2,0,0,0)");
-        }
-        db.commit();
         LogDef gr = db.getLogDef("GR");
         assertEquals(gr, new LogDef(gr.getProperties()));
         File las = Files.createTempFile("log", ".las").toFile();
