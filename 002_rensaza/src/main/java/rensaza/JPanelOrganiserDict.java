@@ -1,6 +1,7 @@
 package rensaza;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -71,14 +72,14 @@ public class JPanelOrganiserDict extends JPanel {
         this.parent = parent;
         this.charts = charts;
         jTree.setCellRenderer(new DefaultTreeCellRenderer() {
+            private final Color background = getBackgroundNonSelectionColor();
+
             @Override
             public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf,
                     int row, boolean hasFocus) {
                 super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
                 Object item = ((DefaultMutableTreeNode) value).getUserObject();
-                if (item instanceof SbugsStatus && !sel) {
-                    setForeground(((SbugsStatus) item).getStatus());
-                }
+                setBackgroundNonSelectionColor(item instanceof SbugsStatus ? ((SbugsStatus) item).getStatus() : background);
                 return this;
             }
         });

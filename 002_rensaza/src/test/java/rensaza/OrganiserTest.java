@@ -34,11 +34,14 @@ import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ import rensaza.io.OrganiserExportHelper;
 import rensaza.userconnect.SbugsSession;
 
 import model2_1.AbnScheme;
+import model2_1.DEXFile;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
@@ -73,6 +77,7 @@ import model2_1.WsWell;
 import model2_1.api.Discipline;
 
 import util.gridwriter.GridWriter;
+import util.status.DTMonitor;
 
 /**
  * The organiser's jobs on a database: a project's wells opened for matching, the guided import of
@@ -335,6 +340,45 @@ public class OrganiserTest {
         wsWell.fillData(new HashSet<>(Arrays.asList(dataTypes)));
         wsWell.fillData(new HashSet<>(Arrays.asList(dataTypes)), ws.fillInterp(well.getDataModel().getInterp(0)));
         return wsWell;
+    }
+
+    @Test
+    public void versionColumnsRoundTheirDepthsAndTellTheDatabaseVersionsCount() throws Exception {
+        WsWell well = loaded(interpretedWell(TestDb.login()), 11, 16);
+        DTMonitor events = well.getDataMonitor(16, 'F', 0);
+        assertEquals("1: 3280.84 - 3280.84", events.getStatusString());
+        assertEquals("1 in database", events.dbStatusString());
+    }
+
+    @Test
+    public void dictionaryNamesPaintOnTheirStatusColour() throws Exception {
+        SBdb ws = new SBdb(TestDb.login());
+        File dex = new File(Files.createTempDirectory("org").toFile(), "a.dex");
+        Files.write(dex.toPath(), Arrays.asList("DEX|1|", "WELL|Alpha|AL1|W|M|UK|||", "SMP||1000|CU|",
+                "OCC|M|AB|FOR|Globigerina bulloides|7||"));
+        new DEXFile(ws, null, dex.getPath(), new HashSet<>(), null, 0);
+        Taxon taxon = ws.getTaxa().get(0);
+        JPanelOrganiserDict panel = new JPanelOrganiserDict(null, false);
+        JTree tree = SharedDialogsTest.find(panel, JTree.class).get(0);
+        List<DefaultTreeCellRenderer> painted = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                panel.initTreeData(null, ws);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
+                if (node.getUserObject() == taxon) {
+                    painted.add((DefaultTreeCellRenderer) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false,
+                            false, true, row, false));
+                }
+            }
+        });
+        DefaultTreeCellRenderer label = painted.get(0);
+        assertEquals("Globigerina bulloides", label.getText());
+        assertEquals("the name in the text colour", label.getTextNonSelectionColor(), label.getForeground());
+        assertEquals("on the status colour", taxon.getStatus(), label.getBackgroundNonSelectionColor());
     }
 
     @Test

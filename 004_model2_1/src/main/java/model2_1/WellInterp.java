@@ -1728,10 +1728,8 @@ public class WellInterp extends SBObservable {
         }
     }
 
-    /** What this workspace interpretation holds of an organiser data type: count, depth range and status. */
-    public DTMonitor getDataMonitor(int dataType, char units) throws SQLException, SBException {
-        List<double[]> ranges = new ArrayList<>();
-        List<Color> statuses = new ArrayList<>();
+    /** The items of an organiser data type (none for LOC). */
+    private List<? extends InterpItem> items(int dataType) {
         List<? extends InterpItem> items;
         if (dataType >= 10 && dataType <= 13) {
             int igdType = IGDInterval.dType2IGDtype(dataType);
@@ -1753,7 +1751,17 @@ public class WellInterp extends SBObservable {
         } else {
             items = Collections.emptyList();
         }
-        for (InterpItem item : items) {
+        return items;
+    }
+
+    /**
+     * What this workspace interpretation holds of an organiser data type: count, depth range and
+     * status, with a link monitor telling how many the linked database version holds.
+     */
+    public DTMonitor getDataMonitor(int dataType, char units) throws SQLException, SBException {
+        List<double[]> ranges = new ArrayList<>();
+        List<Color> statuses = new ArrayList<>();
+        for (InterpItem item : items(dataType)) {
             double[] r = range(item);
             if (r != null) {
                 ranges.add(r);
@@ -1765,7 +1773,11 @@ public class WellInterp extends SBObservable {
             statuses.add(loc.getConflictReason() != null ? SbugsStatus.CONFLICT : hdr.getLink() != null ? SbugsStatus.STORED
                     : SbugsStatus.NOTSTORED);
         }
-        return WsWell.fillMonitor(new DTMonitor(), ranges, statuses, depth -> String.valueOf(DepthUtils.convFromM(depth, units)));
+        WellInterp dbInterp = getLinkInterp();
+        int nLink = dbInterp == null ? 0 : dataType == 17 ? (dbInterp.loc != null && dbInterp.loc.getSize() > 0 ? 1 : 0)
+                : dbInterp.items(dataType).size();
+        return WsWell.fillMonitor(WsWell.linkedMonitor(dbInterp == null ? null : dbInterp.well, nLink), ranges, statuses,
+                depth -> Sample.roundSampleDepth(DepthUtils.convFromM(depth, units, well.getType()), null));
     }
 
     private static double[] range(InterpItem item) {

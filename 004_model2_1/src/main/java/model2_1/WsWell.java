@@ -826,7 +826,7 @@ public class WsWell extends Well implements SbugsStatus {
             default:
         }
         return fillMonitor(linkedMonitor(link, nLink), ranges, statuses,
-                depth -> String.valueOf(DepthUtils.convFromM(depth, units, getType())));
+                depth -> Sample.roundSampleDepth(DepthUtils.convFromM(depth, units, getType()), null));
     }
 
     /** A monitor whose link tells how many items of the data type the linked database well (null: none) has. */
