@@ -444,6 +444,12 @@ public class OrganiserTest {
         WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(match, "OK"));
         assertTrue(messages.toString(), messages.stream().anyMatch(m -> m.startsWith("There are 1( out of 0 ) linked intervals")));
         assertEquals(4, zone.getHier());
+
+        // excluded in the dialog, the scheme's zones leave the workspace with it
+        SharedDialogsTest.find(match.getContentPane(), JTable.class).stream().filter(t -> t.getRowCount() > 0)
+                .forEach(t -> t.setRowSelectionInterval(0, 0));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(match, "Exclude"));
+        assertTrue(read.getIGDList(3).isEmpty());
     }
 
     @Test

@@ -281,9 +281,18 @@ public class WellInterp extends SBObservable {
 
     // ================================================================ zones
 
-    /** The zones of an IGD type, in top depth order. */
+    /**
+     * The zones of an IGD type, in top depth order; a zone removed from the list (e.g. through its
+     * iterator) is removed from this interpretation too.
+     */
     public List<IGDIntervalZone> getIGDList(int igdType) {
-        return getIGDList(igdType, 0);
+        return new ArrayList<IGDIntervalZone>(getIGDList(igdType, 0)) {
+            @Override
+            public IGDIntervalZone remove(int index) {
+                zones.remove(get(index));
+                return super.remove(index);
+            }
+        };
     }
 
     /** The zones of an IGD type in a scheme (0: any scheme). */
