@@ -939,6 +939,15 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
             AnalystHeader h = d.getHeader();
             AnalystHeader hdr = findHeader(ws, h);
             if (hdr == null) {
+                // the header's analyst and abundance scheme come too, linked, so that files of the workspace name them
+                wsDb.fillUser(d.getDatabase(), h.getAnalystUsrid());
+                AbnScheme abn = d.getDatabase().getAbnScheme(h.getAbnSchID(), false);
+                if (abn != null && wsDb.getAbnScheme(abn.getID(), false) == null) {
+                    AbnScheme copy = new AbnScheme(wsDb, abn.getID(), abn.getName());
+                    copy.setLink(abn);
+                    copy.updateFromLink();
+                    wsDb.getAbnSchemes().add(copy);
+                }
                 hdr = AnalystHeader.insert(ws, h.getAnalyst(), h.getDiscID(), h.getAnalyNumber(), h.getDepthFrom(), h.getDepthTo(),
                         h.getDateFrom(), h.getDateTo(), h.getComments(), h.getEnvSchID(), h.getAbnSchID(), h.getColour());
                 ws.getAnalystHeaders().add(hdr);

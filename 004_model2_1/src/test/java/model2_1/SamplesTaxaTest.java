@@ -140,6 +140,26 @@ public class SamplesTaxaTest {
         assertEquals(TestDb.USER, reopen(path).getWell(well.getWellID()).getAnalystHeaders().get(0).getAnalyst());
     }
 
+    @Test
+    public void workspaceCopiesOfAnalysesBringTheirAnalystAndAbundanceScheme() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        Userdef analyst = db.addUser("AB", "A Bee", "", Discipline.MICRO, Color.black, null, 0);
+        AbnScheme rare = new AbnScheme(db, 1, "Rare");
+        rare.addClass("R", "Rare", 1, 2);
+        rare.store();
+        AnalystHeader hdr = AnalystHeader.insert(well, "AB", 'M', 1, null, null, null, null, "", 0, rare.getID(), null);
+        well.getAnalystHeaders().add(hdr);
+        sample(well, 100d, null, SampleType.CU).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 0f,
+                0f, 0f, 0, 0, 0);
+        db.commit();
+        WsWell wsWell = new SBdb(db).addWellToWorkspace(well);
+        wsWell.fillData(new HashSet<>(Arrays.asList(1, 2)));
+        // a workspace file of the well names them, so that an import of it can match them
+        assertSame(db.getAbnScheme(rare.getID(), false), wsWell.getDataModel().getAbnScheme(rare.getID(), false).getLink());
+        assertSame(analyst, wsWell.getDataModel().getUser("AB").getLink());
+    }
+
     private static Taxon taxon(SBdb db, String cat, String genus, String species) throws Exception {
         if (db.getCategory(cat) == null) {
             db.addCategory(cat, Discipline.MICRO, "Forams", Color.black);
