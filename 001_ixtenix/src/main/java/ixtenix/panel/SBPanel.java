@@ -276,11 +276,11 @@ public abstract class SBPanel extends ChartPanel {
         BlockTemplate.CaptionOrientation orient = getPanelOcc() != null ? getPanelOcc().getCapOrient()
                 : BlockTemplate.CaptionOrientation.TOP;
         if (orient == BlockTemplate.CaptionOrientation.VERT) {
-            // the caption runs up the sub-header, the sub-caption beside it
+            // the caption runs up the sub-header on one line (its break markers dropped), the sub-caption beside it
             g.setFont(cp.font, Font.BOLD, cp.getFontSizePanel());
             float h = g.stringHeightSB();
             float right = subCaption != null && !subCaption.isEmpty() ? x + w / 2 - h : x + w / 2 - h / 2;
-            g.drawStringVertical(caption, right, y + hdrH - 1, hdrH - 2, true, false, true);
+            g.drawStringVertical(caption != null ? caption.replace("\\", "") : null, right, y + hdrH - 1, hdrH - 2, true, false, true);
             if (subCaption != null && !subCaption.isEmpty()) {
                 g.setFont(cp.font, Font.PLAIN, cp.getFontSizeSmall());
                 g.drawStringVertical(subCaption, x + w / 2 + 1, y + hdrH - 1, hdrH - 2, true, false, true);

@@ -16,10 +16,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ixtenix.core.BlockProperties;
+import ixtenix.core.BlockTemplate;
 import ixtenix.core.Chart;
 import ixtenix.core.ChartBlock;
 import ixtenix.core.ChartManager;
 import ixtenix.core.ChartProperties;
+import ixtenix.core.PanelOcc;
 import ixtenix.core.PanelTemplate;
 import ixtenix.core.ProjectBlock;
 import ixtenix.core.SBGraphics;
@@ -278,16 +280,19 @@ public class PanelsTest {
     @Test
     public void zonePanelCaptionIsWrappedAtItsBreakMarkerWhenAWellIsPlotted() throws Exception {
         ChartProperties cp = new ChartProperties();
-        ChartBlock block = blockFor(PanelType.CHRONOZONE);
-        SBPanel panel = PanelFactory.createPanel(block, template(PanelType.CHRONOZONE, null), null);
-        block.addPanel(panel);
-        panel.setData(cp, null);
-        SVGGraphics2D svg = new SVGGraphics2D(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
-        panel.drawFrame(new SBGraphics(svg, null, false, false), 0, 0, cp, block, panel.getTemplatedCaption(cp, block.getProp()), null);
-        java.io.StringWriter text = new java.io.StringWriter();
-        svg.stream(text, false);
-        assertTrue(text.toString(), text.toString().contains("stratigraphy"));
-        assertFalse(text.toString(), text.toString().contains("\\"));
+        PanelTemplate zones = template(PanelType.CHRONOZONE, null);
+        for (BlockTemplate.CaptionOrientation orient : BlockTemplate.CaptionOrientation.values()) {
+            ChartBlock block = blockFor(PanelType.CHRONOZONE);
+            SBPanel panel = PanelFactory.createPanel(block, zones, new PanelOcc(zones.getID(), null, null, null, orient, 0));
+            block.addPanel(panel);
+            panel.setData(cp, null);
+            SVGGraphics2D svg = new SVGGraphics2D(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+            panel.drawFrame(new SBGraphics(svg, null, false, false), 0, 0, cp, block, panel.getTemplatedCaption(cp, block.getProp()), null);
+            java.io.StringWriter text = new java.io.StringWriter();
+            svg.stream(text, false);
+            assertTrue(text.toString(), text.toString().contains("stratigraphy"));
+            assertFalse(orient + text.toString(), text.toString().contains("\\"));
+        }
     }
 
     @Test
