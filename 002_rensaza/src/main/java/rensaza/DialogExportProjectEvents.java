@@ -116,6 +116,7 @@ public class DialogExportProjectEvents extends SBDialog {
             Well well = it.next();
             well.loadInterps();
             WellInterp interp = well.getInterp(interpID);
+            well.loadInterp(interp);
             if (interp == null || interp.getEvents().isEmpty()) {
                 continue;
             }

@@ -408,6 +408,20 @@ public class OrganiserTest {
     }
 
     @Test
+    public void projectEventsAreExportedInANewSession() throws Exception {
+        SBdb db = TestDb.login();
+        Project project = db.addProject("North Sea");
+        db.addWellsToProject(Collections.singletonList(interpretedWell(db)), project.getID());
+        db.commit();
+        SBdb session = new SBdb();
+        session.connect("h2", db.getDatabase().getMetaData().getURL().substring("jdbc:h2:".length()), "", "", "");
+        session.login(TestDb.USER, TestDb.PASSWORD);
+        String base = new File(Files.createTempDirectory("org").toFile(), "ns").getPath();
+        assertEquals(1, DialogExportProjectEvents.write(session, project.getID(), 0, base, true));
+        assertEquals(Arrays.asList("1 2 1 -1000.00 1 1"), Files.readAllLines(new File(base + ".dat").toPath()));
+    }
+
+    @Test
     public void interpretedDataWorkbookIsWrittenAndReadBack() throws Exception {
         SBdb db = TestDb.login();
         session(db);
