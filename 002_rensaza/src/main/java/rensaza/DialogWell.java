@@ -55,6 +55,8 @@ public class DialogWell extends SBDialog {
     private final JTextField jTextFieldSB = new JTextField(10);
     private final JTextField jTextFieldKicko = new JTextField(10);
     private final JTextField jTextFieldTD = new JTextField(10);
+    /** The type and units the depth fields show. */
+    private char shownType = 'W', shownUnits = 'M';
 
     public DialogWell(Window parent, boolean modal, SBdb db, Well well) throws SQLException {
         super(parent, modal);
@@ -86,6 +88,8 @@ public class DialogWell extends SBDialog {
             jTextFieldSB.setText(SB.getDepthString(h.getSB(), h.getWellUnits(), 2, h.getType()));
             jTextFieldKicko.setText(SB.getDepthString(h.getKicko(), h.getWellUnits(), 2, h.getType()));
             jTextFieldTD.setText(SB.getDepthString(h.getTD(), h.getWellUnits(), 2, h.getType()));
+            shownType = h.getType();
+            shownUnits = h.getWellUnits();
         }
         initComponents();
     }
@@ -99,6 +103,8 @@ public class DialogWell extends SBDialog {
             jTextFieldGridX, jTextFieldGridY, jComboBoxUnits, jTextFieldRTE, jTextFieldSL, jTextFieldSB, jTextFieldKicko, jTextFieldTD};
         JButton jButtonOK = new JButton("OK");
         jButtonOK.addActionListener(e -> OK());
+        jComboBoxType.addActionListener(e -> reshow());
+        jComboBoxUnits.addActionListener(e -> reshow());
         JButton jButtonCancel = new JButton("Cancel");
         jButtonCancel.addActionListener(e -> dispose());
         getRootPane().setDefaultButton(jButtonOK);
@@ -154,12 +160,8 @@ public class DialogWell extends SBDialog {
                 h.setCounty(db, jTextFieldCounty.getText().trim());
                 h.setField(db, jTextFieldField.getText().trim());
                 h.setGeoDatum(db, jTextFieldGeoDatum.getText().trim());
-                if (lat != null) {
-                    h.setLat(db, lat);
-                }
-                if (lon != null) {
-                    h.setLong(db, lon);
-                }
+                h.setLat(db, lat);
+                h.setLong(db, lon);
                 h.setGridX(db, gridX);
                 h.setGridY(db, gridY);
                 h.setWellUnits(db, units);
@@ -208,6 +210,23 @@ public class DialogWell extends SBDialog {
             db.doRollback();
             FrameRensaza.showStackError("Error saving well", ex, db);
         }
+    }
+
+    /** Shows the depths typed in the type and units now chosen. */
+    private void reshow() {
+        char type = jComboBoxType.getSelectedIndex() == 1 ? 'O' : 'W';
+        char units = jComboBoxUnits.getSelectedIndex() == 1 ? 'F' : 'M';
+        for (JTextField field : new JTextField[]{jTextFieldRTE, jTextFieldSL, jTextFieldSB, jTextFieldKicko, jTextFieldTD}) {
+            try {
+                if (!field.getText().trim().isEmpty()) {
+                    field.setText(SB.getDepthString(DepthUtils.convToM(value(field), shownUnits, shownType), units, 2, type));
+                }
+            } catch (NumberFormatException e) {
+                // left as typed, refused on OK
+            }
+        }
+        shownType = type;
+        shownUnits = units;
     }
 
     /** The number typed in the field, or null when it is empty. */

@@ -466,14 +466,19 @@ public class WellsWindowTest {
     public void wellHeaderIsEditedInTheWellsUnits() throws Exception {
         SBdb db = TestDb.login();
         Well well = newWell(db);
+        well.getHeader().setTD(db, 3000);
+        well.getHeader().setLat(db, 60.5);
+        db.commit();
         robot(w -> {
             if (w instanceof DialogWell) {
                 try {
                     type(w, 0, "Well One A");
-                    type(w, 10, "60.5");
+                    type(w, 10, "");
                     type(w, 11, "-2.25");
+                    // The depths are re-shown in the type and units chosen: TD is kept, RTE typed in feet.
+                    find(w, javax.swing.JComboBox.class).get(0).setSelectedItem("Outcrop");
                     find(w, javax.swing.JComboBox.class).get(1).setSelectedItem("Feet");
-                    type(w, 18, "1000");
+                    type(w, 14, "-100");
                 } finally {
                     click(w, "OK");
                     w.dispose();
@@ -483,13 +488,15 @@ public class WellsWindowTest {
             }
         }, () -> click(frameWith(db, well), "Edit.."));
         db.doRollback();
-        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT well_name, units, td, lat_dec, long_dec FROM WELLS")) {
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT well_name, units, td, lat_dec, long_dec, type, rte FROM WELLS")) {
             rs.next();
             assertEquals("Well One A", rs.getString(1));
             assertEquals("F", rs.getString(2));
-            assertEquals(304.8, rs.getDouble(3), 1e-6);
-            assertEquals(60.5, rs.getDouble(4), 1e-9);
+            assertEquals(3000, rs.getDouble(3), 1e-3);
+            assertEquals(null, rs.getObject(4));
             assertEquals(-2.25, rs.getDouble(5), 1e-9);
+            assertEquals("O", rs.getString(6));
+            assertEquals(30.48, rs.getDouble(7), 1e-6);
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import util.SB;
 import util.SBException;
 import util.SBObservable;
 
@@ -64,10 +65,10 @@ public class TVDList extends SBObservable {
         Collections.sort(sorted);
         for (int i = 0; i < sorted.size(); i++) {
             if (sorted.get(i).getTVDepth() == null) {
-                throw new SBException("No TVD at depth " + sorted.get(i).getDDepth());
+                throw new SBException("No TVD at depth " + SB.getDepthString(sorted.get(i).getDDepth(), well.getWellUnits(), 2));
             }
             if (i > 0 && sorted.get(i).getDDepth() - sorted.get(i - 1).getDDepth() < 1e-6) {
-                throw new SBException("Two survey points at depth " + sorted.get(i).getDDepth());
+                throw new SBException("Two survey points at depth " + SB.getDepthString(sorted.get(i).getDDepth(), well.getWellUnits(), 2));
             }
         }
         well.checkWrite();

@@ -578,16 +578,16 @@ public class WellHeader extends SBObservable implements SbugsStatus {
         setGeoDatum(geoDatum);
     }
 
-    public void setLat(SBdb db, double lat) throws SQLException, SBException {
-        if (lat < -90 || lat > 90) {
+    public void setLat(SBdb db, Double lat) throws SQLException, SBException {
+        if (lat != null && (lat < -90 || lat > 90)) {
             throw new SBException("Latitude must be between -90 and 90: " + lat);
         }
         update(db, "lat_dec", lat);
         this.lat = lat;
     }
 
-    public void setLong(SBdb db, double lon) throws SQLException, SBException {
-        if (lon < -180 || lon > 180) {
+    public void setLong(SBdb db, Double lon) throws SQLException, SBException {
+        if (lon != null && (lon < -180 || lon > 180)) {
             throw new SBException("Longitude must be between -180 and 180: " + lon);
         }
         update(db, "long_dec", lon);

@@ -83,7 +83,7 @@ public class WellsTest {
             }
         }
         try {
-            well.getHeader().setLat(db, 95);
+            well.getHeader().setLat(db, 95.0);
             fail("latitude 95");
         } catch (SBException expected) {
         }
