@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -55,6 +56,7 @@ import rensaza.io.OrganiserExportHelper;
 import rensaza.userconnect.SbugsSession;
 
 import model2_1.AbnScheme;
+import model2_1.AccessReadersTest;
 import model2_1.DEXFile;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
@@ -502,5 +504,58 @@ public class OrganiserTest {
         dialog.jTableMatch.clearSelection();
         WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Delete"));
         assertEquals(Collections.singletonList("No rows selected"), messages);
+    }
+
+    /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
+    @Test
+    public void odmEventsMatchedByHandAreStoredInTheDefaultVersion() throws Exception {
+        SBdb db = TestDb.login();
+        session(db);
+        db.addWell("N1", new WellHeader("North 1", "N1", 'W', 'M'));
+        db.addSBEvent(new SBEvent.Builder().name("Orbulina universa"));
+        db.commit();
+        File odm = new File(AccessReadersTest.accdb("CREATE TABLE WELL (WELL_ID INTEGER, WELL_NAME VARCHAR(40), WELL_CODE VARCHAR(20),"
+                + " COUNTRY VARCHAR(20), FIELD VARCHAR(20), LOCATION VARCHAR(20), DEPTH_UNITS VARCHAR(1))",
+                "INSERT INTO WELL VALUES (1, 'North 1', 'N1', 'Norway', 'Troll', 'Block 31', 'M')",
+                "CREATE TABLE PROJECT (PROJECT_ID INTEGER, PROJECT_NAME VARCHAR(40))", "INSERT INTO PROJECT VALUES (7, 'Northern')",
+                "CREATE TABLE PROJECT_WELL (PROJECT_ID INTEGER, WELL_ID INTEGER)", "INSERT INTO PROJECT_WELL VALUES (7, 1)",
+                "CREATE TABLE ODM_METADATA (TABLE_ID INTEGER, TABLE_NAME VARCHAR(40), TABLE_DESCRIP VARCHAR(40), DATA_TYPE VARCHAR(20),"
+                        + " COLUMN_DESCRIP VARCHAR(40))",
+                "INSERT INTO ODM_METADATA VALUES (1, 'STRAT', 'Client zonation', 'EVENT', 'Events')",
+                "CREATE TABLE STRAT (WELL_ID INTEGER, DATA_TYPE VARCHAR(20), TOP_DEPTH DOUBLE, BASE_DEPTH DOUBLE, NAME VARCHAR(60),"
+                        + " VALUE VARCHAR(20))",
+                "INSERT INTO STRAT VALUES (1, 'EVENT', 1200, NULL, 'Orbulina universa', 'T')"));
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogODM) {
+                click(w, "...");
+                JTable map = SharedDialogsTest.find(((JDialog) w).getContentPane(), JTable.class).get(0);
+                JComboBox choices = (JComboBox) ((DefaultCellEditor) map.getColumnModel().getColumn(2).getCellEditor()).getComponent();
+                for (int i = 0; i < choices.getItemCount(); i++) {
+                    if (choices.getItemAt(i).toString().equals("Well events")) {
+                        map.setValueAt(choices.getItemAt(i), 0, 2);
+                    }
+                }
+                click(w, "Project...");
+                click(w, "OK");
+            } else if (w instanceof DialogList) {
+                SharedDialogsTest.find(((JDialog) w).getContentPane(), JList.class).get(0).setSelectedIndex(0);
+                click(w, "OK");
+            } else if (w instanceof DialogMatchEvents || w instanceof DialogMatchWells) {
+                click(w, "Match all");
+                click(w, w instanceof DialogMatchWells ? "OK" : "Close");
+            } else if (!choose(w, odm)) {
+                answer(w, messages.isEmpty() ? JOptionPane.NO_OPTION : JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> {
+            for (String item : Arrays.asList("ODM Database ...", "Events...", "Wells...", "Save wells to database")) {
+                SwingUtilities.invokeAndWait(() -> menu(frame, item));
+            }
+            for (int i = 0; i < 500 && !messages.contains("Data Saved"); i++) {
+                Thread.sleep(20);
+            }
+        });
+        assertTrue(messages.toString(), messages.contains("Data Saved"));
+        assertEquals(1, rows(db, "EVENTS"));
     }
 }

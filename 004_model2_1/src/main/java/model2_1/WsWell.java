@@ -425,6 +425,10 @@ public class WsWell extends Well implements SbugsStatus {
         Sample.storeWorkspace(this, dataTypes);
         for (Iterator<WellInterp> it = getInterpIterator(); it.hasNext();) {
             WellInterp interp = it.next();
+            if (interp.getHeader().getLink() == null && interp.getHeader().getInterpID() == 0) {
+                // an unmatched default version goes to the database default, as Match | Versions matches it
+                interp.getHeader().setLink(link.getDataModel().getInterp(0));
+            }
             if (interp.getHeader().getLink() != null) {
                 interp.store(dataTypes);
             }

@@ -21,7 +21,7 @@ import util.SBException;
 public class AccessReadersTest {
 
     /** A new Access database holding the tables and rows of the SQL statements; returns its path. */
-    static String accdb(String... sql) throws Exception {
+    public static String accdb(String... sql) throws Exception {
         String path = Files.createTempDirectory("acc").resolve("t.accdb").toString();
         try (Connection con = DriverManager.getConnection("jdbc:ucanaccess://" + path + ";newdatabaseversion=V2010");
                 Statement st = con.createStatement()) {
