@@ -290,10 +290,10 @@ public abstract class SBPanel extends ChartPanel {
         g.drawLine(x, y + capH, x + w, y + capH);
         if (caption != null && !caption.isEmpty()) {
             g.setFont(cp.font, Font.BOLD, cp.getFontSizePanel());
-            // wrapped (at its break markers too), and shrunk up to three times to fit
+            // wrapped (at its break markers too), and shrunk by 0.5 until it fits, giving up below size 1
             float size = cp.getFontSizePanel();
-            for (int i = 0; i <= 3 && !g.drawStringBox(caption, x + 0.5f, y, w - 1f, capH, true); i++) {
-                g.setFontSize(size *= 0.9f);
+            while (size >= 1 && !g.drawStringBox(caption, x + 0.5f, y, w - 1f, capH, true)) {
+                g.setFontSize(size -= 0.5f);
             }
         }
         if (subCaption != null && !subCaption.isEmpty()) {

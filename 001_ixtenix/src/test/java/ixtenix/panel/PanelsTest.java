@@ -280,9 +280,14 @@ public class PanelsTest {
     @Test
     public void zonePanelCaptionIsWrappedAtItsBreakMarkerWhenAWellIsPlotted() throws Exception {
         ChartProperties cp = new ChartProperties();
-        PanelTemplate zones = template(PanelType.CHRONOZONE, null);
+        // and a palaeoenvironments caption, too long for the panel at its font size, is shrunk until it fits
+        model2_1.EnvScheme bathy = new model2_1.EnvScheme(db, 0, "Bathymetry");
+        bathy.addClass("Inner shelf", null, null);
+        bathy.addClass("Outer shelf", null, null);
+        db.addEnvScheme(bathy);
+        for (PanelTemplate zones : new PanelTemplate[]{template(PanelType.CHRONOZONE, null), template(PanelType.ENV, new PanelEnvProperties(null, bathy, null))})
         for (BlockTemplate.CaptionOrientation orient : BlockTemplate.CaptionOrientation.values()) {
-            ChartBlock block = blockFor(PanelType.CHRONOZONE);
+            ChartBlock block = blockFor(zones.getType());
             SBPanel panel = PanelFactory.createPanel(block, zones, new PanelOcc(zones.getID(), null, null, null, orient, 0));
             block.addPanel(panel);
             panel.setData(cp, null);
@@ -290,7 +295,7 @@ public class PanelsTest {
             panel.drawFrame(new SBGraphics(svg, null, false, false), 0, 0, cp, block, panel.getTemplatedCaption(cp, block.getProp()), null);
             java.io.StringWriter text = new java.io.StringWriter();
             svg.stream(text, false);
-            assertTrue(text.toString(), text.toString().contains("stratigraphy"));
+            assertTrue(text.toString(), text.toString().contains(zones.getType() == PanelType.ENV ? "Bathymetry" : "stratigraphy"));
             assertFalse(orient + text.toString(), text.toString().contains("\\"));
         }
     }
