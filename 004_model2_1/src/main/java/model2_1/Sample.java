@@ -865,16 +865,11 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         }
     }
 
-    /** Deletes the linked well's items of the data types. Not committed. */
+    /** Deletes the linked well's items of the data types; no samples are deleted. Not committed. */
     public static void deleteLinkData(WsWell ws, Set<Integer> dataTypes) throws SQLException, SBException {
         Well link = ws.getLink();
         for (int type : dataTypes) {
-            if (type == 1) {
-                for (Sample s : link.getSamples()) {
-                    s.delete();
-                }
-                link.getSamples().clear();
-            } else if (type == 22) {
+            if (type == 22) {
                 for (Sample s : link.getSamples()) {
                     s.setLithology(new ArrayList<>());
                 }

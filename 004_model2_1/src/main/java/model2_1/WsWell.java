@@ -344,10 +344,18 @@ public class WsWell extends Well implements SbugsStatus {
         Sample.deleteLinkData(this, dataTypes);
         for (Iterator<WellInterp> it = getInterpIterator(); it.hasNext();) {
             WellInterp interp = it.next();
-            if (interp.getHeader().getLink() != null) {
+            if (linked(interp)) {
                 interp.deleteLinkData(dataTypes);
             }
         }
+    }
+
+    /** Whether the version is linked; an unmatched default version goes to the database default, as Match | Versions matches it. */
+    private boolean linked(WellInterp interp) throws SQLException {
+        if (interp.getHeader().getLink() == null && interp.getHeader().getInterpID() == 0) {
+            interp.getHeader().setLink(link.getDataModel().getInterp(0));
+        }
+        return interp.getHeader().getLink() != null;
     }
 
     /**
@@ -425,11 +433,7 @@ public class WsWell extends Well implements SbugsStatus {
         Sample.storeWorkspace(this, dataTypes);
         for (Iterator<WellInterp> it = getInterpIterator(); it.hasNext();) {
             WellInterp interp = it.next();
-            if (interp.getHeader().getLink() == null && interp.getHeader().getInterpID() == 0) {
-                // an unmatched default version goes to the database default, as Match | Versions matches it
-                interp.getHeader().setLink(link.getDataModel().getInterp(0));
-            }
-            if (interp.getHeader().getLink() != null) {
+            if (linked(interp)) {
                 interp.store(dataTypes);
             }
         }

@@ -259,4 +259,24 @@ public class InterpTest {
         assertSame(read.getSamples().get(0), readInterp.getIGDList(3).get(0).getTopSample());
         assertSame(read.getSamples().get(1), readInterp.getEvents().get(0).getSample());
     }
+
+    @Test
+    public void replacingAWellDeletesTheEventsOfItsUnmatchedDefaultVersionButNoSamples() throws Exception {
+        SBdb db = TestDb.login();
+        SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("Taxon A"));
+        Well well = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        well.getAddInterp(version(db)).addEvent(well, new WellEvent.Builder(lo, SBEvent.EventType.TOP, sample(well, 1000)));
+        db.commit();
+        SBdb ws = new SBdb(db);
+        WsWell wsWell = ws.addWellToWorkspace(well);
+        wsWell.getAddInterp(ws.addInterp("Default", 0)); // as a file import makes it
+        wsWell.deleteLinkData(new HashSet<>(Arrays.asList(1, 16)));
+        db.commit();
+        for (String table : new String[]{"EVENTS", "SAMPLES"}) {
+            try (java.sql.ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT count(*) FROM " + table)) {
+                rs.next();
+                assertEquals(table, table.equals("EVENTS") ? 0 : 1, rs.getInt(1));
+            }
+        }
+    }
 }
