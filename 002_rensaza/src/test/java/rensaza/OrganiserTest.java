@@ -44,6 +44,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -346,7 +347,7 @@ public class OrganiserTest {
 
     @Test
     public void versionColumnsRoundTheirDepthsAndTellTheDatabaseVersionsCount() throws Exception {
-        WsWell well = loaded(interpretedWell(TestDb.login()), 11, 16);
+        WsWell well = loaded(interpretedWell(TestDb.login()), 10, 16);
         DTMonitor events = well.getDataMonitor(16, 'F', 0);
         assertEquals("1: 3280.84 - 3280.84", events.getStatusString());
         assertEquals("1 in database", events.dbStatusString());
@@ -386,7 +387,7 @@ public class OrganiserTest {
     @Test
     public void sampleDetailsOfWorkspaceWellsHaveTheirDatesAndStratigraphy() throws Exception {
         Object[][] grid = new GridBuilderSampleDetails().buildSampleDetailsGrid(
-                Collections.singletonList(loaded(interpretedWell(TestDb.login()), 1, 11)), 'M', 0);
+                Collections.singletonList(loaded(interpretedWell(TestDb.login()), 1, 10)), 'M', 0);
         assertNotNull("created", grid[1][6]);
         assertEquals("Aptian", grid[1][9]);
     }
@@ -396,7 +397,7 @@ public class OrganiserTest {
         SBdb db = TestDb.login();
         Well well = interpretedWell(db);
         File out = new File(Files.createTempDirectory("org").toFile(), "interp.csv");
-        DialogExportText dialog = new DialogExportText(null, false, db, new HashSet<>(Arrays.asList(11, 16)),
+        DialogExportText dialog = new DialogExportText(null, false, db, new HashSet<>(Arrays.asList(10, 16)),
                 Collections.singletonList(well), db.getInterp(0), 'M', Collections.singleton(db.getInterp(0)));
         WellsWindowTest.robot(w -> {
             if (!choose(w, out)) {
@@ -427,7 +428,8 @@ public class OrganiserTest {
     public void interpretedDataWorkbookIsWrittenAndReadBack() throws Exception {
         SBdb db = TestDb.login();
         session(db);
-        WsWell well = loaded(interpretedWell(db), 11, 16);
+        Well dbWell = interpretedWell(db);
+        WsWell well = loaded(dbWell, 10, 16);
         File out = new File(Files.createTempDirectory("org").toFile(), "igd.xlsx");
         OrganiserExportHelper exporter = new OrganiserExportHelper(new FrameOrganiser(null, db));
         WellsWindowTest.robot(w -> {
@@ -438,6 +440,28 @@ public class OrganiserTest {
             }
         }, () -> exporter.writeIGDXLSWorkbook(Collections.singletonList(well), 0));
         assertTrue(messages.toString(), messages.contains("File igd.xlsx written."));
+
+        // with a biozone too, the Events/Chrono/Biozones summary (its data types 16, 11, 10) has a sheet of each
+        IGDScheme nsb = new IGDScheme(db, 4, "NSB", Discipline.MICRO, null, 0);
+        nsb.storeDetails();
+        IGDUnit nsb5 = (IGDUnit) nsb.addUnit(new IGDUnit.Builder(db).name("NSB 5").age(113, 120).hier(2));
+        db.addIGDScheme(nsb);
+        dbWell.getInterp(0).addZone(dbWell, new IGDIntervalZone.Builder(db, 4, dbWell.getSamples().get(0),
+                dbWell.getSamples().get(1), 2, nsb.getID()).uppZone(nsb5.getUnitID()));
+        db.commit();
+        List<Well> summaryWells = Collections.singletonList(loaded(dbWell, 16, 11, 10));
+        File summary = new File(out.getParentFile(), "summary.xlsx");
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogDepthUnits) {
+                click(w, "OK");
+            } else if (!choose(w, summary)) {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> exporter.writeBHPSummaryWorkbook(summaryWells, 0, new HashSet<>(Arrays.asList(16, 11, 10))));
+        try (XSSFWorkbook book = new XSSFWorkbook(summary)) {
+            assertEquals(3, book.getNumberOfSheets());
+            assertNotNull(book.getSheet("Biozone"));
+        }
 
         SBdb ws = new SBdb(db);
         new IGDXLSReader(ws, out, new HashSet<>(), 'M');
@@ -488,7 +512,7 @@ public class OrganiserTest {
         assertEquals("GTS", zones.get(0).getSchemeName());
         assertEquals(1000, zones.get(0).getTopSample().getDepth(), 1e-6);
         assertEquals(1100, zones.get(0).getBaseSample().getDepth(), 1e-6);
-        assertTrue(types.contains(11));
+        assertTrue(types.contains(10));
     }
 
     @Test

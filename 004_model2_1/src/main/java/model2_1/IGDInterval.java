@@ -21,7 +21,7 @@ public abstract class IGDInterval extends InterpItem {
     private static final String[] IGD_NAMES = {"Lithostratigraphy", "Chronostratigraphy", "Biozones",
         "Palaeoenvironments", "Sequence stratigraphy", "Magnetostratigraphy"};
     /** Organiser data types of the IGD types above. */
-    private static final int[] DATA_TYPES = {10, 11, 12, 15, 13, 11};
+    private static final int[] DATA_TYPES = {12, 10, 11, 15, 13, 10};
 
     protected IGDInterval(SBdb db, int wellID, int interpID, Sample topSample, Sample baseSample, String comments,
             Audit audit) {
@@ -65,7 +65,7 @@ public abstract class IGDInterval extends InterpItem {
         return 0;
     }
 
-    /** The organiser data type holding an IGD type's intervals, e.g. 4 gives 12 (biozones). */
+    /** The organiser data type holding an IGD type's intervals, e.g. 4 gives 11 (biozones). */
     public static int igdType2dType(int igdType) {
         for (int i = 0; i < IGD_TYPES.length; i++) {
             if (IGD_TYPES[i] == igdType) {
@@ -75,7 +75,7 @@ public abstract class IGDInterval extends InterpItem {
         return -1;
     }
 
-    /** The IGD type of an organiser data type, e.g. 12 gives 4; SQ picks (14) give 10. */
+    /** The IGD type of an organiser data type, e.g. 11 gives 4; SQ picks (14) give 10. */
     public static int dType2IGDtype(int dType) {
         if (dType == 14) {
             return 10;

@@ -112,10 +112,10 @@ public class Lastval {
         putString(db, key, Integer.toString(value));
     }
 
-    /** The first character stored, or ' ' when there is none. */
+    /** The first character stored, or '\0' when there is none. */
     public static char getChar(SBdb db, String key) throws SQLException {
         String s = getString(db, key);
-        return s.isEmpty() ? ' ' : s.charAt(0);
+        return s.isEmpty() ? '\0' : s.charAt(0);
     }
 
     public static void putChar(SBdb db, String key, char value) throws SQLException {

@@ -63,7 +63,7 @@ public class SBdb extends SBObservable {
     /** Names of the organiser data types, indexed by data type number (0-27). */
     public static final String[] dTypeNames = {"Well header", "Samples",
         "Micro analyses", "Micro biocoms", "Nanno analyses", "Nanno biocoms", "Paly analyses", "Paly biocoms",
-        "Macro analyses", "Macro biocoms", "Lithostratigraphy", "Chronostratigraphy", "Biozones", "Sequences",
+        "Macro analyses", "Macro biocoms", "Chronostratigraphy", "Biozones", "Lithostratigraphy", "Sequences",
         "SQ picks", "Palaeoenvironments", "Well events", "LOC", "Interp comments", "Cores", "Casing",
         "Interpreted lithology", "Sample lithology", "Curves", "Markers", "TVD", "TWT", "Core shifts"};
 

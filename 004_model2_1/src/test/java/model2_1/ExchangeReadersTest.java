@@ -26,7 +26,7 @@ public class ExchangeReadersTest {
         SBdb ws = new SBdb();
         Set<Integer> types = new HashSet<>();
         new DEXFile(ws, null, in.getPath(), types, ws.getLithdesc(), 0);
-        assertEquals(Set.of(0, 1, 2, 12, 16, 21), types);
+        assertEquals(Set.of(0, 1, 2, 11, 16, 21), types);
 
         File out = TextReadersTest.file("b.dex", "");
         try (FileWriter w = new FileWriter(out)) {

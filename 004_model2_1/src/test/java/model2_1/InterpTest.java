@@ -135,7 +135,7 @@ public class InterpTest {
         assertSame(SBEvent.EventType.TOP, event.getTypeObj());
         assertSame(AgeConfidence.PROBABLE, event.getConfidence());
         assertSame(zone.getTopSample(), event.getSample());
-        assertEquals(11, readInterp.getSampleDataType(zone.getBaseSample()));
+        assertEquals(10, readInterp.getSampleDataType(zone.getBaseSample()));
 
         // merging the zone's top sample into its base carries the zone's top and the event along
         Sample base = zone.getBaseSample();
@@ -250,7 +250,7 @@ public class InterpTest {
         interp.addZone(wsWell, new IGDIntervalZone.Builder(ws, 3, top, base, 2, wsChrono.getID())
                 .uppZone(wsChrono.findUnitBase("Neogene").getUnitID()));
         interp.addEvent(wsWell, new WellEvent.Builder(ws.fillEvent(db, lo), SBEvent.EventType.TOP, base));
-        wsWell.store(new HashSet<>(Arrays.asList(1, 11, 16)));
+        wsWell.store(new HashSet<>(Arrays.asList(1, 10, 16)));
         db.commit();
 
         Well read = reopen(path).getWell(well.getWellID());

@@ -112,7 +112,7 @@ public class WorkbookReadersTest {
         assertEquals("Orbulina universa", interp.getEvents().get(0).getEvent().getName());
         assertEquals(2, interp.getIGDList(4).get(0).getHier());
         assertEquals("the workbook's level is the model's", "Period", interp.getIGDList(3).get(0).getHierString());
-        assertTrue(types.containsAll(Set.of(3, 10, 12, 16)));
+        assertTrue(types.containsAll(Set.of(3, 11, 12, 16)));
     }
 
     @Test

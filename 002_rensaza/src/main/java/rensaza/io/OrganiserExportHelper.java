@@ -221,13 +221,13 @@ public class OrganiserExportHelper {
         for (int dType : dataTypes) {
             switch (dType) {
                 case 10:
-                    writers.add(new IGDWorksheetWriterIntervalZone("Lithostratigraphy", 2, formatter, null));
-                    break;
-                case 11:
                     writers.add(new IGDWorksheetWriterIntervalZone("Chronostratigraphy", 3, formatter, null));
                     break;
-                case 12:
+                case 11:
                     writers.add(new IGDWorksheetWriterIntervalZone("Biozone", 4, formatter, null).setIncludeDiscipline(true));
+                    break;
+                case 12:
+                    writers.add(new IGDWorksheetWriterIntervalZone("Lithostratigraphy", 2, formatter, null));
                     break;
                 case 14:
                     writers.add(new IGDWorksheetWriterSQPick(formatter));
