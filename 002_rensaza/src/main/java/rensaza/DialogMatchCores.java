@@ -219,7 +219,9 @@ public class DialogMatchCores extends DialogMatch
 			// table shows what was actually stored.
 			try {
 				well.store(dType);
+				well.getLink().getDataModel().commit();
 			} catch(Exception ex){
+				well.getLink().getDataModel().doRollback();
 				SbugsExceptionHandler.showStackError(ex, this);
 			}
 			well.updateCoreStatus(true);

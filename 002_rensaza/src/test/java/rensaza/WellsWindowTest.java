@@ -284,6 +284,26 @@ public class WellsWindowTest {
     }
 
     @Test
+    public void matchedCoresAreReadFromAFileAndSaved() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = newWell(db);
+        File csv = Files.createTempFile("cores", ".csv").toFile();
+        Files.write(csv.toPath(), Arrays.asList("TOP,BASE,NUMBER", "2100,2110,2", "2200,2215.5,Core 3"));
+        click(frameWith(db, well), "Cores...");
+        click(shown(DialogCores.class), "Match...");
+        DialogMatchCores match = shown(DialogMatchCores.class);
+        robot(w -> {
+            if (!find(w, JFileChooser.class).isEmpty()) {
+                find(w, JFileChooser.class).get(0).setSelectedFile(csv);
+                find(w, JFileChooser.class).get(0).approveSelection();
+            }
+        }, () -> click(match, "Read file..."));
+        assertEquals("3", String.valueOf(find(match, JTable.class).get(0).getValueAt(1, 2)));
+        click(match, "Save");
+        assertEquals(2, rows(db, "CORES"));
+    }
+
+    @Test
     public void deviationSurveyNeedsATvdForEachDepth() throws Exception {
         SBdb db = TestDb.login();
         Well well = newWell(db);

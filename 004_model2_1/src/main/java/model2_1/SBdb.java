@@ -77,6 +77,8 @@ public class SBdb extends SBObservable {
     private static final String PWD_CRYPT_KEY = "USERDEF_CRYPT_KEY_PLACEHOLDER";
 
     private Connection database;
+    /** The data model a workspace was made from: the workspace commits through it. */
+    private SBdb dataModel;
     private DBType dbType = DBType.H2;
     private String tablePrefix;
     private String fileName;
@@ -117,6 +119,7 @@ public class SBdb extends SBObservable {
      * preferences that govern how data are shown.
      */
     public SBdb(SBdb db) {
+        this.dataModel = db;
         this.user = db.user;
         this.sampleTops = db.sampleTops;
         this.sampleTopsScope = db.sampleTopsScope;
@@ -220,9 +223,9 @@ public class SBdb extends SBObservable {
         return database != null;
     }
 
-    /** The JDBC connection; null for a workspace. Auto-commit is off. */
+    /** The JDBC connection (a workspace's: that of the data model it was made from, if any). Auto-commit is off. */
     public Connection getDatabase() {
-        return database;
+        return database == null && dataModel != null ? dataModel.getDatabase() : database;
     }
 
     /** The connection, first checked to be still open when validate is true (a lost one is a network error). */

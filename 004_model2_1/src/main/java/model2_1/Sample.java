@@ -565,7 +565,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
     // ---- ages by interpretation (SBSSR)
 
     private double[] getAgeRow(int interpID) {
-        if (!agesLoaded && db != null && db.getDatabase() != null && sampID > 0) {
+        if (!agesLoaded && db != null && db.isConnected() && sampID > 0) {
             agesLoaded = true;
             try (PreparedStatement ps = db.getDatabase().prepareStatement("SELECT interp_id,age,age_below,err_plus,err_minus,"
                     + "ratio,age_type FROM " + db.DBTableName("SBSSR") + " WHERE well_id=? AND samp_id=?")) {
@@ -637,7 +637,7 @@ public class Sample extends SBObservable implements SbugsStatus, SbugsLink, ISam
         } else {
             ages.put(interpID, new double[]{age, nan(ageBelow), nan(errorPlus), nan(errorMinus), nan(ratio), Double.NaN, ageType});
         }
-        if (sampID > 0 && db != null && db.getDatabase() != null) {
+        if (sampID > 0 && db != null && db.isConnected()) {
             try (PreparedStatement ps = db.getDatabase().prepareStatement("DELETE FROM " + db.DBTableName("SBSSR")
                     + " WHERE well_id=? AND samp_id=? AND interp_id=?")) {
                 ps.setInt(1, wellID);

@@ -39,7 +39,7 @@ public class SampleLithologyUnit {
 
     static List<SampleLithologyUnit> load(SBdb db, int wellID, int sampID) throws SQLException, SBException {
         List<SampleLithologyUnit> list = new ArrayList<>();
-        if (db == null || db.getDatabase() == null) {
+        if (db == null || !db.isConnected()) {
             return list;
         }
         try (PreparedStatement ps = db.getDatabase().prepareStatement("SELECT lith_id,pct FROM " + db.DBTableName("SBSLITH")
