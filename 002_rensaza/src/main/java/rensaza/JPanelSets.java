@@ -315,7 +315,6 @@ public class JPanelSets extends JPanel {
         try {
             for (TxGroup group : set.getGroups()) {
                 DialogPermissions dialog = new DialogPermissions(parent, true, sbdb, group, null);
-                dialog.setTitle(dialog.getTitle() + " : " + group.getName());
                 dialog.setLocationRelativeTo(parent);
                 dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
                 dialog.setVisible(true);

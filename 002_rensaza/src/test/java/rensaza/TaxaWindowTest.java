@@ -11,9 +11,14 @@ import static rensaza.TaxaDialogsTest.first;
 import static rensaza.TaxaDialogsTest.taxon;
 
 import java.awt.Point;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JFileChooser;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -196,6 +201,43 @@ public class TaxaWindowTest {
         assertTrue(set.getGroups().containsAll(Arrays.asList(planktics, benthics)));
         assertEquals(1, find(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel().getColumnName(0).equals("Group Set"))
                 .findFirst().get().getRowCount());
+    }
+
+    @Test
+    public void aSetExportedAndImportedAgainPairsItsGroupsAndTheirTaxa() throws Exception {
+        TxGroup group = db.addTxGroup("Planktics", null, 0, 0);
+        group.addTaxa(Arrays.asList(taxon(db, "Globigerina", "bulloides"), taxon(db, "Orbulina", "universa")));
+        db.addTxGroupSet("Forams", null, 0).update("Forams", 0, Arrays.asList(group), false, null);
+        db.commit();
+        frame = new FrameTaxaDB(controlPanel, db);
+        File file = new File(Files.createTempDirectory("set").toFile(), "Forams.sbg");
+        List<String> matches = new ArrayList<>();
+        try (Answerer user = new Answerer(d -> {
+            JFileChooser chooser = first(d.getContentPane(), JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            } else if (d instanceof DialogMatchTaxa) {
+                click(d.getContentPane(), "Match all");
+                click(d.getContentPane(), "Continue");
+            } else if (d instanceof DialogMatch) {
+                // the group's and then the set's match table: rows whose arrow shows a stored partner
+                JTable rows = ((DialogMatch) d).jTableMatch;
+                int paired = 0;
+                for (int r = 0; r < rows.getRowCount(); r++) {
+                    paired += Boolean.TRUE.equals(rows.getValueAt(r, 3)) ? 1 : 0;
+                }
+                matches.add(d.getTitle() + ": " + paired + " of " + rows.getRowCount());
+                click(d.getContentPane(), "OK");
+            }
+        })) {
+            JTable sets = find(frame.getContentPane(), JTable.class).stream().filter(t -> t.getModel().getColumnName(0).equals("Group Set"))
+                    .findFirst().get();
+            sets.setRowSelectionInterval(0, 0);
+            menu(frame, "Sets", "Export...");
+            menu(frame, "Sets", "Import...");
+        }
+        assertEquals(Arrays.asList("Match Group : Planktics: 2 of 2", "Match Group Set: 1 of 1"), matches);
     }
 
     @Test

@@ -226,9 +226,10 @@ public class Genus implements SortEntry, SbugsLink, SbugsStatus, Comparable<Genu
         return toString(true).toUpperCase();
     }
 
+    /** Any entry with the same sort entry, also one that wraps a genus (the group match's rows). */
     @Override
     public boolean isFuncEquivalent(SortEntry second) {
-        return second instanceof Genus && getSortEntry().equals(second.getSortEntry());
+        return getSortEntry().equals(second.getSortEntry());
     }
 
     /**

@@ -652,9 +652,10 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
         return toString(false, false, true).toUpperCase();
     }
 
+    /** Any entry with the same sort entry, also one that wraps a taxon (the group match's rows). */
     @Override
     public boolean isFuncEquivalent(SortEntry second) {
-        return second instanceof Taxon && getSortEntry().equals(second.getSortEntry());
+        return getSortEntry().equals(second.getSortEntry());
     }
 
     /**

@@ -13,6 +13,7 @@ import model2_1.api.Discipline;
 import util.SBException;
 import util.SBPermissionException;
 import util.SbugsLink;
+import util.SortEntry;
 import util.status.SbugsStatus;
 
 /**
@@ -20,7 +21,7 @@ import util.status.SbugsStatus;
  * (GROUPMBR_GENUS), a genus standing for all its species. Member changes are stored at once; the caller
  * commits.
  */
-public class TxGroup extends SBRestrictable implements Comparable<TxGroup>, SbugsLink, SbugsStatus {
+public class TxGroup extends SBRestrictable implements Comparable<TxGroup>, SbugsLink, SbugsStatus, SortEntry {
 
     private final SBdb db;
     private final int grpID;
@@ -311,6 +312,18 @@ public class TxGroup extends SBRestrictable implements Comparable<TxGroup>, Sbug
     @Override
     public String statusString() {
         return name;
+    }
+
+    /** The linked group's name, so that a workspace group sorts with the database group it is linked to. */
+    @Override
+    public String getSortEntry() {
+        return link != null ? link.name : name;
+    }
+
+    /** A group of the same sort entry (any case). */
+    @Override
+    public boolean isFuncEquivalent(SortEntry second) {
+        return second instanceof TxGroup && getSortEntry().equalsIgnoreCase(second.getSortEntry());
     }
 
     @Override
