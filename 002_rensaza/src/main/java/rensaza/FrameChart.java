@@ -390,7 +390,12 @@ public class FrameChart extends SBFrame implements ChartContainer {
         if (taxon) {
             taxonPanel.setTemplate(templ, panel);
         }
+        boolean shown = taxon && !taxonPanel.isVisible();
         taxonPanel.setVisible(taxon);
+        if (shown) {
+            // the split pane was laid out with the editor hidden, its divider at the bottom
+            ((JSplitPane) taxonPanel.getParent()).setDividerLocation(0.5);
+        }
         if (model == null) {
             jTableProperties.setModel(new javax.swing.table.DefaultTableModel());
         } else {
@@ -517,8 +522,18 @@ public class FrameChart extends SBFrame implements ChartContainer {
             return;
         }
         try {
+            // The builders of these types need a scheme: one of the database's of that kind is chosen
+            List<?> schemes = type == PanelType.CMPSTD ? sbdb.getCompositeStandards()
+                    : type == PanelType.BIOSCHEME || type == PanelType.CHRONOSCHEME ? sbdb.getIGDSchemes(PanelType.getDataType(type))
+                    : type == PanelType.SEQUENCE || type == PanelType.SURFACE ? sbdb.getIGDSchemes(10)
+                    : type == PanelType.MAGNETOSCHEME ? sbdb.getIGDSchemes(26) : null;
+            Object scheme = schemes == null ? null : JOptionPane.showInputDialog(this, "Scheme:", "New panel template",
+                    JOptionPane.QUESTION_MESSAGE, null, schemes.toArray(), null);
+            if (schemes != null && scheme == null) {
+                return;
+            }
             PanelTemplate template = chartManager.addPanelTemplate(type, dialog.name, dialog.comments, dialog.projID,
-                    null, null, true);
+                    null, scheme, true);
             sbdb.commit();
             treeModel.fireTreeStructureChanged();
             showProperties(template);

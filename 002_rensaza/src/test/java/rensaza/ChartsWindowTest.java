@@ -66,6 +66,7 @@ import rensaza.refresh.RefreshHelper;
 import rensaza.userconnect.SbugsSession;
 import rensaza.userconnect.StartTest;
 
+import model2_1.IGDScheme;
 import model2_1.Lastval;
 import model2_1.Project;
 import model2_1.SBEvent;
@@ -195,6 +196,24 @@ public class ChartsWindowTest {
             assertEquals(well.getWellID(), rs.getInt(1));
             assertEquals("Well <Well Name>", rs.getString(2));
         }
+    }
+
+    @Test
+    public void chartPropertiesOfAPlottedWellBlockKeepItsWell() throws Exception {
+        BlockTemplate block = cm.searchBlocks(BlockType.WELL, "Well block", null, null, null, null).get(0);
+        SwingUtilities.invokeAndWait(() -> controlPanel.openCharts(block));
+        FrameChart frame = controlPanel.chartFrame;
+        Chart chart = frame.getSelectedChart();
+        frame.plotWell(chart, well);
+        // OK unchanged; the dialog is closed after, so a fault in OK can't leave it waiting
+        WellsWindowTest.robot(w -> {
+            try {
+                DialogListTest.click(content(w), "OK");
+            } finally {
+                w.dispose();
+            }
+        }, () -> menu(frame, "Chart properties..."));
+        assertEquals(well, chart.getBlocks().get(0).getWell());
     }
 
     @Test
@@ -438,6 +457,14 @@ public class ChartsWindowTest {
         assertEquals(2, frame.jTabbedPaneCharts.getTabCount());
         assertEquals("Second chart", frame.getSelectedChart().getTemplate().getName());
         assertEquals(1, cm.searchCharts("Second chart", null).size());
+
+        // a scheme panel template takes the scheme chosen for it
+        IGDScheme zones = new IGDScheme(db, 4, "Zones", model2_1.api.Discipline.MICRO, null, 0);
+        zones.storeDetails();
+        db.addIGDScheme(zones);
+        frame.jTreeTemplates.setSelectionPath(new TreePath(PanelType.BIOSCHEME));
+        newTemplate(frame, "New panel template...", zones, "Zones panel");
+        assertEquals(zones.getID(), cm.getPanels(PanelType.BIOSCHEME, 0, true).get(0).getProperties().getIGDSchemeID());
     }
 
     @Test
