@@ -19,7 +19,7 @@ import model2_1.Overlay;
 import model2_1.SBdb;
 
 /**
- * Settings of the overlay web server, which serves an overlay to a browser on this computer: the
+ * Settings of the overlay web server, which serves an overlay to a browser (e.g. on a tablet): the
  * port (kept in LASTVAL "OVLWEBPORT"), the text size of the page and whether counts make a sound.
  * After OK isOk is set and myIp holds the address the server is reached at (this computer's
  * loopback address).

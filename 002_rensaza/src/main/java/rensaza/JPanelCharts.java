@@ -153,8 +153,13 @@ public class JPanelCharts extends JPanel implements ChartActions, ChartContainer
         jTabbedPaneChart.addChangeListener(evt -> {
             setChartSizeLabel();
             setUndoTooltips();
-            if (blockModel != null && getChart() != null) {
+            // the well's own chart (first tab) has no block template to show properties of
+            if (blockModel != null && getChart() != null && jTabbedPaneChart.getSelectedIndex() > 0) {
                 blockModel.setBlock(getChart().getBlockSingle());
+                blockModel.fireTableDataChanged();
+            }
+            if (isShowing()) {
+                stateChanged();
             }
         });
         jMenuItemGoToAnalysis.addActionListener(evt -> {
@@ -356,8 +361,8 @@ public class JPanelCharts extends JPanel implements ChartActions, ChartContainer
 
     Integer getSelectedBlockTemplateID() {
         Chart chart = getChart();
-        return chart == null || chart.getTemplate() != null || chart.getBlockSingle().getTemplate() == null ? null
-                : chart.getBlockSingle().getTemplate().getID();
+        return chart == null || chart.getBlocks().isEmpty() || chart.getBlocks().get(0).getTemplate() == null ? null
+                : chart.getBlocks().get(0).getTemplate().getID();
     }
 
     Integer getSelectedChartTemplateID() {
@@ -494,7 +499,7 @@ public class JPanelCharts extends JPanel implements ChartActions, ChartContainer
     /** The properties of the block of the chart shown, in a window beside the charts. */
     private void showBlockPropertiesDialog() {
         Chart chart = getChart();
-        if (chart == null || chart.getBlockSingle() == null) {
+        if (chart == null || chart.getBlockSingle() == null || jTabbedPaneChart.getSelectedIndex() == 0) {
             return;
         }
         if (blockPropertiesDialog == null) {
@@ -512,6 +517,7 @@ public class JPanelCharts extends JPanel implements ChartActions, ChartContainer
             blockPropertiesDialog.setLocationRelativeTo(this);
         }
         blockModel.setBlock(chart.getBlockSingle());
+        blockModel.fireTableDataChanged();
         blockPropertiesDialog.setVisible(true);
     }
 

@@ -192,6 +192,9 @@ public class JPanelPicklist extends javax.swing.JPanel implements Observer, Taxo
      */
     void setControls(final boolean isCMF, final boolean isNumeric) {
         jLabelMedium.setText(isCMF ? "Medium:" : "Counts:");
+        if (!isCMF) {
+            jRadioButtonMedium.setSelected(true);
+        }
         if (isNumeric) {
             jLabelCoarse.setEnabled(isCMF);
             jSpinnerCoarse.setEnabled(isCMF);

@@ -177,7 +177,7 @@ public class JPanelWellInterp extends JPanel implements Observer, ISampleAgeUpda
         @Override
         public void setValueAt(Object value, int row, int col) {
             super.setValueAt(value, row, col);
-            commit();
+            commit(interp.getLOC());
         }
     }
 
@@ -464,7 +464,7 @@ public class JPanelWellInterp extends JPanel implements Observer, ISampleAgeUpda
         }
         try {
             interp.addLOCNode(sample.getDepth(), Double.parseDouble(age.trim()), 0, well.getWellID());
-            commit();
+            commit(interp.getLOC());
         } catch (NumberFormatException | InvalidFieldException e) {
             db.doRollback();
             JOptionPane.showMessageDialog(parent, "Not an age: " + e.getMessage(), parent.getTitle(),
@@ -532,40 +532,42 @@ public class JPanelWellInterp extends JPanel implements Observer, ISampleAgeUpda
                 JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
+        List<Object> deleted = new ArrayList<>();
         try {
             switch (tab) {
                 case 0:
-                    interp.deleteZones(well, pick(zonesModel.getZones(), rows));
+                    interp.deleteZones(well, pick(zonesModel.getZones(), rows, deleted));
                     break;
                 case 1:
-                    interp.deleteEvents(pick(interp.getEventsByDepth(), rows));
+                    interp.deleteEvents(pick(interp.getEventsByDepth(), rows, deleted));
                     break;
                 case 2:
-                    interp.deleteBiocoms(pick(interp.getComments(), rows), well.getWellID());
+                    interp.deleteBiocoms(pick(interp.getComments(), rows, deleted), well.getWellID());
                     break;
                 case 3:
-                    interp.delete(pick(pickModel.getItems(), rows), well.getWellID());
+                    interp.delete(pick(pickModel.getItems(), rows, deleted), well.getWellID());
                     break;
                 case 4:
-                    interp.deleteEnvs(pick(interp.getEnvs(), rows), well.getWellID());
+                    interp.deleteEnvs(pick(interp.getEnvs(), rows, deleted), well.getWellID());
                     break;
                 default:
-                    for (Sample sample : pick(ageModel.getSamples(), rows)) {
+                    for (Sample sample : pick(ageModel.getSamples(), rows, deleted)) {
                         sample.setAge(interp.getInterpID(), null, null, null, null, null, 0);
                     }
             }
-            commit();
+            commit(deleted.toArray());
         } catch (SQLException | SBException | SBPermissionException e) {
             db.doRollback();
             SbugsExceptionHandler.showStackError(e, null);
         }
     }
 
-    private static <T> List<T> pick(List<T> list, int[] rows) {
+    private static <T> List<T> pick(List<T> list, int[] rows, List<Object> deleted) {
         List<T> picked = new ArrayList<>();
         for (int row : rows) {
             picked.add(list.get(row));
         }
+        deleted.addAll(picked);
         return picked;
     }
 
@@ -574,20 +576,22 @@ public class JPanelWellInterp extends JPanel implements Observer, ISampleAgeUpda
     public void setSampleAge(Sample sample, Double age, Double ageBelow, Float errorPlus, Float errorMinus, Double ratio) {
         try {
             sample.setAge(interp.getInterpID(), age, ageBelow, errorPlus, errorMinus, ratio, 0);
-            commit();
+            commit(sample);
         } catch (SQLException e) {
             db.doRollback();
             FrameRensaza.showStackError("SQL Error storing age", e, db);
         }
     }
 
-    /** Commits what was stored and shows it. */
-    private void commit() {
+    /** Commits what was stored, tells the interpretation's observers of each item changed, and shows it. */
+    private void commit(Object... changed) {
         try {
             db.commit();
             well.setDataChanged();
             well.notifyObservers(interp);
-            interp.notifyObservers(null);
+            for (Object item : changed) {
+                interp.notifyObservers(item);
+            }
         } catch (SQLException e) {
             db.doRollback();
             FrameRensaza.showStackError("SQL Error", e, db);

@@ -96,7 +96,7 @@ public class OverlayWebServer extends Thread {
         DataOutputStream output;
         try {   // set up the server and wait for connections
             log("Trying to bind to localhost on port " + Integer.toString(port) + "...");
-            serversocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            serversocket = new ServerSocket(port);
         } catch (Exception e) {
             log("\nFatal Error:" + e.getMessage());
             e.printStackTrace();

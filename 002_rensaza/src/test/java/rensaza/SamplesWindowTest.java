@@ -14,7 +14,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -28,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -48,6 +48,7 @@ import rensaza.userconnect.StartTest;
 
 import model2_1.AnalystHeader;
 import model2_1.Genus;
+import model2_1.IGDInterval;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
@@ -300,6 +301,35 @@ public class SamplesWindowTest {
     }
 
     @Test
+    public void aZoneDeletedWithTheTaxaChartShownLeavesTheZonesList() throws Exception {
+        IGDScheme chrono = new IGDScheme(db, 3, "Chrono", null, null, 0);
+        chrono.storeDetails();
+        IGDUnitBase neogene = chrono.addUnit(new IGDUnit.Builder(db).abr("N").age(0, 20).name("Neogene").hier(2));
+        db.addIGDScheme(chrono);
+        Sample top = sample(100d, null);
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        top.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0).insertOccurrence(
+                new TaxonOcc.Builder(db, taxon("Globigerina", "bulloides"), false, false, 0).count(5), well.getWellID());
+        well.getAddInterp(db.getInterp(0)).addZone(well, new IGDIntervalZone.Builder(db, 3, top, sample(200d, null), 2,
+                chrono.getID()).uppZone(neogene.getUnitID()));
+        db.commit();
+        JPanelWell panel = samplesWindow().getWellPanel();
+        // the well's chart, with its taxa panel observing the version, shown first
+        JTabbedPane tabs = SharedDialogsTest.find(panel, JTabbedPane.class).stream()
+                .filter(t -> t.indexOfTab("Charts") >= 0).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Charts")));
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Interpretations")));
+        SharedDialogsTest.find(panel.jPanelInterpretations, JComboBox.class).get(1)
+                .setSelectedItem(IGDInterval.getIGDName(3));
+        select(panel, ZonesTableModelWithCorrected.class, 0, 0);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages),
+                () -> DialogListTest.click(panel.jPanelInterpretations, "Delete"));
+        assertEquals(0, rows(db, "IGD"));
+        assertEquals(0, SharedDialogsTest.find(panel, JTable.class).stream()
+                .filter(t -> t.getModel() instanceof ZonesTableModelWithCorrected).findFirst().get().getRowCount());
+    }
+
+    @Test
     public void contiguousSamplesAreMergedAndGivenALithologyOfAtMostAHundredPercent() throws Exception {
         sample(100d, 110d);
         sample(110d, 120d);
@@ -405,7 +435,7 @@ public class SamplesWindowTest {
         assertSame(aff, well.getSamples().get(0).getAnalysis(hdr.getAnalyID()).getOccurUnsorted().get(0).getTaxon());
     }
     @Test
-    public void theOverlayIsServedToBrowsersOnThisComputerOnly() throws Exception {
+    public void theOverlayIsServedToBrowsersOnThisAndOtherComputers() throws Exception {
         Taxon taxon = taxon("Globigerina", "bulloides");
         Overlay overlay = Overlay.insert(db, "Forams", 1, 1);
         overlay.setSpecID(0, 0, taxon.getSpecID());
@@ -439,14 +469,11 @@ public class SamplesWindowTest {
                 }
             }
             assertTrue(page, page.startsWith("HTTP/1.1 200 OK") && page.contains("<h3>Forams</h3>"));
-            // not on the computer's other addresses
+            // on the computer's other addresses too, as a tablet reaches it
             for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(nic.getInetAddresses())) {
-                    if (!address.isLoopbackAddress()) {
-                        try (Socket socket = new Socket(address, port)) {
-                            throw new AssertionError("served on " + address);
-                        } catch (IOException refused) {
-                        }
+                    if (!address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
+                        new Socket(address, port).close();
                     }
                 }
             }

@@ -19,6 +19,7 @@ public class ImageSet {
 
     private final SBdb db;
     private int imageSetID;
+    private boolean unreferenced;
     private final List<SBImage> images = new ArrayList<>();
     private final List<SBImage> added = new ArrayList<>();
     private final List<SBImage> deleted = new ArrayList<>();
@@ -49,6 +50,13 @@ public class ImageSet {
                     throw new SBException("Image " + id + " of image set " + imageSetID + " not found");
                 }
                 images.add(image);
+            }
+            sql = "SELECT count(*) FROM " + db.DBTableName("TAXONOCC") + " WHERE image_set_id=?";
+            try (PreparedStatement pStmt = db.getDatabase().prepareStatement(db.modQuery(sql))) {
+                pStmt.setInt(1, imageSetID);
+                try (ResultSet rs = pStmt.executeQuery()) {
+                    unreferenced = rs.next() && rs.getInt(1) == 0;
+                }
             }
         }
     }
@@ -105,9 +113,9 @@ public class ImageSet {
         return imageSetID;
     }
 
-    /** Whether the set is not stored yet, so nothing refers to it. */
+    /** Whether the set was stored when read but no taxon occurrence referred to it. */
     public boolean isUnreferenced() {
-        return imageSetID == 0;
+        return unreferenced;
     }
 
     public int getSize() {

@@ -188,6 +188,8 @@ public class CoreTest {
         File file = Files.createTempFile("img", ".png").toFile();
         ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", file);
         ImageSet set = new ImageSet(db);
+        // a new set takes images; a stored one that no occurrence refers to is unreferenced
+        assertFalse(set.isUnreferenced());
         set.insert(0, new SBImage(db, file, true, true));
         set.insert(5, new SBImage(db, file, false, false));
         set.clearImages();
@@ -199,6 +201,7 @@ public class CoreTest {
         db.commit();
         ImageSet stored = new ImageSet(db, set.getID());
         assertEquals(2, stored.getSize());
+        assertTrue(stored.isUnreferenced());
         assertEquals("linked", stored.getImage(1).getCaption());
         assertEquals(10, stored.getImage(0).getThumb(10).getIconWidth());
         stored.removeImage(0);
