@@ -2,8 +2,12 @@ package rensaza;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.sql.SQLException;
+import java.util.Collections;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -22,7 +26,7 @@ import model2_1.SBdb;
  * Settings of the overlay web server, which serves an overlay to a browser (e.g. on a tablet): the
  * port (kept in LASTVAL "OVLWEBPORT"), the text size of the page and whether counts make a sound.
  * After OK isOk is set and myIp holds the address the server is reached at (this computer's
- * loopback address).
+ * network address, or its loopback address when it has none).
  */
 public class DialogOverlayWeb extends SBDialog {
 
@@ -31,7 +35,7 @@ public class DialogOverlayWeb extends SBDialog {
     int portNo;
     int textSize;
     boolean useSounds;
-    final String myIp = InetAddress.getLoopbackAddress().getHostAddress();
+    final String myIp = networkAddress();
     private final SBdb db;
     private final JSpinner jSpinnerPort = new JSpinner(new SpinnerNumberModel(DEFAULT_PORT, 1024, 65535, 1));
     private final JSpinner jSpinnerTextSize = new JSpinner(new SpinnerNumberModel(16, 6, 72, 1));
@@ -95,5 +99,21 @@ public class DialogOverlayWeb extends SBDialog {
         }
         isOk = true;
         setOK();
+    }
+
+    /** This computer's first IPv4 address that is not a loopback one, as a tablet reaches it. */
+    private static String networkAddress() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            // no network: the loopback address below
+        }
+        return InetAddress.getLoopbackAddress().getHostAddress();
     }
 }

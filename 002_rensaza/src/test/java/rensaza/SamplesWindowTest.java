@@ -15,6 +15,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.ConnectException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -457,11 +458,17 @@ public class SamplesWindowTest {
             }
         }, panel::openOverlayBrowser);
         try {
-            assertTrue(messages.toString(), messages.get(0).endsWith("http://127.0.0.1:" + port));
+            // the address shown, as a tablet reaches it: this computer's network address when it has one
+            String shown = messages.get(0).substring(messages.get(0).indexOf("http://") + 7);
+            assertTrue(shown, shown.endsWith(":" + port));
+            InetAddress address = InetAddress.getByName(shown.substring(0, shown.lastIndexOf(':')));
+            assertEquals(Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
+                    .flatMap(nic -> Collections.list(nic.getInetAddresses()).stream())
+                    .anyMatch(a -> a instanceof Inet4Address && !a.isLoopbackAddress()), !address.isLoopbackAddress());
             assertEquals(port, Lastval.getInt(db, "OVLWEBPORT"));
             String page = null;
             for (int i = 0; page == null && i < 50; i++) {
-                try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                try (Socket socket = new Socket(address, port)) {
                     socket.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     page = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
                 } catch (ConnectException notYet) {
@@ -469,14 +476,6 @@ public class SamplesWindowTest {
                 }
             }
             assertTrue(page, page.startsWith("HTTP/1.1 200 OK") && page.contains("<h3>Forams</h3>"));
-            // on the computer's other addresses too, as a tablet reaches it
-            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(nic.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
-                        new Socket(address, port).close();
-                    }
-                }
-            }
         } finally {
             panel.closeOverlayServer();
         }
