@@ -261,12 +261,19 @@ public class SamplesWindowTest {
         }
     }
 
-    @Test
-    public void aWellEventAndAZoneAreAddedToTheVersion() throws Exception {
+    /** The unit Neogene of a new chronostratigraphic scheme. */
+    private IGDUnitBase neogene() throws Exception {
         IGDScheme chrono = new IGDScheme(db, 3, "Chrono", null, null, 0);
         chrono.storeDetails();
         IGDUnitBase neogene = chrono.addUnit(new IGDUnit.Builder(db).abr("N").age(0, 20).name("Neogene").hier(2));
         db.addIGDScheme(chrono);
+        return neogene;
+    }
+
+    @Test
+    public void aWellEventAndAZoneAreAddedToTheVersion() throws Exception {
+        IGDUnitBase neogene = neogene();
+        IGDScheme chrono = db.getIGDScheme(neogene.getSchID());
         SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("LO Globigerina"));
         Sample top = sample(100d, null);
         Sample base = sample(200d, null);
@@ -303,16 +310,13 @@ public class SamplesWindowTest {
 
     @Test
     public void aZoneDeletedWithTheTaxaChartShownLeavesTheZonesList() throws Exception {
-        IGDScheme chrono = new IGDScheme(db, 3, "Chrono", null, null, 0);
-        chrono.storeDetails();
-        IGDUnitBase neogene = chrono.addUnit(new IGDUnit.Builder(db).abr("N").age(0, 20).name("Neogene").hier(2));
-        db.addIGDScheme(chrono);
+        IGDUnitBase neogene = neogene();
         Sample top = sample(100d, null);
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
         top.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0).insertOccurrence(
                 new TaxonOcc.Builder(db, taxon("Globigerina", "bulloides"), false, false, 0).count(5), well.getWellID());
         well.getAddInterp(db.getInterp(0)).addZone(well, new IGDIntervalZone.Builder(db, 3, top, sample(200d, null), 2,
-                chrono.getID()).uppZone(neogene.getUnitID()));
+                neogene.getSchID()).uppZone(neogene.getUnitID()));
         db.commit();
         JPanelWell panel = samplesWindow().getWellPanel();
         // the well's chart, with its taxa panel observing the version, shown first
