@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
@@ -55,7 +57,7 @@ import util.exception.StackError;
  * with adding, editing (name, project, groups and their order), deleting and the chart uses of a
  * set.
  */
-public class JPanelSets extends JPanel {
+public class JPanelSets extends JPanel implements Observer {
 
     private static final String[] COL_TITLES = {"Group Set", "Project"};
     private static final int[] COL_WIDTHS = {130, 75};
@@ -104,6 +106,21 @@ public class JPanelSets extends JPanel {
         }
         jTableSets.setRowSorter(new TableRowSorter<>(modelSets));
         new ColumnSortResetHandler(jTableSets).attach();
+        sbdb.addObserver(this);
+    }
+
+    /** Reloads the list when the database announces a set of a project shown, and selects that set. */
+    @Override
+    public void update(Observable obs, Object obj) {
+        if (!(obs == sbdb && obj instanceof TxGroupSet) || !parent.isProjectCurrentlyVisible(((TxGroupSet) obj).getProjID())) {
+            return;
+        }
+        try {
+            loadSets();
+            selectSet((TxGroupSet) obj);
+        } catch (SQLException sql) {
+            FrameRensaza.showStackError("SQL Error loading sets", sql, sbdb);
+        }
     }
 
     /** Loads the sets of the selected project (all, or global ones too, as the window says). */

@@ -206,7 +206,9 @@ public class TaxaWindowTest {
     @Test
     public void aSetExportedAndImportedAgainPairsItsGroupsAndTheirTaxa() throws Exception {
         TxGroup group = db.addTxGroup("Planktics", null, 0, 0);
-        group.addTaxa(Arrays.asList(taxon(db, "Globigerina", "bulloides"), taxon(db, "Orbulina", "universa")));
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        group.addTaxa(Arrays.asList(bulloides, taxon(db, "Orbulina", "universa")));
+        group.addGenera(Arrays.asList(bulloides.getGenus()));
         db.addTxGroupSet("Forams", null, 0).update("Forams", 0, Arrays.asList(group), false, null);
         db.commit();
         frame = new FrameTaxaDB(controlPanel, db);
@@ -235,9 +237,12 @@ public class TaxaWindowTest {
                     .findFirst().get();
             sets.setRowSelectionInterval(0, 0);
             menu(frame, "Sets", "Export...");
+            sets.clearSelection();
             menu(frame, "Sets", "Import...");
+            assertEquals(Arrays.asList("Match Group : Planktics: 3 of 3", "Match Group Set: 1 of 1"), matches);
+            // the set announced is selected in the list
+            assertEquals(0, sets.getSelectedRow());
         }
-        assertEquals(Arrays.asList("Match Group : Planktics: 2 of 2", "Match Group Set: 1 of 1"), matches);
     }
 
     @Test

@@ -593,8 +593,12 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
         return link;
     }
 
+    /** Links the taxon, and its genus to the linked taxon's genus if that isn't linked yet (as storing it does). */
     public void setLink(Taxon link) {
         this.link = link;
+        if (link != null && genus.getLink() == null) {
+            genus.setLink(link.getGenus());
+        }
     }
 
     @Override
