@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -60,6 +61,7 @@ import ixtenix.panel.PanelTaxonGroupProperties;
 import ixtenix.panel.PanelType;
 import ixtenix.panel.SBPanel;
 
+import rensaza.chart.DialogChartFont;
 import rensaza.chart.properties.taxon.PanelTaxonPropertiesPanel;
 import rensaza.chartgen.DialogChartGen;
 import rensaza.refresh.RefreshHelper;
@@ -214,6 +216,37 @@ public class ChartsWindowTest {
             }
         }, () -> menu(frame, "Chart properties..."));
         assertEquals(well, chart.getBlocks().get(0).getWell());
+    }
+
+    @Test
+    public void chartPropertiesOfASchemeBlockSetTheWellChosen() throws Exception {
+        BlockTemplate schemes = TemplateFactory.newBlockTemplate(cm, BlockType.SCHEME, "Schemes", null, 0);
+        cm.addBlockTemplate(schemes);
+        SwingUtilities.invokeAndWait(() -> controlPanel.openCharts(schemes));
+        Chart chart = controlPanel.chartFrame.getSelectedChart();
+        // "..." beside Well/Project, Well(s): the one well found, OK in each dialog
+        java.lang.reflect.Field wellObj = DialogChartFont.class.getDeclaredField("jButtonWellObj");
+        wellObj.setAccessible(true);
+        WellsWindowTest.robot(w -> {
+            try {
+                if (w instanceof DialogChartFont) {
+                    ((JButton) wellObj.get(w)).doClick();
+                } else if (w instanceof DialogChartBlockImport) {
+                    DialogListTest.click(content(w), "Well(s):");
+                } else if (w instanceof DialogSelectWell) {
+                    DialogListTest.click(content(w), "Search");
+                    SharedDialogsTest.find(content(w), JTable.class).get(0).setRowSelectionInterval(0, 0);
+                }
+                DialogListTest.click(content(w), "OK");
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            } finally {
+                if (w instanceof DialogChartFont) {
+                    w.dispose();
+                }
+            }
+        }, () -> menu(controlPanel.chartFrame, "Chart properties..."));
+        assertEquals(well, chart.getBlockSingle().getWell());
     }
 
     @Test
