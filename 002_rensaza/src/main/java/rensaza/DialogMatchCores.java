@@ -301,6 +301,7 @@ public class DialogMatchCores extends DialogMatch
 						String[] colNames={"TOP","BASE","NUMBER"};
 						columns=new CoreXLSColumn[colNames.length];
 						for(int i = 0; i < colNames.length; i++)columns[i] = CoreXLSColumn.getColumnType(colNames[i]);
+						in.rewind(); // so this first row is read again as data
 					} catch(NumberFormatException ne){
 						// if it's not a number, then it must be the column titles
 						columns = parseColumnTitles(in, cell);

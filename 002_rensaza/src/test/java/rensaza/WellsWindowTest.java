@@ -289,18 +289,20 @@ public class WellsWindowTest {
         Well well = newWell(db);
         File csv = Files.createTempFile("cores", ".csv").toFile();
         Files.write(csv.toPath(), Arrays.asList("TOP,BASE,NUMBER", "2100,2110,2", "2200,2215.5,Core 3"));
+        File noTitle = Files.createTempFile("cores", ".csv").toFile();
+        Files.write(noTitle.toPath(), Arrays.asList("2800,2810,10", "2820,2830,11"));
         click(frameWith(db, well), "Cores...");
         click(shown(DialogCores.class), "Match...");
         DialogMatchCores match = shown(DialogMatchCores.class);
-        robot(w -> {
+        for (File f : Arrays.asList(csv, noTitle)) robot(w -> {
             if (!find(w, JFileChooser.class).isEmpty()) {
-                find(w, JFileChooser.class).get(0).setSelectedFile(csv);
+                find(w, JFileChooser.class).get(0).setSelectedFile(f);
                 find(w, JFileChooser.class).get(0).approveSelection();
             }
         }, () -> click(match, "Read file..."));
         assertEquals("3", String.valueOf(find(match, JTable.class).get(0).getValueAt(1, 2)));
         click(match, "Save");
-        assertEquals(2, rows(db, "CORES"));
+        assertEquals(4, rows(db, "CORES"));
     }
 
     @Test
