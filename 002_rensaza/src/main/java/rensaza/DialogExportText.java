@@ -219,6 +219,6 @@ public class DialogExportText extends SBDialog {
     }
 
     private static Double depth(Well well, Sample sample, char units) throws SQLException {
-        return sample == null ? null : well.getDepth(sample, units, false, false);
+        return sample == null ? null : Double.valueOf(Sample.roundSampleDepth(well.getDepth(sample, units, false, false), null));
     }
 }

@@ -408,6 +408,8 @@ public class OrganiserTest {
         assertEquals(3, lines.size());
         assertTrue(lines.get(1), lines.get(1).matches("Well 1,Chronostratigraphy,1000(\\.0+)?,1100(\\.0+)?,Aptian,GTS"));
         assertTrue(lines.get(2), lines.get(2).matches("Well 1,Well events,1000(\\.0+)?,,LO Globigerina,Top"));
+        assertEquals("the Word report's rows, in feet, rounded as the grid's", 3280.84,
+                DialogExportText.interpRows(well, well.getInterp(0), 16, 'F').get(0)[0]);
     }
 
     @Test
