@@ -593,10 +593,10 @@ public class Taxon implements SortEntry, SbugsLink, SbugsStatus, Comparable<Taxo
         return link;
     }
 
-    /** Links the taxon, and its genus to the linked taxon's genus if that isn't linked yet (as storing it does). */
+    /** Links the taxon, and its genus to the linked taxon's genus of the same names if that isn't linked yet (as storing it does). */
     public void setLink(Taxon link) {
         this.link = link;
-        if (link != null && genus.getLink() == null) {
+        if (link != null && genus.getLink() == null && genus.nameString().equalsIgnoreCase(link.getGenus().nameString())) {
             genus.setLink(link.getGenus());
         }
     }
