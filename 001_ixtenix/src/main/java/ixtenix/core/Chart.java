@@ -1341,7 +1341,9 @@ public class Chart extends Observable implements ChartNodeListener{
 		final Point2D.Float panelOrigin;
 		final SBPanel panel = (SBPanel) getSelectedPanel(mmPoint, v);
 		Point2D.Float p = new Point2D.Float(mmPoint.x, mmPoint.y);
-		// Throws if the point hits no panel, because getSelectedPanel returns null there.
+		// A point that hits no panel has no panel coordinates.
+		if(panel==null)
+			return null;
 		if(blocks.get(0)==panel.getBlock() && v==Mode.NO_HEADER)
 			p.setLocation(mmPoint.x + getRowHeaderWidth() - chartProperties.margin, mmPoint.y);
 		panelOrigin = getPanelOrigin(panel, exclude, h, mmPoint.x, v);
@@ -1693,7 +1695,9 @@ public class Chart extends Observable implements ChartNodeListener{
 				fireChartUpdate(e);
 			}else{
 				// aggregate with other pending updates; applied by the periodic refresh
-				updatesPending.add(e);	
+				synchronized(updatesPending){
+					updatesPending.add(e);
+				}
 			}
 			break;
 		}
@@ -1723,20 +1727,24 @@ public class Chart extends Observable implements ChartNodeListener{
 	
 	/**
 	 * Runs every 10 s on a shared two-thread pool, not on the thread that queued the events.
-	 * updatesPending is a plain ArrayList filled from onChartEvent, so adding and clearing can
-	 * overlap with this loop.
+	 * updatesPending is a plain ArrayList filled from onChartEvent, so every access to it is
+	 * synchronized on the list.
 	 */
 	private void startRefresh(){
 		final Runnable checker = new Runnable(){
 			public void run(){
 				try{
-					if(updatesPending.isEmpty())
-						return;
+					final List<ChartEvent> pending;
+					synchronized(updatesPending){
+						if(updatesPending.isEmpty())
+							return;
+						pending = new ArrayList<ChartEvent>(updatesPending);
+					}
 					// Merges the queued event paths into one tree, so each node along shared paths
 					// is prepared once and only leaves carry data.
 					final ChartTreeNode root = new ChartTreeNode(null);
 					
-					for(final ChartEvent e:updatesPending){
+					for(final ChartEvent e:pending){
 						ChartTreeNode currentRoot = root;
 						final Iterator<ChartNode> pathIterator = e.getPathIterator();
 						
@@ -1774,7 +1782,13 @@ public class Chart extends Observable implements ChartNodeListener{
 						treeNode.prepareAndUpdate(ChartEvent.createDataChangeChartEvent(null, treeNode.getArg()), update);
 					// Cleared only after all updates are applied. An exception before this point
 					// leaves the events queued for the next tick.
-					updatesPending.clear();
+					synchronized(updatesPending){
+						final Iterator<ChartEvent> pendingIt = updatesPending.iterator();
+						for(int i=0; i<pending.size(); i++){
+							pendingIt.next();
+							pendingIt.remove();
+						}
+					}
 					try{
 						setCorrelationData();
 					}catch(RuntimeException | SBException | SQLException ex){
@@ -1896,8 +1910,9 @@ public class Chart extends Observable implements ChartNodeListener{
 		
 		final LinkedList<BlockOcc> bOccs = new LinkedList<BlockOcc>();
 		for(final ChartBlock b:blocks){
-			// Unlike equalsTemplate, this uses the block template's own ID, not the parent ID.
-			bOccs.add(new BlockOcc(b.getTemplate().getID(), b.getWellID(), b.getProjectID(), b.getInterpID(), b.getProperties(), b.getCaption()));
+			// Like equalsTemplate, blocks from a child template are compared by their parent ID.
+			final int templateID = b.getTemplate().getParentID()!=null ? b.getTemplate().getParentID() : b.getTemplate().getID();
+			bOccs.add(new BlockOcc(templateID, b.getWellID(), b.getProjectID(), b.getInterpID(), b.getProperties(), b.getCaption()));
 		}
 		if(!bOccs.equals(template.getBlocks())){
 			// Cleared blocks are neither terminated nor unregistered here.
@@ -2139,6 +2154,7 @@ public class Chart extends Observable implements ChartNodeListener{
 			
 			final HashSet<CorrelationLine> lines = new HashSet<CorrelationLine>();
 			HashSet<CorrelationLine> tempLines = null;
+			boolean firstOccBlock = true;
 			if(c.getScope()==CorrelationScope.OCCTWO)
 				tempLines = new HashSet<CorrelationLine>();
 			for(final ChartBlock block:blocks){
@@ -2149,14 +2165,14 @@ public class Chart extends Observable implements ChartNodeListener{
 				case ALL:
 					lines.addAll(blockLines);
 					break;
-				// OCCALL keeps only lines present in every contributing block. An empty set here
-				// means no block has been seen yet, and an intersection that becomes empty is
-				// refilled by the next block.
+				// OCCALL keeps only lines present in every contributing block. The first
+				// contributing block seeds the set and later blocks intersect with it.
 				case OCCALL:
-					if(lines.isEmpty())
+					if(firstOccBlock)
 						lines.addAll(blockLines);
 					else
 						lines.retainAll(blockLines);
+					firstOccBlock = false;
 					break;
 				// OCCTWO keeps a line once a second block reports it. tempLines records the first
 				// sighting.
