@@ -161,7 +161,7 @@ public abstract class ChartBlock extends ChartNode implements Observer {
 	}
 
     public boolean hasBeenRefreshed() {
-        if (templateUpdated == null) return false;
+        if (templateUpdated == null || template.getUpdated() == null) return false;
         boolean b = template.getUpdated().after(templateUpdated);
         return b;
     }
@@ -1372,8 +1372,8 @@ POS:				for (PanelOcc po : template.getPanels()) {
                             limits[1] = (float) this.getInterp().getLOC().getDepth(maxValue, null, null, false);
                             // -1 from getDepth means no match, so the LOC extremes are used
                             // instead.
-                            if (limits[0] == -1) limits[0] = (float) this.getInterp().getLOC().getMinAge();
-                            if (limits[1] == -1) limits[1] = (float) this.getInterp().getLOC().getMaxAge();
+                            if (limits[0] == -1) limits[0] = (float) this.getInterp().getLOC().getMinDepth();
+                            if (limits[1] == -1) limits[1] = (float) this.getInterp().getLOC().getMaxDepth();
                         }
 					} else if (prop.scaleType == ScaleType.TWT) {
                         if (this.getTWTList() != null && this.getTWTList().getSize() > 0) {
@@ -1477,8 +1477,8 @@ POS:				for (PanelOcc po : template.getPanels()) {
 					if (this.getInterp() != null && this.getInterp().getLOC() != null) {
 					limits[0] = (float) this.getInterp().getLOC().getDepth(minValue, null, null, true);
 					limits[1] = (float) this.getInterp().getLOC().getDepth(maxValue, null, null, false);
-					if (limits[0] == -1) limits[0] = (float) this.getInterp().getLOC().getMinAge();
-					if (limits[1] == -1) limits[1] = (float) this.getInterp().getLOC().getMaxAge();						
+					if (limits[0] == -1) limits[0] = (float) this.getInterp().getLOC().getMinDepth();
+					if (limits[1] == -1) limits[1] = (float) this.getInterp().getLOC().getMaxDepth();						
 					} else {
 						limits[0] = 0f;
 						limits[1] = 0f;
@@ -1548,7 +1548,7 @@ POS:				for (PanelOcc po : template.getPanels()) {
 					TVDepth[] depths = this.getTVDList().getDepthsWithExtrapolation(value);
 					// Sorted by measured depth so index 0 is the shallowest and the last is the
 					// deepest.
-					Arrays.sort(depths, new Comparator<TVDepth>() {
+					if (depths != null) Arrays.sort(depths, new Comparator<TVDepth>() {
 						public int compare(TVDepth o1, TVDepth o2) {
 							return Double.compare(o1.getDDepth(), o2.getDDepth());
 						}
@@ -2177,6 +2177,7 @@ POS:				for (PanelOcc po : template.getPanels()) {
 					InterpHdr wsHdr;
 					if ((wsHdr = ws.getInterp(p.line.getInterpID())) == null)					
 						ws.fillInterp(sbdb.getInterp(p.line.getInterpID()));
+					if (wsHdr == null) wsHdr = ws.getInterp(p.line.getInterpID());
 					
 					switch (type) {
 						case EVENT: 
