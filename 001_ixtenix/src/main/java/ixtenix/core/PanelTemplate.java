@@ -961,8 +961,8 @@ public class PanelTemplate
 			for (PanelTaxonOcc occ : ptp.getInnerPanels()) {
 				if (occ.getFilter() == donor) {
 					setChanged();
-					// The new filter takes this template's visibility flag as its second argument.
-					occ.setFilter(new PanelTaxonOcc.Filter(target, isVisible));
+					// The new filter keeps the include-sub-categories flag of the old one.
+					occ.setFilter(new PanelTaxonOcc.Filter(target, occ.getFilterObj().includeSubCats()));
 				}
 			}
 
