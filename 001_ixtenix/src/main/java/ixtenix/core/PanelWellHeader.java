@@ -141,7 +141,10 @@ public class PanelWellHeader {
         }
 
         Rectangle2D.Float headerBounds = new Rectangle2D.Float(x+HEADER_MARGIN, y+HEADER_MARGIN, width-2*HEADER_MARGIN, height-2*HEADER_MARGIN);
-        Rectangle2D.Float titleDrawnArea = drawTitle(cp, titleSize, g, titleText, headerBounds);
+        // A left-aligned title must stop short of the logo at the right.
+        Rectangle2D.Float titleBounds = (centreName || imgwidth <= 0) ? headerBounds
+                : new Rectangle2D.Float(headerBounds.x, headerBounds.y, headerBounds.width - imgwidth - PADDING, headerBounds.height);
+        Rectangle2D.Float titleDrawnArea = drawTitle(cp, titleSize, g, titleText, titleBounds);
         Rectangle2D.Float templateNameAvailableArea = RectUtils.copyRect(headerBounds);
         // A centred title sits in the middle of the whole box, so the template name starts from
         // the top instead of below it.
