@@ -127,6 +127,7 @@ public class ProjectBlock extends WellBlock {
                 this.project.deleteObserver(this);
             }
             this.project = projId;
+            init();
             setWells(getDb().getWellIterator(projId.getID()));
         }
     }
