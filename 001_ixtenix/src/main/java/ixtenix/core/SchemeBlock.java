@@ -176,7 +176,7 @@ public class SchemeBlock extends ChartBlock {
         for (SBPanel p : getPanels()) {
             if (p == panel) {
                 return new Point2D.Float(xPos, y);
-            } else if (cp.drawEmptyPanels || panel.hasData(prop)) {
+            } else if (cp.drawEmptyPanels || p.hasData(prop)) {
                 xPos += p.getWidth(prop);
             }
         }
