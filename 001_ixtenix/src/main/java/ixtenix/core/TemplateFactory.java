@@ -147,12 +147,13 @@ public class TemplateFactory {
 						PanelOcc po = panel.getPanelOcc();
 						try {
 							// A count of 3 sets skipPanel to 2, so the next two block panels are
-							// skipped as parts of this one. If the query fails, no panels are
-							// skipped.
+							// skipped as parts of this one. If the query fails, the error is
+							// passed to the caller.
 							int nPanelsPerTemplatePanel = ((WellBlock) block).getBiozonePanelCount(panel.getTemplate(), po);
 							skipPanel = nPanelsPerTemplatePanel - 1;
 						} catch (SQLException sqle) {
 							sqle.printStackTrace();
+							throw sqle;
 						}
 					}
 
