@@ -226,10 +226,9 @@ public class TreeModelChart implements TreeModel {
 					return Arrays.asList(ChartManager.corrStds.get(corrStd.type)).indexOf(corrStd);
 				} else {
 					try {
-						// A template not in the list gives -1 plus the standard count here, not
-						// -1.
-						return root.getCorrTemplates((CorrelationType) parent, projID, includeGlobal, comparator).indexOf(child)
-										+ ChartManager.CORR_STD_LENGTH;
+						// A template not in the list gives -1.
+						int i = root.getCorrTemplates((CorrelationType) parent, projID, includeGlobal, comparator).indexOf(child);
+						return i < 0 ? -1 : i + ChartManager.CORR_STD_LENGTH;
 					} catch (SQLException sql) {
 						sql.printStackTrace();
 						return -1;
