@@ -376,7 +376,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
                     }
 
                     int start = 0;
-                    if (i < pipers.size())
+                    if (!pipers.isEmpty())
                     {
                         for (int j = 0; j < pipers.size(); j++)
                         {
@@ -384,7 +384,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
                             // panel that draws lines of this type, or at the last panel.
                             if (pipers.get(j).drawsLines(cType) || j == pipers.size() - 1)
                             {
-                                drawCorrelationLines(g, panelXPos[start], pipers.get(i).drawsLines(cType) ? panelXPos[j] : x, yOrigin, cp, mode, lines);
+                                drawCorrelationLines(g, panelXPos[start], pipers.get(j).drawsLines(cType) ? panelXPos[j] : x, yOrigin, cp, mode, lines);
                                 start = j + 1;
                             }
                         }
@@ -955,9 +955,8 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
         LOC.Disconformity[] discnfs = null;
         if (prop.scaleType == ScaleType.AGE)
         {
-            // In AGE scale getInterp() is not checked for null here; only a missing LOC returns
-            // early, before any sections are built.
-            if (getInterp().getLOC() == null)
+            // In AGE scale a missing interp or LOC returns early, before any sections are built.
+            if (getInterp() == null || getInterp().getLOC() == null)
             {
                 return null;
             }
@@ -2037,7 +2036,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
     {
         if (prop.scaleType == ScaleType.AGE)
         {
-            if (getInterp(well).getLOC() == null)
+            if (getInterp(well) == null || getInterp(well).getLOC() == null)
             {
                 return 0;
             }
@@ -2175,9 +2174,9 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
         {
             if (getTVDList(well) != null)
             {
-                if(getTVDList() != null)
+                if(getTVDList(well) != null)
                 {
-                    TVDepth d = getTVDList().getDepthWithExtrapolation(prop.getMax(), first);
+                    TVDepth d = getTVDList(well).getDepthWithExtrapolation(prop.getMax(), first);
                     if (d != null)
                     {
                         return (float) d.getDDepth();
