@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Observable;
+import java.util.Objects;
 import java.util.Observer;
 import java.util.Set;
 
@@ -187,7 +188,7 @@ public class Correlation extends ChartNode implements Observer {
             return this.template.getID() == rhs.template.getID();
         }
         return type == rhs.type && scope == rhs.scope
-                && dataTypes.equals(rhs.dataTypes) && scheme == rhs.scheme && hier == rhs.hier;
+                && Objects.equals(dataTypes, rhs.dataTypes) && scheme == rhs.scheme && hier == rhs.hier;
 
     }
 
