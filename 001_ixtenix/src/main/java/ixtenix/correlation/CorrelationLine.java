@@ -71,7 +71,7 @@ public abstract class CorrelationLine
      * @return the colour of this CorrelationLine
      */
     public Color getColour() {
-        if (style.getColour() == null || style.getColour().equals(Color.WHITE)) {
+        if (style == null || style.getColour() == null || style.getColour().equals(Color.WHITE)) {
             // A missing or white colour is drawn dark grey.
             return Color.DARK_GRAY;
         }
@@ -82,7 +82,7 @@ public abstract class CorrelationLine
      * @return the label position of this CorrelationLine
      */
     public CorrLineStyle.LabelPosition getLabelPosition() {
-        if (style.getLabelPosition() == null) {
+        if (style == null || style.getLabelPosition() == null) {
             return getDefaultLabelPosition();
         }
         return style.getLabelPosition();
