@@ -88,6 +88,7 @@ public class TextLayoutPreferences {
         } else {
             tlp.dontTruncateText();
         }
+        tlp.setTruncationHandler(truncationHandler);
 
         return tlp;
     }
