@@ -205,7 +205,7 @@ public abstract class ChartPanel extends ChartNode implements Observer {
 				WellInterp origInterp = null, newInterp = null;
 				try {
 					if (arg instanceof Integer) {
-						origInterp = getBlock().getWell().getInterp((Integer)arg);
+						if (getBlock().getWell() != null) origInterp = getBlock().getWell().getInterp((Integer)arg);
 					} else if (arg == InterpHdr.class) {
 						origInterp = getBlock().getInterp();
 					} else {
