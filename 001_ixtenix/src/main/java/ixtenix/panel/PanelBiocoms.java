@@ -624,31 +624,38 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
         String row = "<td>";
         if (this.totalChartComments != null) {
             for (ChartObject comment : this.totalChartComments) {
-                // Only stored Biocoms are expected here; template builders would fail this cast.
-                Biocom biocom = (Biocom) comment.getO();
-                if (biocom.getTopSample().equals(sample)) {
+                // Entries are stored Biocoms or builders holding merged occurrence comments.
+                Object o = comment.getO();
+                Sample topSample = (o instanceof Biocom ? ((Biocom) o).getTopSample() : ((Biocom.Builder) o).getTopSample());
+                if (topSample.equals(sample)) {
                     if (!row.equals("<td>")) {
                         row += "<br>";
                     }
                     if (this.props.drawSamples()) {
-                        row += biocom.getTopSample().toString(this.block.getProp().getUnits(),
+                        row += topSample.toString(this.block.getProp().getUnits(),
                                 false, false, true, true, null, null) + " ";
                     }
 
                     try {
                         if (this.props.drawAnalyst()) {
                             if (this.props.useAnalystColours()) {
-                                Color analystColour = this.block.getWell().getDataModel().getUser(biocom.getAnalyst()).getColour();
+                                Color analystColour;
+                                if (o instanceof Biocom) {
+                                    analystColour = this.block.getWell().getDataModel().getUser(((Biocom) o).getAnalyst()).getColour();
+                                } else {
+                                    analystColour = this.block.getWell().getDataModel().getUser(((Biocom.Builder) o).getAnalyst()).getColour();
+                                }
                                 row += getHTMLFontColour(analystColour);
                             }
-                            row += biocom.getAnalystString() + " ";
+                            row += (o instanceof Biocom ? ((Biocom) o).getAnalystString()
+                                    : getDb().getUser(((Biocom.Builder) o).getAnalyst()).getAbr()) + " ";
                             if (this.props.useAnalystColours()) {
                                 row += "</font>";
                             }
                         }
                     } catch (Exception e) {
                     }
-                    row += biocom.toString();
+                    row += (o instanceof Biocom ? o.toString() : ((Biocom.Builder) o).getText());
                 }
             }
         }
@@ -795,10 +802,26 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
         if (this.totalChartComments != null) {
             List<Biocom> wsBiocoms = new ArrayList<>();
             for (ChartObject o : this.totalChartComments) {
-                wsBiocoms.add((Biocom) o.getO());
+                Object c = o.getO();
+                if (c instanceof Biocom.Builder) {
+                    // A builder holds occurrence comments, merged into the stored comment at the
+                    // same sample, analyst and discipline when there is one: that one is copied.
+                    Biocom.Builder b = (Biocom.Builder) c;
+                    c = null;
+                    for (Biocom stored : this.block.getWell().getInterp(getInterpID(this.block)).getComments()) {
+                        if (stored.getTopSample().equals(b.getTopSample()) && stored.getAnalyst() == b.getAnalyst()
+                                && stored.getDiscipline() == b.getDiscipline()) {
+                            c = stored;
+                        }
+                    }
+                    if (c == null) {
+                        continue;
+                    }
+                }
+                wsBiocoms.add((Biocom) c);
                 // Each comment's discipline type is recorded so that the caller knows which data
                 // types the workspace now holds.
-                dataTypes.add(SBdb.getBSint(((Biocom) o.getO()).getDiscipline()));
+                dataTypes.add(SBdb.getBSint(((Biocom) c).getDiscipline()));
             }
             if (!wsBiocoms.isEmpty()) {
                 wsWell.getAddInterp(ws.fillInterp(getDb().getInterp(getInterpID(this.block)))).fillBiocoms(wsWell, wsBiocoms, true);
