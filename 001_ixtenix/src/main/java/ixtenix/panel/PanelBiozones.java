@@ -157,7 +157,8 @@ public class PanelBiozones extends PanelZones {
                 } else {
                     //multischeme
                     try {
-                        if (getDb().getIGDScheme(zone.getSchID()).getDiscipline()
+                        IGDScheme scheme = getDb().getIGDScheme(zone.getSchID());
+                        if (scheme != null && scheme.getDiscipline()
                                 == getProperties().getDisc()) {
                             setDataChanged();
                         }
