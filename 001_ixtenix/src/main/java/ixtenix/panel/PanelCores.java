@@ -257,11 +257,15 @@ class PanelCores extends SBPanel
 				// that slot stays null and the path loop skips it.
 				if (i + 1 == coreShift.getSize()) // Break if i is now the last pt leaving points full of null pointers.
 					break;
-				double nextDepth = coreShift.get(i+1).getDepth();
-				float nextShift = coreShift.get(i+1).getShift();
-				// Interpolates the shift at the block top along the line to the next point, so the
-				// curve starts at the top edge and not at the point above it.
-				shift = (float) (shift + (topDepth - csd.getDepth()) * (nextShift - shift) / (nextDepth - csd.getDepth()));
+				int j = i + 1;
+				while (j + 1 < coreShift.getSize() && coreShift.get(j).getDepth() < topDepth)
+					j++;
+				Coreshift.CoreShiftDepth prev = coreShift.get(j - 1);
+				double nextDepth = coreShift.get(j).getDepth();
+				float nextShift = coreShift.get(j).getShift();
+				// Interpolates the shift at the block top along the line between the points either
+				// side of it, so the curve starts at the top edge and not at a point above it.
+				shift = (float) (prev.getShift() + (topDepth - prev.getDepth()) * (nextShift - prev.getShift()) / (nextDepth - prev.getDepth()));
 			}
 			else if (csd.getDepth() > baseDepth)
 			{
@@ -295,13 +299,15 @@ class PanelCores extends SBPanel
 			{
 				// The path starts at the block top at the first point's x, so the curve spans the
 				// whole column height.
-				GeneralPath gp = SBGraphics.createGeneralPath(points[0].x, block.scaleDepth(topDepth) + y + getPanelHeaderHeight(cp, mode)); // Need to initialise path for top of column 
+				// Only the first or only part of a block has the header.
+				final float panelTop = y + (bp == block.getProp() || Math.abs(bp.getMin() - block.getTopDepth()) < 0.01 ? getPanelHeaderHeight(cp, mode) : 0);
+				GeneralPath gp = SBGraphics.createGeneralPath(points[0].x, block.scaleDepth(topDepth) + panelTop); // Need to initialise path for top of column 
 				int lastPoint = -1;
 				for (Point2D.Float point : points)
 				{
 					if (point != null)
 					{						
-						SBGraphics.appendLine(gp, point.x, point.y + y + getPanelHeaderHeight(cp, mode));
+						SBGraphics.appendLine(gp, point.x, point.y + panelTop);
 						lastPoint++;
 					}
 				}
@@ -309,7 +315,7 @@ class PanelCores extends SBPanel
 				// point was appended.
 				if (lastPoint > -1 && points[lastPoint] != null)
 				{
-					SBGraphics.appendLine(gp, points[points.length - 1].x, block.scaleDepth(baseDepth) + y + getPanelHeaderHeight(cp, mode)); // Need to complete path for base of column.
+					SBGraphics.appendLine(gp, points[points.length - 1].x, block.scaleDepth(baseDepth) + panelTop); // Need to complete path for base of column.
 				}
 				g.setStroke(0.3f);
 				g.setColor(Color.LIGHT_GRAY);
