@@ -601,7 +601,7 @@ public class PanelDendrogramProperties extends PanelTaxonPropertiesBase {
 			case 2: return TaxonOcc.Identification.class;
 			case 3: return TxGroup.class;
 			case 4: return Integer[].class;  
-			case 5: case 16 : return Integer.class; //  PROP_MIN_COUNT case 
+			case 5: case 16 : case 19 : return Integer.class; //  PROP_MIN_COUNT case 
 			case 6 : case 7 : case 9 : case 11 : case 12 : case 15 : case 20 :
 				return Boolean.class;
 			case 8 : case 10 : 
