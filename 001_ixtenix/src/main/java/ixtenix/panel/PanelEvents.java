@@ -225,13 +225,23 @@ public class PanelEvents extends PanelEventsBase implements Observer {
 		Sample sample = samples.get(index);
 		String row = "";
 		
-		List<ChartObject> chtObjects = this.chartObjects;
+		List<ChartObject> chtObjects = new LinkedList<ChartObject>(this.chartObjects);
+		if (this.chartObjects2 != null) {
+			chtObjects.addAll(this.chartObjects2);
+		}
 		
 		for (ChartObject pe : chtObjects) {
 		
-			List<WellEvent> list = (List<WellEvent>) pe.getO();
+			List list = (List) pe.getO();
 			
-			for (WellEvent event : list) {
+			for (Object o : list) {
+				if (o instanceof EventPair) {
+					o = ((EventPair) o).e1;
+				}
+				if (!(o instanceof WellEvent)) {
+					continue;
+				}
+				WellEvent event = (WellEvent) o;
 				if (event.getSample() == sample) {
 					if (!row.isEmpty()) {
 						row += "<br>";
@@ -347,10 +357,16 @@ public class PanelEvents extends PanelEventsBase implements Observer {
 						continue;
 					}
 					else if (chartObject.getDepth() - 0.0029f > bp.getMax()) {
-						// Breaks rather than continues because objects are in depth order; with
-						// separate columns this also drops the base objects that follow in the
-						// composite list.
-						break;
+						// Continues rather than breaks because with separate columns the base
+						// objects follow in the composite list.
+						if (separate && type == SBEvent.EventType.BASE) {
+							baseIndex++;							
+						}
+						else {
+							regularIndex++;									
+						}
+						
+						continue;
 					}
 				}
 				
