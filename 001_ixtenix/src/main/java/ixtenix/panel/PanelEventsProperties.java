@@ -781,7 +781,7 @@ public class PanelEventsProperties extends PanelProperties {
                 case PROP_COL_A:
                     break;
                 default:
-                    if (!Objects.equals(iProp1, iProp2)) {
+                    if (!Objects.deepEquals(iProp1, iProp2)) {
                         return false;
                     }
             }
