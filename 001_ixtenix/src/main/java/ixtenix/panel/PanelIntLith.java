@@ -383,9 +383,9 @@ public class PanelIntLith extends SBPanel implements Observer {
 				if (base instanceof  LithQualifier) {
 					LithQualifier qual=(LithQualifier)base;
 					if (Math.abs(qual.getTopDepth() - depth) < bracket) {
-						// The click x is converted to a percent of the full panel width, grain
-						// size column included, to compare with the stored xpos percent.
-						float xpos=(x/getWidth(bp))*100;
+						// The click x is converted to a percent of the lithology column width,
+						// to compare with the stored xpos percent.
+						float xpos=(x/properties.width)*100;
 						float lhs=0f;
 						switch (Lithdesc.getLithType(qual.getType())) {
 						case QUALIFIER: case ACCESSORY:
@@ -475,8 +475,8 @@ public class PanelIntLith extends SBPanel implements Observer {
 	public AbstractUndoableEdit insertQualifier(Lithology qual, float xpos, float ypos) throws SBException, SQLException {
 		assert qual.isQual();
 		double depth=block.getDepth(ypos, null);
-		// The insert position is stored as a percent of the whole panel width.
-		float x=(xpos/getWidth(null))*100;
+		// The insert position is stored as a percent of the lithology column width.
+		float x=(xpos/properties.width)*100;
 		LithQualifier.Builder builder = new LithQualifier.Builder(getDb(), depth, qual).xPos(x);
 		SbugsCompoundEdit edit = block.getWell().addLithInterval(builder);
 		edit.doEdits();
