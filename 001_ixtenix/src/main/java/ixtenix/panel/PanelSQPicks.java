@@ -566,7 +566,8 @@ public class PanelSQPicks extends PanelSequences implements Observer{
             
             // draw the depth labels on the units column
             if (foreground && p.getDrawUnitColDepthLabels())
-            	drawUnitLabels(list, panelBody, g, cp, y, mode);
+            	drawUnitLabels(list, units == this.subunits ? new Rectangle2D.Float(panelBody.x + p.getUnitsColWidth(),
+            			panelBody.y, panelBody.width, panelBody.height) : panelBody, g, cp, y, mode);
 
             PanelZones.drawColumnIntervals(g,xpos,y,topy,list, p.getUnitsColWidth(), bp,
                         cp, false,false, mode,foreground,!foreground, block, 
@@ -1004,7 +1005,7 @@ public class PanelSQPicks extends PanelSequences implements Observer{
 
         
         for(int i=0;i<4;i++)
-            chartObjects.add(new ChartObject(pp[i], block.scaleDepth(block.scaleDepth((float)templateSamples.get(i).getDepth()))));
+            chartObjects.add(new ChartObject(pp[i], block.scaleDepth((float)templateSamples.get(i).getDepth())));
                 
         units=null;
         if(p.isDrawUnits()){
@@ -1012,8 +1013,8 @@ public class PanelSQPicks extends PanelSequences implements Observer{
             
             String topDetphString = Sample.roundSampleDepth(DepthUtils.convFromM(templateSamples.get(0).getDepth(),getBlock().getProp().getUnits()) , templateSamples.get(0).getType());
             String baseDepthString = Sample.roundSampleDepth(DepthUtils.convFromM(templateSamples.get(3).getDepth(),getBlock().getProp().getUnits()) , templateSamples.get(3).getType());
-            units.add(new DrawZone(block.scaleDepth(block.scaleDepth((float)templateSamples.get(0).getDepth())),
-                     block.scaleDepth(block.scaleDepth((float)templateSamples.get(3).getDepth())),
+            units.add(new DrawZone(block.scaleDepth((float)templateSamples.get(0).getDepth()),
+                     block.scaleDepth((float)templateSamples.get(3).getDepth()),
                      cp.background,null,
                      4, 4,"Derived Unit","Derived Unit",topDetphString, baseDepthString,
                      templateSamples.get(0).getDepth(), templateSamples.get(3).getDepth()));
@@ -1022,8 +1023,8 @@ public class PanelSQPicks extends PanelSequences implements Observer{
         if(p.isDrawDisconf()){
             disconformities=new LinkedList<DrawZone>();
             
-            disconformities.add(new DrawZone(block.scaleDepth(block.scaleDepth((float)templateSamples.get(3).getDepth())),
-                    block.scaleDepth(block.scaleDepth((float)templateSamples.get(3).getDepth())), 
+            disconformities.add(new DrawZone(block.scaleDepth((float)templateSamples.get(3).getDepth()),
+                    block.scaleDepth((float)templateSamples.get(3).getDepth()), 
                     cp.background,null,
                     4, 4,"Disconf.","Disconf.",null, null, 
                     templateSamples.get(3).getDepth(), templateSamples.get(3).getDepth()));
