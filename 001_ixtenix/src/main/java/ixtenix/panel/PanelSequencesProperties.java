@@ -333,11 +333,12 @@ public class PanelSequencesProperties extends PanelProperties {
         if (!(pp instanceof PanelSequencesProperties))
             throw new IllegalArgumentException("PanelSequencesProperties cannot copy " + pp);
         PanelSequencesProperties rhs = (PanelSequencesProperties) pp;
-        // Units and disconformity widths are copied as new objects so the two instances do not
-        // share mutable state. The pick column width, not listed there, is shared by reference.
+        // Column widths are copied as new objects so the two instances do not share mutable
+        // state.
         // Only getnProps() properties are copied, so surface panels skip the units-related ones.
         for (int i = 0; i < getnProps(); i++) {
             switch (i) {
+            case PROP_PICK_WIDTH:
             case PROP_UNITS:
             case PROP_DISCONF:
                 setProperty(i, new ColumnWidth((ColumnWidth) rhs.getProperty(i)));
@@ -346,6 +347,8 @@ public class PanelSequencesProperties extends PanelProperties {
                 setProperty(i, rhs.getProperty(i));
             }
         }
+        // The pick column is set again, now that the other columns match rhs
+        setProperty(PROP_PICK_WIDTH, new ColumnWidth(rhs.columnWidth));
     }
 
     @Override
