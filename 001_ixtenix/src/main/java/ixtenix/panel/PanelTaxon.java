@@ -4817,9 +4817,10 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
     @Override
     int getnKeyTracks() {
         assert nTracks == tracks.size();
-        // Only species and genus grouping gives one key entry per track; other groupings add no
-        // key tracks.
-        if (p().group == PanelTaxonProperties.Group.SPEC || p().group == PanelTaxonProperties.Group.GENUS) {
+        // Only species and genus grouping in individual columns gives one key entry per track;
+        // stacked curves and other groupings add no key tracks, as in setDataAlphabeticKey.
+        if ((p().group == PanelTaxonProperties.Group.SPEC || p().group == PanelTaxonProperties.Group.GENUS)
+                && p().track_style != PanelTaxonProperties.Track.MULTI) {
             return tracks.size();
         } else {
             return 0;

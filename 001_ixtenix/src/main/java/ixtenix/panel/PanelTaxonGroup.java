@@ -180,8 +180,8 @@ public class PanelTaxonGroup extends SBPanel implements Observer {
             // this will be called after a redo or undo...
         }
         PanelTaxonGroupProperties ptgProp = (PanelTaxonGroupProperties)pp;
-        refreshInnerPanels(ptgProp);
         p = ptgProp;
+        refreshInnerPanels(ptgProp);
         setPropertyChanged(); // flag that properties have been changed
     }
     
@@ -661,11 +661,12 @@ public class PanelTaxonGroup extends SBPanel implements Observer {
     
     @Override
     public Object getObject(float x, float y, ChartProperties cp, BlockProperties bp, float zoom) {
-        // Unlike getTooltip, overplot panels are included here, so their widths also shift later
-        // panels.
+        // As in getTooltip, overplot panels share the position of their base panel, so their
+        // widths do not shift later panels.
         float xPos=0;
         float lhs=xPos, rhs=xPos;
         for (PanelTaxonBase panel : panels) {
+            if (panel.getPanelTaxonOcc().isOverplot()) continue;
             float w = panel.getWidth(bp);
             rhs+=w;
             // The left edge belongs to the previous panel; x of exactly 0 matches none and throws.
