@@ -517,6 +517,7 @@ public class PanelTaxonProperties extends PanelTaxonPropertiesBase {
                             break;
                 }
             }
+            setScale();
         }
     }
     
