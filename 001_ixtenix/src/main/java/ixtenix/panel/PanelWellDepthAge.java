@@ -2516,7 +2516,7 @@ public class PanelWellDepthAge extends SBPanel {
                 }
             }
         }
-        if (prop.drawOccs && !(block instanceof ProjectBlock)) {
+        if (prop.drawOccs && !(block instanceof ProjectBlock) && prop.getCmpStd() != null) {
             List<Smpdtl> toFill = new LinkedList<>();
             for (Discipline disc : Discipline.values()) { // for each discipline
                 for (Smpdtl smpdtl : block.getWell().getAnalyses(disc, null, 0)) {
