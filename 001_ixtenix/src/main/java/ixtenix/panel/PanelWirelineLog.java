@@ -268,6 +268,7 @@ public class PanelWirelineLog extends SBPanel implements Observer {
                             interval = new SpectralFillInterval(lastDepth, value.getDepth(), Color.getHSBColor(hueClass,1f,1f));
                             spectralFill.add(interval); 
                             hue = hueClass;
+                            lastDepth = value.getDepth();
                             
                         } else {
                             
@@ -359,6 +360,9 @@ public class PanelWirelineLog extends SBPanel implements Observer {
             LogDef logDef = block.getWell().getDataModel().getLogDef(entry.getKey());
             if (entry.getValue() != null) {
                 logDef = entry.getValue();
+            }
+            if (logDef == null) {
+                continue;
             }
             
             // Only symbol or line-and-symbol styles (3 and 4) that use the tadpole symbol 7 get an
@@ -1509,7 +1513,7 @@ public class PanelWirelineLog extends SBPanel implements Observer {
             for (Curve wellTrace : wellTraces) {
                 LogDef logDef = getDb().getLogDef(wellTrace.getAbr());
                 // Several curves can share an abbreviation; each definition is added once.
-                if (!defs.contains(logDef)) {
+                if (logDef != null && !defs.contains(logDef)) {
                     defs.add(logDef);
                 }
             }
@@ -1948,7 +1952,7 @@ public class PanelWirelineLog extends SBPanel implements Observer {
             
             // When the loaded definitions do not match the configured names, as when the defaults
             // came from the well, the panel has data when any curve covers the block.
-            if (!abrs.equals(p.defs.keySet())) {
+            if (p.defs == null || !abrs.equals(p.defs.keySet())) {
                 return  checkCurveRange(null, bp);
             }
              
@@ -2013,7 +2017,11 @@ public class PanelWirelineLog extends SBPanel implements Observer {
 
                             // Upper bound takes the smallest top depth; lower bound takes the
                             // largest base depth, across every curve named by a definition.
-                            double val = upper?wellTrace.getTopDepth():wellTrace.getBaseDepth();
+                            Double depth = upper?wellTrace.getTopDepth():wellTrace.getBaseDepth();
+                            if (depth == null) {
+                                continue;
+                            }
+                            double val = depth;
 
                             if (bound == null || (upper?val<bound:val>bound)) {
                                 bound = val;
