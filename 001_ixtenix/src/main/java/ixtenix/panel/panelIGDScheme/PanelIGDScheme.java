@@ -256,7 +256,7 @@ public class PanelIGDScheme extends SBPanel {
                     g.setStroke(0.1f);
                     try {
                         if (bp.getScaleType() == BlockProperties.ScaleType.AGE) {
-                            drawUnitsAge(g, x, y + getPanelHeaderHeight(cp, mode), bp, cp, mode, true, true, false, block, p, this.getWidth(bp), this.colHasData);
+                            drawUnitsAge(g, x, y + getPanelHeaderHeight(cp, mode), bp, cp, mode, true, true, true, block, p, this.getWidth(bp), this.colHasData);
                             drawSubheaders(g, x, y, cp, bp, mode);
                         } else {
                             drawUnitsDepth(g, x, y + getPanelHeaderHeight(cp, mode), cp, bp);
@@ -857,7 +857,9 @@ public class PanelIGDScheme extends SBPanel {
                 @Override
                 public int compare(IGDUnit o1, IGDUnit o2) {
                     if (p.useAbrs()) {
-                        return o1.getAbr().compareTo(o2.getAbr());
+                        String a1 = o1.getAbr() == null ? "" : o1.getAbr();
+                        String a2 = o2.getAbr() == null ? "" : o2.getAbr();
+                        return a1.compareTo(a2);
                     } else {
                         return o1.getName().compareTo(o2.getName());
                     }
@@ -1640,6 +1642,7 @@ public class PanelIGDScheme extends SBPanel {
                             Boolean ageIncreasing = null;
                             double[] depths = block.getInterp().getLOC().getDepths(bndAge);
                             if (depths == null) {
+                                upperAge = !upperAge;
                                 continue; //Age out of range.
                             }
                             for (double depth : depths) {
