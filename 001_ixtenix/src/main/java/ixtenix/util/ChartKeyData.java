@@ -158,13 +158,13 @@ public class ChartKeyData
 	}
 
 	/**
-	 * A scheme seen with two different colours is stored with a null colour. Since get then
-	 * returns null, the next call takes the else branch and stores that call's colour again.
+	 * A scheme seen with two different colours is stored with a null colour. Once stored as
+	 * null, the colour stays null for later calls.
 	 */
 	public void putAbnScheme(AbnScheme abnScheme, Color color)
 	{
 		if(abnSchemes == null) abnSchemes = new HashMap<>();
-		if(abnSchemes.get(abnScheme) != null)
+		if(abnSchemes.containsKey(abnScheme))
 		{
 			if(!Objects.equals(abnSchemes.get(abnScheme), color))
 			{
