@@ -460,6 +460,8 @@ public class ChartExporter {
 		}
 		catch (SVGGraphics2DIOException | UnsupportedEncodingException | FileNotFoundException e) {
 			e.printStackTrace();
+			chart.setSelectedBlock(selectedBlock);
+			throw new RuntimeException(e);
 		}
 		chart.setSelectedBlock(selectedBlock);
 		return document;
