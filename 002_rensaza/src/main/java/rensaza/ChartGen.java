@@ -182,12 +182,13 @@ public class ChartGen {
 			// Generate charts
 			chartGenerator.generateCharts();
 			// Explicit exit so lingering non-daemon threads do not keep the process alive; an
-			// exception instead ends main without calling exit.
+			// exception instead exits with a failure status.
 			System.exit(0);
 		}
 		catch (Exception e) {
 			System.out.println("Error: " + e.getMessage());
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
