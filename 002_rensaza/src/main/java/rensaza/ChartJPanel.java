@@ -360,7 +360,7 @@ public class ChartJPanel
    public void drawString(Graphics g,Point2D location,String string) {
       Color color=g.getColor();
       g.setColor(TEXT_COLOUR);   
-      g.setFont(new java.awt.Font(chart.getProperties().font, Font.BOLD, (int)((chart.getProperties().getFontSize()*100)/zoom*pixPerMM)));
+      g.setFont(new java.awt.Font(chart.getProperties().font, Font.BOLD, (int)((chart.getProperties().getFontSize()*100)/(zoom*pixPerMM))));
       g.drawString(string, (int)(location.getX()*100), (int)((location.getY()-0.75)*100));
       g.setColor(color);
    }
