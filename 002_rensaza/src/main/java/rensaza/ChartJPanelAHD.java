@@ -369,7 +369,7 @@ public class ChartJPanelAHD extends InteractiveChartJPanel {
                             (obj instanceof IGDIntervalZone && interp.getIGDList(
                                     ((IGDIntervalZone) obj).getIGDType()).size() == 1)
             )
-                this.initChart(false,null);
+                this.initChart(true,null);
         }
         else super.update(obs,obj);
     }
