@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -87,6 +88,9 @@ public class DialogAHDchart extends SBDialog {
 
     // set by the reset button so the caller can recreate the chart panels
     boolean resetPanels = false;
+
+    // set when the options dialog is closed with OK, so OK reports the change to the caller
+    private boolean optionsChanged = false;
 
     /**
      * Passed to SB.floatFieldVal for both depth fields on every key typed.
@@ -519,10 +523,27 @@ public class DialogAHDchart extends SBDialog {
     }//GEN-LAST:event_jButtonCancelActionPerformed
 
     private void jButtonOKActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonOKActionPerformed
-        boolean change = false;
+        boolean change = optionsChanged;
+
+        float topDepth, baseDepth, scale;
+        try {
+            // depths are stored in metres, so convert entered depths
+            topDepth = (float)DepthUtils.convToM(Float.parseFloat(jTextFieldTopDepth.getText()), units, block.getWell().getType());
+            // Both fields are converted with the current units and the well type, the same pair init
+            // used to display them, so unchanged text gives back the stored metre depths to within the
+            // 2-decimal display rounding.
+            baseDepth = (float)DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()), units, block.getWell().getType());
+            // The combo is editable, so the selected item may be typed text; concatenating with ""
+            // turns whatever it holds into a string before parsing.
+            scale = Float.parseFloat(""+jComboBoxVerticalScale.getSelectedItem());
+        }
+        catch (NumberFormatException nfE) {
+            JOptionPane.showMessageDialog(this, "Enter numeric depths and scale", getTitle(), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
 
         // only update panels if the list differs from the block
-        if (!panelModel.equals(block.getPanels())) {
+        if (panelsDiffer()) {
             // Rebuilt in list order, which is the chart's left-to-right panel order that the move
             // buttons change.
             block.clearPanels(); // rebuild block panels from the list
@@ -534,16 +555,6 @@ public class DialogAHDchart extends SBDialog {
         // assumed to hold values in these units.
         assert units == (jRadioButtonFeet.isSelected() ? 'F' : 'M');
         if (block.getProp().setUnits(units)) change = true;
-
-        // depths are stored in metres, so convert entered depths
-        float topDepth = (float)DepthUtils.convToM(Float.parseFloat(jTextFieldTopDepth.getText()), units, block.getWell().getType());
-        // Both fields are converted with the current units and the well type, the same pair init
-        // used to display them, so unchanged text gives back the stored metre depths to within the
-        // 2-decimal display rounding.
-        float baseDepth = (float)DepthUtils.convToM(Float.parseFloat(jTextFieldBaseDepth.getText()), units, block.getWell().getType());
-        // The combo is editable, so the selected item may be typed text; concatenating with ""
-        // turns whatever it holds into a string before parsing.
-        float scale = Float.parseFloat(""+jComboBoxVerticalScale.getSelectedItem());
 
         // Compared in metres after conversion, so the test does not depend on the chosen units. By
         // this point the panel list and chart units have already been written to the block;
@@ -588,8 +599,8 @@ public class DialogAHDchart extends SBDialog {
             return;
         }
 
-        // change stays false only when the panels, units, limits and scale were all unchanged;
-        // depth edits alone only set ahdDepthsSet.
+        // change stays false only when the options, panels, units, limits and scale were all
+        // unchanged; depth edits alone only set ahdDepthsSet.
         if (change) setOK();
         else dispose();
     }//GEN-LAST:event_jButtonOKActionPerformed
@@ -639,8 +650,9 @@ public class DialogAHDchart extends SBDialog {
         dialog.setLocationRelativeTo(this);
         setCursor(Cursor.getDefaultCursor());
         dialog.setVisible(true);
-        // Only the options dialog's OK result is checked; it does not set change here.
+        // An OK result counts as a change when this dialog's OK is pressed.
         if (!dialog.isOK()) System.out.println("no changes to chartproperts");
+        else optionsChanged = true;
     }// GEN-LAST:event_jButtonFontsActionPerformed
 
     private void jButtonAddPanelActionPerformed(ActionEvent evt) {// GEN-FIRST:event_jButtonAddPanelActionPerformed
@@ -748,6 +760,12 @@ public class DialogAHDchart extends SBDialog {
      */
     private void getOnePanel(int len) {
         if (len != 1) JOptionPane.showMessageDialog(this, len > 1 ? "Select one panel" : "Select a panel" , getTitle(), JOptionPane.WARNING_MESSAGE);
+    }
+
+    private boolean panelsDiffer() {
+        List<Object> current = new LinkedList<>();
+        for (SBPanel panel : block.getPanels()) current.add(panel);
+        return !current.equals(Arrays.asList(panelModel.toArray()));
     }
 
 // Variables declaration - do not modify//GEN-BEGIN:variables
