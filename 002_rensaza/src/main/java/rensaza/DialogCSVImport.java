@@ -1266,6 +1266,8 @@ public class DialogCSVImport extends SBDialog {
             }
             if (valueChanged) {
                 jSpinnerTaxaEnd.setValue(newValue + 1);
+            } else if (newValue >= csvModel.columnCount) {
+                jSpinnerTaxaEnd.setValue(csvModel.columnCount);
             } else {
                 colTaxaEnd = newValue;
             }
