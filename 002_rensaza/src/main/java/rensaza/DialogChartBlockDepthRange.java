@@ -209,10 +209,14 @@ public class DialogChartBlockDepthRange extends SBDialog {
 
 	// Show how many wells have the selected depth level.
 	private void setVersionLabel() {
-		// The selected version header is dereferenced, so this relies on jComboBoxVersion holding
-		// an InterpHdr by this point. init fills the combo before the first call.
+		// When no version header is selected, the label is cleared. init fills the combo before
+		// the first call.
 		String label = ""; // "Top 10/15, Base 9/15"
 		InterpHdr hdr = (InterpHdr) jComboBoxVersion.getSelectedItem();
+		if (hdr == null) {
+			jLabelVersion.setText(label);
+			return;
+		}
 		int interpID = hdr.getInterpID();
 		try {
 			// Pass 0 checks the top boundary and pass 1 the base boundary. The same index
@@ -588,6 +592,10 @@ public class DialogChartBlockDepthRange extends SBDialog {
 	private void jButtonSchemeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonSchemeActionPerformed
 		HashSet<IGDScheme> schemes = new HashSet<>();
 		InterpHdr hdr = (InterpHdr) jComboBoxVersion.getSelectedItem();
+		if (hdr == null) {
+			JOptionPane.showMessageDialog(this, "No version selected!", getTitle(), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 		// IGD types offered for schemes:
 		final int[] igdTypes = {3, 2, 4};
 		try {
@@ -673,6 +681,10 @@ public class DialogChartBlockDepthRange extends SBDialog {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// Selected interp version:
 			InterpHdr hdr = (InterpHdr) jComboBoxVersion.getSelectedItem();
+			if (hdr == null) {
+				JOptionPane.showMessageDialog(this, "No version selected!", getTitle(), JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			int interpID = hdr.getInterpID();
 			for (ChartBlock block : chart.getBlocks()) {
 				try {
@@ -768,6 +780,10 @@ public class DialogChartBlockDepthRange extends SBDialog {
 	// Select event for Top (top=true) or Base (top=false).
 	private void selectEvent(boolean top) {
 		InterpHdr hdr = (InterpHdr) jComboBoxVersion.getSelectedItem();
+		if (hdr == null) {
+			JOptionPane.showMessageDialog(this, "No version selected!", getTitle(), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
 		int interpID = hdr.getInterpID();
 		HashSet<SBEvent> events = new HashSet<>();
 		try {
