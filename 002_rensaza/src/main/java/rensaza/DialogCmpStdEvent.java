@@ -168,14 +168,21 @@ public class DialogCmpStdEvent extends SBDialog {
     private void setEventType() {
         // A single event can only be SINGLE, and any other event can only be TOP or BASE.
         // Disabling the buttons that don't apply keeps the chosen type consistent with the event.
-        // The buttons disabled here are never enabled again, so picking a second event of the
-        // other kind leaves both sets disabled.
+        // The buttons that do apply are enabled again, so picking a second event of the other
+        // kind restores them.
         if (builder.getEvent().isSingle()) {
             jRadioButtonTop.setEnabled(false);
             jRadioButtonBase.setEnabled(false);
+            jRadioButtonSingle.setEnabled(true);
+            jRadioButtonSingle.setSelected(true);
             builder.type(SBEvent.EventType.SINGLE);
         } else {
+            jRadioButtonTop.setEnabled(true);
+            jRadioButtonBase.setEnabled(true);
             jRadioButtonSingle.setEnabled(false);
+            if (jRadioButtonSingle.isSelected()) {
+                buttonGroupType.clearSelection();
+            }
         }
     }
 
