@@ -674,7 +674,7 @@ public class DialogCreateDatabase extends JDialog {
                 outputProgress(false, "\r\nSkipping legacy charts...");
 
             outputProgress(false, "\r\nProcessing cmpstd scheme parent...");
-            // Parents of the chosen standards that are not yet SCH_ID are added under the
+            // Parents of the chosen standards that are not yet SCH_ID or PARENT are added under the
             // lowercase label "parent", which insertSplitID upper-cases to PARENT. This must run
             // before the IGD_SCH copies below.
             insertSplitID(stmt, "parent", "parent FROM " + db.DBTableName("CMPSTD")
@@ -682,7 +682,7 @@ public class DialogCreateDatabase extends JDialog {
                    + " WHERE usrid=" + db.getUserID()
                    + " AND label='STD_ID') AND "
                    + " parent not in (select id from " + db.DBTableName("SPLITID")
-                   + " WHERE usrid=" + db.getUserID() + " and label='SCH_ID')"
+                   + " WHERE usrid=" + db.getUserID() + " and label IN ('SCH_ID','PARENT'))"
                    + " AND parent is not null GROUP BY parent");
 
             // Strat Schemes and CMPSTD
@@ -993,7 +993,9 @@ public class DialogCreateDatabase extends JDialog {
                 executeBatch(pStmt);
                 // Add blocks for panels
                 insertSplitID(stmt, "block_id", "block_id FROM " + db.DBTableName("CHTPANL_BLKMBR") + " WHERE panel_id IN"
-                        + "(SELECT id FROM " + db.DBTableName("SPLITID") + " WHERE usrid=" + db.getUserID() + " AND label='PANEL_ID')");
+                        + "(SELECT id FROM " + db.DBTableName("SPLITID") + " WHERE usrid=" + db.getUserID() + " AND label='PANEL_ID')"
+                        + " AND block_id NOT IN (SELECT id FROM " + db.DBTableName("SPLITID") + " WHERE usrid=" + db.getUserID()
+                        + " AND label='BLOCK_ID') GROUP BY block_id");
                 //  blocks (local and global)
                 sql = "SELECT panel_id FROM " + db.DBTableName("CHTPANL") + " WHERE "
                         + "panel_id IN(SELECT DISTINCT panel_id FROM " + db.DBTableName("CHTBLOCKMBR") + " WHERE BLOCK_ID IN("
@@ -1111,19 +1113,19 @@ public class DialogCreateDatabase extends JDialog {
                 }
                 if (chartRequired) {
                     if (chPanel.groupID > 0)
-                        insertSplitID(true, pStmt, "GRP_ID", chPanel.groupID);
+                        insertSplitID(false, pStmt, "GRP_ID", chPanel.groupID);
                     if (chPanel.filterGroup > 0)
-                        insertSplitID(true, pStmt, "GRP_ID", chPanel.filterGroup);
+                        insertSplitID(false, pStmt, "GRP_ID", chPanel.filterGroup);
                     if (chPanel.highlightGroup > 0)
-                        insertSplitID(true, pStmt, "GRP_ID", chPanel.highlightGroup);
+                        insertSplitID(false, pStmt, "GRP_ID", chPanel.highlightGroup);
                     if (chPanel.setID > 0)
-                        insertSplitID(true, pStmt, "GRPSET_ID", chPanel.setID);
+                        insertSplitID(false, pStmt, "GRPSET_ID", chPanel.setID);
                     if (chPanel.cmpStdID > 0)
-                        insertSplitID(true, pStmt, "STD_ID", chPanel.cmpStdID);
+                        insertSplitID(false, pStmt, "STD_ID", chPanel.cmpStdID);
                 }
             }
             if (chartRequired)
-                insertSplitID(true, pStmt, "CHART_ID", chart.getChartID());
+                insertSplitID(false, pStmt, "CHART_ID", chart.getChartID());
         }
         executeBatch(pStmt);
         db.commit();
@@ -1164,7 +1166,7 @@ public class DialogCreateDatabase extends JDialog {
                     // global or local set
                     for (TxGroup g:grpSet.getGroups()) // GRP_ID
                         txGroups.add(g);
-                    insertSplitID(true, pStmt, "GRPSET_ID", grpSet.getID()); // table GROUPSET
+                    insertSplitID(false, pStmt, "GRPSET_ID", grpSet.getID()); // table GROUPSET
                 }
             }
             outputProgress(false, "\r\nPre-processing groups: there are: "+txGroups.size()+" to process ");
@@ -1172,14 +1174,14 @@ public class DialogCreateDatabase extends JDialog {
             for (TxGroup grp:txGroups) {
                 System.out.println("Pre-processing group: "+grp.getName()+" ("+(++n)+"/"+txGroups.size()+
                         " members: "+(grp.getSize()+grp.getGenSize()));
-                insertSplitID(true, pStmt, "GRP_ID", grp.getID()); // table TXGROUP
+                insertSplitID(false, pStmt, "GRP_ID", grp.getID()); // table TXGROUP
                 for (Genus g:db.getTxGroupGenera(grp)) // add genera to genus/groups table
-                    insertSplitID(true, pStmt, "GEN_ID", g.getGenID()); // table GROUPMBR_GENUS
+                    insertSplitID(false, pStmt, "GEN_ID", g.getGenID()); // table GROUPMBR_GENUS
                 for (Taxon t:db.getTxGroupTaxa(grp)) // add taxa
-                    insertSplitID(true, pStmt, "SPEC_ID", t.getSpecID()); // table GROUPMBR
+                    insertSplitID(false, pStmt, "SPEC_ID", t.getSpecID()); // table GROUPMBR
             }
-            // The rows queued above for sets, groups, genera and taxa only reach splitid here.
-            // Repeats can make this batch fail, and executeBatch only prints that failure.
+            // The rows for sets, groups, genera and taxa are inserted one by one above, and
+            // repeats are skipped as duplicates.
             executeBatch(pStmt);
         }
         db.commit();
@@ -1263,8 +1265,8 @@ public class DialogCreateDatabase extends JDialog {
     
     /**
      * Records in splitid the columnName value of every tableName row of one well, using columnName
-     * itself as the label. The values are added as one batch. A duplicate error aborts the batch,
-     * and how many rows landed before it depends on the driver.
+     * itself as the label. The values are inserted one by one, and repeats are skipped as
+     * duplicates.
      */
     private void createSplitIDs(Statement stmt, String columnName, String tableName, int wellID) throws SQLException {
         String sql = "SELECT "+columnName+" FROM "+db.DBTableName(tableName) + " WHERE well_id=" + wellID;
@@ -1273,15 +1275,14 @@ public class DialogCreateDatabase extends JDialog {
                     "INSERT INTO "+db.DBTableName("splitid")+" (usrid,label,ID) VALUES ("+db.getUserID()+",'"+columnName+"',?)")) {
             while (rs.next()) {
                 pStmt.setInt(1, rs.getInt(columnName));
-                pStmt.addBatch();
-            }
-            try {
-                pStmt.executeBatch();
-            }
-            catch (SQLException se) { // ignore duplicate records error
-                if (! isDuplicateException(se)) {
-                    System.out.println(se.getMessage());
-                    throw se;
+                try {
+                    pStmt.executeUpdate();
+                }
+                catch (SQLException se) { // ignore duplicate records error
+                    if (! isDuplicateException(se)) {
+                        System.out.println(se.getMessage());
+                        throw se;
+                    }
                 }
             }
         }
