@@ -317,14 +317,14 @@ public class DialogCurves
                                 dialog.units, dialog.logDef[i], i,
                                 dialog.depthFilter, well.getType(),
                                 dialog.comment[i]);
-                            // A null top depth means no values were read for this curve; the whole
-                            // read stops here, so the loop does not reach the commit and observer
-                            // notice below.
+                            // A null top depth means no values were read for this curve; adding
+                            // stops here, but curves already added are still committed and
+                            // announced below.
                             if (curve.getTopDepth() == null) {
                                 JOptionPane.showMessageDialog(this,
                                     "Could not read any data from file for curve: " +
                                     dialog.logDef[i]);
-                                return;
+                                break;
                             }
                             // On overlap, Cancel stops adding further curves but still commits
                             // those already added, No skips just this curve, and Yes (or closing
