@@ -8,6 +8,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -379,7 +380,8 @@ public class DialogEditSamples extends SBDialog
                     if (sample.getType() == type)
                         continue;
 
-                    if (this.well.getSample(sample.getTopDepth(), sample.getBaseDepth(), type) != null)
+                    if (this.well.getSample(sample.getTopDepth(), sample.getBaseDepth(), type) != null ||
+                        this.hasSelectedDuplicate(sample, type))
                     {
                         JOptionPane.showMessageDialog(this,
                                                       "Cannot change sample type: " + sample + ": sample already exists",
@@ -745,5 +747,22 @@ public class DialogEditSamples extends SBDialog
     private boolean doesSampleExists( Sample.Builder builder )
     {
         return this.well.getSample( builder ) != null;
+    }
+
+    /**
+     * True when another selected sample, not already of the given type, has the same depths as
+     * the given sample.
+     */
+    private boolean hasSelectedDuplicate( Sample sample, SampleType type )
+    {
+        for ( Sample other : this.samples )
+        {
+            if ( other != sample && other.getType() != type &&
+                 Objects.equals(other.getTopDepth(), sample.getTopDepth()) &&
+                 Objects.equals(other.getBaseDepth(), sample.getBaseDepth()) )
+                return true;
+        }
+
+        return false;
     }
 }
