@@ -148,7 +148,9 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
         jLabelImage.getActionMap().put("paste image", 
                 new AbstractAction() {
                         public void actionPerformed(ActionEvent e) {
-                                pasteSetImage();
+                                if (jButtonSelectImage.isEnabled() && areImagesStoredInDB()) {
+                                    pasteSetImage();
+                                }
                         }
                 });        
         
@@ -184,6 +186,7 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
                 //disable if the model's in unreferenced list (no experiments or models)
                 jButtonSelectImage.setEnabled(false);
                 jButtonDeleteImage.setEnabled(false);
+                jButtonPasteImage.setEnabled(false);
                 jTextAreaCaption.setEditable(false);
             }
 
@@ -203,6 +206,7 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
         if (isWorkspace || !allowEdit) {
             jButtonSelectImage.setEnabled(false);
             jButtonDeleteImage.setEnabled(false);
+            jButtonPasteImage.setEnabled(false);
             jTextAreaCaption.setEnabled(false);
             jMenuItemSelectImage.setEnabled(false);
             jButtonOK.setEnabled(false);
@@ -283,9 +287,10 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
                 } 
                 catch (SQLException | SBException | IOException | RuntimeException ex) {
                     SbugsExceptionHandler.showStackError(ex, this);
+                    continue;
                 }
-                // Also runs when construction failed. image then still refers to the previous
-                // image, which is inserted again.
+                // Skipped when the file could not be turned into an image, so the previous
+                // image is not inserted again.
                 updateWithNewImage();
                 // No advance after the last file, so the spinner stays on the last image added.
                 if (nImage + 1 < files.length) { // increment only if more files left
@@ -316,8 +321,9 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
                 javax.swing.JOptionPane.showMessageDialog(this, e.getMessage(),
                         getTitle(), javax.swing.JOptionPane.WARNING_MESSAGE);
                 e.printStackTrace();
+                return;
             }
-            // Also runs after a failed read, with image unchanged.
+            // Skipped after a failed read, so the previous image is not inserted again.
             updateWithNewImage();                    
         }
     }
@@ -381,7 +387,7 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
         // The popup trigger is reported on press on some platforms and on release on others. For
         // that reason both mouse handlers route here.
         if (evt.isPopupTrigger()) {
-            jMenuItemPasteImage.setEnabled(doesClipboardHaveImage() && areImagesStoredInDB());
+            jMenuItemPasteImage.setEnabled(doesClipboardHaveImage() && areImagesStoredInDB() && jButtonSelectImage.isEnabled());
             jPopupMenuImageContext.show(evt.getComponent(), evt.getX(), evt.getY());
         }                                   
     }    
@@ -740,6 +746,10 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
      * success.
      */
     private void jButtonOKActionPerformed(ActionEvent evt) {
+        if (imageSet == null) { // "Add" mode with no image added
+            dispose();
+            return;
+        }
         // dispose() does not return, so storing still runs afterwards.
         if (imageSet.isUnreferenced()) { // no explicit caption capture
             dispose();
