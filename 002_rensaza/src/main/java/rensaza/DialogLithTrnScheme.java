@@ -377,6 +377,7 @@ public class DialogLithTrnScheme extends JDialog {
 	    sbdb.commit();
 	} catch (SQLException | SBException ex) {
 	    SbugsExceptionHandler.showStackError("Error storing scheme", ex, this);
+	    return;
 	}
 	
 	isOK = true;
