@@ -515,7 +515,7 @@ public class DialogMatchEnvScheme extends DialogMatchDict
 										// Host term order can differ from donor order, so the pair
 										// is swapped to keep proximal <= distal. For example, host
 										// indices 7 and 2 become proximal 2 and distal 7.
-										if (smpdtl.getProximal() > smpdtl.getDistal())
+										if (smpdtl.getDistal() > 0 && smpdtl.getProximal() > smpdtl.getDistal())
 										{
 											int tmp = smpdtl.getProximal();
 											smpdtl.setProximal(smpdtl.getDistal());
