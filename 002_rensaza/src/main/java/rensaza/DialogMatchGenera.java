@@ -77,7 +77,7 @@ public class DialogMatchGenera extends DialogMatch
 			switch (col)
 			{
 				case COL_DONCAT:
-					return ws.getCategory().getMnem();
+					return ws.getCategory() != null ? ws.getCategory().getMnem() : "";
 				case COL_DONOR:
 					return ws.toString(false);
 				case COL_ARROW:
