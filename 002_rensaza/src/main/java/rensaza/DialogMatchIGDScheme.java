@@ -486,14 +486,15 @@ public class DialogMatchIGDScheme extends SBDialog {
             int thisCorrLines = 0;
             try {
                 // These counts come from the in-memory cache filled when the scheme was linked. If
-                // a count cannot be read, the item counts as unused and may be deleted.
+                // a count cannot be read, the item is skipped and not deleted.
                 if(unit instanceof IGDUnitBase) thisOccs += ((IGDUnitBase)unit).getNoccs(false);
                 else if(unit instanceof Surface) {
                     thisOccs += ((Surface)unit).getNoccs(false);
                     thisCorrLines += ((Surface)unit).getNCorrLines(false);
                 }
             } catch(Exception e) {
-                // counts stay at zero
+                // count unknown, so it is not deleted
+                unit = null;
             }
             if(thisOccs > 0 || thisCorrLines > 0) {
                 // just for reporting
@@ -529,7 +530,7 @@ public class DialogMatchIGDScheme extends SBDialog {
                     model.scheme.getLink().getDatabase().commit();
                 }
             } catch (java.sql.SQLException sql) {
-                model.scheme.getDatabase().doRollback();
+                model.scheme.getLink().getDatabase().doRollback();
                 SbugsExceptionHandler.showStackError("SQL Error deleting units", sql, this);
             }
             JOptionPane.showMessageDialog(this, (units ? "Units" : "Surfaces") + " deleted: " + nUnits, getTitle(), JOptionPane.INFORMATION_MESSAGE);
