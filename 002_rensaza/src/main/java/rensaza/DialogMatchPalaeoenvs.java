@@ -244,9 +244,9 @@ public class DialogMatchPalaeoenvs extends JDialog {
 
     private void checkLinks() throws SBException, SQLException {
 
-        if (well != null && well.getLink() != null) {
-            // This loop reads wsInterp, which may still be null at this point when the
-            // interpretation was not loaded.
+        if (well != null && well.getLink() != null && wsInterp != null) {
+            // This loop reads wsInterp, which is null when the interpretation was not loaded, so
+            // the check is skipped then.
             for (IGDIntervalEnv env : wsInterp.getEnvs()) {
                 if (well.getDataModel().getEnvScheme(env.getSchID()).getLink() == null) {
                     throw new SBException("Cannot open dialog - Palaeoenvironment Schemes not Matched");
