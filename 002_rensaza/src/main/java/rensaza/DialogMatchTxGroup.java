@@ -912,6 +912,10 @@ public class DialogMatchTxGroup extends DialogMatchDict
                    newWsTaxa.add(wsGroup.getDatabase().fillTaxon(db, dbStmt, taxon));
                 }
                 wsGroup.addTaxa(newWsTaxa);
+                for (Taxon t : newWsTaxa)
+                {
+                   wsList.add(new MatchGroupTaxon(t));
+                }
             }            
          }
          
