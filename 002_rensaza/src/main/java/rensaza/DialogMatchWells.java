@@ -643,7 +643,7 @@ public class DialogMatchWells extends SBDialog
                     // stays true, so the other unmatched wells are removed without asking again.
                     if (!askExclusion) {
                         int opt = JOptionPane.showConfirmDialog(this,  "Not all wells matched. Do you want to exclude unmatched wells?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                        if (opt == JOptionPane.NO_OPTION) {
+                        if (opt != JOptionPane.YES_OPTION) {
                             return;
                         }
                         else {
