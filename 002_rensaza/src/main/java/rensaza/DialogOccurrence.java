@@ -115,7 +115,7 @@ public class DialogOccurrence extends SBDialog {
         jSpinnerFine.setModel(modelFine);
         initSpecTypeModel();
         if (fss != null) {
-            initFss(showSplits);
+            showSplits = initFss(showSplits);
         } else {
             jRadioButtonQuestionable.setSelected(isQuestionable);
             jRadioButtonReworked.setSelected(isReworked);
@@ -880,11 +880,13 @@ public class DialogOccurrence extends SBDialog {
             String comment = jTextFieldComments.getText();
 
             // Counts and a semi-quantitative class cannot both be stored. If the user answers No,
-            // nothing is saved and the dialog stays open. If the user answers Yes, both values are
-            // still passed on below.
-            if (coarse + medium + fine > 0 && subj.length() > 0
-                    && JOptionPane.showConfirmDialog(this, "You can't mix semi-quantitative and quantitative abundance.\nIgnore semi-quantitative data?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
-                return;
+            // nothing is saved and the dialog stays open. If the user answers Yes, the
+            // semi-quantitative class is dropped and only the counts are passed on below.
+            if (coarse + medium + fine > 0 && subj.length() > 0) {
+                if (JOptionPane.showConfirmDialog(this, "You can't mix semi-quantitative and quantitative abundance.\nIgnore semi-quantitative data?", getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
+                    return;
+                }
+                subj = "";
             }
 
             if (fss == null) {
