@@ -383,8 +383,8 @@ public class DialogSQLResults extends JDialog {
                         TableColumn column = en.nextElement();
                         // The header line ends with a trailing delimiter after the last title,
                         // unlike the data rows. The titles follow the view's column order, which
-                        // can differ from the model order if columns were dragged, while the data
-                        // rows always follow the model order.
+                        // can differ from the model order if columns were dragged, and the data
+                        // columns are written in the same view order.
                         out.write("" + column.getHeaderValue() + delim);
                     }
                     out.write("\r\n");
@@ -393,7 +393,8 @@ public class DialogSQLResults extends JDialog {
                     for (String[] data : model.data) {
                         out.write("\r\n");
                         for (int col = 0; col < data.length; col++) {
-                            out.write((col > 0 ? delim : "") + (data[col] != null ? data[col] : ""));
+                            final int mcol = jTableSQLResults.convertColumnIndexToModel(col);
+                            out.write((col > 0 ? delim : "") + (data[mcol] != null ? data[mcol] : ""));
                         }
                     }
                     out.write("\r\n");
