@@ -230,9 +230,10 @@ public class DialogSelectIGDPanel extends SBDialog {
 			}
 		} catch (SQLException | SBException | SBPermissionException
 				sql) {
-			// After an error the dialog is disposed, and setOK below is still reached.
+			// After an error the dialog is disposed, and setOK below is not reached.
 			FrameRensaza.showStackError("Error", sql, db);
 			dispose();
+			return;
 		}
 		setOK();
 	}
