@@ -980,10 +980,10 @@ public class DialogTaxon extends JDialog {
 	private void jButtonBlankSpeciesActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonBlankSpeciesActionPerformed
 		jTextFieldSpecies.setText("");
 		jTextFieldSubSpecies.setText("");
-		jComboBoxSpeciesQualifier1.setSelectedItem("");
-		jComboBoxSpeciesQualifier2.setSelectedItem("");
-		jComboBoxSubSpeciesQualifier1.setSelectedItem("");
-		jComboBoxSubSpeciesQualifier2.setSelectedItem("");
+		jComboBoxSpeciesQualifier1.setSelectedItem(null);
+		jComboBoxSpeciesQualifier2.setSelectedItem(null);
+		jComboBoxSubSpeciesQualifier1.setSelectedItem(null);
+		jComboBoxSubSpeciesQualifier2.setSelectedItem(null);
 	}//GEN-LAST:event_jButtonBlankSpeciesActionPerformed
 
 	/** Clear all the fields */
@@ -993,10 +993,10 @@ public class DialogTaxon extends JDialog {
 		jTextFieldAuthor.setText("");
 		jTextFieldYear.setText("");
 		jTextFieldAlphanumericCode.setText("");
-		jComboBoxGenusQualifier1.setSelectedItem("");
-		jComboBoxGenusQualifier2.setSelectedItem("");
-		jComboBoxSubGenusQualifier1.setSelectedItem("");
-		jComboBoxSubGenusQualifier2.setSelectedItem("");
+		jComboBoxGenusQualifier1.setSelectedItem(null);
+		jComboBoxGenusQualifier2.setSelectedItem(null);
+		jComboBoxSubGenusQualifier1.setSelectedItem(null);
+		jComboBoxSubGenusQualifier2.setSelectedItem(null);
 		jButtonBlankSpeciesActionPerformed(null);
 	}//GEN-LAST:event_jButtonBlankTaxonActionPerformed
 
@@ -1137,24 +1137,25 @@ public class DialogTaxon extends JDialog {
 					.subGenus (jTextFieldSubGenus.getText());
 			// add all set qualifiers -
 			// Get the genus qualifiers
-			
+			Qualifier[] genQuals = new Qualifier[4];
 			for (int i=0; i<4; i++) {
 				Object o = fields[i];
 				if (o != null) {
 					 if (o instanceof TaxonQual) {
 						 // if a TaxonQual is in fields (which means that a single qualifier has been set), make it
 						 // a Qualifier with single element.
-						 fields[i] = new Qualifier(i, (TaxonQual) o);
+						 genQuals[i] = new Qualifier(i, (TaxonQual) o);
 					 }
 					 else {
 						 assert(fields[i] instanceof Qualifier);
+						 genQuals[i] = (Qualifier) o;
 					 }
 				}
 			}
-			genBuilder.qual(0, (Qualifier)fields[0])
-					.qual(1, (Qualifier)fields[1])
-					.qual(2, (Qualifier)fields[2])
-					.qual(3, (Qualifier)fields[3]);
+			genBuilder.qual(0, genQuals[0])
+					.qual(1, genQuals[1])
+					.qual(2, genQuals[2])
+					.qual(3, genQuals[3]);
 			List<Genus> list = db.searchGenera(genBuilder);
 			if (list.isEmpty()) {
 				JOptionPane.showMessageDialog(this, "No genera found", getTitle(), JOptionPane.INFORMATION_MESSAGE);
@@ -1439,7 +1440,9 @@ public class DialogTaxon extends JDialog {
 				}
 			}
 		} catch (SQLException | RuntimeException sql) {
+			setCursor(Cursor.getDefaultCursor());
 			SbugsExceptionHandler.showStackError("Error validating taxon", sql);
+			return;
 		}
 
 		// copy of the original taxon and genus builders
