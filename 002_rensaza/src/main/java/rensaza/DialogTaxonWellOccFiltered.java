@@ -213,8 +213,8 @@ public class DialogTaxonWellOccFiltered extends JDialog {
 							return "";
 						}
 					case COL_MKR:
-						// This returns the marker value itself, not a string, even though
-						// getColumnClass reports String. MarkerRenderer on this column is what
+						// This returns the marker value itself, not a string, and getColumnClass
+						// reports Boolean for it. MarkerRenderer on this column is what
 						// draws it.
 						return occ.occ.isMarker();
 					case COL_COMMENTS:
@@ -253,6 +253,8 @@ public class DialogTaxonWellOccFiltered extends JDialog {
 			switch (col) {
 				case COL_IMAGE:
 					return ImageIcon.class;
+				case COL_MKR:
+					return Boolean.class;
 				default:
 					return String.class;
 			}
@@ -331,7 +333,6 @@ public class DialogTaxonWellOccFiltered extends JDialog {
 		// This loads the first list. Markers are selected by default in initComponents, so the
 		// dialog opens showing markers.
 		filterButton();
-		model.fireTableDataChanged();
 	}
 
 	/**
@@ -400,6 +401,19 @@ public class DialogTaxonWellOccFiltered extends JDialog {
 		}
 		model.setList(occs);
 		model.fireTableDataChanged();
+		int row = 0;
+		for (Occurrence o : occs) {
+			int height = TableModelTaxonOccurrence.NORMAL_ROW_HEIGHT;
+			try {
+				if (o.occ.getImage() != null) {
+					height = TableModelTaxonOccurrence.IMAGE_ROW_HEIGHT;
+				}
+			} catch (Exception e) {
+				height = TableModelTaxonOccurrence.NORMAL_ROW_HEIGHT;
+			}
+			jTableOccs.setRowHeight(jTableOccs.convertRowIndexToView(row), height);
+			row++;
+		}
 	}
 
 	/**
