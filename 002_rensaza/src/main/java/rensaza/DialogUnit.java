@@ -849,15 +849,18 @@ public class DialogUnit extends SBDialog {
             scheme.notifyObservers();
             setOK();
         } catch (InvalidFieldException e) {
+            scheme.getDatabase().doRollback();
             JOptionPane.showMessageDialog(this, "Cannot update unit:\n" + e.getMessage(), getTitle(),
                     JOptionPane.WARNING_MESSAGE);
         } catch (SQLException ex) {
-            // The rollback runs only for SQL errors. Other exceptions are just reported.
+            // Every error rolls back before it is reported.
             scheme.getDatabase().doRollback();
             FrameRensaza.showStackError("SQL Error", ex, scheme.getDatabase());
         } catch (SBException sbe) {
+            scheme.getDatabase().doRollback();
             StackError.showStackError("Error", sbe);
         } catch (RuntimeException re) {
+            scheme.getDatabase().doRollback();
             StackError.showStackError("", re);
         }
     }//GEN-LAST:event_jButtonOKActionPerformed
@@ -911,8 +914,11 @@ public class DialogUnit extends SBDialog {
                         getTitle(), JOptionPane.WARNING_MESSAGE);
                 return;
             }
+            // Only ordinary unit builders hold age references.
+            if (!(builder instanceof IGDUnit.Builder))
+                return;
             IGDUnitClass ageRef = null;
-            if (((IGDUnit) unit).isAgeDerived(upper)) {
+            if (unit instanceof IGDUnit && ((IGDUnit) unit).isAgeDerived(upper)) {
                 ageRef = scheme.findUnit(((IGDUnit) unit).getAgeRef(upper));
                 // The reference is looked up in this scheme first, then in the parent.
                 if (ageRef == null) // Try parent scheme
@@ -920,7 +926,7 @@ public class DialogUnit extends SBDialog {
             }
             DialogIGDAge dialog = new DialogIGDAge(this, true,
                     parentScheme, scheme, null, scheme.getName(),
-                    ageRef, ((IGDUnit) unit).getAgePercent(upper), unit);
+                    ageRef, ((IGDUnit.Builder) builder).getigdAge(upper).getPercent(), unit);
             dialog.setLocationRelativeTo(this);
             dialog.setVisible(true);
 
