@@ -2103,7 +2103,7 @@ public class FrameRensaza extends SBFrame {
 			if (opt == JOptionPane.YES_OPTION) {
 				exit = this.checkExit();
 			}
-			Runtime.getRuntime().exec(exePath + " -jar " + updaterFileName, null, new File("."));
+			Runtime.getRuntime().exec(new String[]{exePath, "-jar", updaterFileName}, null, new File("."));
 			if (exit) {
 				System.exit(0);
 			}
