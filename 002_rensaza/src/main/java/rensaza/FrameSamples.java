@@ -751,7 +751,7 @@ public class FrameSamples extends SBFrame {
                 IGDUnitBase unit = (IGDUnitBase) o;
                 // Every branch that adds a pick needs an interpretation version on the selected
                 // well panel, and each one stops with a message if there is none.
-                WellInterp wb = getWellPanel().getInterp();
+                WellInterp wb = getWellPanel() == null ? null : getWellPanel().getInterp();
                 if (wb == null) {
                     JOptionPane.showMessageDialog(this, "No version selected.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
                     return;
@@ -772,7 +772,7 @@ public class FrameSamples extends SBFrame {
                 }
             } else if (o instanceof CompositeStandardEvent) {
                 CompositeStandardEvent event = (CompositeStandardEvent) o;
-                WellInterp wb = getWellPanel().getInterp();
+                WellInterp wb = getWellPanel() == null ? null : getWellPanel().getInterp();
                 if (wb == null) {
                     JOptionPane.showMessageDialog(this, "No version selected.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
                     return;
@@ -780,7 +780,7 @@ public class FrameSamples extends SBFrame {
                 getWellPanel().addEvent(event.getEvent(), event.getType());
             } else if (o instanceof Surface) {
                 Surface surface = (Surface) o;
-                WellInterp wb = getWellPanel().getInterp();
+                WellInterp wb = getWellPanel() == null ? null : getWellPanel().getInterp();
                 if (wb == null) {
                     JOptionPane.showMessageDialog(this, "No version selected.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
                     return;
