@@ -1109,7 +1109,11 @@ public class FrameWells extends SBFrame implements Observer {
                         
                     }
                     
-                    if(ask) {
+                    if(!ask) {
+                        jComboBoxProject.setSelectedIndex(0);
+                        loadList(dialog.selection);
+                    }
+                    else {
                         if(JOptionPane.showConfirmDialog(this, "Add selected wells to project?", getTitle(), 
                                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                             
