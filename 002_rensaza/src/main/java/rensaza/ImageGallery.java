@@ -173,6 +173,8 @@ public class ImageGallery extends SBPrint {
                                             thisCaptionLines += drawText(g, x + xref * boxWidth, y, boxWidth, occ.getComment(), false);
                                         if (image.getCaption() != null && !image.getCaption().isEmpty())
                                             thisCaptionLines += drawText(g, x + xref * boxWidth, y, boxWidth, image.getCaption(), false);
+                                        if (showPath && image.getPath() != null && !image.getPath().isEmpty())
+                                            thisCaptionLines += drawText(g, x + xref * boxWidth, y, boxWidth, image.getPath(), false);
                                         if (thisCaptionLines > captionLines)
                                             captionLines = thisCaptionLines;
                                     } else {
