@@ -611,7 +611,7 @@ public class InteractiveChartJPanel extends ChartJPanel
                             lastDragPoint = mmPoint;
                             setCursor(CursorFactory.getDragMoveCursor());
                         }
-                        else
+                        else if (lastDragPoint != null)
                         {
                             Point2D.Float p = vspanel.getLastNodePoint();
                             // The last node is relative to the panel, so it is shifted by the
@@ -798,10 +798,21 @@ public class InteractiveChartJPanel extends ChartJPanel
             return;
         }
         final ChartPanel panel = chart.getSelectedPanel(mmPoint, getMode(false));
-        // Releases outside an SBPanel return before the try, so the drag fields are not reset
-        // there.
+        // Releases outside an SBPanel return before the try, so the drag fields are reset
+        // here.
         if (!(panel instanceof SBPanel))
         {
+            lastDragPoint = null;
+            ZoneBndOrigin = null;
+            dragPanelOrigin = null;
+            depthBndOrigin = null;
+            lithBndOriginDraw = null;
+            lithBndOrigin = null;
+            lastLithMouseLoc = null;
+            LOCorigin = null;
+            disconfMinOrigin = null;
+            disconfMaxOrigin = null;
+            this.repaint();
             return;
         }
         Point2D.Float panelOrigin = chart.getPanelOrigin((SBPanel) panel, true, getMode(true), mmPoint.x, getMode(false));
@@ -1031,6 +1042,9 @@ public class InteractiveChartJPanel extends ChartJPanel
             lithBndOriginDraw = null;
             lithBndOrigin = null;
             lastLithMouseLoc = null;
+            LOCorigin = null;
+            disconfMinOrigin = null;
+            disconfMaxOrigin = null;
             this.repaint(); //make sure everything is redrawn. This picks up zone updates.
         }
     }
