@@ -1065,8 +1065,8 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
             scrollPane.setBorder(null);
             scrollPane.refreshView();
             scrollPane.registerDragRecognizer(this);
-            // Inserted at index 0 so the Untemplated tab always comes first; blockWillBeDeleted
-            // and wellWillBeDeleted rely on this by skipping index 0.
+            // Inserted at index 0 so the Untemplated tab always comes first; wellWillBeDeleted
+            // relies on this by skipping index 0.
             jTabbedPaneChart.insertTab("Untemplated", null, scrollPane, null, 0);
             int index = jTabbedPaneChart.indexOfComponent(scrollPane);
             jTabbedPaneChart.setTabComponentAt(index, new TabTitle("Untemplated"));
@@ -1176,14 +1176,14 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
      */
     @Override
     public void blockWillBeDeleted(int blockTemplateID, boolean fromRefresh) {
-        // The loop starts at 1, so the tab at index 0 is never checked; addStandardSchemePanels
-        // inserts the Untemplated chart at index 0, and its block has no template, which would
-        // fail on getTemplate().getID().
-        for (int i = 1; i < jTabbedPaneChart.getTabCount(); i++) {
+        // Every tab is checked, including index 0; the Untemplated chart's block has no template
+        // and is skipped by the null check.
+        for (int i = 0; i < jTabbedPaneChart.getTabCount(); i++) {
             JScrollPaneChart sPane = (JScrollPaneChart) jTabbedPaneChart.getComponentAt(i);
             // Only block-template tabs are matched; a tab whose chart has a chart template is left
             // alone here and handled by chartWillBeDeleted.
             if (sPane.getChart().getTemplate() == null
+                    && sPane.getChart().getBlockSingle().getTemplate() != null
                     && sPane.getChart().getBlockSingle().getTemplate().getID() == blockTemplateID) {
                 // Forced, so no confirmation dialog appears during a deletion broadcast, and the
                 // stored CHTPREF_SCH row for this location is removed along with the tab.
@@ -1198,8 +1198,7 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
      */
     @Override
     public void wellWillBeDeleted(int wellID) {
-        // Starts at 1 for the same reason as blockWillBeDeleted: index 0 is taken to be the
-        // Untemplated tab and is skipped.
+        // Starts at 1: index 0 is taken to be the Untemplated tab and is skipped.
         for (int i = 1; i < jTabbedPaneChart.getTabCount(); i++) {
             JScrollPaneChart sPane = (JScrollPaneChart) jTabbedPaneChart.getComponentAt(i);
             if (sPane.getChart().getTemplate() == null) {
