@@ -346,18 +346,19 @@ PropertyChangeListener, Observer{
                     getTitle(), JOptionPane.YES_NO_CANCEL_OPTION);
             if(opt == JOptionPane.YES_OPTION){
                 save();
+                refreshStatus();
                 // After YES, save may fail validation or hit a SQL error and leave std unchanged,
-                // or still null for a new standard. The frame is disposed only when the standard
-                // reports STORED, otherwise it stays open so the edits are not lost.
-                if(std.getStatus() == SbugsStatus.STORED)
-                    dispose();
+                // or still null for a new standard. The frame is disposed only when its status
+                // reads STORED after the save, otherwise it stays open so the edits are not lost.
+                if(getStatus() != SbugsStatus.STORED)
+                    return;
             }else if(opt == JOptionPane.NO_OPTION)
                 dispose();
             else
                 return;
         }
-        // Reached directly when the status was already STORED. It is also reached after YES or NO,
-        // and in those cases dispose may run a second time.
+        // Reached directly when the status was already STORED. It is also reached after a
+        // successful YES, and after NO, where dispose may run a second time.
         dispose();
     }
     
