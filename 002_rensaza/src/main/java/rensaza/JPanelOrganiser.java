@@ -193,10 +193,10 @@ public class JPanelOrganiser extends javax.swing.JPanel implements Observer {
         Well dbWell = well.getLink();
         if (dbWell != null) {
           dbWell.deleteObserver(this);
-          if ( hdr != null ) {
-            // This removes the observer from the interp for hdr, while registration below uses
-            // hdr.getLink(). getAddInterp creates the interp if it is missing.
-            WellInterp interp = dbWell.getAddInterp( hdr );
+          if ( hdr != null && hdr.getLink() != null ) {
+            // Removes the observer from the interp for hdr.getLink(), matching the registration
+            // below.
+            WellInterp interp = dbWell.getAddInterp( hdr.getLink() );
             interp.deleteObserver(this);
           }
         }
