@@ -51,14 +51,16 @@ public class LithologyCellRenderer extends JPanel implements TableCellRenderer {
             // The scale equals 2.8346457 / 100, and the size passed to draw is the panel size
             // divided by 2.8346457. For example, a 50-pixel cell passes a width of about 17.64.
             tnf.scale(0.028346456587314606, 0.028346456587314606);
-            ((Graphics2D) g).transform(tnf);
+            Graphics2D g2 = (Graphics2D) g.create();
+            g2.transform(tnf);
             boolean monochrome = false;
             boolean drawOutline = false;
             boolean noPattern = false;
-            LithologyPattern.draw(lithology, new SBGraphics((Graphics2D) g, null,
+            LithologyPattern.draw(lithology, new SBGraphics(g2, null,
                     true, true), 0, 0,
                     this.getWidth() / 2.8346457F,
                     this.getHeight() / 2.8346457F, monochrome, noPattern);
+            g2.dispose();
         }
     }
 }
