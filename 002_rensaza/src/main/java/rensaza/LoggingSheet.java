@@ -352,8 +352,9 @@ public class LoggingSheet extends SBPrint
 
 					// The comment or image block would run past the page bottom, so a new page is
 					// started and the iterator is stepped back so that this occurrence is laid out
-					// again as the first line of the next page.
-					if (commColOffset >= height - pad)
+					// again as the first line of the next page, unless it already starts one.
+					if (commColOffset >= height - pad
+						&& yPos != y + drawSmallHeader(g2, x, y, width, page, false) + fontSmall + pad)
 					{
 						yPos = y + drawSmallHeader(g2, x, y, width, page, false) + fontSmall + pad;
 						onPage++;
