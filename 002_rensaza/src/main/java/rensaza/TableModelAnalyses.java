@@ -513,8 +513,9 @@ public class TableModelAnalyses extends TableModelSB implements ITaxonSelectionC
                 catch (Exception e)
                 {
                     // Any failure is logged and the table keeps its old state; the session's
-                    // database is not committed on this path.
+                    // database is rolled back on this path.
                     log.log(Level.SEVERE, "Exception occurred while adding occurrence to analysis.", e);
+                    SbugsSession.getDb().doRollback();
                 }
 
                 break;
