@@ -147,14 +147,14 @@ public class TableModelCmpStd extends AbstractTableModel {
                 if (!hasEventError)
                     return;
                 // update error bars from this CmpStd table
-                d = Double.parseDouble(obj.toString());
+                d = (obj == null) ? null : Double.parseDouble(obj.toString());
                 CompositeStandardEvent.Builder b = cmpStd.get(row);
                 Double initial = b.getErrMinus();
                 b.errMinus(d);
                 b.clearAuditModifier();    // initialise value (if not already)
                 // Changes of 0.001 or less are treated as no change and fire nothing. Going from
-                // null to any value always fires.
-                if (initial != null && (d == null || !(Math.abs(initial-d) > 0.001)))
+                // null to any value, or clearing a value, always fires.
+                if (initial != null && d != null && !(Math.abs(initial-d) > 0.001))
                     break;
 
                 pcs.firePropertyChange("errMinus for " + b.getEvent(), initial, d);
@@ -176,12 +176,12 @@ public class TableModelCmpStd extends AbstractTableModel {
                 if (!hasEventError)
                     return;
                 // update error bars from this CmpStd table
-                d = Double.parseDouble(obj.toString());
+                d = (obj == null) ? null : Double.parseDouble(obj.toString());
                 b = cmpStd.get(row);
                 initial = b.getErrPlus();
                 b.errPlus(d);
                 b.clearAuditModifier();
-                if (initial != null && (d == null || !(Math.abs(initial-d) > 0.001)))
+                if (initial != null && d != null && !(Math.abs(initial-d) > 0.001))
                     break;
 
                 pcs.firePropertyChange("errPlus for " + b.getEvent(), initial, d);
