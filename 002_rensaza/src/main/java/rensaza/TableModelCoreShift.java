@@ -81,7 +81,7 @@ class TableModelCoreShift extends AbstractTableModel {
                if (obj.getClass().getName().contains("String")) {
                   obj = Double.parseDouble((String) obj);
                }
-               coreshift.setDepth(row, DepthUtils.convToM((Double) obj, units));
+               coreshift.setDepth(row, DepthUtils.convToM((Double) obj, units, well.getType()));
                break;
 
             case COL_SHIFT: // shift
