@@ -160,12 +160,15 @@ class TableModelMatchWellHeader extends AbstractTableModel  {
 						db.setGeoDatum(sbdb, ws.getGeoDatum());
 						break;
 					case ROW_LAT_DEC:
-						// Throws if the workspace latitude is null; the exception is not caught
-						// here.
-						db.setLat(sbdb, ws.getLat_dec().doubleValue());
+						// A null workspace latitude is not copied.
+						if(ws.getLat_dec() != null) {
+							db.setLat(sbdb, ws.getLat_dec().doubleValue());
+						}
 						break;
 					case ROW_LONG_DEC:
-						db.setLong(sbdb, ws.getLong_dec().doubleValue());
+						if(ws.getLong_dec() != null) {
+							db.setLong(sbdb, ws.getLong_dec().doubleValue());
+						}
 						break;
 					case ROW_GRIDX:
 						db.setGridX(sbdb, ws.getGridX());
