@@ -508,7 +508,7 @@ public class TableModelOccurence extends TableModelSB {
                     // model position.
                     boolean saved = row < smpdtl.getNOccs();
                     this.setBackground(saved
-                            ? (isSelected ? table.getSelectionBackground() : table.getSelectionForeground())
+                            ? (isSelected ? table.getSelectionBackground() : table.getBackground())
                             : (isSelected
                             ? unsavedSelected : unsavedUnselected));
                     this.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
