@@ -443,7 +443,7 @@ class TableModelSamples extends TableModelSB {
         }
 
 
-        if (hideCorrectionColumns) {
+        if (hideCorrectionColumns && !simpleDisplay) {
             TableUtils.hideColumn(jTableSamples.getColumnModel().getColumn(COL_CORR));
         }
 
