@@ -519,7 +519,8 @@ public class TaxonTransferHandler extends TransferHandler
                         	TableModelOccurence occModel = (TableModelOccurence)((JTable)target).getModel();
                         	// The images go to the occurrence in the selected row, not the row
                         	// under the drop point.
-                        	Object obj = occModel.getOcc(((JTable)target).getSelectedRow());
+                        	int row = ((JTable)target).getSelectedRow();
+                        	Object obj = occModel.getOcc(row < 0 ? row : ((JTable)target).convertRowIndexToModel(row));
                         	if (!(obj instanceof TaxonOcc))
                         		return(false);
                         	TaxonOcc occ = (TaxonOcc)obj;
