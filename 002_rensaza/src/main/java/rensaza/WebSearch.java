@@ -1,7 +1,6 @@
 package rensaza;
 
 import java.sql.SQLException;
-import java.util.StringTokenizer;
 
 import model2_1.Lastval;
 import model2_1.SBdb;
@@ -50,12 +49,12 @@ public class WebSearch
                         // An empty value means nothing is stored yet, so the defaults are kept.
                         if (pref.length() > 0)
                                 {
-                                StringTokenizer tok = new StringTokenizer(pref, "|");
-                                // Expects exactly three tokens; a value with a missing field makes
-                                // nextToken throw.
-                                engine = tok.nextToken();
-                                site = tok.nextToken();
-                                String token = tok.nextToken();
+                                String[] fields = pref.split("\\|", -1);
+                                // Expects exactly three fields; a value with a missing field makes
+                                // the array access throw.
+                                engine = fields[0];
+                                site = fields[1];
+                                String token = fields[2];
                                 siteOnly = Boolean.valueOf(token).booleanValue();
                                 }
                         loaded = true;
