@@ -236,11 +236,11 @@ public class CorrelationPropertiesTableModel
 
             case ROW_T1:
                 if (columnIndex == 0) {
-                    // The title row names the correlation and, when a chart is selected, the
-                    // chart's template.
+                    // The title row names the correlation and, when the selected chart has a
+                    // template, the chart's template.
                     String s = correlation.toString();
                     Chart chart = parent.getSelectedChart();
-                    if (chart != null)
+                    if (chart != null && chart.getTemplate() != null)
                         s += " in " + chart.getTemplate().getName();
                     return s;
                 }
