@@ -225,6 +225,7 @@ public class DialogChartGen extends JDialog {
 
         jLabel3.setText("Location:");
 
+        jTextFieldFile.setEditable(false);
         jTextFieldFile.setBackground(new java.awt.Color(255, 255, 204));
 
         jButtonFile.setText("...");
