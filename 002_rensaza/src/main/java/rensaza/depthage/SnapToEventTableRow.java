@@ -79,9 +79,9 @@ public class SnapToEventTableRow {
         nf.setNegativePrefix("-");
         String diff = "";
         double min = Math.pow(0.1, getNodeAgePrecision());
-        // The threshold is compared against the unscaled ages. For non-MA formats the precision is
-        // 0, so min is 1.0 in stored units.
-        if (Math.abs(age - event.getAge()) >= min) {
+        // The threshold is compared against the difference scaled to the display format. For non-MA
+        // formats the precision is 0, so min is 1.0 in displayed units.
+        if (Math.abs((age - event.getAge()) * ageFormat.getMultiplyer()) >= min) {
             diff = " (" + nf.format((event.getAge() - age) * ageFormat.getMultiplyer()) + ")";
         } else {
             diff = " (+0)";
