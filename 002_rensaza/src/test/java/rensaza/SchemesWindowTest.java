@@ -148,6 +148,29 @@ public class SchemesWindowTest {
     }
 
     @Test
+    public void unitUpdatedFromAnotherSchemeTakesItsComments() throws Exception {
+        SBdb db = TestDb.login();
+        session(db);
+        db.getIGDSchemes();
+        IGDScheme[] schemes = new IGDScheme[2];
+        for (int i = 0; i < 2; i++) {
+            schemes[i] = new IGDScheme(db, 3, "GTS " + i, null, null, 0);
+            schemes[i].storeDetails();
+            schemes[i].addUnit(new IGDUnit.Builder(db).name("Aptian").abr("Apt").comments(i == 0 ? "old" : "new")
+                    .age(113, 125).hier(4));
+            db.addIGDScheme(schemes[i]);
+        }
+        db.commit();
+        DialogIGDScheme dialog = new DialogIGDScheme((Frame) null, false, db, schemes[0], 3, null);
+        dialog.setUpdateUnits(new java.util.LinkedList<>(schemes[1].getUnitBases()), schemes[1].getUnitBases());
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog.getContentPane(), "OK"));
+        assertTrue(messages.toString(), dialog.isOK());
+        IGDUnit stored = db.getIGDScheme(schemes[0].getID()).findUnit("Aptian");
+        assertEquals("new", stored.getComments());
+        assertEquals("Apt", stored.getAbr());
+    }
+
+    @Test
     public void unitOfASchemeNotYetStoredIsEdited() throws Exception {
         SBdb db = TestDb.login();
         DialogIGDScheme dialog = new DialogIGDScheme((Frame) null, false, db, null, 4, null);

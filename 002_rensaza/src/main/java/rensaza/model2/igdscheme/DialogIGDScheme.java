@@ -1711,12 +1711,14 @@ public class DialogIGDScheme extends SBDialog
                 modelUnits.surfaces = modelSurfaces.scheme;
         }
         final boolean b = jTabbedPane1.getSelectedComponent() != jPanelLstrat;
+        final boolean connected = scheme != null && scheme.getDatabase() != null
+                && scheme.getDatabase().isConnected();
         jButtonAdd.setEnabled(b);
         jButtonInsert.setEnabled(b);
         jButtonDelete.setEnabled(b);
-        jButtonShowUnlinked.setEnabled(b);
-        jButtonWells.setEnabled(b);
-        jButtonCreate.setEnabled(b);
+        jButtonShowUnlinked.setEnabled(b && connected);
+        jButtonWells.setEnabled(b && connected);
+        jButtonCreate.setEnabled(b && modelUnits.igdType == 10);
         jButtonCopyColour.setEnabled(b);
         jButtonPasteColour.setEnabled(b);
 
@@ -2075,7 +2077,7 @@ public class DialogIGDScheme extends SBDialog
                     if (unit instanceof IGDUnit)
                     {
                         if (!bUnit.getComments().equals(((IGDUnit) unit).getComments()))
-                            bUnit.abr(unit.getAbr());
+                            bUnit.comments(((IGDUnit) unit).getComments());
                     }
 
                     // Ages are only overwritten when they differ by more than 1e-05, so rounding
