@@ -147,6 +147,31 @@ public class SchemesWindowTest {
         assertEquals(2, rows(db, "SURFACE"));
     }
 
+    /** The row of the units table (model order) that shows the unit of that name. */
+    private static int row(JTable units, String name) {
+        for (int i = 0; i < units.getModel().getRowCount(); i++) {
+            if (name.equals(units.getModel().getValueAt(i, 0))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no unit " + name);
+    }
+
+    @Test
+    public void ageDerivedFromAUnitFollowsTheAgeTypedForIt() throws Exception {
+        SBdb db = TestDb.login();
+        IGDScheme scheme = chrono(db, "GTS", 113, 125);
+        IGDUnit.Builder derived = new IGDUnit.Builder(db).name("Early Aptian").age(119, 119).hier(4);
+        derived.ageRef(true, scheme.getUnits().get(0).getUnitID()).ageVal(true, 50);
+        scheme.addUnit(derived);
+        db.commit();
+        DialogIGDScheme dialog = new DialogIGDScheme((Frame) null, false, db, scheme, 3, null);
+        JTable units = (JTable) field(dialog, "jTableScheme");
+        // the oldest age of Aptian is typed as 133 Ma: half way through it is now 123 Ma
+        units.getModel().setValueAt(133.0, row(units, "Aptian"), 6);
+        assertEquals(123, (Double) units.getModel().getValueAt(row(units, "Early Aptian"), 3), 1e-9);
+    }
+
     @Test
     public void unitUpdatedFromAnotherSchemeTakesItsComments() throws Exception {
         SBdb db = TestDb.login();

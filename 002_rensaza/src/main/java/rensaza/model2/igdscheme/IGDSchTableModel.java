@@ -164,6 +164,7 @@ class IGDSchTableModel extends SchTableModel
           }
           else if (unit instanceof Chron.Builder) 
             ((Chron.Builder )unit).uAge(newUAge);
+          updateBuilderAges(unit);
         }
         break;
       }
@@ -218,6 +219,7 @@ class IGDSchTableModel extends SchTableModel
           }
           else if (unit instanceof Chron.Builder) 
             ((Chron.Builder )unit).lAge(newLAge);
+          updateBuilderAges(unit);
         }
         break;
       }
