@@ -217,6 +217,7 @@ public class SamplesWindowTest {
         sample(1000d, null);
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
         Taxon taxon = taxon("Globigerina", "bulloides");
+        Taxon other = taxon("Orbulina", "universa");
         Overlay overlay = Overlay.insert(db, "Forams", 2, 2);
         overlay.setSpecID(0, 0, taxon.getSpecID());
         // a count limit of 3 per analysis
@@ -259,6 +260,10 @@ public class SamplesWindowTest {
             rs.next();
             assertEquals(3, rs.getInt(1));
         }
+        // a taxon not counted in the analysis: removing a count from it adds no occurrence
+        overlayFrame.taxonClicked(other, false);
+        assertNull(smpdtl.getFss(other, false, 'P', 0));
+        assertEquals(1, rows(db, "TAXONOCC"));
     }
 
     /** The unit Neogene of a new chronostratigraphic scheme. */

@@ -57,6 +57,9 @@ public class TaxonCountManager {
         //Look for this occurance
         TaxonOcc occ = this.smpdtl.getFss(taxon, isReworked, (isQuestionable ? '?' : 'P'), 0);
         if (occ == null) {
+            if (amount < 0) {
+                return; //nothing to remove
+            }
             insertOccurrence(taxon, factor, amount, isReworked, isQuestionable, isMarker, isCaved);
         } else {
             // Counts are clamped at zero, e.g. a count of 3 with amount -5 becomes amount -3.
