@@ -56,10 +56,10 @@ public class InterpEditor extends ComboEditor implements AllowNullEditor {
 		// The null entry is only ever at index 0, so checking that slot is enough to avoid adding
 		// or removing it twice.
 		if (includeNull) {
-			if (getValueAt(0) != null)
+			if (((JComboBox)editorComponent).getItemCount() == 0 || getValueAt(0) != null)
 				insertComboItemAt(0, INHERIT, null);
 		} else {
-			if(getValueAt(0) == null)
+			if(((JComboBox)editorComponent).getItemCount() > 0 && getValueAt(0) == null)
 					((JComboBox)editorComponent).removeItemAt(0);
 		}
 	}
@@ -87,6 +87,7 @@ public class InterpEditor extends ComboEditor implements AllowNullEditor {
 	private InterpHdr getValueAt(int index) {	
 		JComboBox combo = (JComboBox) editorComponent;
 		ComboboxItem<InterpHdr> item = (ComboboxItem<InterpHdr>) combo.getItemAt(index);
+		if (item == null) return null;
 		return item.getValue();
 	}
 	
