@@ -44,6 +44,8 @@ public class ScaleEditor extends ComboEditor {
                 case MD:
                 case TVD:
                 case SUBSIDENCE:
+                case TWT:
+                    ((DefaultComboBoxModel) combo.getModel()).removeAllElements();
                     sbdb.getChartScales((DefaultComboBoxModel) combo.getModel());
                     ((JComboBox) editorComponent).setInputVerifier(depthVerifier);
                     break;
