@@ -45,6 +45,8 @@ public class HelpUtils {
                     JOptionPane.showMessageDialog(null, "Help page '" + file + "' does not exist.", "StrataBugs Help", JOptionPane.WARNING_MESSAGE);
                     return;
                 }
+                Desktop.getDesktop().browse(new File(file).toURI());
+                return;
             } else if (helpRoot.startsWith("http://127.0.0.1:8082/resource/jar:file:/")) {
                 //IE jar
             } else if (helpRoot.startsWith("jar:file:/")) {
@@ -54,7 +56,7 @@ public class HelpUtils {
                 // step is skipped.
                 return;
             }
-            // Every route except the local-missing and jar cases ends here, including the loopback
+            // Every route except the local and jar cases ends here, including the loopback
             // "resource" root, which falls through to the browser.
             URL url = new URL(helpRoot + page);
             Desktop.getDesktop().browse(url.toURI());
