@@ -81,7 +81,7 @@ public class UserPrefsHelper {
         // of the same setting.
         String path = Lastval.tryGetString(sb, "W_PALIFILE", "U_PALIFILE");
         // Both null and blank strings count as unset.
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
@@ -96,7 +96,7 @@ public class UserPrefsHelper {
 
     public File getLastLithologyImportFile() {
         String path = Lastval.tryGetString(sb, "W_LTHIFILE", "U_LTHIFILE");
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
@@ -221,7 +221,7 @@ public class UserPrefsHelper {
 
     private File getFile(String win, String unix) {
         String path = Lastval.tryGetString(sb, win, unix);
-        if (StringUtils.isWhitespace(path)) {
+        if (StringUtils.isBlank(path)) {
             return null;
         } else {
             return new File(path);
