@@ -30,6 +30,12 @@ public class SBObservable extends Observable {
     }
     
     @Override
+    protected synchronized void setChanged() {
+        // Overridden so that this package's undo edits can set the flag.
+        super.setChanged();
+    }
+    
+    @Override
     public synchronized void deleteObserver(Observer o) {
         super.deleteObserver(o);
         deleteWeakObserver(o);

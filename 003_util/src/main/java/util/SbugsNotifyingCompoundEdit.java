@@ -23,9 +23,10 @@ public class SbugsNotifyingCompoundEdit extends CompoundEdit {
         // Observers are notified only after the contained edits are redone, so they see the new
         // state.
         super.redo();
-        // A null observable skips notification. Observers run only if the changed flag is set, and
-        // nothing here sets it.
+        // A null observable skips notification. Observers run only if the changed flag is set, so
+        // it is set here before notifying.
         if (observable != null) {
+            observable.setChanged();
             observable.notifyObservers(arg);
         }
     }
@@ -34,6 +35,7 @@ public class SbugsNotifyingCompoundEdit extends CompoundEdit {
     public void undo() {
         super.undo();
         if (observable != null) {
+            observable.setChanged();
             observable.notifyObservers(arg);
         }
     }
