@@ -111,13 +111,13 @@ public class CSVGridReader extends GridReader {
         String strg = cell[nCell++];
         // A cell opening with a quote and having no inner quote is rejoined with following pieces
         // until one ends with a quote, since split also cut at delimiters inside the quotes. The
-        // joined pieces lose the delimiter between them.
-        if (strg.length() > 0 && strg.charAt(0) == '"' && !strg.substring(1, strg.length() - 1).contains("\"")) {
-            while (strg.charAt(strg.length() - 1) != '"') {
+        // joined pieces keep the delimiter between them.
+        if (strg.length() > 0 && strg.charAt(0) == '"' && !strg.substring(1, Math.max(1, strg.length() - 1)).contains("\"")) {
+            while (strg.length() < 2 || strg.charAt(strg.length() - 1) != '"') {
                 if (nCell >= cell.length) {
                     throw new GridReaderException("Cannot find closing quote on line: " + lineBuff + " at cell: " + strg, null);
                 }
-                strg += cell[nCell++];
+                strg += delim + cell[nCell++];
             }
             // Removes the surrounding quotes only.
             strg = strg.substring(1, strg.length() - 1);
