@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -158,6 +159,11 @@ public class XLSGridReader extends GridReader {
                             return "";
                         }
                     } catch (IllegalStateException e) {
+                        if (cell.getCachedFormulaResultType() == CellType.BOOLEAN) {
+                            return "" + cell.getBooleanCellValue();
+                        } else if (cell.getCachedFormulaResultType() == CellType.ERROR) {
+                            return "";
+                        }
                         return cell.getStringCellValue();
                     }
                 case BOOLEAN:
