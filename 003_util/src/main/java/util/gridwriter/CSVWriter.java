@@ -75,7 +75,8 @@ public class CSVWriter {
 
             // If the cell contains quotes themselves, or contains a delimiter
             // then we need to take special action
-            if (cell.contains("\"") || cell.contains(Character.toString(delimiter))) {
+            if (cell.contains("\"") || cell.contains(Character.toString(delimiter))
+                    || cell.contains("\n") || cell.contains("\r")) {
                 
                 // Replace all double quotes by two double quotes (we're going to
                 // surround our string in quotes, so strings containing double
