@@ -137,9 +137,7 @@ public class CellFormat {
 
     @Override
     public int hashCode() {
-        // The hash uses alignment, but equals does not compare alignment, so two formats that
-        // differ only in alignment are equal while usually having different hashes; they can then
-        // behave as different keys in hash maps.
+        // The hash uses the same fields that equals compares, so equal formats share a hash.
         int hash = 3;
         hash = 19 * hash + Objects.hashCode(this.fillColour);
         hash = 19 * hash + Objects.hashCode(this.dataFormat);
@@ -147,12 +145,14 @@ public class CellFormat {
         hash = 19 * hash + this.textRotation;
         hash = 19 * hash + (this.bold ? 1 : 0);
         hash = 19 * hash + alignment.hashCode();
+        hash = 19 * hash + Objects.hashCode(this.verticalAlignment);
+        hash = 19 * hash + (this.wrap ? 1 : 0);
         return hash;
     }
 
     /**
-     * Vertical alignment and wrap are left out of both equals and hashCode, so formats that differ
-     * only in those are treated as equal.
+     * Alignment, vertical alignment and wrap are included in both equals and hashCode, so formats
+     * that differ in those are treated as different.
      */
     @Override
     public boolean equals(Object obj) {
@@ -179,6 +179,15 @@ public class CellFormat {
             return false;
         }
         if (this.dataFormat != other.dataFormat) {
+            return false;
+        }
+        if (this.alignment != other.alignment) {
+            return false;
+        }
+        if (this.verticalAlignment != other.verticalAlignment) {
+            return false;
+        }
+        if (this.wrap != other.wrap) {
             return false;
         }
         return true;
