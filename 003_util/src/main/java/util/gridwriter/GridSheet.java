@@ -216,7 +216,7 @@ public class GridSheet implements IGridBuilder {
             this.addRow();
         }
         while (col > this.rows.get(row).cells.size() - 1) {
-            this.append();
+            this.rows.get(row).add(new GridCell(null, this.format));
         }
         this.rows.get(row).cells.set(col, new GridCell(value, this.format));
     }
