@@ -60,6 +60,10 @@ public class DTMonitorRenderer extends JPanel implements TableCellRenderer {
 				jLabelWs.setText(dbItem.toString());
 				jLabelDb.setText("");
 			}
+		} else {
+			jLabelWs.setBackground(table.getBackground());
+			jLabelWs.setText("");
+			jLabelDb.setText("");
 		}
 
 		if (wsBorder == null) {
