@@ -100,11 +100,11 @@ public class MergeStatus {
 			conflicts.add(new Conflict(field, value.toString(), oldValue)); // add record of conflict
 			return;
 		} else if ((value == null || value.length() == 0) && (oldValue != null && oldValue.length() > 0)) {
-			if (fillValue) {
+			if (fillValue && value != null) {
 				value.append(oldValue);
 			} else { // add record of conflict - current value has no data
 				status = SbugsStatus.CONFLICT;
-				conflicts.add(new Conflict(field, value.toString(), oldValue)); // add record of conflict
+				conflicts.add(new Conflict(field, value == null ? null : value.toString(), oldValue)); // add record of conflict
 				return;
 			}
 		} else if (value != null && value.length() > 0 && (oldValue == null || oldValue.length() == 0)) {
