@@ -45,10 +45,12 @@ public class ColouredRenderer extends JLabel implements TableCellRenderer {
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 
-        // A null value leaves the previous cell's text in place, because one label is reused for
+        // A null value clears the text, because one label is reused for
         // every cell.
         if (value != null) {
             setText(value.toString());
+        } else {
+            setText("");
         }
 
         // A selected cell always gets the selection border, even when the renderer is bordered.
