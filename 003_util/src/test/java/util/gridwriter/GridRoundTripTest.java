@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +40,33 @@ public class GridRoundTripTest {
     @Test
     public void csvRoundTrip() throws Exception {
         assertEquals("[[Well, Depth, Count], [A-1, 1234.50, 7], [B-2, 0.25, 3]]", writeAndRead("grid.csv"));
+    }
+
+    @Test
+    public void csvCellsHoldingTheDelimiterReadBackWhole() throws Exception {
+        File file = new File(tmp.getRoot(), "taxa.csv");
+        new GridWriter().write(file, new Object[][]{{"Taxon", "Note"}, {"Globigerina sp., cf.", ",rare"}});
+        assertEquals("[[Taxon, Note], [Globigerina sp., cf., ,rare]]", read(file));
+    }
+
+    @Test
+    public void csvCellsHoldingALineBreakAreQuoted() throws Exception {
+        File file = new File(tmp.getRoot(), "notes.csv");
+        new GridWriter().write(file, new Object[][]{{"A-1", "first line\nsecond line"}});
+        assertEquals("A-1,\"first line\nsecond line\"\r\n", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void workbookFormulaWithATrueOrFalseResultIsRead() throws Exception {
+        File file = new File(tmp.getRoot(), "formula.xlsx");
+        try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            Row row = wb.createSheet().createRow(0);
+            row.createCell(0).setCellValue("A-1");
+            row.createCell(1).setCellFormula("2>1");
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+            wb.write(out);
+        }
+        assertEquals("[[A-1, true]]", read(file));
     }
 
     @Test
@@ -71,6 +103,10 @@ public class GridRoundTripTest {
     private String writeAndRead(String name) throws Exception {
         File file = new File(tmp.getRoot(), name);
         new GridWriter().write(file, grid());
+        return read(file);
+    }
+
+    private static String read(File file) throws Exception {
         GridReader reader = GridReader.getGridReader(file.getPath(), null);
         List<List<String>> rows = new ArrayList<>();
         try {
