@@ -76,8 +76,8 @@ public class IGDUnitLine extends CorrelationLine {
 
    @Override
    public Color getColour() {
-      // Assumes a style is present; a null style here throws.
-      Color colour = getStyle().getColour();
+      // A line without a style takes the unit colour, as one whose style has no colour.
+      Color colour = getStyle() != null ? getStyle().getColour() : null;
       if (colour==null) {
          // White counts as no unit colour, falling back to dark gray.
          if (!unit.getColour().equals(Color.WHITE)) // If unit has a colour, use that
