@@ -1,18 +1,33 @@
 package ixtenix.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
 
 import org.junit.Test;
 
+import ixtenix.correlation.CorrStdOcc;
+import ixtenix.correlation.Correlation;
+import ixtenix.correlation.CorrelationScope;
+import ixtenix.correlation.CorrelationType;
 import ixtenix.util.ChartDatumOffsetCalculator;
 
+import model2_1.InterpHdr;
+import model2_1.SBEvent;
 import model2_1.SBdb;
+import model2_1.Sample;
+import model2_1.SampleType;
+import model2_1.TVDepth;
 import model2_1.TestDb;
 import model2_1.Well;
+import model2_1.WellEvent;
 import model2_1.WellHeader;
+import model2_1.WellInterp;
 
 /**
  * A chart of one well block laid out on its chart properties: the block's depth scale in chart
@@ -71,5 +86,74 @@ public class ChartLayoutTest {
         assertNull(ChartPropertiesFactory.newDecodedInstance(db));
         cp.encode(db);
         assertEquals(cp.getProperties(), ChartPropertiesFactory.newInstance(db).getProperties());
+    }
+
+    @Test
+    public void correlationOfLinesInAllBlocksKeepsOnlyThoseEveryBlockHas() throws Exception {
+        SBdb db = TestDb.login();
+        SBEvent a = db.addSBEvent(new SBEvent.Builder().name("Taxon A"));
+        SBEvent b = db.addSBEvent(new SBEvent.Builder().name("Taxon B"));
+        InterpHdr version = db.getInterp(0) != null ? db.getInterp(0) : db.addInterp("Default", 0);
+        Chart chart = new Chart();
+        try {
+            chart.setProperties(new ChartProperties());
+            // the first well has the top of A, the second that of B, the third both
+            SBEvent[][] tops = {{a}, {b}, {a, b}};
+            for (int w = 0; w < tops.length; w++) {
+                Well well = db.addWell("W" + w, new WellHeader("Well " + w, "W" + w, 'W', 'M'));
+                well.getSamples();
+                WellInterp interp = well.getAddInterp(version);
+                for (int e = 0; e < tops[w].length; e++) {
+                    Sample s = well.addSampleCopy(null, new Sample(db, 'W', 100d + 50 * e, null, SampleType.CU, "", null));
+                    interp.addEvent(well, new WellEvent.Builder(tops[w][e], SBEvent.EventType.TOP, s));
+                }
+                BlockProperties bp = new BlockProperties(BlockProperties.ScaleType.MD);
+                bp.setLimits(0, 300);
+                bp.setScale(1000);
+                chart.addBlock(new WellBlock(well, db, bp));
+            }
+            Correlation c = Correlation.createCorrelation(new CorrStdOcc(CorrelationType.EVENT, CorrelationScope.OCCALL,
+                    EnumSet.of(SBEvent.EventType.TOP), false, null, version.getInterpID(), 10, false), db);
+            chart.addCorrelation(c);
+            chart.setData();
+            // neither top is in all three wells
+            assertEquals(Collections.emptySet(), c.getLines());
+        } finally {
+            chart.terminate();
+        }
+    }
+
+    @Test
+    public void blockOfTwoWellsTakesTheBaseOfEachFromItsOwnSurvey() throws Exception {
+        SBdb db = TestDb.login();
+        Well a1 = db.addWell("A1", new WellHeader("Alpha 1", "A1", 'W', 'M'));
+        Well b1 = db.addWell("B1", new WellHeader("Beta 1", "B1", 'W', 'M'));
+        a1.getTVDlist(false).setList(Arrays.asList(new TVDepth(0, 0d), new TVDepth(300, 300d)), false);
+        b1.getTVDlist(false).setList(Arrays.asList(new TVDepth(0, 0d), new TVDepth(150, 140d), new TVDepth(300, 250d)), false);
+        BlockProperties bp = new BlockProperties(BlockProperties.ScaleType.TVD);
+        bp.setLimits(0, 200);
+        bp.setScale(1000);
+        WellBlock block = new WellBlock(a1, db, bp);
+        block.setWells(Arrays.asList(a1, b1).iterator());
+        assertEquals(200f, block.getBaseDepth(a1.getWellID()), 0.01f);
+        // 200 m true vertical depth in the deviated well is 150 + 150 * 60/110 m drilled
+        assertEquals(150 + 150 * 60 / 110f, block.getBaseDepth(b1.getWellID()), 0.01f);
+    }
+
+    @Test
+    public void ageBlockReachingPastItsAgeModelIsBoundedByTheModelsDepths() throws Exception {
+        SBdb db = TestDb.login();
+        Well well = db.addWell("A1", new WellHeader("Alpha 1", "A1", 'W', 'M'));
+        InterpHdr version = db.getInterp(0) != null ? db.getInterp(0) : db.addInterp("Default", 0);
+        WellInterp interp = well.getAddInterp(version);
+        interp.addLOCNode(100, 5, 3, well.getWellID());
+        interp.addLOCNode(250, 25, 3, well.getWellID());
+        BlockProperties bp = new BlockProperties(BlockProperties.ScaleType.AGE);
+        bp.setLimits(0, 30);
+        bp.setScale(10);
+        WellBlock block = new WellBlock(well, db, bp);
+        // 0 and 30 Ma lie outside the age model: the depths of its ends bound the block
+        assertArrayEquals(new float[]{100, 250}, block.getTVDLimits(null, null), 0.001f);
+        assertArrayEquals(new float[]{100, 250}, block.getTWTLimits(null, null), 0.001f);
     }
 }
