@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.LinkedList;
 
 import org.apache.batik.svggen.SVGGraphics2D;
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import ixtenix.correlation.CorrelationType;
 
 import model2_1.AgeCurve;
 import model2_1.AnalystHeader;
+import model2_1.Biocom;
 import model2_1.Audit;
 import model2_1.CasingPoint;
 import model2_1.CompositeStandard;
@@ -44,6 +46,9 @@ import model2_1.LithostratUnit;
 import model2_1.Project;
 import model2_1.InterpHdr;
 import model2_1.Intcom;
+import model2_1.LithQualifier;
+import model2_1.Lithdesc;
+import model2_1.Lithology;
 import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Sample;
@@ -344,5 +349,84 @@ public class PanelsTest {
         pos = new float[]{38, 39, 39.5f};
         SBPanel.moveSamplePositions(3, pos, 2, 0, 40);
         assertEquals(Arrays.toString(new float[]{36, 38, 40}), Arrays.toString(pos));
+    }
+
+    /** @return a new well with one sample at 150 m and the default interpretation */
+    private static Well wellWithSample(String name) throws Exception {
+        Well w = db.addWell(name, new WellHeader(name, name, 'W', 'M'));
+        w.getSamples();
+        w.addSampleCopy(null, new Sample(db, 'W', 150d, null, SampleType.CU, "", null));
+        w.getAddInterp(db.getInterp(0));
+        return w;
+    }
+
+    private static WellBlock wellBlock(Well w) throws Exception {
+        BlockProperties bp = new BlockProperties(BlockProperties.ScaleType.MD);
+        bp.setLimits(0, 300);
+        bp.setScale(1000);
+        return new WellBlock(w, db, bp);
+    }
+
+    @Test
+    public void htmlRowOfEventsListsATopAndBaseCombinedAtOneSample() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        Well w = wellWithSample("W3");
+        Sample s = w.getSamples().get(0);
+        SBEvent b = db.addSBEvent(new SBEvent.Builder().name("Taxon B"));
+        WellInterp interp = w.getInterp(db.getInterp(0).getInterpID());
+        interp.addEvent(w, new WellEvent.Builder(b, SBEvent.EventType.TOP, s));
+        interp.addEvent(w, new WellEvent.Builder(b, SBEvent.EventType.BASE, s));
+        WellBlock block = wellBlock(w);
+        SBPanelHTML panel = (SBPanelHTML) PanelFactory.createPanel(block, template(PanelType.EVENT, null), null);
+        draw(panel, block, cp);
+        // the row of the sample, as when another panel of the table lists it
+        LinkedList<Sample> samples = new LinkedList<>(Arrays.asList(s));
+        assertTrue(panel.getRowString(samples, 0, cp).contains("Taxon B"));
+    }
+
+    @Test
+    public void occurrenceCommentsAreListedWithTheCommentTheyJoinWhichIsExported() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        Well w = wellWithSample("W4");
+        AnalystHeader hdr = w.addAnalystHeader("SYS", 'M', 1, null, null, null, null, "", 0, 1, Color.RED);
+        Smpdtl dtl = w.getSamples().get(0).addDtl(w.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 1f, 1f, 1f, 0, 0, 0);
+        Taxon taxon = db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF")).genusName("Orbulina"))).species("universa"));
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon, false, false, 0).count(0, 3, 0).comment("Pyritised"), w.getWellID());
+        w.getInterp(db.getInterp(0).getInterpID()).addBiocom(new Biocom.Builder(db, Discipline.MICRO, db.getUserID("SYS"), dtl.getSample(), "Rich fauna"), w.getWellID());
+        PanelBiocomsProperties p = new PanelBiocomsProperties();
+        p.occComments = true;
+        WellBlock block = wellBlock(w);
+        SBPanelHTML panel = (SBPanelHTML) PanelFactory.createPanel(block, template(PanelType.BIOCOMS, p), null);
+        draw(panel, block, cp);
+        LinkedList<Sample> samples = new LinkedList<>(Arrays.asList(dtl.getSample()));
+        String row = panel.getRowString(samples, 0, cp);
+        assertTrue(row, row.contains("Rich fauna") && row.contains("Pyritised"));
+        // a chart's workspace holds the stored comment
+        SBdb ws = new SBdb(db);
+        ws.addWellToWorkspace(w);
+        panel.fillWorkspaceWellData(ws, new java.util.HashSet<>());
+        assertEquals("[Rich fauna]", ws.getWell(w.getWellID()).getInterp(db.getInterp(0).getInterpID()).getComments().toString());
+    }
+
+    @Test
+    public void qualifierIsStoredAtItsPlaceInTheLithologyColumnBesideGrainSize() throws Exception {
+        PanelIntLithProperties p = new PanelIntLithProperties(null);
+        p.grainSizeColumn = new PanelProperties.ColumnWidth(20f, true);
+        Well w = wellWithSample("W5");
+        WellBlock block = wellBlock(w);
+        PanelIntLith panel = (PanelIntLith) PanelFactory.createPanel(block, template(PanelType.INTLITH, p), null);
+        block.addPanel(panel);
+        Lithology accessory = db.getLithdesc().getList(Lithdesc.LithType.ACCESSORY).get(0);
+        // dropped half way across the lithology column: drawn there, at 50 percent of it
+        panel.insertQualifier(accessory, p.width / 2, block.scaleDepth(150f));
+        assertEquals(50f, ((LithQualifier) w.getLithIntervals().get(0)).getXpos(), 0.01f);
+    }
+
+    @Test
+    public void taxonColumnScaleIsKeptWhenPropertiesAreReadBack() {
+        PanelTaxonProperties p = new PanelTaxonProperties(null, null);
+        p.setProperty(PanelTaxonProperties.PROP_CUTOFF, 50f);
+        p.setProperty(PanelTaxonProperties.PROP_MAX_WIDTH, 60f);
+        assertEquals(1.2f, new PanelTaxonProperties(p.getPropertiesString(), null).horzScale, 1e-6f);
     }
 }
