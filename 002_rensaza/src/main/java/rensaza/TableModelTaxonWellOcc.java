@@ -245,6 +245,8 @@ class TableModelTaxonWellOcc extends AbstractTableModel {
                 return Sample.class;
             case COL_IMAGE:
                 return ImageIcon.class;
+            case COL_MARKER:
+                return Boolean.class;
             case COL_COARSE:
             case COL_MEDIUM:
             case COL_FINE:
