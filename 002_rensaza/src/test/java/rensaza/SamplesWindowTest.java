@@ -47,6 +47,7 @@ import rensaza.userconnect.SbugsLicense;
 import rensaza.userconnect.SbugsSession;
 import rensaza.userconnect.StartTest;
 
+import model2_1.AbnScheme;
 import model2_1.AnalystHeader;
 import model2_1.Genus;
 import model2_1.IGDInterval;
@@ -376,6 +377,33 @@ public class SamplesWindowTest {
         assertTrue(messages.toString(), messages.get(1).contains("add up to 110"));
         assertEquals(2, rows(db, "SBSLITH"));
         assertEquals(40, merged.getLithology().get(1).getPercent());
+    }
+
+    @Test
+    public void anOccurrenceWithCountsAndAnIgnoredClassIsStoredWithTheCountsOnly() throws Exception {
+        AbnScheme rare = new AbnScheme(db, 1, "Rare");
+        rare.addClass("R", "Rare", 1, 2);
+        rare.store();
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, rare.getID(), null);
+        Smpdtl dtl = sample(100d, null).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        Taxon taxon = taxon("Globigerina", "bulloides");
+        db.commit();
+        // a count of 1 and the class Rare, then Yes to ignoring the class
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogOccurrence) {
+                SharedDialogsTest.find(content(w), JComboBox.class).stream()
+                        .filter(c -> "Rare".equals(c.getItemAt(c.getItemCount() - 1))).findFirst().get().setSelectedIndex(1);
+                click(w, "OK");
+            } else {
+                answer(w, JOptionPane.YES_OPTION, messages);
+            }
+        }, () -> new DialogOccurrence(null, true, db, well, dtl, null, taxon, false, false, false, false, false).setVisible(true));
+        assertTrue(messages.toString(), messages.get(0).contains("Ignore semi-quantitative data?"));
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT medium, subj_abund FROM TAXONOCC")) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+            assertEquals("", rs.getString(2) == null ? "" : rs.getString(2));
+        }
     }
 
     @Test
