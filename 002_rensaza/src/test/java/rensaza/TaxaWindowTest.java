@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 
 import javax.swing.JLabel;
@@ -42,6 +43,7 @@ import rensaza.userconnect.TestSession;
 import model2_1.Overlay;
 import model2_1.SBdb;
 import model2_1.Taxon;
+import model2_1.TaxonQual;
 import model2_1.TestDb;
 import model2_1.TxGroup;
 import model2_1.TxGroupSet;
@@ -123,6 +125,32 @@ public class TaxaWindowTest {
         int name = taxa.convertColumnIndexToView(TaxonTableModel.COL_NAME);
         assertEquals("<html>Globigerina bulloides <font color='gray'>(d'Orbigny 1826)</font></html>",
                 ((JLabel) taxa.prepareRenderer(taxa.getCellRenderer(0, name), 0, name)).getText());
+    }
+
+    @Test
+    public void qualifiersClearedInTheTaxonDialogAreNotStored() throws Exception {
+        db.addCategory("MF", model2_1.api.Discipline.MICRO, "Forams", java.awt.Color.black);
+        db.commit();
+        try (Answerer user = new Answerer(d -> {
+            try {
+                if (d instanceof DialogTaxon) {
+                    for (String combo : new String[]{"jComboBoxGenusQualifier1", "jComboBoxSpeciesQualifier1"}) {
+                        Field f = DialogTaxon.class.getDeclaredField(combo);
+                        f.setAccessible(true);
+                        ((JComboBox) f.get(d)).setSelectedItem(TaxonQual.CF);
+                    }
+                    click(d.getContentPane(), "Clear taxon");
+                    setText(d, "jTextFieldGenus", "Globigerina");
+                    setText(d, "jTextFieldSpecies", "bulloides");
+                }
+                click(d.getContentPane(), "OK");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        })) {
+            menu(frame, "Taxa", "Add...");
+        }
+        assertNotNull(db.lookupTaxon("Globigerina bulloides"));
     }
 
     @Test
