@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -74,6 +80,28 @@ public class ControlPanelToolsTest {
         assertEquals(1, table[0].getRowCount());
         assertEquals(TestDb.USER, table[0].getValueAt(0, 1));
         assertEquals("DELETE 3 from Well A [12]", table[0].getValueAt(0, 3));
+        db.close();
+    }
+
+    @Test
+    public void savedQueryResultsKeepEachTitleOverItsColumnAfterAColumnIsDragged() throws Exception {
+        SBdb db = TestDb.login();
+        DialogSQLResults dialog = new DialogSQLResults(null, false, db, "SELECT 1 AS ONE, 2 AS TWO", 30);
+        SharedDialogsTest.find(dialog.getContentPane(), JTable.class).get(0).moveColumn(0, 1);
+        File file = new File(Files.createTempDirectory("sql").toFile(), "results.txt");
+        WellsWindowTest.robot(w -> {
+            List<JFileChooser> chooser = SharedDialogsTest.find(WellsWindowTest.content(w), JFileChooser.class);
+            if (!chooser.isEmpty()) {
+                chooser.get(0).setSelectedFile(file);
+                chooser.get(0).approveSelection();
+            } else {
+                WellsWindowTest.answer(w, JOptionPane.OK_OPTION, new ArrayList<>());
+            }
+        }, () -> DialogListTest.click(dialog.getContentPane(), "Save as..."));
+        List<String> lines = Files.readAllLines(file.toPath());
+        assertEquals("TWO\tONE\t", lines.get(2));
+        assertEquals("2\t1", lines.get(4));
+        dialog.dispose();
         db.close();
     }
 
