@@ -407,6 +407,21 @@ public class SamplesWindowTest {
     }
 
     @Test
+    public void filteredMarkerOccurrencesSortByTheMarkerColumn() throws Exception {
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        Smpdtl dtl = sample(100d, null).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon("Globigerina", "bulloides"), false, false, 0).count(5).marker(true),
+                well.getWellID());
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon("Orbulina", "universa"), false, false, 0).count(2).marker(true),
+                well.getWellID());
+        db.commit();
+        JTable table = SharedDialogsTest.find(new DialogTaxonWellOccFiltered(null, false, well, 'M').getContentPane(), JTable.class).get(0);
+        assertEquals(2, table.getRowCount());
+        table.getRowSorter().toggleSortOrder(table.getColumn("Mkr").getModelIndex());
+        assertEquals(1, table.getRowSorter().getSortKeys().size());
+    }
+
+    @Test
     public void analysesAndSamplesAreExportedAsCSV() throws Exception {
         Sample sample = sample(null, 1000d);
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
