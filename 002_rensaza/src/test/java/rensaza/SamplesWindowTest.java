@@ -12,7 +12,9 @@ import static rensaza.WellsWindowTest.rows;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ConnectException;
 import java.net.Inet4Address;
@@ -452,6 +454,25 @@ public class SamplesWindowTest {
         assertTrue(lines.get(1), lines.get(1).endsWith(",1," + hdr));
     }
 
+
+    @Test(timeout = 60000)
+    public void anOccurrenceWithACommentLongerThanAPageIsPrintedOnTheLoggingSheet() throws Exception {
+        Sample sample = sample(1000d, null);
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        Smpdtl dtl = sample.addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        String comment = String.join(" ", Collections.nCopies(550, "keeled"));
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon("Globigerina", "bulloides"), false, false, 0).count(5)
+                .comment(comment), well.getWellID());
+        db.commit();
+        LoggingSheet sheet = new LoggingSheet(well, dtl, db.getUser(), 'M');
+        int pages = sheet.getnPages(300, 500);
+        BufferedImage image = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+        for (int page = 0; page < pages; page++) {
+            Graphics2D g = image.createGraphics();
+            sheet.draw(g, 0, 0, 500, 300, page);
+            g.dispose();
+        }
+    }
 
     @Test
     public void aQualifiedFormPickedIsFoundWhateverTheSubGenusQualifier() throws Exception {
