@@ -306,6 +306,28 @@ public class WellsWindowTest {
     }
 
     @Test
+    public void aCoreShiftDepthEditedInAnOutcropIsStoredAsShown() throws Exception {
+        SBdb db = TestDb.login();
+        // an outcrop's depths are stored negated and shown as typed
+        Well outcrop = db.addWell("O1", new WellHeader("Outcrop One", "O1", 'O', 'M'));
+        db.commit();
+        DialogCoreShifts dialog = new DialogCoreShifts(null, false, outcrop, 'M');
+        type(dialog, 0, "100");
+        type(dialog, 1, "2.5");
+        click(dialog, "Add");
+        JTable table = find(dialog, JTable.class).get(0);
+        assertEquals("100.00", table.getValueAt(0, TableModelCoreShift.COL_DEPTH));
+        table.setValueAt("120", 0, TableModelCoreShift.COL_DEPTH);
+        assertEquals("120.00", table.getValueAt(0, TableModelCoreShift.COL_DEPTH));
+        click(dialog, "OK");
+        assertEquals(1, rows(db, "CORESHIFT"));
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT depth FROM CORESHIFT")) {
+            rs.next();
+            assertEquals(-120, rs.getDouble(1), 0);
+        }
+    }
+
+    @Test
     public void deviationSurveyNeedsATvdForEachDepth() throws Exception {
         SBdb db = TestDb.login();
         Well well = newWell(db);
