@@ -40,6 +40,7 @@ import rensaza.refresh.RefreshHelper;
 import rensaza.userconnect.SbugsSession;
 import rensaza.userconnect.TestSession;
 
+import model2_1.CompositeStandardEvent;
 import model2_1.Overlay;
 import model2_1.SBdb;
 import model2_1.Taxon;
@@ -293,5 +294,31 @@ public class TaxaWindowTest {
         assertEquals(0, stored.getSpecID(0, 1));
         assertEquals(universa.getSpecID(), stored.getSpecID(0, 2));
         assertEquals(bulloides.getSpecID(), stored.getSpecID(1, 1));
+    }
+
+    @Test
+    public void aNewCompositeStandardThatCannotBeSavedOnCloseStaysOpen() throws Exception {
+        InternalFrameCmpStd std = new InternalFrameCmpStd(null, db);
+        // saving is asked for and answered yes; with no name the save is refused
+        try (Answerer user = new Answerer()) {
+            std.close();
+            assertEquals(Arrays.asList("Do you want to save changes?", "Enter a name"), user.messages);
+        }
+        assertFalse(std.isClosed());
+    }
+
+    @Test
+    public void anErrorBarClearedInACompositeStandardsTableIsAChange() {
+        TableModelCmpStd model = new TableModelCmpStd();
+        model.hasEventError = true;
+        model.cmpStd.add(new CompositeStandardEvent.Builder().csu(10.0).errMinus(9.5).errPlus(11.0));
+        List<String> changes = new ArrayList<>();
+        model.addPropertyChangeListener(e -> changes.add(e.getPropertyName()));
+        // the table's number editor passes null for a cleared cell
+        model.setValueAt(null, 0, TableModelCmpStd.COL_ERRMINUS);
+        model.setValueAt(null, 0, TableModelCmpStd.COL_ERRPLUS);
+        assertNull(model.cmpStd.get(0).getErrMinus());
+        assertNull(model.cmpStd.get(0).getErrPlus());
+        assertEquals(2, changes.size());
     }
 }
