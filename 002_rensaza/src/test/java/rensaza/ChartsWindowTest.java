@@ -12,6 +12,7 @@ import static rensaza.WellsWindowTest.content;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -198,6 +199,20 @@ public class ChartsWindowTest {
             assertEquals(well.getWellID(), rs.getInt(1));
             assertEquals("Well <Well Name>", rs.getString(2));
         }
+    }
+
+    @Test
+    public void blockDepthRangeOpensForAChartWithNoWell() throws Exception {
+        FrameChart frame = openWellChart();
+        // the template's block has no well, so there is no version to choose
+        List<Window> shown = new ArrayList<>();
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogChartBlockDepthRange) {
+                shown.add(w);
+                DialogListTest.click(content(w), "Cancel");
+            }
+        }, () -> menu(frame, "Block depth range..."));
+        assertEquals(1, shown.size());
     }
 
     @Test

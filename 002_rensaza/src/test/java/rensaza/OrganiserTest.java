@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -334,6 +335,24 @@ public class OrganiserTest {
                 well.getAnalystHeaders().get(0).getAbnSchID());
         assertEquals(Arrays.asList(1010.0, 1030.0), Arrays.asList(well.getSamples().get(0).getDepth(), well.getSamples().get(1).getDepth()));
         assertEquals("the type matched to the file's Chips", SampleType.SC, well.getSamples().get(1).getType());
+    }
+
+    @Test
+    public void csvImportTaxaEndStopsAtTheLastColumn() throws Exception {
+        SBdb db = TestDb.login();
+        File csv = new File(Files.createTempDirectory("org").toFile(), "W7.csv");
+        Files.write(csv.toPath(), Arrays.asList("Top,Base,Type,Globigerina bulloides,Orbulina universa",
+                "1000,1010,CU,12,3", "1020,1030,CU,5,1"));
+        DialogCSVImport dialog = new DialogCSVImport(null, false, db, csv.getPath(), false);
+        Field f = DialogCSVImport.class.getDeclaredField("jSpinnerTaxaEnd");
+        f.setAccessible(true);
+        JSpinner taxaEnd = (JSpinner) f.get(dialog);
+        assertEquals(5, taxaEnd.getValue());
+        // one step past the fifth and last column
+        SwingUtilities.invokeAndWait(() -> taxaEnd.setValue(6));
+        assertEquals(5, taxaEnd.getValue());
+        assertEquals(4, dialog.colTaxaEnd);
+        dialog.dispose();
     }
 
     /** The well in a workspace, its data of the data types loaded (in the default version) as the organiser loads them. */

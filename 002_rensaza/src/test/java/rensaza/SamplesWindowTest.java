@@ -216,6 +216,37 @@ public class SamplesWindowTest {
     }
 
     @Test
+    public void changingTheTypeOfTwoSamplesAtTheSameDepthsIsRefused() throws Exception {
+        sample(100d, 110d);
+        well.addSampleCopy(null, new Sample(db, 'W', 100d, 110d, SampleType.SC, null, null));
+        db.commit();
+        JPanelWell panel = samplesWindow().getWellPanel();
+        select(panel, TableModelSamples.class, 0, 1);
+        // both to cores would make two cores at 100-110 m
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogEditSamples) {
+                click(w, "Change sample type to:");
+                SharedDialogsTest.find(content(w), JComboBox.class).get(0).setSelectedItem(SampleType.CO);
+                click(w, "OK");
+                if (w.isShowing()) {
+                    click(w, "Cancel");
+                }
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> clickTip(panel, "Edit the currently selected samples"));
+        assertTrue(messages.toString(), messages.get(0).contains("sample already exists"));
+        db.doRollback();
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT samp_type FROM SAMPLES ORDER BY samp_type")) {
+            List<String> types = new ArrayList<>();
+            while (rs.next()) {
+                types.add(rs.getString(1));
+            }
+            assertEquals(java.util.Arrays.asList("CU", "SC"), types);
+        }
+    }
+
+    @Test
     public void analysesAreAddedToASuiteAndCountedOnTheOverlay() throws Exception {
         sample(1000d, null);
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
@@ -340,6 +371,40 @@ public class SamplesWindowTest {
         assertEquals(0, rows(db, "IGD"));
         assertEquals(0, SharedDialogsTest.find(panel, JTable.class).stream()
                 .filter(t -> t.getModel() instanceof ZonesTableModelWithCorrected).findFirst().get().getRowCount());
+    }
+
+    @Test
+    public void wellChartPropertiesWithABlankDepthAreRefusedWithAWarning() throws Exception {
+        sample(100d, null);
+        sample(200d, null);
+        db.commit();
+        JPanelWell panel = samplesWindow().getWellPanel();
+        JTabbedPane tabs = SharedDialogsTest.find(panel, JTabbedPane.class).stream()
+                .filter(t -> t.indexOfTab("Charts") >= 0).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab("Charts")));
+        JPanelCharts charts = SharedDialogsTest.find(panel, JPanelCharts.class).get(0);
+        java.lang.reflect.Field top = DialogAHDchart.class.getDeclaredField("jTextFieldTopDepth");
+        top.setAccessible(true);
+        List<Window> dialogs = new ArrayList<>();
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogAHDchart) {
+                dialogs.add(w);
+                try {
+                    ((JTextField) top.get(w)).setText("");
+                    click(w, "OK");
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                } finally {
+                    if (w.isShowing()) {
+                        click(w, "Cancel");
+                    }
+                }
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, charts::chartProperties);
+        assertEquals(1, dialogs.size());
+        assertEquals(Collections.singletonList("Enter numeric depths and scale"), messages);
     }
 
     @Test
