@@ -64,7 +64,7 @@ public class LithologyPattern {
      */
     public static void draw(Lithology lith, SBGraphics g, float x, float y, boolean monochrome,
             boolean centreY, boolean noPattern) {
-        float size = lith != null && lith.getWidth() > 0 ? (float) lith.getWidth() : SYMBOL_SIZE;
+        float size = lith != null && lith.getWidth() > 0 ? lith.getWidth() : SYMBOL_SIZE;
         float top = centreY ? y - size / 2 : y;
         g.fillEllipse(x - size / 2, top, size, size, fill(lith, monochrome));
         g.setStroke(0.1f);

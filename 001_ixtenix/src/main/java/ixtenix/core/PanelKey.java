@@ -583,7 +583,7 @@ public class PanelKey {
             // afterwards.
             if (item instanceof String && value == null) {
                 g.setFontStyle(Font.BOLD);
-                itemWidth = (float) g.stringWidth(item.toString());
+                itemWidth = g.stringWidth(item.toString());
             } else if (item instanceof IGDIntervalZone.Boundary || item instanceof CorrLineStyle) {
                 itemWidth = fontSize * 3;
             } else if (item instanceof SampleType) {
@@ -594,7 +594,7 @@ public class PanelKey {
                 // on every call, not used as a cache.
                 return fontSize * 1.2f;
             } else {
-                itemWidth = (float) g.stringWidth(item.toString());
+                itemWidth = g.stringWidth(item.toString());
             }
             return itemWidth;
         }
@@ -611,9 +611,9 @@ public class PanelKey {
             if (valueWidth == null) {
                 if (value != null) {
                     if (value instanceof AttributedString) {
-                        valueWidth = (float) g.stringWidth((AttributedString) value);
+                        valueWidth = g.stringWidth((AttributedString) value);
                     } else {
-                        valueWidth = (float) g.stringWidth(value.toString());
+                        valueWidth = g.stringWidth(value.toString());
                     }
                 } else {
                     valueWidth = 0f;

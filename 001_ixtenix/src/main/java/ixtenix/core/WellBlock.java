@@ -2058,7 +2058,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
                 }
                 try
                 {
-                    return (float) prop.getMin();
+                    return prop.getMin();
                 } catch (Exception e)
                 {
                     StackError.showStackError(null, e);

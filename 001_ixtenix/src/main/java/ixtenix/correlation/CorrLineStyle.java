@@ -94,7 +94,7 @@ public class CorrLineStyle {
                      fontSize = FontSize.valueOf(s[i]);
                      break;
                   case 7:
-                     alignment = (HorizontalAlignment) SBEnumUtils.searchEnum(HorizontalAlignment.class, s[i]);
+                     alignment = SBEnumUtils.searchEnum(HorizontalAlignment.class, s[i]);
                      break;
                }
             }

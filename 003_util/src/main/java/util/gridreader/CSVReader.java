@@ -66,7 +66,7 @@ public class CSVReader {
         StringBuilder value = new StringBuilder();
         char[] lineArray = line.toCharArray();
         for (int i = 0; i < lineArray.length; i++) {
-            char c = (char) lineArray[i];
+            char c = lineArray[i];
 
             if (c == delim && !quotedValue) {
                 addValue(values, value);
@@ -80,7 +80,7 @@ public class CSVReader {
                 if (c == '"') {
                     if (!quotedValue) {
                         quotedValue = true;
-                    } else if (i + 1 < lineArray.length && (char) lineArray[i + 1] == '"') {
+                    } else if (i + 1 < lineArray.length && lineArray[i + 1] == '"') {
                         i++;
                     } else {
                         quotedValue = false;
