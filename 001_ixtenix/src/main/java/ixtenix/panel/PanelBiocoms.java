@@ -357,8 +357,8 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
                     // sample's depth. A null value makes toString fall back to the raw depths.
                     // Correction errors are shown but do not stop the comment from being drawn.
                     if (Math.abs(topSample.getDepth() - block.getWell().getDepth(topSample, true, cp.correctCuttings)) > 0.0029f) {
-                        correctedTop = topSample.getTopDepth() != null ? (double) block.getWell().getCorrectedDepth(topSample.getTopDepth()) : null;
-                        correctedBase = topSample.getBaseDepth() != null ? (double) block.getWell().getCorrectedDepth(topSample.getBaseDepth()) : null;
+                        correctedTop = topSample.getTopDepth() != null ? block.getWell().getCorrectedDepth(topSample.getTopDepth()) : null;
+                        correctedBase = topSample.getBaseDepth() != null ? block.getWell().getCorrectedDepth(topSample.getBaseDepth()) : null;
                     }
                 } catch (SQLException sql) {
                     StackError.showStackError("SQL Error", sql);
@@ -381,8 +381,8 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
                 if (cp.correctDepths && block.getWell() != null) {
                     try {
                         if (Math.abs(baseSample.getDepth() - block.getWell().getDepth(baseSample, true, cp.correctCuttings)) > 0.0029f) {
-                            correctedTop = baseSample.getTopDepth() != null ? (double) block.getWell().getCorrectedDepth(baseSample.getTopDepth()) : null;
-                            correctedBase = baseSample.getBaseDepth() != null ? (double) block.getWell().getCorrectedDepth(baseSample.getBaseDepth()) : null;
+                            correctedTop = baseSample.getTopDepth() != null ? block.getWell().getCorrectedDepth(baseSample.getTopDepth()) : null;
+                            correctedBase = baseSample.getBaseDepth() != null ? block.getWell().getCorrectedDepth(baseSample.getBaseDepth()) : null;
                         }
                     } catch (SQLException sql) {
                         StackError.showStackError("SQL Error", sql);

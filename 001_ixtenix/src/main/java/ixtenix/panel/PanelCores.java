@@ -341,7 +341,7 @@ class PanelCores extends SBPanel
 			
 			g.drawString(SB.floatString(DepthUtils.convFromM(min, units), 0).trim(), x + 0.8f, hdrYpos - fontTiny / 2f);
 			String maxstrg = SB.floatString(DepthUtils.convFromM(max, units), 0) + "";
-			g.drawString(maxstrg, x + p.coreShiftColumn.width() - (float) g.stringWidth(maxstrg) - 0.8f, hdrYpos - fontTiny / 2f);
+			g.drawString(maxstrg, x + p.coreShiftColumn.width() - g.stringWidth(maxstrg) - 0.8f, hdrYpos - fontTiny / 2f);
 		}
     }
 

@@ -437,7 +437,7 @@ public class PanelEnv extends SBPanel implements Observer {
                 g.setColor(Color.red);
                 // A bno below 8 moves the marker left by eighths of a column from the right edge.
                 // For example, a bno of 6 moves it a quarter of a column.
-                xBno = (float) ((float)x + getWidth(bp) - (double)p.columnWidth*(8-bathy.getBno())/8);
+                xBno = (float) (x + getWidth(bp) - (double)p.columnWidth*(8-bathy.getBno())/8);
             }
             g.fillRect(xBno - p.columnWidth/8f, yBath - 0.3f, 0.6f, 0.6f);
         }

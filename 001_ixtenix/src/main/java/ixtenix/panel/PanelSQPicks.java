@@ -258,7 +258,7 @@ public class PanelSQPicks extends PanelSequences implements Observer{
         float xpos=x;
         final float topy=Math.min(block.scaleDepth(bp.getMin()),block.scaleDepth(bp.getMax()))+
                 y+block.getPanelHeaderHeight(cp, mode);
-        final float hdrFontSize = (float) cp.getFontSizeHeader();
+        final float hdrFontSize = cp.getFontSizeHeader();
         g.setClip(panelAreaWithHeader.x, panelAreaWithHeader.y, panelAreaWithHeader.width, panelAreaWithHeader.height);        
         
         try{
@@ -520,8 +520,8 @@ public class PanelSQPicks extends PanelSequences implements Observer{
             if ( block.getWell().getSamples().size() > 0){
                 // The default range pads the first and last sample by 20 depth units; for samples
                 // at 100 and 500 it gives 80 to 520. With no samples it runs from 0 to TD.
-                block.setTopDepth((float)((Sample)block.getWell().getSamples().get(0)).getDepth('M')-20);
-                block.setBaseDepth((float)((Sample)block.getWell().getSamples().get(block.getWell().getSamples().size()-1)).getDepth('M')+20);
+                block.setTopDepth((float)block.getWell().getSamples().get(0).getDepth('M')-20);
+                block.setBaseDepth((float)block.getWell().getSamples().get(block.getWell().getSamples().size()-1).getDepth('M')+20);
             } else {
                 block.setTopDepth(0);
                 block.setBaseDepth((float)block.getWell().getTD());

@@ -2259,8 +2259,8 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
             // Pads the sample depth range by 20 at each end, read in 'M' units. A well without
             // samples spans 0 to its TD instead. On SQLException the depths keep their old values.
             if (getBlock().getWell().getSamples().size()>0) {
-                getBlock().setTopDepth((float) ((Sample) getBlock().getWell().getSamples().get(0)).getDepth('M') - 20);
-                getBlock().setBaseDepth((float) ((Sample) getBlock().getWell().getSamples().get(getBlock().getWell().getSamples().size() - 1)).getDepth('M') + 20);
+                getBlock().setTopDepth((float) getBlock().getWell().getSamples().get(0).getDepth('M') - 20);
+                getBlock().setBaseDepth((float) getBlock().getWell().getSamples().get(getBlock().getWell().getSamples().size() - 1).getDepth('M') + 20);
             } else {
                 getBlock().setTopDepth(0);
                 getBlock().setBaseDepth((float) getBlock().getWell().getTD());
@@ -4530,7 +4530,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                                 // first mismatch drops the cached list from there on.
                                 if (images != null && images.size() > i) {
                                     if (images.get(i).getObject() == occ) {
-                                        pi = (ChartImage) images.get(i);
+                                        pi = images.get(i);
                                         //already have the image - just reset the origTop and depth fields
                                         pi.setOrigTop(yPos);
                                         pi.setDepth(sampleDepth);
@@ -4594,7 +4594,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
         float[] symbolSizes = new float[images.size()];
         float[] movedPositions = new float[images.size()];
         for (int i = 0; i < images.size(); i++) {
-            pi = (ChartImage) images.get(i);
+            pi = images.get(i);
             // Each slot is the image height plus a 1 unit gap plus one line of small caption text;
             // moveSamplePositions keeps slots from overlapping.
             symbolSizes[i] = pi.getHeight() + 1 + cp.getFontSizeSmall();    //gap plus height of caption text
@@ -4639,7 +4639,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
             SBPanel.moveSamplePositions(images.size(), movedPositions, symbolSizes, hPosition, lPosition);
         }
         for (int i = 0; i < images.size(); i++) {
-            pi = (ChartImage) images.get(i);
+            pi = images.get(i);
             pi.setMovedTop(movedPositions[i]);
         }
     }

@@ -949,7 +949,7 @@ public class PanelTaxonGroup extends SBPanel implements Observer {
         } else {
             Iterator<Sample> sampleIt = getBlock().getTemplateSamples().iterator();
             while (sampleIt.hasNext()) {
-                Sample sample = (Sample) sampleIt.next();
+                Sample sample = sampleIt.next();
                 if (!useSample(sample)) continue;
                 nSamples++;
             }

@@ -727,7 +727,7 @@ public class PanelTaxonGroupProperties extends PanelProperties {
 
         // Default panels of one type must share a single properties object in the copy, just as in
         // the source. The first default copy's properties become the shared one.
-        for(PanelTaxonOcc occ : (LinkedList<PanelTaxonOcc>) rhs.innerPanels) {
+        for(PanelTaxonOcc occ : rhs.innerPanels) {
             PanelTaxonOcc newOcc = new PanelTaxonOcc(occ);
             assert(newOcc != occ);
             if(newOcc.isDefault()) {
@@ -801,7 +801,7 @@ public class PanelTaxonGroupProperties extends PanelProperties {
         for(PanelTaxonOcc occ : innerPanels)
             thisTypes.add(occ.type);
         List<PanelTaxonType> compTypes = new ArrayList<>();
-        for(PanelTaxonOcc occ : (LinkedList<PanelTaxonOcc>) rhs.innerPanels)
+        for(PanelTaxonOcc occ : rhs.innerPanels)
             compTypes.add(occ.type);
         if(!thisTypes.equals(compTypes))
             return false;

@@ -2157,8 +2157,8 @@ public class PanelWellDepthAge extends SBPanel {
                 } else { // template data
                     // The template zone uses template samples 2 and 3 as its top and base. At
                     // least four template samples are assumed.
-                    double topDepth = ((Sample) block.getTemplateSamples().get(2)).getDepth();
-                    double baseDepth = ((Sample) block.getTemplateSamples().get(3)).getDepth();
+                    double topDepth = block.getTemplateSamples().get(2).getDepth();
+                    double baseDepth = block.getTemplateSamples().get(3).getDepth();
                     float ytop = y + getPanelHeaderHeight(cp, mode) + block.scaleDepth((float) topDepth);
                     float ybase = y + getPanelHeaderHeight(cp, mode) + block.scaleDepth((float) baseDepth);
                     double uAge = getMinAge() + (getMaxAge() - getMinAge()) * LOC_TEMPLATE_AGE[0][1];
@@ -2251,7 +2251,7 @@ public class PanelWellDepthAge extends SBPanel {
             float[] ages = {0.25f, 0.35f, 0.4f, 0.78f};
             for (int i = 0; i < 4; i++) {
                 drawSQPick(g, x, x + getXPos(getMinAge() + ageRange * ages[i]), yTop,
-                        block.scaleDepth((float) ((Sample) block.getTemplateSamples().get(i)).getDepth()) + yTop,
+                        block.scaleDepth((float) block.getTemplateSamples().get(i).getDepth()) + yTop,
                         surfaceTypes[i], bnds[i], bp);
             }
         }

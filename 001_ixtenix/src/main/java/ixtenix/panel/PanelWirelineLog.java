@@ -1711,7 +1711,7 @@ public class PanelWirelineLog extends SBPanel implements Observer {
                 // Once a value reaches ten steps, the step grows tenfold, so gridlines are at
                 // 1,2..9 then 10,20..90 and so on in each decade.
                 if ((int) (logVal / (xInc * 10)) > 0) {
-                    xInc = (float) (xInc * 10);
+                    xInc = xInc * 10;
                 }
             }
 
