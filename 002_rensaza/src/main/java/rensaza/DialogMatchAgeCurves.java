@@ -136,7 +136,7 @@ extends DialogMatch{
         }
         // The selected row is used directly as a list index, which assumes selected rows are
         // reported as model indices.
-        AgeCurve wsCurve = ageCurves.get((Integer) getSeletedRows().get(0));
+        AgeCurve wsCurve = ageCurves.get(getSeletedRows().get(0));
 
         try {
             AgeCurve dbCurve = wsCurve.copyToDatabase(ws, db);
@@ -161,7 +161,7 @@ extends DialogMatch{
             JOptionPane.showMessageDialog(this, "Select one curve to match.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        AgeCurve wsCurve = ageCurves.get((Integer) getSeletedRows().get(0));
+        AgeCurve wsCurve = ageCurves.get(getSeletedRows().get(0));
         try {
 
             // With an empty host list there is nothing to pick, so the user is offered the add

@@ -267,7 +267,7 @@ public class DialogMatchGenera extends DialogMatch
 
 		// The selection is taken from getSeletedRows, so rows stay correct when the table is
 		// sorted.
-		Genus selected = wsGenera.get((Integer) getSeletedRows().get(0));
+		Genus selected = wsGenera.get(getSeletedRows().get(0));
 
 		DialogSelectGenus dialog = new DialogSelectGenus(this, true, db, true, selected);
 		dialog.setLocationRelativeTo(this);

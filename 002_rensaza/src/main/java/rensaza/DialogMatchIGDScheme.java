@@ -568,7 +568,7 @@ public class DialogMatchIGDScheme extends SBDialog {
             // true selects the workspace side. Rows with only a database entry give null and are
             // skipped.
             if(units) data = model.getData(sorter.getIndexOf(i), true);
-            else data = (Surface)surfaceModel.data.get(surfaceSorter.getIndexOf(i)).getWs();
+            else data = surfaceModel.data.get(surfaceSorter.getIndexOf(i)).getWs();
             if(data != null) toAdd.add((SbugsStatus)data);
         }
         for(SbugsStatus unit : toAdd) {
@@ -690,7 +690,7 @@ public class DialogMatchIGDScheme extends SBDialog {
                     toUpdate.add(unit);
                 }
             } else {
-                Surface surface = (Surface)surfaceModel.data.get(surfaceSorter.getIndexOf(i)).getWs();
+                Surface surface = surfaceModel.data.get(surfaceSorter.getIndexOf(i)).getWs();
                 if(surface != null){
                     toUpdate.add(surface);
                 }

@@ -588,7 +588,7 @@ public class DialogMatchPalaeoenvs extends JDialog {
                 dbInterp.storeEnvs(wsZones, dbWell.getWellID());
                 // The first env of the refreshed database list is passed to observers as the added
                 // item.
-                added = (IGDIntervalEnv) dbInterp.getEnvs().get(0);
+                added = dbInterp.getEnvs().get(0);
             }
             // The commit runs after a declined sample prompt too, which keeps any samples already
             // created.

@@ -26,7 +26,6 @@ import javax.swing.table.TableColumnModel;
 import rensaza.table.ArrowCellRenderer;
 
 import model2_1.Genus;
-import model2_1.ImageSet;
 import model2_1.SBdb;
 import model2_1.Taxon;
 import model2_1.TxGroup;
@@ -748,7 +747,7 @@ public class DialogMatchTxGroup extends DialogMatchDict
       // filtered.
       for (int i : selected)
       {        
-         MatchGroupMember taxon = (MatchGroupMember) model.data.get(i).getWs();
+         MatchGroupMember taxon = model.data.get(i).getWs();
          if (taxon != null)
             toRemove.add(taxon);
       }
@@ -824,7 +823,7 @@ public class DialogMatchTxGroup extends DialogMatchDict
          }
          System.out.println("Workspace taxon database is: " + wsTaxon.getDatabase());
          DialogImageSetOverview dialog = new DialogImageSetOverview(this,
-                 true, (ImageSet) wsTaxon.getWsImageSets().get(0), wsTaxon.getDatabase(), false);
+                 true, wsTaxon.getWsImageSets().get(0), wsTaxon.getDatabase(), false);
          dialog.setLocationRelativeTo(this);
          dialog.setVisible(true);
 

@@ -512,7 +512,7 @@ class TableModelMatchIGDSchemeUnits extends AbstractTableModel {
    */
   IGDUnitBase getData(int iRow, boolean bWs) {
     // Match mode only; data must have been set by initData first.
-    return bWs ? (IGDUnitBase) data.get(iRow).getWs() : (IGDUnitBase) data.get(iRow).getDb();
+    return bWs ? data.get(iRow).getWs() : data.get(iRow).getDb();
 
   }
 

@@ -46,7 +46,7 @@ class TableModelMatchIntLith extends AbstractTableModel
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		// Each row is a MatchPair; either side may be null when the other has no counterpart.
-		MatchData.MatchPair pair = (MatchData.MatchPair) data.get(rowIndex);
+		MatchData.MatchPair pair = data.get(rowIndex);
 
 		if (pair == null)
 			return "";

@@ -43,7 +43,7 @@ class TableModelMatchIntcom extends AbstractTableModel
 	{ return colTitles.length;}
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		MatchData.MatchPair pair = (MatchData.MatchPair) data.get(rowIndex);
+		MatchData.MatchPair pair = data.get(rowIndex);
 
 		if (pair == null)
 			return "";

@@ -56,7 +56,7 @@ class TableModelMatchMarkers extends AbstractTableModel
 	{ return COL_TITLES.length;}
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		MatchData.MatchPair pair = (MatchData.MatchPair) data.get(rowIndex);
+		MatchData.MatchPair pair = data.get(rowIndex);
 
 		if (pair == null)
 			return "";

@@ -41,7 +41,7 @@ class TableModelMatchSamples extends AbstractTableModel
 	{ return colTitles.length;}
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
-		MatchData.MatchPair pair = (MatchData.MatchPair) data.get(rowIndex);
+		MatchData.MatchPair pair = data.get(rowIndex);
 
 		if (pair == null)
 			return "";
