@@ -432,7 +432,7 @@ public class DialogCSVImport extends SBDialog {
         boolean found = false;
         for (int iRow = 0; iRow < csvModel.rowCount; iRow++) {
             for (int iCol = 0; iCol < csvModel.columnCount; iCol++) {
-                CellBackground cell = (CellBackground) data[iRow][iCol];
+                CellBackground cell = data[iRow][iCol];
                 if (cell == null) {
                     continue;
                 }

@@ -96,7 +96,7 @@ public class DialogCurves
 
         public Object getValueAt(int row, int col) {
             // Row is a model index; the sorter maps view rows to it before calling here.
-            Curve curve = (Curve) curves.getCurves().get(row);
+            Curve curve = curves.getCurves().get(row);
 
             switch (col) {
             case COL_ABR:
@@ -407,7 +407,7 @@ public class DialogCurves
             for (int i = 0; i < selection.length; i++) {
                 // Selected rows are view indexes in the sorted table; sorter.getIndexOf maps each
                 // one back to its position in the curves list before lookup.
-                toDelete.add( (Curve) curves.getCurves().get(sorter.getIndexOf(
+                toDelete.add( curves.getCurves().get(sorter.getIndexOf(
                     selection[i])));
             }
             int opt = JOptionPane.showConfirmDialog(this,
@@ -457,7 +457,7 @@ public class DialogCurves
         }
         // The selected view row is mapped through the sorter to the model index; using the raw row
         // would edit the wrong curve once the table is sorted.
-        Curve curve = (Curve) curves.getCurves().get(sorter.getIndexOf(jTableCurves.
+        Curve curve = curves.getCurves().get(sorter.getIndexOf(jTableCurves.
             getSelectedRow()));
         DialogCurve dialog = new DialogCurve(this, true, curve,
             well);
@@ -480,7 +480,7 @@ public class DialogCurves
                                           JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        Curve curve = (Curve) curves.getCurves().get(sorter.getIndexOf(jTableCurves.
+        Curve curve = curves.getCurves().get(sorter.getIndexOf(jTableCurves.
             getSelectedRow()));
 
 

@@ -3650,7 +3650,7 @@ public class FrameSamples extends SBFrame {
     {
         // Requires a selected well tab. With no selection, getSelectedIndex is -1 and
         // getComponentAt throws.
-        JPanelWell wellPanel = (JPanelWell)this.jTabbedPaneWell.
+        JPanelWell wellPanel = this.jTabbedPaneWell.
                 getComponentAt(this.jTabbedPaneWell.getSelectedIndex());
 
         TabView currentView = wellPanel.getCurrentView();
@@ -3658,7 +3658,7 @@ public class FrameSamples extends SBFrame {
         // update all other JPanelWell tabs
         for(int i=0;i<this.jTabbedPaneWell.getComponentCount(); ++i)
         {
-            JPanelWell p = (JPanelWell)this.jTabbedPaneWell.getComponentAt(i);
+            JPanelWell p = this.jTabbedPaneWell.getComponentAt(i);
             // The source panel is skipped, and every other tab is cast to JPanelWell, so each tab
             // in jTabbedPaneWell has to be one.
             if( p == wellPanel ) continue;

@@ -1842,7 +1842,7 @@ public class JPanelWell extends JPanel implements Observer
 			// samples table decides: none selected opens a dialog, one gives one sample, several
 			// fill the list.
 			if (!fromSampleTab && jTableAnalyses.getSelectedRowCount() == 1) {
-				Smpdtl smpdtl = (Smpdtl) tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+				Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 				sample = smpdtl.getSample();
 			} else if (jTableSamples.getSelectedRowCount() < 1) { //no samples selected, show select sample dialog
 				DialogSelectSample samplesDialog = new DialogSelectSample(parent, true, sbdb, well, null, units);
@@ -1853,12 +1853,12 @@ public class JPanelWell extends JPanel implements Observer
 				}
 				sample = samplesDialog.selection;
 			} else if (jTableSamples.getSelectedRowCount() == 1) {
-				sample = (Sample) tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(jTableSamples.getSelectedRow()));
+				sample = tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(jTableSamples.getSelectedRow()));
 			} else { //multiple selected
 				samples = new LinkedList<>();
 				int selection[] = jTableSamples.getSelectedRows();
 				for (int index = 0; index < selection.length; index++) {
-					samples.add((Sample) tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(selection[index])));
+					samples.add(tableModelSamples.getSamples().get(jTableSamples.convertRowIndexToModel(selection[index])));
 				}
 			}
 
@@ -1931,7 +1931,7 @@ public class JPanelWell extends JPanel implements Observer
 			JOptionPane.showMessageDialog(this, "Select one analysis from the list", parent.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		Smpdtl smpdtl = (Smpdtl) tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+		Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 		Sample sample = smpdtl.getSample();
 		try {
 			DialogAnalysis dialog = new DialogAnalysis(parent, true, sbdb, well, sample, smpdtl, smpdtl.getHeader(), units);
@@ -1975,7 +1975,7 @@ public class JPanelWell extends JPanel implements Observer
 			// The selected analysis is taken before the model is replaced, because a view row
 			// index means nothing after the reload.
 			if (jTableAnalyses.getSelectedRow() >= 0) {
-				selected = (Smpdtl) tableModelAnalyses.getSmpdtls().get(
+				selected = tableModelAnalyses.getSmpdtls().get(
 						jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
 			}
 			tableModelAnalyses.setSmpdtls(well.getAnalyses(getDiscID(), analystString, analyNo), this);
@@ -2061,7 +2061,7 @@ public class JPanelWell extends JPanel implements Observer
 				row = 0;
 				jTableAnalyses.setRowSelectionInterval(row, row);
 			}
-			Smpdtl smpdtl = (Smpdtl) tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(row));
+			Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(row));
 			// Switching to a different analysis asks before dropping unsaved occurrences and
 			// resets the insert-previous lookback and its button label.
 			if (tableModelOcc.smpdtl != null && smpdtl != tableModelOcc.smpdtl) {
@@ -4485,7 +4485,7 @@ public class JPanelWell extends JPanel implements Observer
    {
       // Always uses the first picklist of the parent frame; nothing is inserted if that entry is
       // null.
-      JPanelPicklist picklist = (JPanelPicklist) parent.getPicklists().get(0);
+      JPanelPicklist picklist = parent.getPicklists().get(0);
       if (picklist != null)
          picklist.addToSample(true, asQuestionable);
    }

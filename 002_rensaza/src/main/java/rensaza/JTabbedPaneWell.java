@@ -20,7 +20,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
     //tabs are kept sorted by well name, then well code
     int index = 0;
     for (int i=0; i<getComponentCount(); i++) {
-      JPanelWell comp = (JPanelWell)getComponentAt(i);
+      JPanelWell comp = getComponentAt(i);
       if (wellPanel.getWell().getWellName().compareTo(comp.getWell().getWellName()) < 0) break;
       if (wellPanel.getWell().getWellName().compareTo(comp.getWell().getWellName()) ==0 &&         
           wellPanel.getWell().getWellCode().compareTo(comp.getWell().getWellCode()) < 0) {
@@ -51,7 +51,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
 
     // Observers are removed from the well and from every interpretation before terminate and
     // remove, so the closed panel gets no further updates.
-    JPanelWell wellPanel = (JPanelWell)getComponentAt(index);
+    JPanelWell wellPanel = getComponentAt(index);
     wellPanel.removeChart();
     wellPanel.closeOverlayServer();
     wellPanel.well.deleteObserver(wellPanel);
@@ -72,7 +72,7 @@ public class JTabbedPaneWell extends SBTabbedPane {
     
     int indexOfWell = -1;
     for (int i=0; i<getTabCount(); i++) {
-      JPanelWell wellPanel = (JPanelWell)getComponentAt(i);
+      JPanelWell wellPanel = getComponentAt(i);
       // Wells are matched by ID, not by reference. Only the first match is removed. The return
       // value is false when no tab holds the well.
       if (wellPanel.getWell().getWellID() == well.getWellID()) {

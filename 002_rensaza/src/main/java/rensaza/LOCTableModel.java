@@ -75,7 +75,7 @@ public class LOCTableModel extends TableModelSB {
         }
         // The row index goes straight to the LOC node, which matches getRowCount returning
         // getLOC().getSize().
-        LOCNode node = (LOCNode) getLOC().getNode(row);
+        LOCNode node = getLOC().getNode(row);
         switch (col) {
             case COL_DEPTH:
                 return DepthUtils.convFromM(node.getDepth(), units, type);
@@ -144,7 +144,7 @@ public class LOCTableModel extends TableModelSB {
         if (getLOC() == null) {
             return;
         }
-        LOCNode node = (LOCNode) getLOC().getNode(row);
+        LOCNode node = getLOC().getNode(row);
         switch (col) {
             case COL_DEPTH:
                 try {

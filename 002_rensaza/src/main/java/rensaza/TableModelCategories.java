@@ -116,7 +116,7 @@ class TableModelCategories extends AbstractTableModel
         }
 
         // Get the category at this row
-        Category cat = (Category) catList.get(row);
+        Category cat = catList.get(row);
 
         // A null entry in the list shows as an empty row instead of failing.
         if (cat == null)

@@ -46,7 +46,7 @@ class TableModelGrainSize extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int col) {
-		GrainSizeDepth gsDepth = (GrainSizeDepth) grainSize.get(row);
+		GrainSizeDepth gsDepth = grainSize.get(row);
 		if (gsDepth == null) {
 			return "";
 		}
@@ -64,7 +64,7 @@ class TableModelGrainSize extends AbstractTableModel {
 	}
 	
 	public void setValueAt(Object obj, int row, int col) {
-		GrainSizeDepth gsDepth = (GrainSizeDepth) grainSize.get(row);
+		GrainSizeDepth gsDepth = grainSize.get(row);
 		if (gsDepth == null) {
 			return;
 		}

@@ -76,7 +76,7 @@ class TableModelIntLith  extends AbstractTableModel {
 
     public Object getValueAt(int rowIndex, int columnIndex) {
             // Unlike getRowCount, this does not check list for null.
-            LithBase lith = (LithBase) list.get(rowIndex);
+            LithBase lith = list.get(rowIndex);
             if (lith == null) {
                     return "";
             }
@@ -132,7 +132,7 @@ class TableModelIntLith  extends AbstractTableModel {
     public void setValueAt(Object obj, int row, int col) {
             try {
 	            // Find the item in question
-	            LithBase lith = (LithBase) list.get(row);
+	            LithBase lith = list.get(row);
 	            if (lith == null) {
 	                    return;
 	            }
@@ -239,7 +239,7 @@ class TableModelIntLith  extends AbstractTableModel {
     
     public boolean isCellEditable(int row, int col) {
     	// Editability depends on the row type, so the row is looked up before checking the column.
-    	LithBase lith = (LithBase) list.get(row);
+    	LithBase lith = list.get(row);
         switch (col) {
         case COL_TOP:
         case COL_LITH:
