@@ -440,8 +440,8 @@ public class ChartJPanel
             Rectangle r=this.getVisibleRect();
             g.setColor(java.awt.Color.DARK_GRAY);
             ((Graphics2D)g).setStroke(new BasicStroke(0.2f));
-            g.drawLine((int)(r.x+(r.width/2)), (int)r.y, (int)(r.x+(r.width/2)), (int)(r.y+r.height));
-            g.drawLine((int)r.x, (int)(r.y+r.height/2), (int)(r.x+(r.width)), (int)(r.y+r.height/2));
+            g.drawLine(r.x+(r.width/2), r.y, r.x+(r.width/2), r.y+r.height);
+            g.drawLine(r.x, r.y+r.height/2, r.x+(r.width), r.y+r.height/2);
          }
       }
    }

@@ -576,7 +576,7 @@ public class DialogSchemeUsage extends javax.swing.JDialog {
                 List<SQPick> toKill = new LinkedList<>();
                 // Selected view rows are converted to model rows because the table may be sorted.
                 for (int row : jTableUsage.getSelectedRows()) {
-                    toKill.add((SQPick) ((SQPickTableModel) model).getItems().get(jTableUsage.convertRowIndexToModel(row)));
+                    toKill.add(((SQPickTableModel) model).getItems().get(jTableUsage.convertRowIndexToModel(row)));
                 }
                 wellInterp.delete(toKill, well.getWellID());
                 scheme.getDatabase().commit();
@@ -584,7 +584,7 @@ public class DialogSchemeUsage extends javax.swing.JDialog {
             } else {
                 List<IGDIntervalZone> toKill = new LinkedList<>();
                 for (int row : jTableUsage.getSelectedRows()) {
-                    toKill.add((IGDIntervalZone) ((ZonesTableModel) model).getZones().get(jTableUsage.convertRowIndexToModel(row)));
+                    toKill.add(((ZonesTableModel) model).getZones().get(jTableUsage.convertRowIndexToModel(row)));
                 }
                 // Set valid observer data
                 for (IGDIntervalZone zone : toKill) {
@@ -716,7 +716,7 @@ private void jButtonReassign1ActionPerformed(java.awt.event.ActionEvent evt) {//
             int[] rows = jTableUsage.getSelectedRows();
             String unit = "";
             for( int i=0; i<rows.length; i++){
-                IGDIntervalZone zone = (IGDIntervalZone)zm.getZones().get(jTableUsage.convertRowIndexToModel(rows[i]));
+                IGDIntervalZone zone = zm.getZones().get(jTableUsage.convertRowIndexToModel(rows[i]));
 
                 // The unit string is a semicolon list; a name already contained anywhere in it
                 // (case-insensitive, substring) is not added again.

@@ -878,7 +878,7 @@ public class DialogUnit extends SBDialog {
             IGDUnit u = it.next();
             // Each unit is edited through a fresh builder copied from it. Only the chosen boundary
             // changes.
-            IGDUnit.Builder updateBuilder = (IGDUnit.Builder) IGDUnit.Builder.copyOf(u, scheme.getDatabase());
+            IGDUnit.Builder updateBuilder = IGDUnit.Builder.copyOf(u, scheme.getDatabase());
             updateBuilder.age(updateTop, newAge);
             scheme.updateUnit(updateBuilder);
             it.remove();

@@ -2869,7 +2869,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 }
                 scheme = dialogSel.scheme;
             } else {
-                scheme = (AbnScheme) ws.getAbnSchemes().get(0);
+                scheme = ws.getAbnSchemes().get(0);
             }
             matchAbnScheme(scheme);
         }
@@ -4654,7 +4654,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 cmpStd=(CompositeStandard)dialogSel.selection;
 
             } else {
-                cmpStd=(CompositeStandard)new LinkedList<>(ws.getCompositeStandards()).getFirst();
+                cmpStd=new LinkedList<>(ws.getCompositeStandards()).getFirst();
             }
             matchCmpStd(cmpStd);
             if (!inWizard) {
@@ -4683,7 +4683,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 group=(TxGroup)dialogSel.selection;
 
             } else {
-                group=(TxGroup)new LinkedList<>(ws.getTxGroups()).getFirst();
+                group=new LinkedList<>(ws.getTxGroups()).getFirst();
             }
 
             matchTxGroup(group);
@@ -4766,7 +4766,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 grpSet=(TxGroupSet)dialogSel.selection;
 
             } else {
-                grpSet=(TxGroupSet)new LinkedList<>(ws.getTxGroupSets()).getFirst();
+                grpSet=new LinkedList<>(ws.getTxGroupSets()).getFirst();
             }
 
             matchTxGroupSet(grpSet);

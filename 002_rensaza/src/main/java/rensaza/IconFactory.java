@@ -58,7 +58,7 @@ public class IconFactory {
         if (!iconName.contains(".")) {
             iconName = iconName + ".png";
         }
-        Icon imageIcon = (Icon) iconMap.get(iconName);
+        Icon imageIcon = iconMap.get(iconName);
         if (imageIcon == null) {
             try {
                 // If the resource is missing this throws, and null is returned; failures are not

@@ -468,7 +468,7 @@ public class JPanelOrganiser extends javax.swing.JPanel implements Observer {
                                     WellInterp wsInterp = it.next();
 
                                     if ( wsInterp.getHeader().getLink() != null && wsInterp.getHeader().getLink().getInterpID() == ((WellInterp)arg).getHeader().getInterpID() ) {
-                                        wsWell.updateInterpStatus(( WellInterp ) arg, ( ( WsWell ) wsWell ).getWellUnits() );
+                                        wsWell.updateInterpStatus(( WellInterp ) arg, wsWell.getWellUnits() );
                                         break;
                                     }
                               }

@@ -565,7 +565,7 @@ public class JScrollPaneChart extends JScrollPane {
   }
   
   boolean altKeyDown() {
-    return ((ChartJPanel)view).altKeyDown;
+    return view.altKeyDown;
   }
   
 }

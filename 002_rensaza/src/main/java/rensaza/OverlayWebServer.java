@@ -480,7 +480,7 @@ public class OverlayWebServer extends Thread {
                     output.writeBytes("<table>");
                     for (Map.Entry<String, Integer> entry : totalLabels.entrySet()) {
                         output.writeBytes("<tr>");
-                        output.writeBytes("<td>" + (String) entry.getKey() + "</td>");
+                        output.writeBytes("<td>" + entry.getKey() + "</td>");
                         output.writeBytes("<td>" + entry.getValue() + "</td>");
                         output.writeBytes("</tr>");
                     }

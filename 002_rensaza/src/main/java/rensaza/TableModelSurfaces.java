@@ -68,7 +68,7 @@ class TableModelSurfaces extends AbstractTableModel {
         }
 
         try {
-            Surface surface = (Surface) scheme.getSurfaces().get(row);
+            Surface surface = scheme.getSurfaces().get(row);
             switch (col) {
                 case COL_NAME:
                     return surface.getName();

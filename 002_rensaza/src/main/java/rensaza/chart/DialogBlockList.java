@@ -321,7 +321,7 @@ public class DialogBlockList extends SBDialog implements ChartNodeListener {
         ChartBlock block;
         int selectedIndex = 0;
         for (int i = 0; i < getSelectedChart().getBlocks().size(); i++) {
-            block = (ChartBlock) getSelectedChart().getBlocks().get(i);
+            block = getSelectedChart().getBlocks().get(i);
             blockListModel.addElement(new ChartBlockSummary(block, getSelectedChart().getProperties()));
             if (block.isSelected()) {
                 selectedIndex = i;
@@ -345,7 +345,7 @@ public class DialogBlockList extends SBDialog implements ChartNodeListener {
     private int calculateCaptionWidth() {
         String[] captions = new String[blockListModel.getSize()];
         for (int i = 0; i < blockListModel.getSize(); i++) {
-            ChartBlockSummary blockSummary = (ChartBlockSummary) blockListModel.get(i);
+            ChartBlockSummary blockSummary = blockListModel.get(i);
             captions[i] = blockSummary.getCaption();
         }
         return (calcMaxStringWidth(captions, MIN_NAME_WIDTH) + CAPTION_WIDTH_PADDING);
@@ -357,7 +357,7 @@ public class DialogBlockList extends SBDialog implements ChartNodeListener {
     private int calculateTargetWidth() {
         String[] targetNames = new String[blockListModel.getSize()];
         for (int i = 0; i < blockListModel.getSize(); i++) {
-            ChartBlockSummary blockSummary = (ChartBlockSummary) blockListModel.get(i);
+            ChartBlockSummary blockSummary = blockListModel.get(i);
             targetNames[i] = blockSummary.getTarget();
         }
         return (calcMaxStringWidth(targetNames, 0) + TARGET_WIDTH_PADDING);
@@ -370,7 +370,7 @@ public class DialogBlockList extends SBDialog implements ChartNodeListener {
     private int calculateNameWidth() {
         String[] templateNames = new String[blockListModel.getSize()];
         for (int i = 0; i < blockListModel.getSize(); i++) {
-            ChartBlockSummary blockSummary = (ChartBlockSummary) blockListModel.get(i);
+            ChartBlockSummary blockSummary = blockListModel.get(i);
             templateNames[i] = blockSummary.getTemplateName();
         }
         return (calcMaxStringWidth(templateNames, MIN_NAME_WIDTH) + NAME_WIDTH_PADDING);

@@ -597,7 +597,7 @@ public class BlockPropertiesTableModel extends PropertiesTableModel {
     @Override
     protected boolean showRow(int row) {
         // A well block with no well shows only its title and caption.
-        if (block instanceof WellBlock && ((ChartBlock)block).getWell() == null)  {
+        if (block instanceof WellBlock && block.getWell() == null)  {
             // Hide all but title and caption rows ...
             switch (row) {
                 case ROW_TITLE:

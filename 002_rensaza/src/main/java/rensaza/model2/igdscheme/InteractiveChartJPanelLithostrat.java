@@ -244,7 +244,7 @@ public class InteractiveChartJPanelLithostrat extends ChartJPanel {
     /** Adds a unit around a point, a tenth of the width wide either side and a little deep. */
     private void addUnit(Point2D.Float p) throws SBException {
         double depth = Math.max(0.1, (block.getProp().getMax() - block.getProp().getMin()) / 20);
-        LithostratUnit.Builder b = (LithostratUnit.Builder) model.newBuilder(db);
+        LithostratUnit.Builder b = model.newBuilder(db);
         b.name("New unit " + (model.scheme.size() + 1)).hier(IGDIntervalZone.getDefaultHier(2));
         b.age(new double[]{p.y, p.y, p.y + depth, p.y + depth});
         float[] x = {Math.max(0, p.x - 0.1f), Math.min(1, p.x + 0.1f), Math.min(1, p.x + 0.1f), Math.max(0, p.x - 0.1f)};

@@ -38,7 +38,7 @@ public abstract class InterpItemTableModel<T extends InterpItem> extends TableMo
   
   public T getItem(int row) {
     // Unchecked cast; the list must hold items of type T.
-    return (T) items.get(row);
+    return items.get(row);
   }
   
   public List<T> getItems() {
