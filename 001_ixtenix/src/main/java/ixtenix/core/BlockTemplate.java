@@ -493,8 +493,7 @@ public abstract class BlockTemplate extends ChartTemplateBase implements Observe
 	{
 		// Only the type, description, comments and project carry over; the panel list is left to
 		// the new template.
-		BlockTemplate copy = TemplateFactory.newBlockTemplate(chartManager, type, descr, comments, projID);
-		return copy;
+		return TemplateFactory.newBlockTemplate(chartManager, type, descr, comments, projID);
 	}
 		
 	@Override

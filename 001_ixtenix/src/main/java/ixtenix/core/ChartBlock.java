@@ -162,8 +162,7 @@ public abstract class ChartBlock extends ChartNode implements Observer {
 
     public boolean hasBeenRefreshed() {
         if (templateUpdated == null || template.getUpdated() == null) return false;
-        boolean b = template.getUpdated().after(templateUpdated);
-        return b;
+        return template.getUpdated().after(templateUpdated);
     }
 
 	public int getInterpID() {

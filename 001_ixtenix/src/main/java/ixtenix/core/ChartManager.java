@@ -2351,8 +2351,7 @@ public class ChartManager {
 			PanelTemplate toCopy,
 			boolean visible) throws SQLException, SBException {
 		PanelProperties p = copyPanelProperties(toCopy.getEditableProp());
-		PanelTemplate template = newPanelTemplate(name, comments, projID, p, visible);
-		return template;
+		return newPanelTemplate(name, comments, projID, p, visible);
 	}
 
 	public PanelTemplate addPanelTemplate(

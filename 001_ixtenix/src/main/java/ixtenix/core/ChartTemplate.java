@@ -674,9 +674,8 @@ public class ChartTemplate extends ChartTemplateBase{
      */
     @Override
     ChartTemplateBase copy(ChartManager chartManager, String descr, String comments, int projID) {
-        ChartTemplate copy = new ChartTemplate(chartManager, 0, descr, comments, getProjID(), 
+        return new ChartTemplate(chartManager, 0, descr, comments, getProjID(), 
                 this.props, this.schID, this.headerProps, this.keyProps, new Audit(), 0);
-        return copy;
     }
     
     public static class BlockOcc {

@@ -60,8 +60,7 @@ public class LocationBlock extends ChartBlock {
 	}
 	@Override
 	String getTooltip(float x, float y, ChartProperties cp, float zoom) {
-		String string = panel.getTooltip(x, y, cp, prop, zoom);
-		return string;
+		return panel.getTooltip(x, y, cp, prop, zoom);
 	}
 	@Override
 	Point2D.Float getPanelOrigin(SBPanel panel,float x, float y, Chart.Mode mode,

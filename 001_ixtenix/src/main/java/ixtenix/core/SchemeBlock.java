@@ -231,8 +231,7 @@ public class SchemeBlock extends ChartBlock {
     @Override
     synchronized float draw(SBGraphics g, float x, float y, ChartProperties cp, Chart.Mode mode,
             EnumMap<CorrelationType, HashSet<CorrelationPoint>> correlationEvents, Chart.Mode correlationMode) {
-        float xpos = drawPanels(g, x, y, cp, mode, correlationEvents, correlationMode);
-        return xpos;
+        return drawPanels(g, x, y, cp, mode, correlationEvents, correlationMode);
     }
 
     public float drawHorz(SBGraphics g, float x, float y, ChartProperties cp) {

@@ -229,8 +229,7 @@ public class Correlation extends ChartNode implements Observer {
      * @return the default style properties for the correlation
      */
     public String getDefaultStyle() {
-        String s = this.defaultStyle.getProperties();
-        return s;
+        return this.defaultStyle.getProperties();
     }
 
     /**

@@ -38,8 +38,7 @@ public class EventLine extends CorrelationLine {
       // with rhs.
       if (rhs.getStyle()!=null) // If line styled, carry over style
          defaultStyle = new CorrLineStyle(rhs.getStyle().getProperties());
-      EventLine l = new EventLine(rhs.event, rhs.ev_type, defaultStyle, interpID);
-      return l;
+      return new EventLine(rhs.event, rhs.ev_type, defaultStyle, interpID);
    }
 
    @Override

@@ -52,8 +52,7 @@ public class IGDUnitLine extends CorrelationLine {
    static IGDUnitLine createImplementedCopy(IGDUnitLine rhs, CorrLineStyle defaultStyle, int interpID) {
       if (rhs.getStyle()!=null) // If line styled, carry over style
          defaultStyle = new CorrLineStyle(rhs.getStyle().getProperties());
-      IGDUnitLine l = new IGDUnitLine(rhs.getCorrelationType(), rhs.unit, rhs.boundaryType, defaultStyle, interpID);
-      return l;
+      return new IGDUnitLine(rhs.getCorrelationType(), rhs.unit, rhs.boundaryType, defaultStyle, interpID);
    }
 
    @Override

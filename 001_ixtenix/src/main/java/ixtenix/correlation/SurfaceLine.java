@@ -34,8 +34,7 @@ public class SurfaceLine extends CorrelationLine {
    static SurfaceLine createImplementedCopy(SurfaceLine rhs, CorrLineStyle defaultStyle, int interpID) {
       if (rhs.getStyle()!=null) // If line styled, carry over style
          defaultStyle = new CorrLineStyle(rhs.getStyle().getProperties());
-      SurfaceLine l = new SurfaceLine(rhs.surface, defaultStyle, interpID);
-      return l;
+      return new SurfaceLine(rhs.surface, defaultStyle, interpID);
    }
 
    @Override
