@@ -559,8 +559,7 @@ public class PanelBiocoms extends SBPanelHTML implements Observer {
         if (getPanelOcc() != null && getPanelOcc().getCaption() != null) {
             return getPanelOcc().getCaption();
         }
-        String name = "Comments";
-        return name;
+        return "Comments";
     }
 
     private float calcSymbolSize(SBGraphics g, String comment, boolean hasBaseSample, float width) {

@@ -713,8 +713,7 @@ public class PanelTaxonProperties extends PanelTaxonPropertiesBase {
 
     @Override
     public String toString() {
-        String s = "Panel Taxon Properties";
-        return s;
+        return "Panel Taxon Properties";
     }
     
     @Override

@@ -2323,9 +2323,8 @@ public class PanelWellDepthAge extends SBPanel {
 
     @Override
     public float getWidth(BlockProperties bp) {
-        float width = (getMaxAge() - getMinAge())
+        return (getMaxAge() - getMinAge())
                 * block.getProp().getAltScale(BlockProperties.ScaleType.AGE);
-        return width;
     }
 
     private float getMaxAge() {

@@ -353,8 +353,7 @@ public class TextRenderer implements ITextRenderer {
             y = rect.y + rect.height - height;
         }
 
-        Rectangle2D.Float r = new Rectangle2D.Float(x, y, width, height);
-        return r;
+        return new Rectangle2D.Float(x, y, width, height);
     }
 
 }
