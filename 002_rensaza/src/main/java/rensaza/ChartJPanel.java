@@ -218,8 +218,7 @@ public class ChartJPanel
 
    
    Point getPosition(Point2D p) {
-      Point p2=new Point((int)(p.getX()*pixPerMM*zoom), (int)(p.getY()*pixPerMM*zoom));
-      return p2;
+      return new Point((int)(p.getX()*pixPerMM*zoom), (int)(p.getY()*pixPerMM*zoom));
    }
    
    

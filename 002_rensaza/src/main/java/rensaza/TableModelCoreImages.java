@@ -60,8 +60,7 @@ class TableModelCoreImages extends AbstractTableModel {
                 // A failure to load the image is shown as its message in the cell instead of being
                 // thrown.
                 try {
-                    ImageIcon thumb = core.getImage().getThumb(IMAGE_ROW_HEIGHT);
-                    return thumb;
+                    return core.getImage().getThumb(IMAGE_ROW_HEIGHT);
                 } catch (Exception e) {
                     return e.getMessage();
                 }

@@ -66,8 +66,7 @@ class TableModelTaxonImage extends AbstractTableModel {
                 case COL_NIMAGES:
                     return item.imageSet.getSize();
                 case COL_IMAGE:
-                    ImageIcon icon = item.imageSet.getImage(0).getImage(IMAGE_SIZE, IMAGE_SIZE, true);
-                    return icon;
+                    return item.imageSet.getImage(0).getImage(IMAGE_SIZE, IMAGE_SIZE, true);
                 case COL_TXTYPE:
                     return item.isType ? "Y" : "";
                 default:

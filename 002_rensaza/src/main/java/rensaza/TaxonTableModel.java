@@ -82,8 +82,7 @@ public class TaxonTableModel extends TableModelSB {
 
     @Override
     public int getColumnCount() {
-        int cols = columnTitles.length;
-        return cols;
+        return columnTitles.length;
     }
 
     /* (non-Javadoc)

@@ -244,9 +244,8 @@ public class OccurrenceCollator {
      * A group column has only a name; the other metadata stays null and its sort order is 0.
      */
     private TaxonOccurrenceCategory buildTaxonGroupCategory(TxGroup group) {
-        TaxonOccurrenceCategory taxonCat = new TaxonOccurrenceCategory(group.getName(), null/*catMnem*/, 
+        return new TaxonOccurrenceCategory(group.getName(), null/*catMnem*/, 
                 null/*alphaCode*/, null/*setName*/, null/*group*/, 0);
-        return taxonCat;
     }
     
     /**
