@@ -1084,20 +1084,20 @@ public class PanelIGDScheme extends SBPanel {
                     String splitName = name.substring(0, spaceIndex) + "\n" + name.substring(spaceIndex + 1);
                     if (g.drawStringBox(splitName, null, stringBox.x, stringBox.y,
                             stringBox.width, stringBox.height,
-                            p.vertPref, true, 4, backgroundColor)) {
+                            p.vertPref, true, MAX_FONT_SHRINK_ITERATIONS, backgroundColor)) {
                         return;
                     }
                     g.setFontSize(cp.getFontSize(p.fontSize));
                     if (g.drawStringBox(name, null, stringBox.x, stringBox.y,
                             stringBox.width, stringBox.height,
-                            p.vertPref, true, 4, backgroundColor)) {
+                            p.vertPref, true, MAX_FONT_SHRINK_ITERATIONS, backgroundColor)) {
                         return;
                     }
                 } else {
                     g.setFontSize(cp.getFontSize(p.fontSize));
                     if (g.drawStringBox(name, null, stringBox.x, stringBox.y,
                             stringBox.width, stringBox.height,
-                            p.vertPref, true, 4, backgroundColor)) {
+                            p.vertPref, true, MAX_FONT_SHRINK_ITERATIONS, backgroundColor)) {
                         return;
                     }
                 }
@@ -1419,12 +1419,12 @@ public class PanelIGDScheme extends SBPanel {
                             int spaceIndex = name.lastIndexOf(" ");
                             String splitName = name.substring(0, spaceIndex) + "\n" + name.substring(spaceIndex + 1);
                             if (g.drawStringBox(splitName, null, stringBox.x, stringBox.y,
-                                    stringBox.width, stringBox.height, p.vertPref, true, 4, f.getUnitColour())) {
+                                    stringBox.width, stringBox.height, p.vertPref, true, MAX_FONT_SHRINK_ITERATIONS, f.getUnitColour())) {
                                 break drawText;
                             }
                         } else {
                             if (g.drawStringBox(name, null, stringBox.x, stringBox.y,
-                                    stringBox.width, stringBox.height, p.vertPref, true, 4, f.getUnitColour())) {
+                                    stringBox.width, stringBox.height, p.vertPref, true, MAX_FONT_SHRINK_ITERATIONS, f.getUnitColour())) {
                                 break drawText;
                             }
                         }
@@ -1590,7 +1590,7 @@ public class PanelIGDScheme extends SBPanel {
                     if (ColourUtils.isSimilarColour(unit.getColour(), cp.foreground)) {
                         g.setColor(cp.background);
                     }
-                    drawString(g, s, xpos + 0.5f, ypos + 0.5f, boxWidth - 1, boxHeight - 1, cp.font, Font.PLAIN, fontSize);
+                    drawString(g, s, xpos + TEXT_PADDING, ypos + TEXT_PADDING, boxWidth - 1, boxHeight - 1, cp.font, Font.PLAIN, fontSize);
                     if (!g.getColor().equals(cp.foreground)) {
                         g.setColor(cp.foreground);
                     }
