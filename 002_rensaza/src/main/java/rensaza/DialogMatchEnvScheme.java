@@ -207,7 +207,7 @@ public class DialogMatchEnvScheme extends DialogMatchDict
 			}
 
 			// The arrow column is capped at its preferred width so it cannot stretch.
-			columnModel.getColumn(4).setMaxWidth(colWidths[4]);
+			columnModel.getColumn(COL_ARROW).setMaxWidth(colWidths[COL_ARROW]);
 
 			table.setDefaultRenderer(StringStatus.class, new SbugsStatusRenderer());
 			table.setDefaultRenderer(Color.class, new ColorRenderer(true));

@@ -3086,7 +3086,7 @@ public class FrameSamples extends SBFrame {
 
     private void jMenuItemPicklistNewActionPerformed(ActionEvent evt) {
         // No more than 10 picklists may be open at once.
-        if (picklists.size() == 10) {
+        if (picklists.size() == PICKLIST_LIMIT) {
             JOptionPane.showMessageDialog(this, "You cannot open any more picklists.", this.getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }

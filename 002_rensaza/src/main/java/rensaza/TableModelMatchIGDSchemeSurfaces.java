@@ -160,7 +160,7 @@ class TableModelMatchIGDSchemeSurfaces extends AbstractTableModel {
       cm.getColumn(iCol).setPreferredWidth(colWidths[iCol]);
     }
     // Caps the arrow column at its preferred width so resizing cannot widen it.
-    cm.getColumn(3).setMaxWidth(colWidths[3]);
+    cm.getColumn(COL_ARROW).setMaxWidth(colWidths[COL_ARROW]);
 
     /* Set cell renderers */
     table.setDefaultRenderer(StringStatus.class, new SbugsStatusRenderer());

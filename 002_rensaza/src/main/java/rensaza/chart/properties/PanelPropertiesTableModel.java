@@ -454,10 +454,10 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase {
 			// may refresh a different row from the one edited.
 			fireTableCellUpdated(row, col);
 			//Refresh the template title row and the scheme row
-			if(showRow(7))
-				fireTableCellUpdated(7, 0);
-			if(showRow(6))
-				fireTableCellUpdated(6, col);
+			if(showRow(ROW_T2))
+				fireTableCellUpdated(ROW_T2, 0);
+			if(showRow(ROW_SCHEME))
+				fireTableCellUpdated(ROW_SCHEME, col);
 			if(parent instanceof FrameChart) {
 				FrameChart cParent = (FrameChart) parent;
 				// When the edited property changes which other rows are visible, the whole table
