@@ -1469,7 +1469,7 @@ public class DialogCreateDatabase extends JDialog {
                         printLog("Duplicate record error when inserting into "+tableName+": "+paramString);
                     else if (JOptionPane.showConfirmDialog(this,
                             "Error inserting record: "+se.getMessage()+"\nParameters: "+paramString+"\n\nContinue export?:",
-                            getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != 0) {
+                            getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         printLog("Parameters:"+paramString);
                         throw se;
                     }
@@ -1500,7 +1500,7 @@ public class DialogCreateDatabase extends JDialog {
                 nWells = rs.getInt("nWells");
             if (nWells > 0)
                 if (JOptionPane.showConfirmDialog(this, "WARNING: selected database contains existing data. Continue (at your own risk)?",
-                         getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0) {
+                         getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     stmt.close();
                     return false;
                 }

@@ -757,7 +757,7 @@ public class DialogImageSet extends javax.swing.JDialog implements ClipboardOwne
         if (imageSet.hasDeletedImages()) {
             if (JOptionPane.showConfirmDialog(this, 
                     "Permanently delete removed images?", "Delete images", 
-                    JOptionPane.YES_NO_OPTION ) != 0) {
+                    JOptionPane.YES_NO_OPTION ) != JOptionPane.YES_OPTION) {
                 //user responded NO to deleting the image, so bail
                 return;
             }

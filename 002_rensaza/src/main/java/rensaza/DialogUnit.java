@@ -742,13 +742,13 @@ public class DialogUnit extends SBDialog {
                             // The values are the JOptionPane codes: 0 is Yes and 2 is Cancel.
                             // Closing the prompt window returns -1, which goes to the No branch
                             // and drops the candidate lists.
-                            if (opt == 2)  // cancel
+                            if (opt == JOptionPane.CANCEL_OPTION)  // cancel
                                 return;
                             // Only one of the two lists is moved here, before this unit is saved.
                             // The other list is moved after updateUnit further down. updateAgeList
                             // removes each unit it processes, so a list already handled here is
                             // empty by the time the later call sees it.
-                            if (opt == 0) {  // Yes
+                            if (opt == JOptionPane.YES_OPTION) {  // Yes
                                 // Update dependent ages to updated top age
                                 if (origUage > this.builder.getUage())
                                     updateAgeList(false, this.builder.getUage(), toUpdateLageToNewTop);
@@ -784,9 +784,9 @@ public class DialogUnit extends SBDialog {
                                 msg += "Base: " + u.getName() + "\n";
                             int opt = JOptionPane.showConfirmDialog(this, msg, getTitle(),
                                     JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-                            if (opt == 2)  // cancel
+                            if (opt == JOptionPane.CANCEL_OPTION)  // cancel
                                  return;
-                            if (opt == 0) {  // Yes
+                            if (opt == JOptionPane.YES_OPTION) {  // Yes
                                 // Update dependent ages to updated base age
                                 if (origLage < this.builder.getLage())
                                     updateAgeList(true, this.builder.getLage(), toUpdateUageToNewBase);

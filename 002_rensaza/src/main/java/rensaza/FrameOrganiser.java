@@ -6327,7 +6327,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
             msg += "The DEX format has been superceded by the SBG format. Please only use DEX to export to v1.8 or earlier.";
         }
         if (JOptionPane.showConfirmDialog(this, msg + "\nContinue?",
-                getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 1) {
+                getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
             return;
         }
         try {

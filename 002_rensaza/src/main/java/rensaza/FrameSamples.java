@@ -2544,7 +2544,7 @@ public class FrameSamples extends SBFrame {
                     JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             // A return value of -1 is CLOSED_OPTION, meaning the dialog was closed without
             // choosing, and is treated the same as cancel.
-            if (opt == JOptionPane.CANCEL_OPTION || opt == -1)
+            if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION)
                 return;
             DialogSelectWell dialog = new DialogSelectWell(this, true, sbdb, true);
             dialog.setLocationRelativeTo(this);
