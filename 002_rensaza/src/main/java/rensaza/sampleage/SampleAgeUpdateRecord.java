@@ -3,10 +3,7 @@ package rensaza.sampleage;
 import model2_1.Sample;
 
 public class SampleAgeUpdateRecord {
-	/**
-	 * The field and getter names are spelled this way and callers use them as written.
-	 */
-	private final Sample sapmleToUpdate;
+	private final Sample sampleToUpdate;
 	// Age values in Ma. null is used to indicate "no change"
 	private final Double age;
 	private final Float positiveError;
@@ -18,15 +15,15 @@ public class SampleAgeUpdateRecord {
 	 */
 	public SampleAgeUpdateRecord(Sample sampleToUpdate, Double age, Float positiveError, Float negativeError,
 			Double isotopeRatio) {
-		this.sapmleToUpdate = sampleToUpdate;
+		this.sampleToUpdate = sampleToUpdate;
 		this.age = age;
 		this.positiveError = positiveError;
 		this.negativeError = negativeError;
 		this.isotopeRatio = isotopeRatio;
 	}
 
-	public Sample getSapmleToUpdate() {
-		return sapmleToUpdate;
+	public Sample getSampleToUpdate() {
+		return sampleToUpdate;
 	}
 
 	public Double getAge() {

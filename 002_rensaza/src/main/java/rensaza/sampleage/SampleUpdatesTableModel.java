@@ -27,7 +27,7 @@ class SampleUpdatesTableModel extends AbstractTableModel {
 	public SampleUpdatesTableModel(List<SampleAgeCreationRecord> creationRecords, List<SampleAgeUpdateRecord> records,
 			char units, AgeFormat ageUnits) {
 		this.creationRecords = creationRecords;
-		this.updateReocrds = records;
+		this.updateRecords = records;
 		this.units = units;
 		this.ageUnits = ageUnits;
 	}
@@ -48,7 +48,7 @@ class SampleUpdatesTableModel extends AbstractTableModel {
 	final static int COL_NEGATIVE_ERROR = 6;
 	final static int COL_ISOTOPE_RATIO = 7;
 
-	private List<SampleAgeUpdateRecord> updateReocrds;
+	private List<SampleAgeUpdateRecord> updateRecords;
 	private List<SampleAgeCreationRecord> creationRecords;
 
 	/**
@@ -108,12 +108,12 @@ class SampleUpdatesTableModel extends AbstractTableModel {
 		if (i < creationRecords.size()) {
 			return this.creationRecords.get(i);
 		}
-		return this.updateReocrds.get(i - this.creationRecords.size());
+		return this.updateRecords.get(i - this.creationRecords.size());
 	}
 
 	@Override
 	public int getRowCount() {
-		int updateRecCount = updateReocrds == null ? 0 : updateReocrds.size();
+		int updateRecCount = updateRecords == null ? 0 : updateRecords.size();
 		int creationRecCount = creationRecords == null ? 0 : creationRecords.size();
 		return updateRecCount + creationRecCount;
 	}
@@ -166,7 +166,7 @@ class SampleUpdatesTableModel extends AbstractTableModel {
 			negativeError = creationRecord.getNegativeError();
 		} else if (rowObject instanceof SampleAgeUpdateRecord) {
 			final SampleAgeUpdateRecord updateRecord = (SampleAgeUpdateRecord) rowObject;
-			o = updateRecord.getSapmleToUpdate();
+			o = updateRecord.getSampleToUpdate();
 			age = updateRecord.getAge();
 			ratio = updateRecord.getIsotopeRatio();
 			positiveError = updateRecord.getPositiveError();
