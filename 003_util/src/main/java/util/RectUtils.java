@@ -49,7 +49,7 @@ public class RectUtils {
     /**
      * Calculates the smallest rectangle that contains both input rectangles.
      */
-    public static Float calculateContainingRectanlge(
+    public static Float calculateContainingRectangle(
             Float rect1, Float rect2) {
 
         // Argument order does not matter. Example: (0,0,2,2) and (5,1,1,4) give (0,0,6,5).

@@ -276,7 +276,7 @@ public class PanelWellHeader {
 
         for (String d : getChartDetails(scaleString)) {
             Rectangle2D.Float r = g.drawStringWithinBox(d, nextDetailBox, detailsLayout);
-            chartDetailsDrawnArea = RectUtils.calculateContainingRectanlge(chartDetailsDrawnArea, r);
+            chartDetailsDrawnArea = RectUtils.calculateContainingRectangle(chartDetailsDrawnArea, r);
             if (r.width > maxWidth) {
                 maxWidth = r.width;
             }
@@ -322,7 +322,7 @@ public class PanelWellHeader {
             } else {
                 r = g.renderLinesWithinBox(wrappedComments, nextDetailBox, settings);
             }
-            chartDetailsDrawnArea = RectUtils.calculateContainingRectanlge(chartDetailsDrawnArea, r);
+            chartDetailsDrawnArea = RectUtils.calculateContainingRectangle(chartDetailsDrawnArea, r);
         }
         return chartDetailsDrawnArea;
     }
@@ -369,12 +369,12 @@ public class PanelWellHeader {
                         continue;
                     }
                     r = g.drawStringWithinBox(textItem.title + WELL_INFO_SEPARATOR, nextItemBox, wellInfoLayout);
-                    wellItemsDrawnArea = RectUtils.calculateContainingRectanlge(r, wellItemsDrawnArea);
+                    wellItemsDrawnArea = RectUtils.calculateContainingRectangle(r, wellItemsDrawnArea);
                     // Shifts the box right to draw the value, then back by the same amount so the
                     // next title starts at the column's left edge.
                     RectUtils.shrinkRectFromLeft(nextItemBox, maxTitleWidth + WELL_INFO_VALUE_SEPARATION);
                     r = g.drawStringWithinBox(textItem.value, nextItemBox, wellInfoLayout);
-                    wellItemsDrawnArea = RectUtils.calculateContainingRectanlge(r, wellItemsDrawnArea);
+                    wellItemsDrawnArea = RectUtils.calculateContainingRectangle(r, wellItemsDrawnArea);
                     RectUtils.shrinkRectFromLeft(nextItemBox, -maxTitleWidth - WELL_INFO_VALUE_SEPARATION);
                     RectUtils.shrinkRectFromTop(nextItemBox, lineHeight);
                 }

@@ -85,7 +85,7 @@ public class FileOverwriteCheck {
             if (opt != 0 && opt != 1) {
                 return false;
             }
-            options.setOverwirteSheet(opt == 0);
+            options.setOverwriteSheet(opt == 0);
         }
         return true;
     }

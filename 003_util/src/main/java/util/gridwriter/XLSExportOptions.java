@@ -22,7 +22,7 @@ public class XLSExportOptions {
      * Toggles whether the sheet to be written to will be cleared if it already exists, or
      * if the data will be appended to the existing data
      */
-    private boolean overwirteSheet = false;
+    private boolean overwriteSheet = false;
 
     /** Toggles whether an auto-sizing function should be run on the columns 
      * prior to saving. This can be time consuming if the data set is large.
@@ -71,12 +71,12 @@ public class XLSExportOptions {
         return this;
     }
 
-    public boolean getOverwirteSheet() {
-        return overwirteSheet;
+    public boolean getOverwriteSheet() {
+        return overwriteSheet;
     }
 
-    public XLSExportOptions setOverwirteSheet(boolean overwirteSheet) {
-        this.overwirteSheet = overwirteSheet;
+    public XLSExportOptions setOverwriteSheet(boolean overwriteSheet) {
+        this.overwriteSheet = overwriteSheet;
         return this;
     }
 

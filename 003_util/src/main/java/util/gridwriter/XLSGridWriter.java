@@ -58,7 +58,7 @@ public class XLSGridWriter {
         Workbook wb = openWorkbook(outputFile, xlsx);
         try {
             Sheet sheet = wb.getSheet(options.getSheetName());
-            if (sheet != null && options.getOverwirteSheet()) {
+            if (sheet != null && options.getOverwriteSheet()) {
                 wb.removeSheetAt(wb.getSheetIndex(sheet));
                 sheet = null;
             }
