@@ -62,8 +62,8 @@ class PanelIntcoms extends SBPanel {
     static void drawCommentColumn(Iterator it, SBGraphics g, WellBlock block, ChartProperties cp, BlockProperties bp,
             PanelIntcomsProperties ip, float x, float topY) {
         float size = cp.getFontSize(ip.fontSize);
-        HorizontalAlignment align = ip.alignment == PanelIntcomsProperties.TextAligmnet.CENTRE ? HorizontalAlignment.Centre
-                : ip.alignment == PanelIntcomsProperties.TextAligmnet.RIGHT ? HorizontalAlignment.Right : HorizontalAlignment.Left;
+        HorizontalAlignment align = ip.alignment == PanelIntcomsProperties.TextAlignment.CENTRE ? HorizontalAlignment.Centre
+                : ip.alignment == PanelIntcomsProperties.TextAlignment.RIGHT ? HorizontalAlignment.Right : HorizontalAlignment.Left;
         TextLayoutPreferences prefs = new TextLayoutPreferences().setHorizontalAllignment(align)
                 .setVerticalAllignment(VerticalAlignment.Top).setFont(new SBFont(cp.font, Font.PLAIN, size)).wrapText().truncateText();
         if (ip.shrinkText) prefs.minFontSize(cp.getFontSizeTiny());

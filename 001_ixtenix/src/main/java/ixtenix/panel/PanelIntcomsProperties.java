@@ -9,12 +9,12 @@ import ixtenix.core.ChartProperties;
  */
 public class PanelIntcomsProperties extends FieldPanelProperties {
 
-    public enum TextAligmnet {
+    public enum TextAlignment {
         LEFT("Left"), CENTRE("Centre"), RIGHT("Right");
 
         private final String descr;
 
-        private TextAligmnet(String descr) {
+        private TextAlignment(String descr) {
             this.descr = descr;
         }
 
@@ -28,11 +28,11 @@ public class PanelIntcomsProperties extends FieldPanelProperties {
     ChartProperties.FontSize fontSize = ChartProperties.FontSize.SMALL;
     boolean shrinkText = true;
     boolean showDepths = false;
-    TextAligmnet alignment = TextAligmnet.LEFT;
+    TextAlignment alignment = TextAlignment.LEFT;
 
     PanelIntcomsProperties(String props) {
         super(PanelType.INTCOM, new String[]{PROP_NAME_PANEL_WIDTH, PROP_NAME_FONTSIZE, "Shrink text to fit", PROP_NAME_DEPTHS, "Alignment"},
-                new Class<?>[]{Float.class, ChartProperties.FontSize.class, Boolean.class, Boolean.class, TextAligmnet.class});
+                new Class<?>[]{Float.class, ChartProperties.FontSize.class, Boolean.class, Boolean.class, TextAlignment.class});
         decodeProperties(props);
     }
 
@@ -54,7 +54,7 @@ public class PanelIntcomsProperties extends FieldPanelProperties {
             case 1: fontSize = (ChartProperties.FontSize) prop; break;
             case 2: shrinkText = (Boolean) prop; break;
             case 3: showDepths = (Boolean) prop; break;
-            default: alignment = (TextAligmnet) prop;
+            default: alignment = (TextAlignment) prop;
         }
         return true;
     }

@@ -188,7 +188,7 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase {
 		editors.put(BlockTemplate.CaptionOrientation.class, new EnumEditor(new JComboBox<>(), BlockTemplate.CaptionOrientation.class, null));
 		editors.put(PanelAccumulationRateProperties.PlotStyle.class, new EnumEditor(new JComboBox<>(), PanelAccumulationRateProperties.PlotStyle.class, null));
 		editors.put(PanelAccumulationRateProperties.AccumRateUnits.class, new EnumEditor(new JComboBox<>(), PanelAccumulationRateProperties.AccumRateUnits.class, null));
-		editors.put(PanelIntcomsProperties.TextAligmnet.class, new EnumEditor(new JComboBox<>(), PanelIntcomsProperties.TextAligmnet.class, null));
+		editors.put(PanelIntcomsProperties.TextAlignment.class, new EnumEditor(new JComboBox<>(), PanelIntcomsProperties.TextAlignment.class, null));
 		editors.put(PanelScaleProperties.DatumType.class, new EnumEditor(new JComboBox<>(), PanelScaleProperties.DatumType.class, null));
 		editors.put(ChartProperties.FontSizeExtended.class, new EnumEditor(new JComboBox<>(), ChartProperties.FontSizeExtended.class, null));
 		editors.put(PanelAgeCurveProperties.Smoothing.class, new EnumEditor(new JComboBox<>(), PanelAgeCurveProperties.Smoothing.class, null));
