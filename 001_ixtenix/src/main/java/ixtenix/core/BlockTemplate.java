@@ -106,14 +106,14 @@ public abstract class BlockTemplate extends ChartTemplateBase implements Observe
 			while (rs.next())
 			{
 				int panelID = rs.getInt("panel_id");
-				int panleNo = rs.getInt("panel_no");
+				int panelNo = rs.getInt("panel_no");
 				Integer interpID = rs.getInt("interp_id");
 				// getInt returns 0 for SQL NULL, so wasNull is what tells "no interpretation"
 				// (null) apart from ID 0.
 				if (rs.wasNull()) interpID = null;
 				String caption = CaptionTemplate.getDisplayString(rs.getString("caption"));
 				String subcaption = CaptionTemplate.getDisplayString(rs.getString("subcaption"));
-				PanelOcc occ = new PanelOcc(panelID, interpID, caption, subcaption, panleNo);
+				PanelOcc occ = new PanelOcc(panelID, interpID, caption, subcaption, panelNo);
 				int schID = rs.getInt("sch_id");
 				// A NULL sch_id leaves whatever scheme the occurrence was built with; only a
 				// stored value replaces it.

@@ -831,11 +831,11 @@ public class PanelSQPicks extends PanelSequences implements Observer{
 	                                    unitName=unit.getName();
 	                                }
 	
-	                                String topDetphString = Sample.roundSampleDepth(DepthUtils.convFromM(corrTopDepth, getBlock().getProp().getUnits()) , topPick.getSample().getType());
+	                                String topDepthString = Sample.roundSampleDepth(DepthUtils.convFromM(corrTopDepth, getBlock().getProp().getUnits()) , topPick.getSample().getType());
 	                                String baseDepthString = Sample.roundSampleDepth(DepthUtils.convFromM(corrBaseDepth, getBlock().getProp().getUnits()) , basePick.getSample().getType());
 	                                
 	                                list.add(new DrawZone(yTop,yBase,unit.getColour(),null,
-	                                        ((SQPick)topPick.getO()).getBndInt(), ((SQPick)basePick.getO()).getBndInt(),unitName,null, topDetphString, baseDepthString,
+	                                        ((SQPick)topPick.getO()).getBndInt(), ((SQPick)basePick.getO()).getBndInt(),unitName,null, topDepthString, baseDepthString,
 	                                        topPick.getDepth(), basePick.getDepth()));
 	
 	                                lastBase[unit.getHier()]=yBase;
@@ -1011,12 +1011,12 @@ public class PanelSQPicks extends PanelSequences implements Observer{
         if(p.isDrawUnits()){
             units=new LinkedList<DrawZone>();
             
-            String topDetphString = Sample.roundSampleDepth(DepthUtils.convFromM(templateSamples.get(0).getDepth(),getBlock().getProp().getUnits()) , templateSamples.get(0).getType());
+            String topDepthString = Sample.roundSampleDepth(DepthUtils.convFromM(templateSamples.get(0).getDepth(),getBlock().getProp().getUnits()) , templateSamples.get(0).getType());
             String baseDepthString = Sample.roundSampleDepth(DepthUtils.convFromM(templateSamples.get(3).getDepth(),getBlock().getProp().getUnits()) , templateSamples.get(3).getType());
             units.add(new DrawZone(block.scaleDepth((float)templateSamples.get(0).getDepth()),
                      block.scaleDepth((float)templateSamples.get(3).getDepth()),
                      cp.background,null,
-                     4, 4,"Derived Unit","Derived Unit",topDetphString, baseDepthString,
+                     4, 4,"Derived Unit","Derived Unit",topDepthString, baseDepthString,
                      templateSamples.get(0).getDepth(), templateSamples.get(3).getDepth()));
         }
         
