@@ -210,7 +210,7 @@ public class DialogChartTemplates extends JDialog
 	private static final String CHART_STRING = "Chart";
 	private static final String ALL_STRING = "All types";
 	private static final String PROJ_ALL = "All";
-	private static final String PROJ_GLOABL = "Global";
+	private static final String PROJ_GLOBAL = "Global";
 	private static final String[] colNames = { "Name", "Type", "Project", "Members", "Comments", "Modified", "By" };
 	private static final int[]	  colWidths = {80,14,20,15,30,20,5 };
 	
@@ -409,7 +409,7 @@ public class DialogChartTemplates extends JDialog
 	private void initProjectCombo()
 	{
 		projectModel.addElement(PROJ_ALL);
-		projectModel.addElement(PROJ_GLOABL);
+		projectModel.addElement(PROJ_GLOBAL);
 		try
 		{
 			if (well == null)
@@ -852,7 +852,7 @@ public class DialogChartTemplates extends JDialog
 			Integer projID = null;
 			if (pItem instanceof Project)
 				projID = ((Project) pItem).getID();
-			else if (pItem == PROJ_GLOABL)
+			else if (pItem == PROJ_GLOBAL)
 				projID = 0;
 			// Charts and block templates come from two separate searches; "All types" runs both
 			// and merges the results, while "Chart" or a single block type runs only one.

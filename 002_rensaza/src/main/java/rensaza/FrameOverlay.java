@@ -184,7 +184,7 @@ public class FrameOverlay extends SBFrame implements OverlayJPanel.TaxonClickLis
                     getToolkit().beep();
                     return;
                 }
-                countManager.addQnatativeCount(taxon, (SizeFactor) jComboBoxSize.getSelectedItem(), leftButton ? 1 : -1,
+                countManager.addQuantitativeCount(taxon, (SizeFactor) jComboBoxSize.getSelectedItem(), leftButton ? 1 : -1,
                         rw, q, mkr, cv);
             } else if (leftButton && jComboBoxAbundance.getSelectedItem() != null) {
                 countManager.setSemiQuantCount(taxon, rw, q, mkr, cv, (String) jComboBoxAbundance.getSelectedItem());

@@ -320,8 +320,8 @@ public class FrameTaxaDB extends SBFrame {
                 }
             };
             // The wrapper shows a wait cursor while the group list is refilled.
-            ActionListener filterActionCurosrWrapper = WaitCursorListenerFactory.createListener(this, filterAction);
-            discItem.addActionListener(filterActionCurosrWrapper);
+            ActionListener filterActionCursorWrapper = WaitCursorListenerFactory.createListener(this, filterAction);
+            discItem.addActionListener(filterActionCursorWrapper);
             buttonGroupGroupDiscFilter.add(discItem);
             jMenuGroupDiscFilter.add(discItem);
             discItem.setSelected(disc == null);

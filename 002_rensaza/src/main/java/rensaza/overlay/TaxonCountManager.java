@@ -53,7 +53,7 @@ public class TaxonCountManager {
         }
     }
 
-    public void addQnatativeCount(Taxon taxon, SizeFactor factor, int amount, boolean isReworked, boolean isQuestionable, boolean isMarker, boolean isCaved) throws SBException, SQLException {
+    public void addQuantitativeCount(Taxon taxon, SizeFactor factor, int amount, boolean isReworked, boolean isQuestionable, boolean isMarker, boolean isCaved) throws SBException, SQLException {
         //Look for this occurance
         TaxonOcc occ = this.smpdtl.getFss(taxon, isReworked, (isQuestionable ? '?' : 'P'), 0);
         if (occ == null) {
@@ -70,11 +70,11 @@ public class TaxonCountManager {
                 return; //no change
             }
             //Increment/decrement the counts in the occurance
-            incrememntCount(occ, factor, amount);
+            incrementCount(occ, factor, amount);
         }
     }
 
-    private void incrememntCount(TaxonOcc occ, SizeFactor factor, int amount) throws SQLException, SBException {
+    private void incrementCount(TaxonOcc occ, SizeFactor factor, int amount) throws SQLException, SBException {
         // Size codes passed on are 1 coarse, 2 medium, 3 fine.
         undoSupport.postEdit(smpdtl.incrementOcc(well.getWellID(), smpdtl.getSample().getSampID(), occ, this.getSizeFactorNumber(factor), amount, true));
         db.commit();
