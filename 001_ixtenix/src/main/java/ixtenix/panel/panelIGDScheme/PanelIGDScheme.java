@@ -323,7 +323,7 @@ public class PanelIGDScheme extends SBPanel {
         if (p.includeMaScale()) {
             boundaryAges = getBoundaryAges(block, igdUnits);
         }
-        Map<Integer, FloatRange> heirBounds = new HashMap<>();
+        Map<Integer, FloatRange> hierBounds = new HashMap<>();
         // A background-only call, as from drawBackground, returns here without drawing anything.
         if (!foreground) {
             return new ArrayList<>();
@@ -357,7 +357,7 @@ public class PanelIGDScheme extends SBPanel {
             for (int i = 0; i < p.nHier(); i++) {
                 if (p.plotHier(i) && colHasData[i]) {
                     float yEnd = yStart + p.hierWidth(i);
-                    heirBounds.put(i + 1, new FloatRange(yStart, yEnd));
+                    hierBounds.put(i + 1, new FloatRange(yStart, yEnd));
                     yStart = yEnd;
                     yHighest = Math.max(yHighest, yEnd);
                 }
@@ -367,7 +367,7 @@ public class PanelIGDScheme extends SBPanel {
                 g.setClip(chartBounds.x, chartBounds.y, chartBounds.width, chartBounds.height);
             }
             if (!zones.isEmpty()) {
-                renderedObjects = r.drawSchemeUnitsHeirHorizontal(g, zones, chartBounds, heirBounds);
+                renderedObjects = r.drawSchemeUnitsHierHorizontal(g, zones, chartBounds, hierBounds);
             } else {
                 renderedObjects = new ArrayList<>();
             }
@@ -387,7 +387,7 @@ public class PanelIGDScheme extends SBPanel {
                 for (int i = p.nHier() - 1; i >= 0; i--) {
                     if (p.plotHier(i) && (colHasData == null || colHasData[i])) {
                         float xEnd = xStart + p.hierWidth(i);
-                        heirBounds.put(i + 1, new FloatRange(xStart, xEnd));
+                        hierBounds.put(i + 1, new FloatRange(xStart, xEnd));
                         xStart = xEnd;
                         xHighest = Math.max(xHighest, xEnd);
                     }
@@ -396,7 +396,7 @@ public class PanelIGDScheme extends SBPanel {
                 for (int i = 0; i < p.nHier(); i++) {
                     if (p.plotHier(i) && (colHasData == null || colHasData[i])) {
                         float xEnd = xStart + p.hierWidth(i);
-                        heirBounds.put(i + 1, new FloatRange(xStart, xEnd));
+                        hierBounds.put(i + 1, new FloatRange(xStart, xEnd));
                         xStart = xEnd;
                         xHighest = Math.max(xHighest, xEnd);
                     }
@@ -408,7 +408,7 @@ public class PanelIGDScheme extends SBPanel {
             }
             r.setFallbackColour(cp.background);
             if (!zones.isEmpty()) {
-                renderedObjects = r.drawSchemeUnitsHeirVertical(g, zones, chartBounds, heirBounds);
+                renderedObjects = r.drawSchemeUnitsHierVertical(g, zones, chartBounds, hierBounds);
             } else {
                 renderedObjects = new ArrayList<>();
             }
@@ -1774,7 +1774,7 @@ public class PanelIGDScheme extends SBPanel {
 
             FloatRange yRange = new FloatRange(y + block.scaleValue(bp.getMin(), bp.getScaleType()),
                     y + block.scaleValue(bp.getMax(), bp.getScaleType()));
-            Map<Integer, FloatRange> heirBounds = new HashMap<>();
+            Map<Integer, FloatRange> hierBounds = new HashMap<>();
             float xStart = x;
             float xHighest = x;
             for (int i = 0; i < p.nHier(); i++) {
@@ -1782,7 +1782,7 @@ public class PanelIGDScheme extends SBPanel {
                 // constructor does not call setColHasData.
                 if (p.plotHier(i) && colHasData[i]) {
                     float xEnd = xStart + p.hierWidth(i);
-                    heirBounds.put(i + 1, new FloatRange(xStart, xEnd));
+                    hierBounds.put(i + 1, new FloatRange(xStart, xEnd));
                     xStart = xEnd;
                     xHighest = Math.max(xHighest, xEnd);
                 }
@@ -1798,7 +1798,7 @@ public class PanelIGDScheme extends SBPanel {
             r.setFallbackColour(cp.background);
             r.setSpanEmptyHiers(p.spanEmptyHiers);
 
-            r.drawSchemeUnitsHeirVertical(g, zones, chartBounds, heirBounds);
+            r.drawSchemeUnitsHierVertical(g, zones, chartBounds, hierBounds);
             if (p.getHideOverflow()) {
                 g.clearClip();
             }

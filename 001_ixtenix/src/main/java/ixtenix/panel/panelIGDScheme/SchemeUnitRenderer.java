@@ -43,25 +43,25 @@ public class SchemeUnitRenderer {
         this.fallbackColour = colour;
     }
 
-    public List<RenderingSummary<IGDUnitBase>> drawSchemeUnitsHeirVertical(SBGraphics g,
-            List<SchemeUnitRenderingInfo> zones, Rectangle2D.Float chartBounds, Map<Integer, FloatRange> heirBounds) {
-        return draw(g, zones, chartBounds, heirBounds, true);
+    public List<RenderingSummary<IGDUnitBase>> drawSchemeUnitsHierVertical(SBGraphics g,
+            List<SchemeUnitRenderingInfo> zones, Rectangle2D.Float chartBounds, Map<Integer, FloatRange> hierBounds) {
+        return draw(g, zones, chartBounds, hierBounds, true);
     }
 
-    public List<RenderingSummary<IGDUnitBase>> drawSchemeUnitsHeirHorizontal(SBGraphics g,
-            List<SchemeUnitRenderingInfo> zones, Rectangle2D.Float chartBounds, Map<Integer, FloatRange> heirBounds) {
-        return draw(g, zones, chartBounds, heirBounds, false);
+    public List<RenderingSummary<IGDUnitBase>> drawSchemeUnitsHierHorizontal(SBGraphics g,
+            List<SchemeUnitRenderingInfo> zones, Rectangle2D.Float chartBounds, Map<Integer, FloatRange> hierBounds) {
+        return draw(g, zones, chartBounds, hierBounds, false);
     }
 
     private List<RenderingSummary<IGDUnitBase>> draw(SBGraphics g, List<SchemeUnitRenderingInfo> zones,
-            Rectangle2D.Float chartBounds, Map<Integer, FloatRange> heirBounds, boolean vertical) {
+            Rectangle2D.Float chartBounds, Map<Integer, FloatRange> hierBounds, boolean vertical) {
         List<RenderingSummary<IGDUnitBase>> drawn = new ArrayList<>();
         Point2D.Float offset = new Point2D.Float(chartBounds.x, chartBounds.y);
         Color foreground = g.getColor();
         for (SchemeUnitRenderingInfo z : zones) {
-            FloatRange across = heirBounds.get(z.hier);
+            FloatRange across = hierBounds.get(z.hier);
             if (across == null) continue;
-            float acrossMax = spanEmptyHiers ? spanTo(z, zones, heirBounds, across) : across.getMax();
+            float acrossMax = spanEmptyHiers ? spanTo(z, zones, hierBounds, across) : across.getMax();
             Rectangle2D.Float box = vertical
                     ? new Rectangle2D.Float(across.getMin(), z.range.getMin(), acrossMax - across.getMin(), z.range.getSize())
                     : new Rectangle2D.Float(z.range.getMin(), across.getMin(), z.range.getSize(), acrossMax - across.getMin());
@@ -86,15 +86,15 @@ public class SchemeUnitRenderer {
 
     /** @return the far edge of the lower hierarchy columns that have no unit overlapping the zone */
     private static float spanTo(SchemeUnitRenderingInfo z, List<SchemeUnitRenderingInfo> zones,
-            Map<Integer, FloatRange> heirBounds, FloatRange across) {
+            Map<Integer, FloatRange> hierBounds, FloatRange across) {
         float max = across.getMax();
-        for (int h = z.hier + 1; heirBounds.containsKey(h); h++) {
+        for (int h = z.hier + 1; hierBounds.containsKey(h); h++) {
             for (SchemeUnitRenderingInfo o : zones) {
                 if (o.hier == h && o.range.getMax() > z.range.getMin() && o.range.getMin() < z.range.getMax()) {
                     return max;
                 }
             }
-            max = heirBounds.get(h).getMax();
+            max = hierBounds.get(h).getMax();
         }
         return max;
     }
