@@ -1225,9 +1225,9 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
         return scaleDepth(aDepth, true, well);
     }
 
-    public float scaleDepth(float aDepth, boolean minPrefered)
+    public float scaleDepth(float aDepth, boolean minPreferred)
     {
-        return scaleDepth(aDepth, minPrefered, this.getWell());
+        return scaleDepth(aDepth, minPreferred, this.getWell());
     }
 
     /**
@@ -1236,7 +1236,7 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
      * convert the depth first and then fall through to the common depth scaling. SQL failures are
      * printed, and the depth scaled so far is kept.
      */
-    float scaleDepth(float aDepth, boolean minPrefered, Well well)
+    float scaleDepth(float aDepth, boolean minPreferred, Well well)
     {
         float depth = aDepth;
 
@@ -1247,10 +1247,10 @@ public class WellBlock extends ChartBlock implements PanelIsDefaultListener
                 {
                     return 0;
                 }
-                // minPrefered picks between the two ages a LOC can give at one depth, for example
+                // minPreferred picks between the two ages a LOC can give at one depth, for example
                 // at a disconformity. Correlation points at a unit TOP pass false so they sit on
                 // the younger side.
-                float age = (float) getInterp(well).getLOC().getAge(depth, minPrefered);
+                float age = (float) getInterp(well).getLOC().getAge(depth, minPreferred);
                 return prop.scaleAge(age);
             case TVD:
                 try

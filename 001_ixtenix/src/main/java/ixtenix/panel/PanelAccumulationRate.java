@@ -550,11 +550,11 @@ public class PanelAccumulationRate extends SBPanel
         List<LOCNodePair> list = new ArrayList<LOCNodePair>();
         // The ages rise with depth so every sample pair has a finite positive rate; for example 20
         // m over 39 age units.
-        list.add(buildTemplatatePair(0.0, 1.0, 20.0, 40));
-        list.add(buildTemplatatePair(20.0, 40, 30.0, 85));
-        list.add(buildTemplatatePair(30.0, 85, 50.0, 95));
-        list.add(buildTemplatatePair(50.0, 95, 60.0, 120));
-        list.add(buildTemplatatePair(60.0, 120, 100.0, 300));
+        list.add(buildTemplatePair(0.0, 1.0, 20.0, 40));
+        list.add(buildTemplatePair(20.0, 40, 30.0, 85));
+        list.add(buildTemplatePair(30.0, 85, 50.0, 95));
+        list.add(buildTemplatePair(50.0, 95, 60.0, 120));
+        list.add(buildTemplatePair(60.0, 120, 100.0, 300));
         
         return list;
     }
@@ -568,7 +568,7 @@ public class PanelAccumulationRate extends SBPanel
      * @param baseAge base node age
      * @return the pair of the two constructed nodes.
      */
-    private LOCNodePair buildTemplatatePair(double topDepth, double topAge, 
+    private LOCNodePair buildTemplatePair(double topDepth, double topAge, 
             double baseDepth, double baseAge)
     {
         LOCNode top = new LOCNode(topDepth, topAge, 1);

@@ -689,7 +689,7 @@ public class PanelScale extends SBPanel {
             td = block.scaleValue((float) tdepth, BlockProperties.ScaleType.MD) + getPanelHeaderHeight(cp, mode) + y;
             drawAccent(g, x, td, "TD", cp, bp);
         }
-        if (p.showRotartyTableDepth) {
+        if (p.showRotaryTableDepth) {
             float rt = y + block.scaleValue(rotaryTable, BlockProperties.ScaleType.MD)
                        + getPanelHeaderHeight(cp, mode);
             drawAccent(g, x, rt, "RT", cp, bp);

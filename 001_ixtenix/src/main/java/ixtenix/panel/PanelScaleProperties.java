@@ -59,7 +59,7 @@ public class PanelScaleProperties extends FieldPanelProperties {
     boolean showTicks = true;
     boolean TD = true;
     boolean seaBed = false;
-    boolean showRotartyTableDepth = false;
+    boolean showRotaryTableDepth = false;
     boolean showSeaLevelDepth = false;
 
     PanelScaleProperties(String props) {
@@ -103,7 +103,7 @@ public class PanelScaleProperties extends FieldPanelProperties {
             case 7: return showTicks;
             case 8: return TD;
             case 9: return seaBed;
-            case 10: return showRotartyTableDepth;
+            case 10: return showRotaryTableDepth;
             default: return showSeaLevelDepth;
         }
     }
@@ -121,7 +121,7 @@ public class PanelScaleProperties extends FieldPanelProperties {
             case 7: showTicks = (Boolean) prop; break;
             case 8: TD = (Boolean) prop; break;
             case 9: seaBed = (Boolean) prop; break;
-            case 10: showRotartyTableDepth = (Boolean) prop; break;
+            case 10: showRotaryTableDepth = (Boolean) prop; break;
             default: showSeaLevelDepth = (Boolean) prop;
         }
         return true;

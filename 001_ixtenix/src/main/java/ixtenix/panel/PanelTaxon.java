@@ -3384,9 +3384,9 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
         }
 
         if (!p().hdr_key) {
-            String dataInclustionDescriptor = getDataInclusionDescriptor();
-            if (dataInclustionDescriptor != null) {
-                trackTitle += ' ' + dataInclustionDescriptor;
+            String dataInclusionDescriptor = getDataInclusionDescriptor();
+            if (dataInclusionDescriptor != null) {
+                trackTitle += ' ' + dataInclusionDescriptor;
             }
         }
 

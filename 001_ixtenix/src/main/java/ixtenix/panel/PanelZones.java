@@ -912,13 +912,13 @@ public class PanelZones extends SBPanelHTML implements Observer {
 	
 	private static Rectangle2D.Float drawMaximizedHozOrVertText(SBGraphics g, ChartProperties cp,
 			boolean boldFont, String hozText, String vertText, Rectangle2D.Float box, 
-			ChartProperties.FontSizeExtended fontSize, boolean prefferedVerticalText, List<Rectangle2D.Float> depthAreas) {
+			ChartProperties.FontSizeExtended fontSize, boolean preferredVerticalText, List<Rectangle2D.Float> depthAreas) {
 		ITextMeasurer tm = g.getTextMeasurer();
 		TextSettings settings = null;
 		TextDirection preferredDirection;
 		TextDirection alternateDirection;
 		
-		if(!prefferedVerticalText) {
+		if(!preferredVerticalText) {
 			preferredDirection = TextDirection.Horizontal;
 			alternateDirection = TextDirection.Vertical;
 		} else {

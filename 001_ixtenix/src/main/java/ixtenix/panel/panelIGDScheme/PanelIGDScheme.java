@@ -75,7 +75,7 @@ public class PanelIGDScheme extends SBPanel {
     // Padding around text
     private static final float TEXT_PADDING = 0.5f;
     // Maximum amount by which text may be shrunk
-    private static final float MAX_FONT_SHRINK_AMMOUNT = 1.5f;
+    private static final float MAX_FONT_SHRINK_AMOUNT = 1.5f;
 
     final private SchemeBlock block;
     private PanelIGDSchemeProperties p;
@@ -488,7 +488,7 @@ public class PanelIGDScheme extends SBPanel {
     private static boolean shouldExpandZone(UnitZone z, SBGraphics g, ChartProperties cp, PanelIGDSchemeProperties p) {
         // The text is measured at the smallest size the shrinking may reach, which is the
         // configured size minus 1.5.
-        float minimumPossibleFontSize = cp.getFontSize(p.fontSize) - MAX_FONT_SHRINK_AMMOUNT;
+        float minimumPossibleFontSize = cp.getFontSize(p.fontSize) - MAX_FONT_SHRINK_AMOUNT;
         SBFont f = new SBFont(g.getFont().getName(), g.getFont().getStyle(), minimumPossibleFontSize);
         TextSettings ts = new TextSettings(HorizontalAlignment.Centre, VerticalAlignment.Middle,
                 TextDirection.Horizontal, f);
@@ -538,7 +538,7 @@ public class PanelIGDScheme extends SBPanel {
         if (shouldExpandZone(z, g, cp, p)) {
             expandZone = true;
 
-            float minimumPossibleFontSize = cp.getFontSize(p.fontSize) - MAX_FONT_SHRINK_AMMOUNT;
+            float minimumPossibleFontSize = cp.getFontSize(p.fontSize) - MAX_FONT_SHRINK_AMOUNT;
             SBFont f = new SBFont(g.getFont().getName(), g.getFont().getStyle(), minimumPossibleFontSize);
             float lineHeight = g.getTextMeasurer().calculateHorizontalLineHeight(f);
             float expandedHeight = calculateExpandedZoneHeight(lineHeight);
