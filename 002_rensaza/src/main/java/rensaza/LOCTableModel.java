@@ -82,7 +82,7 @@ public class LOCTableModel extends TableModelSB {
             case COL_AGE:
                 // Ages are scaled by the format's multiplier for display. setValueAt divides by
                 // the same multiplier, so an unedited value survives a round trip.
-                return node.getAge() * ageFormat.getMultiplyer();
+                return node.getAge() * ageFormat.getMultiplier();
             case COL_STYLE:
                 return node.getBoundaryType();
             case COL_LENGTH:
@@ -168,7 +168,7 @@ public class LOCTableModel extends TableModelSB {
                 try {
                     double age = Double.parseDouble(obj.toString());
                     // Undo the display scaling from getValueAt before storing.
-                    age = age / ageFormat.getMultiplyer();
+                    age = age / ageFormat.getMultiplier();
                     interp.updateLOCNode(node, node.getDepth(), age,
                             node.getBnd(), wellID);
                 } catch (NumberFormatException e) {

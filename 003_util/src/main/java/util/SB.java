@@ -128,7 +128,7 @@ public class SB {
      * An age in Ma in the given format, to two decimals.
      */
     public static float getAgeFloat(double ageMa, AgeFormat format) {
-        return (float) round(ageMa * format.getMultiplyer(), 2);
+        return (float) round(ageMa * format.getMultiplier(), 2);
     }
 
     /**

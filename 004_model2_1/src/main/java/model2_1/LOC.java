@@ -280,7 +280,7 @@ public class LOC {
             return "";
         }
         LOCNode next = nodes.get(i + 1);
-        double dt = (next.getAge() - node.getAge()) * format.getMultiplyer();
+        double dt = (next.getAge() - node.getAge()) * format.getMultiplier();
         if (Math.abs(dt) < SMALL) {
             return "";
         }

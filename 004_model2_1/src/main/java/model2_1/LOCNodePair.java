@@ -21,7 +21,7 @@ public class LOCNodePair {
 
     /** The accumulation rate in depth units per age unit, e.g. "12.50 m/Ma"; "" across a hiatus. */
     public String getAccumRateString(char units, util.AgeFormat format) {
-        double dt = (base.getAge() - top.getAge()) * format.getMultiplyer();
+        double dt = (base.getAge() - top.getAge()) * format.getMultiplier();
         if (dt == 0) {
             return "";
         }

@@ -26,7 +26,7 @@ public class DepthAgeTextFieldBuilder {
         doc.setAllowNegative(false);
         doc.setMaxPrecision(ageFormat == AgeFormat.MA ? SnapToEventTableRow.NODE_AGE_PRECISION_MA
                 : SnapToEventTableRow.NODE_AGE_PRECISION_KA);
-        doc.setMaxValue(MAX_AGE_MA * ageFormat.getMultiplyer());
+        doc.setMaxValue(MAX_AGE_MA * ageFormat.getMultiplier());
         return new DecimalCellEditor(new JTextField(doc, null, 0));
     }
 

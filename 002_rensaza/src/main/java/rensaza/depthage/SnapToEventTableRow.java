@@ -53,7 +53,7 @@ public class SnapToEventTableRow {
     }
     
     public String getNodeAge() {
-        double nodeAge = age * ageFormat.getMultiplyer();
+        double nodeAge = age * ageFormat.getMultiplier();
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(false);
         nf.setMinimumFractionDigits(getNodeAgePrecision());
@@ -72,7 +72,7 @@ public class SnapToEventTableRow {
     public String getEventAgeWithDiff() {
         DecimalFormat nf = (DecimalFormat)NumberFormat.getInstance();
         nf.setMaximumFractionDigits(getNodeAgePrecision());
-        String result = nf.format(event.getAge() * ageFormat.getMultiplyer());
+        String result = nf.format(event.getAge() * ageFormat.getMultiplier());
         // The sign prefixes are set only after the plain age has been formatted, so the age itself
         // carries no "+" sign.
         nf.setPositivePrefix("+");
@@ -81,8 +81,8 @@ public class SnapToEventTableRow {
         double min = Math.pow(0.1, getNodeAgePrecision());
         // The threshold is compared against the difference scaled to the display format. For non-MA
         // formats the precision is 0, so min is 1.0 in displayed units.
-        if (Math.abs((age - event.getAge()) * ageFormat.getMultiplyer()) >= min) {
-            diff = " (" + nf.format((event.getAge() - age) * ageFormat.getMultiplyer()) + ")";
+        if (Math.abs((age - event.getAge()) * ageFormat.getMultiplier()) >= min) {
+            diff = " (" + nf.format((event.getAge() - age) * ageFormat.getMultiplier()) + ")";
         } else {
             diff = " (+0)";
         }

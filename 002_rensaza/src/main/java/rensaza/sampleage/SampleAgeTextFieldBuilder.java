@@ -55,7 +55,7 @@ public class SampleAgeTextFieldBuilder {
         DecimalNumberOnlyDocument doc = new DecimalNumberOnlyDocument();
         doc.setAllowNegative(false);
         doc.setMaxPrecision(ageUnits == AgeFormat.MA ? 3 : 1);
-        doc.setMaxValue(MAX_AGE_MA * ageUnits.getMultiplyer());
+        doc.setMaxValue(MAX_AGE_MA * ageUnits.getMultiplier());
         return doc;
     }
 }

@@ -24,7 +24,7 @@ public class ScaleEditor extends ComboEditor {
      * Age bounds are divided by the MA multiplier so the verifier range is expressed in the stored
      * age unit.
      */
-    private final SbugsInputVerifier ageVerifier = new SbugsInputVerifier((float) (0.1f / AgeFormat.MA.getMultiplyer()), (float) (1000f / AgeFormat.MA.getMultiplyer()), 5);
+    private final SbugsInputVerifier ageVerifier = new SbugsInputVerifier((float) (0.1f / AgeFormat.MA.getMultiplier()), (float) (1000f / AgeFormat.MA.getMultiplier()), 5);
     private float scale;
     private BlockProperties.ScaleType scaleType;
 
