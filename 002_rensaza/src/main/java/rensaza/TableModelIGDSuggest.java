@@ -58,7 +58,7 @@ class TableModelIGDSuggest extends AbstractTableModel {
 					// nInformal is a field of the model, not of the match, so every row shows the
 					// same zone count.
 					return match.getNInformal() + "/" 
-							+ match.getnUniqiueInformal() + "(" + nInformal + " zones)";
+							+ match.getnUniqueInformal() + "(" + nInformal + " zones)";
 
 			}
 		} catch (Exception ex) {

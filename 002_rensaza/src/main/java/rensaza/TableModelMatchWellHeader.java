@@ -195,7 +195,7 @@ class TableModelMatchWellHeader extends AbstractTableModel  {
 						db.setTD(sbdb, ws.getTD());
 						break;
 					case ROW_LITH_DEPTHS:
-						db.updateLithologyDepths(sbdb, ws.lithologyDepthsAreDrillied());
+						db.updateLithologyDepths(sbdb, ws.lithologyDepthsAreDrilled());
 						break;
 	    		}
 	    		// Each row is committed on its own, so rows before a failure stay saved; the
@@ -467,7 +467,7 @@ class TableModelMatchWellHeader extends AbstractTableModel  {
 			return SB.floatString(DepthUtils.convFromM(wh.getTD(), 
 					wh.getWellUnits(), wh.getType()),2).trim();
 		case ROW_LITH_DEPTHS:
-			return wh.lithologyDepthsAreDrillied() ? "Drilled" : "Logged"; 
+			return wh.lithologyDepthsAreDrilled() ? "Drilled" : "Logged"; 
 		default:
 			return "";
 		}

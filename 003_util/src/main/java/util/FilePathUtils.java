@@ -30,7 +30,7 @@ public class FilePathUtils {
         return false;
     }
 
-    public static String appendExtensionIfNeccesary(String path, String extension) {
+    public static String appendExtensionIfNecessary(String path, String extension) {
         return isFileExtension(path, new String[]{extension}) ? path : path + "." + extension;
     }
 }

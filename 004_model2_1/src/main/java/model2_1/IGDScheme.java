@@ -1246,7 +1246,7 @@ public class IGDScheme extends SBRestrictable implements Comparable<IGDScheme>, 
             return nInformal;
         }
 
-        public int getnUniqiueInformal() {
+        public int getnUniqueInformal() {
             return nUniqueInformal;
         }
 

@@ -3706,7 +3706,7 @@ public class SBdb extends SBObservable {
                 h.getCounty(), "Field", h.getField(), "GeoDatum", h.getGeoDatum(), "LatDec", h.getLat_dec(), "LongDec", h.getLong_dec(),
                 "GridX", h.getGridX(), "GridY", h.getGridY(), "Units", h.getWellUnits(), "Rte", h.getRTE(), "Sl", h.getSL(), "Sb",
                 h.getSB(), "Kicko", h.getKicko(), "Td", h.getTD(), "Datum", h.getDatum(), "LithDrilled",
-                h.lithologyDepthsAreDrillied() ? "Y" : "N", "Colour", h.getColour(), "Descrip", h.getDescrip());
+                h.lithologyDepthsAreDrilled() ? "Y" : "N", "Colour", h.getColour(), "Descrip", h.getDescrip());
         xmlEnd(out, in2, "WellHeader", new Audit(h.getCreator(), h.getCreated(), h.getModifier(), h.getModified()));
         if (!types.isEmpty()) {
             for (AnalystHeader a : well.getAnalystHeaders()) {

@@ -395,7 +395,7 @@ public class WellHeader extends SBObservable implements SbugsStatus {
     }
 
     /** Whether the interpreted lithology depths are drilled (else logged) depths. */
-    public boolean lithologyDepthsAreDrillied() {
+    public boolean lithologyDepthsAreDrilled() {
         return lithDrilled;
     }
 

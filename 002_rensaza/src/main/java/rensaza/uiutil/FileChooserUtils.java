@@ -147,7 +147,7 @@ public class FileChooserUtils
 					if (!found) {
 						// Only the filter's first extension is appended, e.g. "data" under the
 						// Excel filter becomes "data.xlsx".
-						path = FilePathUtils.appendExtensionIfNeccesary(path, filter.getExtensions()[0]);
+						path = FilePathUtils.appendExtensionIfNecessary(path, filter.getExtensions()[0]);
 					}
 				}
 			}
