@@ -2393,7 +2393,7 @@ public class FrameRensaza extends SBFrame {
 	private void setGuiResize(boolean resizegui) {
 		boolean current = RegistryPreferencesGetter.getGuiResizePreference(true);
 		if (current != resizegui) {
-			RegistryPreferencesGetter.putGuiResizePreferece(resizegui);
+			RegistryPreferencesGetter.putGuiResizePreference(resizegui);
 			JOptionPane.showMessageDialog(this, "Restart StrataBugs to see changes.", this.getTitle(), JOptionPane.INFORMATION_MESSAGE);
 		}
 	}

@@ -34,7 +34,7 @@ public class RegistryPreferencesGetter {
         return getPreferences().getBoolean(PREFKEY_GUIRESIZE, def);
     }
     
-    public static void putGuiResizePreferece(boolean resizegui) {
+    public static void putGuiResizePreference(boolean resizegui) {
         getPreferences().putBoolean(PREFKEY_GUIRESIZE, resizegui);
     }
     
@@ -43,7 +43,7 @@ public class RegistryPreferencesGetter {
         return getPreferences().get(PREFKEY_HELPPATH, "");
     }
 
-    public static void putHelpPathPreferece(String helpPath) {
+    public static void putHelpPathPreference(String helpPath) {
         getPreferences().put(PREFKEY_HELPPATH, helpPath);
     }
     

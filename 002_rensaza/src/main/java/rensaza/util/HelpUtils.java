@@ -129,7 +129,7 @@ public class HelpUtils {
                     helpRoot = "file:///" + fc.getSelectedFile().getPath() + File.separatorChar;
                     System.out.println("Help location URL set to: " + helpRoot);
                     //save specified help path
-                    RegistryPreferencesGetter.putHelpPathPreferece(helpRoot);
+                    RegistryPreferencesGetter.putHelpPathPreference(helpRoot);
                 }
                 // A cancelled chooser leaves both helpRoot and the stored preference unchanged.
                 break;
@@ -138,14 +138,14 @@ public class HelpUtils {
                 helpRoot = "jar:file:///" + ffFile.getPath().replace(File.separatorChar, '/') + "/rensaza_help.zip!/help/";
                 System.out.println("Help location URL set to: " + helpRoot);
                 //store helpRoot
-                RegistryPreferencesGetter.putHelpPathPreferece(helpRoot);
+                RegistryPreferencesGetter.putHelpPathPreference(helpRoot);
                 break;
             case IE:
                 File ieFile = new File("").getAbsoluteFile();
                 helpRoot = "http://127.0.0.1:8082/resource/jar:file:/" + ieFile.getPath().replace(File.separatorChar, '/') + "/rensaza_help.zip!/help/";
                 System.out.println("Help location URL set to: " + helpRoot);
                 //store helpRoot
-                RegistryPreferencesGetter.putHelpPathPreferece(helpRoot);
+                RegistryPreferencesGetter.putHelpPathPreference(helpRoot);
                 break;
         }
     }
