@@ -52,8 +52,8 @@ public class DialogChartBlockDepthRange extends SBDialog {
 		// Both mode radios share this listener. Acting only on selection avoids switching cards
 		// twice per change, since the deselected button also fires.
 		@Override
-		public void stateChanged(ChangeEvent changEvent) {
-			AbstractButton aButton = (AbstractButton) changEvent.getSource();
+		public void stateChanged(ChangeEvent changeEvent) {
+			AbstractButton aButton = (AbstractButton) changeEvent.getSource();
 			ButtonModel aModel = aButton.getModel();
 			if (aModel.isSelected()) {
 				setCards();

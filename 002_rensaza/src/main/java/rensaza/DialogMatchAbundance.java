@@ -88,7 +88,7 @@ extends DialogMatchDict {
      * Marker text placed in dbDesc for rows flagged additional; it makes checkMatches treat those
      * rows as matched even though no host term is chosen.
      */
-    private static final String ADDITONAL_STRING="<additional/outside count>";
+    private static final String ADDITIONAL_STRING="<additional/outside count>";
 
     private class TableModelMatchAbundance extends AbstractTableModel {
         LinkedList<MatchAbnItem> data = new LinkedList<MatchAbnItem>();
@@ -223,7 +223,7 @@ extends DialogMatchDict {
                     case COL_HOST_ADDITIONAL:
                         item.additional = (Boolean)value;
                         if (item.additional) {
-                            item.dbDesc = ADDITONAL_STRING;
+                            item.dbDesc = ADDITIONAL_STRING;
                             item.rw = false;
                             item.cv = false;
                             item.questionable = false;
@@ -526,7 +526,7 @@ extends DialogMatchDict {
                                         // already counted as matched.
                                         if (item.abr.equals("+")) {
                                             item.additional = true;
-                                            item.dbDesc = ADDITONAL_STRING;
+                                            item.dbDesc = ADDITIONAL_STRING;
                                         }
                                         item.occs = 1;
                                         if (scheme!=null) {

@@ -260,7 +260,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 		setWorkspace(new SBdb(db));
 
 		// set user defaults
-		loadUserDefults();
+		loadUserDefaults();
 		// create project combo
 		fillProjectCombo();
 
@@ -870,7 +870,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 		}
 	}
 
-	private void loadUserDefults() {
+	private void loadUserDefaults() {
 		try {
 			char newUnits = Lastval.getChar(db, "INDXUNT");
 			// A NUL char means no stored value; the radio buttons only change when the stored unit
@@ -5561,7 +5561,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
         dataTypes.addAll(exporterDataTypes);
 
         // For wells with multiple interps, determine which interps to export
-        slectAndLoadInterpForExportWells();
+        selectAndLoadInterpForExportWells();
         if (!inWizard) {
             return;
         }
@@ -5583,7 +5583,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
         dataTypes.add(10);
 
         // For wells with multiple interps, determine which interps to export
-        slectAndLoadInterpForExportWells();
+        selectAndLoadInterpForExportWells();
         if (!inWizard) {
             return;
         }
@@ -5609,7 +5609,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
         dataTypes.add(5);
         dataTypes.add(7);
 
-        slectAndLoadInterpForExportWells();
+        selectAndLoadInterpForExportWells();
         if (!inWizard) {
             return;
         }
@@ -5680,7 +5680,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
         }
     }
 
-    private void slectAndLoadInterpForExportWells() {
+    private void selectAndLoadInterpForExportWells() {
         // Interp tabs are set up only when the chosen data types need them. The workspace load at
         // the end runs in every case unless the wizard was aborted.
         if (hasIGDDataTypes()) {

@@ -4679,7 +4679,7 @@ public class JPanelWell extends JPanel implements Observer
         // and existing highlight maps are left untouched.
         int sampleLookBack = parent.picklistHighlighting.nSamples;
         int mostPopularCutoff = parent.picklistHighlighting.nTaxa;
-        boolean mostPoularPercent = parent.picklistHighlighting.isPercent;
+        boolean mostPopularPercent = parent.picklistHighlighting.isPercent;
         List<Smpdtl> list = tableModelAnalyses.getSmpdtls();
         int ind = list.indexOf(smpdtl);
         List<JPanelPicklist> picklists = parent.getPicklists();
@@ -4712,7 +4712,7 @@ public class JPanelWell extends JPanel implements Observer
                 }
             }
             int mostPopular = mostPopularCutoff;
-            if (mostPoularPercent) {
+            if (mostPopularPercent) {
                 // Percent mode takes a share of the distinct taxa found, truncated. For example,
                 // 25 taxa at a 10% cutoff gives (int) 2.5 = 2.
                 mostPopular = (int) (picklist.highlightMap.size() * (mostPopularCutoff / 100.0));

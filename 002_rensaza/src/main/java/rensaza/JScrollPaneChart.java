@@ -543,13 +543,13 @@ public class JScrollPaneChart extends JScrollPane {
   }
 
   void initMagnifier() {
-    // Does nothing if already set up. decomissionMagnifier is the inverse and can be called
+    // Does nothing if already set up. decommissionMagnifier is the inverse and can be called
     // repeatedly.
     if (magnifier!=null) return;
     magnifier = ChartToolTipUtils.initChartToolTip(this);
   }
 
-  void decomissionMagnifier() {
+  void decommissionMagnifier() {
     if (magnifier==null) return;
     magnifier.setVisible(false);
     //take away the mouse/mousemotion listeners

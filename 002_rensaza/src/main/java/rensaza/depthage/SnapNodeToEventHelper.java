@@ -32,7 +32,7 @@ public class SnapNodeToEventHelper {
      * age. The result is empty when cs is null or its events cannot be loaded. The nodes list is
      * sorted in place, so the caller's list order changes.
      */
-    public static List<SnapToEventTableRow> buldRowsList(char units, AgeFormat ageFormat,
+    public static List<SnapToEventTableRow> buildRowsList(char units, AgeFormat ageFormat,
                 CompositeStandard cs, WellInterp wellInterp, double depthRange, 
                 double ageRange, List<LOCNode> nodes, boolean hideExactMatches) {
 

@@ -233,9 +233,9 @@ public class OverlayCellArtist {
         // Candidate strings are measured with the largest font, so widths compare on one scale.
         // Only their relative order matters here.
         String longestTaxa = getLongestTaxa(g, data, getFont(maxSize), useAlpha);
-        String avareageTaxa = "nnnnnnnnnnnn";
+        String averageTaxa = "nnnnnnnnnnnn";
         if (maximiseText) {
-            avareageTaxa = getAverageTaxa(g, data, getFont(maxSize), useAlpha);
+            averageTaxa = getAverageTaxa(g, data, getFont(maxSize), useAlpha);
         }
         String longestCount = getLongestCountString(g, data, getFont(maxSize));
 
@@ -244,7 +244,7 @@ public class OverlayCellArtist {
         // The 28 threshold decides when the longest name is judged too restrictive. Sizing then
         // falls back to the average-ish string, so longer names may be clipped by the cell clip.
         if (taxaSizeNoImage < 28 && maximiseText) {
-            taxaSizeNoImage = calculateTaxaFontSize(g, noImageLayout, innerCellLoc, avareageTaxa, maxSize);
+            taxaSizeNoImage = calculateTaxaFontSize(g, noImageLayout, innerCellLoc, averageTaxa, maxSize);
         }
         if (taxaSizeNoImage < MIN_FONT_SIZE_PX) {
             taxaSizeNoImage = MIN_FONT_SIZE_PX;
@@ -268,7 +268,7 @@ public class OverlayCellArtist {
             int imageTaxaSize = calculateTaxaFontSize(g, il, innerCellLoc, longestTaxa, maxSize);
             log.log(Level.CONFIG, il.getClass().getName() + " " + imageTaxaSize);
             if (imageTaxaSize < 28 && maximiseText) {
-                imageTaxaSize = calculateTaxaFontSize(g, il, innerCellLoc, avareageTaxa, maxSize);
+                imageTaxaSize = calculateTaxaFontSize(g, il, innerCellLoc, averageTaxa, maxSize);
             }
             log.log(Level.CONFIG, il.getClass().getName() + " " + imageTaxaSize);
             if (imageTaxaSize > maxImageTaxaSize) {

@@ -18,7 +18,7 @@ import javax.swing.border.LineBorder;
  */
 public class FloatEditor extends VerifiedNumberEditor {
 
-    public FloatEditor(final boolean allowNegitive) {
+    public FloatEditor(final boolean allowNegative) {
         super();
 
         this.setVerifier(new InputVerifier() {
@@ -35,7 +35,7 @@ public class FloatEditor extends VerifiedNumberEditor {
                 try {
                     Float f = Float.valueOf(text);
 
-                    if (!allowNegitive && f < 0) {
+                    if (!allowNegative && f < 0) {
                         verified = false;
                     }
 
