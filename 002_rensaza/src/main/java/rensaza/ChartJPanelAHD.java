@@ -211,7 +211,7 @@ public class ChartJPanelAHD extends InteractiveChartJPanel {
                 boolean added = false;
                 while(schemeIterator.hasNext()){
                     IGDScheme scheme = schemeIterator.next();
-                    if (scheme.getDiscipline() == panelType.getDiscipine()) {
+                    if (scheme.getDiscipline() == panelType.getDiscipline()) {
                         scheme.loadUnits();
                         PanelTemplate defaultPanelTemplate = chartManager.getDefaultPanelTemplate(panelType);
                         PanelOcc occ = new PanelOcc(defaultPanelTemplate.getID(),null,null,null,null,scheme.getID());
@@ -242,7 +242,7 @@ public class ChartJPanelAHD extends InteractiveChartJPanel {
             case PALY:
             case NANNO:
             case MACRO:
-                return !block.getWell().getAnalyses(panelType.getDiscipine(),null,0).isEmpty();
+                return !block.getWell().getAnalyses(panelType.getDiscipline(),null,0).isEmpty();
             case WLOG:
                 return block.getWell().getCurves().getCurves()!= null && !block.getWell().getCurves().getCurves().isEmpty();
             case INTLITH:

@@ -107,7 +107,7 @@ public class DialogSelectIGDPanel extends SBDialog {
 						// Called once per biozone type, so schemes and units are fetched again
 						// each time.
 						for (IGDScheme scheme : getBiozoneSchemes()) {
-							if (scheme.getDiscipline() == type.getDiscipine()) {
+							if (scheme.getDiscipline() == type.getDiscipline()) {
 								panelModel
 										.addElement(new PanelListElement(
 												PanelType.getBiozoneType(scheme

@@ -1124,7 +1124,7 @@ public class PanelTemplate
 				// An unknown category is created in the database, with its mnemonic as name and
 				// black as colour, before the filter uses it.
 				if (ws.getCategory(strg) == null)
-					ws.addCategory(strg, type.getDiscipine(), strg, Color.BLACK);
+					ws.addCategory(strg, type.getDiscipline(), strg, Color.BLACK);
                 ptOcc.catMnem(strg, ws);
             }
 

@@ -1478,7 +1478,7 @@ public class PanelTaxonGroup extends SBPanel implements Observer {
     public List<Userdef> getAnalystsInWell() throws SQLException, SBException {
         if (block == null || block.getWell() == null) return null;
         List<Userdef> list = new LinkedList<>();
-        for (String abr : block.getWell().getAnalysts(getPanelType().getDiscipine()))
+        for (String abr : block.getWell().getAnalysts(getPanelType().getDiscipline()))
             list.add(getDb().getUser(abr));
         return list;
     }

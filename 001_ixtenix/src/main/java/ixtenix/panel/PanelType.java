@@ -245,7 +245,7 @@ public enum PanelType implements TemplateType {
     /**
      * Only the taxon and biozone panels belong to a discipline; every other type returns null.
      */
-    public Discipline getDiscipine() {
+    public Discipline getDiscipline() {
         switch (this) {
             case MICRO:
             case MICROZONE:
@@ -272,7 +272,7 @@ public enum PanelType implements TemplateType {
     }
     
     /**
-     * Inverse of getDiscipine for taxon panels; a discipline outside the four handled fails the
+     * Inverse of getDiscipline for taxon panels; a discipline outside the four handled fails the
      * assertion when assertions are on, and otherwise returns null.
      */
     public static PanelType getDiscType(Discipline d) {

@@ -1908,7 +1908,7 @@ public class PanelZones extends SBPanelHTML implements Observer {
 					case PALYZONE:
 					case MACROZONE:
 						for(Smpdtl dtl : analyses) {
-							if(dtl.getDiscipline() == getPanelType().getDiscipine()) {
+							if(dtl.getDiscipline() == getPanelType().getDiscipline()) {
 								settings.setSample(next);
 								break l3;
 							} 
@@ -2012,7 +2012,7 @@ public class PanelZones extends SBPanelHTML implements Observer {
 					case PALYZONE:
 					case MACROZONE:
 						for(Smpdtl dtl : analyses) {
-							if(dtl.getDiscipline() == getPanelType().getDiscipine()) {
+							if(dtl.getDiscipline() == getPanelType().getDiscipline()) {
 								zoneSample = next;
 								break l3;
 							} 

@@ -60,7 +60,7 @@ public class PanelZonesProperties extends FieldPanelProperties {
 
     /** @return the discipline of biozone panels, else null */
     public Discipline getDisc() {
-        return getPanelType().getDiscipine();
+        return getPanelType().getDiscipline();
     }
 
     public boolean isMultiScheme() {

@@ -691,9 +691,9 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase {
 							// and the template's own project when there is no panel.
 							analysts = ((SBPanel)panel).getAnalystsInWell();
 						} else if(panel != null) {
-							analysts = sbdb.getAnalystsInProject(panel.getBlock().getTemplate().getProjID(), panel.getPanelType().getDiscipine());
+							analysts = sbdb.getAnalystsInProject(panel.getBlock().getTemplate().getProjID(), panel.getPanelType().getDiscipline());
 						} else if(templ != null) {
-							analysts = sbdb.getAnalystsInProject(templ.getProjID(), templ.getType().getDiscipine());
+							analysts = sbdb.getAnalystsInProject(templ.getProjID(), templ.getType().getDiscipline());
 						}
 						((AnalystCollectionEditor)e).restrictList(analysts);
 					} catch (SQLException | SBException ex) {
@@ -709,7 +709,7 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase {
 						if(!set.isEmpty()) projID = set.iterator().next();
 					}
 					((PanelTaxonOccFilterEditor)e).setContext(null,
-							templ != null ? templ.getType().getDiscipine(): panel.getPanelType().getDiscipine(),
+							templ != null ? templ.getType().getDiscipline(): panel.getPanelType().getDiscipline(),
 							projID);
 				}
 			}

@@ -510,8 +510,8 @@ public class PanelTaxonPropertiesPanel extends JPanel
 			}
 			else if (e == filterEditor)
 			{
-				filterEditor.setContext(getPanelProperties().getFilterSet(), templ != null ? templ.getType().getDiscipine()
-						: panel.getPanelType().getDiscipine(), templ != null ? templ.getProjID() : 0);
+				filterEditor.setContext(getPanelProperties().getFilterSet(), templ != null ? templ.getType().getDiscipline()
+						: panel.getPanelType().getDiscipline(), templ != null ? templ.getProjID() : 0);
 			}
 			return e;
 		}
