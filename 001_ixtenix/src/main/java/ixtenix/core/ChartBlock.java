@@ -515,8 +515,8 @@ public abstract class ChartBlock extends ChartNode implements Observer {
 		Rectangle2D.Float drawnArea = g.drawStringWithinBox(capString,
 			new Rectangle2D.Float(x, captionMiddleY - 0.5f * g.stringHeightSB(), width, g.stringHeightSB()),
 			new TextLayoutPreferences().overflowVisible().dontTruncateText()
-			.setHorizontalAllignment(HorizontalAlignment.Centre)
-			.setVerticalAllignment(VerticalAlignment.Middle)
+			.setHorizontalAlignment(HorizontalAlignment.Centre)
+			.setVerticalAlignment(VerticalAlignment.Middle)
 			.setFont(new SBFont(cp.font, 1, fontSize)));
 			
 		// draw a line either side of the caption

@@ -226,10 +226,10 @@ public class PanelWellHeader {
         Rectangle2D.Float drawnArea;
         TextLayoutPreferences titleLayout = new TextLayoutPreferences().truncateText().setFont(new SBFont(cp.font, Font.BOLD, titleSize));
         if (centreName) {
-            titleLayout.setHorizontalAllignment(HorizontalAlignment.Centre).setVerticalAllignment(VerticalAlignment.Middle);
+            titleLayout.setHorizontalAlignment(HorizontalAlignment.Centre).setVerticalAlignment(VerticalAlignment.Middle);
             drawnArea = g.drawStringWithinBox(titleText, headerBounds, titleLayout);
         } else {
-            titleLayout.setHorizontalAllignment(HorizontalAlignment.Left).setVerticalAllignment(VerticalAlignment.Top);
+            titleLayout.setHorizontalAlignment(HorizontalAlignment.Left).setVerticalAlignment(VerticalAlignment.Top);
             drawnArea = g.drawStringWithinBox(titleText, headerBounds, titleLayout);
         }
         return drawnArea;

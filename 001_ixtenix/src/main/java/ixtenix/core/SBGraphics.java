@@ -530,7 +530,7 @@ public class SBGraphics {
 
     /** @return the text broken into lines of at most maxWidth mm */
     public String[] wrapHorizontalText(String text, float maxWidth, TextLayoutPreferences prefs) {
-        TextSettings settings = new TextSettings(prefs.getHorizontalAllignment(), prefs.getVerticalAllignment(),
+        TextSettings settings = new TextSettings(prefs.getHorizontalAlignment(), prefs.getVerticalAlignment(),
                 TextDirection.Horizontal, prefs.getFont());
         return new TextWrapper(measurer).wrapText(text, maxWidth, settings);
     }
@@ -863,7 +863,7 @@ public class SBGraphics {
     }
 
     private static TextSettings settings(TextLayoutPreferences prefs, SBFont font) {
-        return new TextSettings(prefs.getHorizontalAllignment(), prefs.getVerticalAllignment(), prefs.getTextDirection(), font);
+        return new TextSettings(prefs.getHorizontalAlignment(), prefs.getVerticalAlignment(), prefs.getTextDirection(), font);
     }
 
     public boolean willStringFitWithinBox(String text, Rectangle2D.Float box, TextLayoutPreferences prefs) {

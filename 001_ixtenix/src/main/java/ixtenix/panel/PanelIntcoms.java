@@ -64,8 +64,8 @@ class PanelIntcoms extends SBPanel {
         float size = cp.getFontSize(ip.fontSize);
         HorizontalAlignment align = ip.alignment == PanelIntcomsProperties.TextAlignment.CENTRE ? HorizontalAlignment.Centre
                 : ip.alignment == PanelIntcomsProperties.TextAlignment.RIGHT ? HorizontalAlignment.Right : HorizontalAlignment.Left;
-        TextLayoutPreferences prefs = new TextLayoutPreferences().setHorizontalAllignment(align)
-                .setVerticalAllignment(VerticalAlignment.Top).setFont(new SBFont(cp.font, Font.PLAIN, size)).wrapText().truncateText();
+        TextLayoutPreferences prefs = new TextLayoutPreferences().setHorizontalAlignment(align)
+                .setVerticalAlignment(VerticalAlignment.Top).setFont(new SBFont(cp.font, Font.PLAIN, size)).wrapText().truncateText();
         if (ip.shrinkText) prefs.minFontSize(cp.getFontSizeTiny());
         g.setColor(cp.foreground);
         g.setStroke(0.1f);

@@ -829,9 +829,9 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
 		Rectangle2D.Float box = new Rectangle2D.Float(x, y + headerKeyHeight, getWidth(bp), minCaptionHeight+0.01f);
 		box = RectUtils.makeSmallerRect(box, 1f);
 		TextLayoutPreferences prefs = new TextLayoutPreferences()
-		   .setHorizontalAllignment(HorizontalAlignment.Centre)
+		   .setHorizontalAlignment(HorizontalAlignment.Centre)
 		   .setTextDirection(TextDirection.Horizontal)
-		   .setVerticalAllignment(VerticalAlignment.Top)
+		   .setVerticalAlignment(VerticalAlignment.Top)
 		   .truncateText()
 		   .wrapText()
 		   .setFont(SBFont.buildFontFromGraphics(g, fontSize));

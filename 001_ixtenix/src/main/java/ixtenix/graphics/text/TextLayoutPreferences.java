@@ -12,12 +12,12 @@ public class TextLayoutPreferences {
     /**
      * The horizontal alignment of text.
      */
-    private HorizontalAlignment hozAllign = HorizontalAlignment.Left;
+    private HorizontalAlignment hozAlign = HorizontalAlignment.Left;
 
     /**
      * The vertical alignment of text.
      */
-    private VerticalAlignment vertAllign = VerticalAlignment.Top;
+    private VerticalAlignment vertAlign = VerticalAlignment.Top;
 
     /**
      * The text direction of the string.
@@ -65,8 +65,8 @@ public class TextLayoutPreferences {
         // setFont comes before minFontSize here because setFont overwrites the minimum size; the
         // other order would lose the copied value.
         TextLayoutPreferences tlp = new TextLayoutPreferences()
-                .setHorizontalAllignment(hozAllign)
-                .setVerticalAllignment(vertAllign)
+                .setHorizontalAlignment(hozAlign)
+                .setVerticalAlignment(vertAlign)
                 .setTextDirection(textDirection)
                 .setFont(font)
                 .minFontSize(minFontSize);
@@ -99,8 +99,8 @@ public class TextLayoutPreferences {
      * @param value alignment to use
      * @return this object (chaining pattern)
      */
-    public TextLayoutPreferences setHorizontalAllignment(final HorizontalAlignment value) {
-        this.hozAllign = value;
+    public TextLayoutPreferences setHorizontalAlignment(final HorizontalAlignment value) {
+        this.hozAlign = value;
         return this;
     }
 
@@ -110,8 +110,8 @@ public class TextLayoutPreferences {
      * @param value alignment to use
      * @return this object (chaining pattern)
      */
-    public TextLayoutPreferences setVerticalAllignment(final VerticalAlignment value) {
-        this.vertAllign = value;
+    public TextLayoutPreferences setVerticalAlignment(final VerticalAlignment value) {
+        this.vertAlign = value;
         return this;
     }
 
@@ -246,12 +246,12 @@ public class TextLayoutPreferences {
         return this;
     }
 
-    public HorizontalAlignment getHorizontalAllignment() {
-        return hozAllign;
+    public HorizontalAlignment getHorizontalAlignment() {
+        return hozAlign;
     }
 
-    public VerticalAlignment getVerticalAllignment() {
-        return vertAllign;
+    public VerticalAlignment getVerticalAlignment() {
+        return vertAlign;
     }
 
     public TextDirection getTextDirection() {
@@ -294,8 +294,8 @@ public class TextLayoutPreferences {
     public TextSettings buildSettings() {
         // Only alignment, direction and font go into the settings; the overflow, wrap, truncation
         // and minimum size options stay here.
-        TextSettings settings = new TextSettings(getHorizontalAllignment(),
-                getVerticalAllignment(), getTextDirection(), getFont());
+        TextSettings settings = new TextSettings(getHorizontalAlignment(),
+                getVerticalAlignment(), getTextDirection(), getFont());
 
         return settings;
     }

@@ -24,7 +24,7 @@ import util.FloatRange;
 public class SchemeUnitRenderer {
 
     private final TextLayoutPreferences textPrefs = new TextLayoutPreferences()
-            .setHorizontalAllignment(HorizontalAlignment.Centre).setVerticalAllignment(VerticalAlignment.Middle)
+            .setHorizontalAlignment(HorizontalAlignment.Centre).setVerticalAlignment(VerticalAlignment.Middle)
             .wrapText().truncateText();
     private boolean spanEmptyHiers;
     private Color fallbackColour = Color.WHITE;

@@ -136,7 +136,7 @@ public class TextLayoutTest {
         assertEquals(lineHeight, truncated.height, 0.001f);
 
         Rectangle2D.Float wrapped = g.drawStringWithinBox(TEXT, new Rectangle2D.Float(10, 10, width, lineHeight * 9),
-                prefs.copy().wrapText().setHorizontalAllignment(HorizontalAlignment.Right));
+                prefs.copy().wrapText().setHorizontalAlignment(HorizontalAlignment.Right));
         assertEquals(g.wrapHorizontalText(TEXT, width, prefs).length * lineHeight, wrapped.height, 0.001f);
         assertEquals(10 + width, wrapped.x + wrapped.width, 0.001f);
     }
