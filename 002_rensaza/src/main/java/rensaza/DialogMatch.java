@@ -153,7 +153,7 @@ public abstract class DialogMatch extends SBDialog {
     }
 
     /** The selected rows as model indices. */
-    List<Integer> getSeletedRows() {
+    List<Integer> getSelectedRows() {
         List<Integer> rows = new ArrayList<>();
         for (int row : jTableMatch.getSelectedRows()) {
             rows.add(jTableMatch.convertRowIndexToModel(row));
@@ -166,11 +166,11 @@ public abstract class DialogMatch extends SBDialog {
      * one " and what) and gives null.
      */
     <T> T getSelectedOne(List<T> items, String what) {
-        if (getSeletedRows().size() != 1) {
+        if (getSelectedRows().size() != 1) {
             JOptionPane.showMessageDialog(this, "Select one " + what, getTitle(), JOptionPane.WARNING_MESSAGE);
             return null;
         }
-        return items.get(getSeletedRows().get(0));
+        return items.get(getSelectedRows().get(0));
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class DialogMatch extends SBDialog {
     @SuppressWarnings("unchecked")
     <T> List<T> getSelectedItems(MatchData<?> data, boolean fromDatabase) {
         List<T> items = new ArrayList<>();
-        for (int row : getSeletedRows()) {
+        for (int row : getSelectedRows()) {
             Object item = fromDatabase ? data.get(row).getDb() : data.get(row).getWs();
             if (item != null) {
                 items.add((T) item);

@@ -130,13 +130,13 @@ extends DialogMatch{
      * dialog is confirmed; the copy is made even if it is cancelled.
      */
     private void add() {
-        if (getSeletedRows().size()!=1) {
+        if (getSelectedRows().size()!=1) {
             JOptionPane.showMessageDialog(this, "Select one curve to add.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
         // The selected row is used directly as a list index, which assumes selected rows are
         // reported as model indices.
-        AgeCurve wsCurve = ageCurves.get(getSeletedRows().get(0));
+        AgeCurve wsCurve = ageCurves.get(getSelectedRows().get(0));
 
         try {
             AgeCurve dbCurve = wsCurve.copyToDatabase(ws, db);
@@ -157,11 +157,11 @@ extends DialogMatch{
     }
 
     private void select() {
-        if (getSeletedRows().size()!=1) {
+        if (getSelectedRows().size()!=1) {
             JOptionPane.showMessageDialog(this, "Select one curve to match.", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;
         }
-        AgeCurve wsCurve = ageCurves.get(getSeletedRows().get(0));
+        AgeCurve wsCurve = ageCurves.get(getSelectedRows().get(0));
         try {
 
             // With an empty host list there is nothing to pick, so the user is offered the add

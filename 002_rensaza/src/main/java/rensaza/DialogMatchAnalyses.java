@@ -103,7 +103,7 @@ public class DialogMatchAnalyses extends DialogMatch {
     /** Shows the occurrences of the analyses of the one row selected. */
     private void showOccurrences() {
         try {
-            MatchData.MatchPair<?> pair = getSeletedRows().size() == 1 ? model.data.get(getSeletedRows().get(0)) : null;
+            MatchData.MatchPair<?> pair = getSelectedRows().size() == 1 ? model.data.get(getSelectedRows().get(0)) : null;
             Smpdtl ws = pair != null ? (Smpdtl) pair.getWs() : null, db = pair != null ? (Smpdtl) pair.getDb() : null;
             occModel.data.init(ws != null ? ws.getOccurUnsorted() : null, db != null ? db.getOccurUnsorted() : null);
             occModel.fireTableDataChanged();

@@ -498,7 +498,7 @@ public class DialogMatchCores extends DialogMatch
 			return;
 		}
 		LinkedList<CoredInterval> toRemove = new LinkedList<>();
-		for(int i : getSeletedRows()){
+		for(int i : getSelectedRows()){
 			CoredInterval coredInterval;
 			// Delete takes each row's stored interval, exclude the workspace one; rows lacking
 			// that side are skipped.

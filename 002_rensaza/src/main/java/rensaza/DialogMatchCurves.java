@@ -145,7 +145,7 @@ public class DialogMatchCurves extends DialogMatch
 			return;
 		}
 		ArrayList<Curve> toRemove = new ArrayList<>();
-		for(int i : getSeletedRows()){
+		for(int i : getSelectedRows()){
 			// Delete takes the stored curve of each selected row, exclude the workspace one;
 			// missing sides are skipped.
 			Curve curve = fromDatabase ? data.get(i).getDb() : data.get(i).getWs();

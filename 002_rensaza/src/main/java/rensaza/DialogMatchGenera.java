@@ -265,9 +265,9 @@ public class DialogMatchGenera extends DialogMatch
 			return;
 		}
 
-		// The selection is taken from getSeletedRows, so rows stay correct when the table is
+		// The selection is taken from getSelectedRows, so rows stay correct when the table is
 		// sorted.
-		Genus selected = wsGenera.get(getSeletedRows().get(0));
+		Genus selected = wsGenera.get(getSelectedRows().get(0));
 
 		DialogSelectGenus dialog = new DialogSelectGenus(this, true, db, true, selected);
 		dialog.setLocationRelativeTo(this);

@@ -67,7 +67,7 @@ public class DialogMatchTaxaEdit extends DialogMatch {
 
     /** Unmatches (unlink) or takes out of the list the taxa of the selected rows. */
     private void edit(boolean unlink) {
-        List<Integer> rows = getSeletedRows();
+        List<Integer> rows = getSelectedRows();
         if (rows.isEmpty()) {
             JOptionPane.showMessageDialog(this, "No rows selected", getTitle(), JOptionPane.WARNING_MESSAGE);
             return;

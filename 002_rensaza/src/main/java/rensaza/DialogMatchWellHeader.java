@@ -35,7 +35,7 @@ public class DialogMatchWellHeader extends DialogMatch {
     }
 
     private int[] selectedRows() {
-        return getSeletedRows().stream().mapToInt(Integer::intValue).toArray();
+        return getSelectedRows().stream().mapToInt(Integer::intValue).toArray();
     }
 
     private void replace() {
