@@ -1447,7 +1447,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
 						// Samples deeper than the matching pick are lightened by confidence:
 						// PROBABLE by 0.35, POSSIBLE by 0.50, and anything else by 0.20. Samples
 						// at or above the pick keep the full colour.
-						if (parent.plotSmpdtl[nSample].getSample().getDepth()<wellEvent.getSample().getDepth()) {
+						if (parent.plotSmpdtl[nSample].getSample().getDepth()>wellEvent.getSample().getDepth()) {
 							// lighten colour if deeper than pick
 							float factor;
 							switch(wellEvent.getConfidence()) {

@@ -422,6 +422,63 @@ public class PanelsTest {
         assertEquals(50f, ((LithQualifier) w.getLithIntervals().get(0)).getXpos(), 0.01f);
     }
 
+    /** @return a taxon panel template whose taxon column has the properties p and the filter */
+    private static PanelTemplate taxonTemplate(PanelTaxonProperties p, Object filter) throws Exception {
+        PanelTaxonGroupProperties gp = (PanelTaxonGroupProperties) template(PanelType.MICRO, null).getProperties().copy();
+        for (PanelTaxonOcc occ : gp.getInnerPanels()) {
+            if (occ.getType() == PanelTaxonType.TAXON) {
+                occ.setPropertiesObj(p);
+                occ.setIsDefault(false);
+                occ.setFilter(new PanelTaxonOcc.Filter(filter, false));
+            }
+        }
+        return template(PanelType.MICRO, gp);
+    }
+
+    /** @return whether the row of pixels at the depth (mm below the image top) has the colour */
+    private static boolean rowHas(BufferedImage image, float y, Color c) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (image.getRGB(x, (int) (y * PX_PER_MM)) == c.getRGB()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void eventColumnsInAgeOrderLightenSamplesBelowThePick() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        Well w = db.addWell("W6", new WellHeader("Well 6", "W6", 'W', 'M'));
+        w.getSamples();
+        AnalystHeader hdr = w.addAnalystHeader("SYS", 'M', 1, null, null, null, null, "", 0, 1, Color.RED);
+        Genus genus = db.addGenus(new Genus.Builder().category(db.getCategory("MF")).genusName("Hastigerina"));
+        Taxon found = db.addTaxon(new Taxon.Builder().genus(genus).species("pelagica"));
+        Taxon absent = db.addTaxon(new Taxon.Builder().genus(genus).species("siphonifera"));
+        Sample[] s = new Sample[3];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = w.addSampleCopy(null, new Sample(db, 'W', 100d + 50 * i, null, SampleType.CU, "", null));
+            Smpdtl dtl = s[i].addDtl(w.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 1f, 1f, 1f, 0, 0, 0);
+            dtl.insertOccurrence(new TaxonOcc.Builder(db, found, false, false, 0).count(0, 5, 0), w.getWellID());
+        }
+        SBEvent top = db.addSBEvent(new SBEvent.Builder().name("T pelagica").taxon(found));
+        SBEvent other = db.addSBEvent(new SBEvent.Builder().name("T siphonifera").taxon(absent));
+        w.getAddInterp(db.getInterp(0)).addEvent(w, new WellEvent.Builder(top, SBEvent.EventType.TOP, s[1]));
+        CompositeStandard cs = db.addCompositeStandard("CS2", 10, 20, 0, 100, false, Arrays.asList(
+                new CompositeStandardEvent.Builder().event(top).type(SBEvent.EventType.TOP).csu(20.0),
+                new CompositeStandardEvent.Builder().event(other).type(SBEvent.EventType.TOP).csu(30.0)), null, 0);
+        PanelTaxonProperties p = new PanelTaxonProperties(null, null);
+        p.sortType = PanelTaxonProperties.Sort.SORTAGE;
+        p.drawEvents = true;
+        p.colour = Color.BLUE;
+        WellBlock block = wellBlock(w);
+        BufferedImage image = draw(PanelFactory.createPanel(block, taxonTemplate(p, cs), null), block, cp);
+        float top0 = block.getPanelHeaderHeight(cp, Chart.Mode.NORMAL);
+        Color lighter = util.ColourUtils.getLighterColour(Color.BLUE, 0.2f);
+        // the top is picked at 150 m: the sample above it in full colour, the one below it lightened
+        assertTrue(rowHas(image, top0 + 100, Color.BLUE));
+        assertFalse(rowHas(image, top0 + 100, lighter));
+        assertTrue(rowHas(image, top0 + 200, lighter));
+        assertFalse(rowHas(image, top0 + 200, Color.BLUE));
+    }
+
     @Test
     public void taxonColumnScaleIsKeptWhenPropertiesAreReadBack() {
         PanelTaxonProperties p = new PanelTaxonProperties(null, null);
