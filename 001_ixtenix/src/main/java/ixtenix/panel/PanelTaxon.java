@@ -2639,7 +2639,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                     if (getFilterCmpStd() == null)
                         throw new SBException("Attempt to sort data by Event Age when Inner Panel not restricted to Composite Standard.");
                     getFilterCmpStd().loadEvents();
-                    List<CompositeStandardEvent> csEvs = getFilterCmpStd().getEvents();
+                    List<CompositeStandardEvent> csEvs = new ArrayList<>(getFilterCmpStd().getEvents());
                     ListIterator<CompositeStandardEvent> evit = csEvs.listIterator();
 
                     while (evit.hasNext())
@@ -2648,7 +2648,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                         Taxon et = cse.getEvent().getTaxon();
 
                         // Events whose taxon is absent from the filtered taxa, or that have no
-                        // taxon, are removed from the standard's event list itself.
+                        // taxon, are removed from this copy of the standard's event list.
                         if (et != null && taxa.contains(et))
                             continue;
                         evit.remove();

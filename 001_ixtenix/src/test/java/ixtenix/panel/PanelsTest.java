@@ -444,7 +444,7 @@ public class PanelsTest {
     }
 
     @Test
-    public void eventColumnsInAgeOrderLightenSamplesBelowThePick() throws Exception {
+    public void eventColumnsInAgeOrderLightenSamplesBelowThePickAndKeepTheStandardWhole() throws Exception {
         ChartProperties cp = new ChartProperties();
         Well w = db.addWell("W6", new WellHeader("Well 6", "W6", 'W', 'M'));
         w.getSamples();
@@ -477,6 +477,8 @@ public class PanelsTest {
         assertFalse(rowHas(image, top0 + 100, lighter));
         assertTrue(rowHas(image, top0 + 200, lighter));
         assertFalse(rowHas(image, top0 + 200, Color.BLUE));
+        // the standard keeps the event of the taxon the well lacks
+        assertEquals(2, cs.getEvents().size());
     }
 
     @Test
