@@ -4664,6 +4664,7 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                 //now create a new instance of the image based on this
                 ChartImage newImage = new ChartImage(icon, image.getOrigTop(), imgWidth, imgHeight);
                 newImage.setObject(occ);
+                newImage.setDepth(image.getDepth());
                 // The moved position is reused instead of running the spreading again, so only the
                 // size changes; a new height can overlap neighbours until setDataImages runs.
                 newImage.setMovedTop(image.getMovedTop());
