@@ -3451,14 +3451,14 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                     // value skips counting here but the value is still passed to setDataRange
                     // below.
                     if (sampleOutside == null) { // omit stuff when sample outside block range
-                        if (p().colourSuites) {
-                            fillColourArray(analystColours[nSample], colours[nSample]);
-                        }
                         // guard against more analyses than allocated sample slots
                         if (nSample > (abnSchemes.length - 1)) {
                             System.out
                             .println("Quitting sample/analysis setting loop in PanelTaxon.fillSampleData due to array size mismatch");
                             break;
+                        }
+                        if (p().colourSuites) {
+                            fillColourArray(analystColours[nSample], colours[nSample]);
                         }
                         abnSchemes[nSample] = parent.getDb().getAbnScheme(smpdtl.getHeader().getAbnSchID(), false);
                         if (abnSchemes[nSample] != null && p().abn_style == PanelTaxonProperties.Abundance.SEMIQ) {
