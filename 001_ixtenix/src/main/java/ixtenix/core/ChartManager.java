@@ -1327,8 +1327,9 @@ public class ChartManager {
 
     public ChartTemplate getLoadChartTemplate(int ID) throws SQLException {
         ChartTemplate templ = getChartTemplate(ID);
-        // getChartTemplate returns null for an unknown ID, so templ is dereferenced on a null in
-        // that case.
+        // getChartTemplate returns null for an unknown ID (or an uncached one with no connection);
+        // so does this.
+        if(templ == null) return null;
         try (Statement stmt = sbdb.getDatabase().createStatement()) {
             templ.loadMbrs(sbdb,stmt);
         }

@@ -69,6 +69,7 @@ public class ChartTemplatesTest {
         assertEquals(10 * ChartProperties.MM_PER_POINT, cp2.getFontSize(), 0.0001f);
         assertEquals("Correlation", new PanelWellHeader(chart2.getHeaderProperties()).title);
         assertNull(chart2.getKeyProperties());
+        assertNull(other.getLoadChartTemplate(chart.getID() + 1));
 
         BlockTemplate block2 = other.getBlockTemplate(block.getID());
         assertEquals(BlockType.WELL, block2.getType());
