@@ -73,12 +73,13 @@ public class PanelWellHeader {
      * Parses the pipe-separated string written by getProperties; token i sets the field at index
      * i, and missing trailing tokens keep their defaults. A non-numeric flag or an unknown enum
      * name throws instead of being skipped. Because split drops trailing empty strings, empty
-     * title, author or enclosure at the end are simply not applied.
+     * title, author or enclosure at the end are simply not applied. Those three are read back from
+     * the escaped form getProperties writes.
      */
     public PanelWellHeader(String prop) {
         if ((prop != null) && (!prop.isEmpty())) {
-            // The pipe is a regex metacharacter, so it must be escaped; a title, author or
-            // enclosure that itself contains a pipe shifts every later token.
+            // The pipe is a regex metacharacter, so it must be escaped; a pipe in a title, author
+            // or enclosure is written escaped, so it never splits a token.
             String[] s = prop.split("\\|");
             for (int i=0;i<s.length;i++) {
                 switch (i) {
@@ -96,9 +97,9 @@ public class PanelWellHeader {
                     case 9: scale = (Integer.parseInt(s[i])==1); break;
                     case 10: centreName = (Integer.parseInt(s[i])==1); break;
                     case 11: orientation = Orientation.valueOf(s[i]); break;
-                    case 12: title = s[i]; break;
-                    case 13: author = s[i]; break;
-                    case 14: enclosure = s[i]; break;
+                    case 12: title = unescape(s[i]); break;
+                    case 13: author = unescape(s[i]); break;
+                    case 14: enclosure = unescape(s[i]); break;
 
                     case 15: templName = (Integer.parseInt(s[i])==1); break;
                     case 16: templDescr = (Integer.parseInt(s[i])==1); break;
@@ -542,6 +543,7 @@ public class PanelWellHeader {
     /**
      * Builds the string the String constructor parses, with the same 20 indexes and a trailing
      * pipe. When a default is given, its title and enclosure are written instead of this header's.
+     * In the title, author and enclosure '%' and '|' are written as %25 and %7C.
      */
     String getProperties(PanelWellHeader defaultForExclusions) {
         String props[] = new String[20];
@@ -562,15 +564,15 @@ public class PanelWellHeader {
         props[11] = orientation.name();
 
         if (defaultForExclusions == null) {
-            props[12] = (title!=null)?title:"";
+            props[12] = (title!=null)?escape(title):"";
         } else {
-            props[12] = defaultForExclusions.title;
+            props[12] = escape(defaultForExclusions.title);
         }
-        props[13] = (author!=null)?author:"";
+        props[13] = (author!=null)?escape(author):"";
         if (defaultForExclusions == null) {
-            props[14] = (enclosure!=null)?enclosure:"";
+            props[14] = (enclosure!=null)?escape(enclosure):"";
         } else {
-            props[14] = defaultForExclusions.enclosure;
+            props[14] = escape(defaultForExclusions.enclosure);
         }
 
         props[15] = ""+((templName)?1:0);
@@ -584,6 +586,14 @@ public class PanelWellHeader {
             string += prop + "|";
         }
         return string;
+    }
+
+    private static String escape(String text) {
+        return (text!=null)?text.replace("%", "%25").replace("|", "%7C"):null;
+    }
+
+    private static String unescape(String token) {
+        return token.replace("%7C", "|").replace("%25", "%");
     }
 
     private static class TextItem {

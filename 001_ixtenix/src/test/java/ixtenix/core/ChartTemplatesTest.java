@@ -44,6 +44,8 @@ public class ChartTemplatesTest {
         cp.setChartDatum(ChartProperties.ChartDatum.RT);
         cp.header = new PanelWellHeader();
         cp.header.title = "Correlation";
+        cp.header.author = "J. Smith | K. Jones";
+        cp.header.enclosure = "Fig. 3|b (50%)";
         ChartTemplate chart = new ChartTemplate(cm, 0, "Chart", "one well block", 0, cp.getProperties(), 0,
                 cp.getHeader(), null, null, 0);
         cm.addChartTemplate(chart);
@@ -67,7 +69,12 @@ public class ChartTemplatesTest {
         assertEquals(cp.getProperties(), cp2.getProperties());
         assertEquals(ChartProperties.ChartDatum.RT, cp2.getChartDatum());
         assertEquals(10 * ChartProperties.MM_PER_POINT, cp2.getFontSize(), 0.0001f);
-        assertEquals("Correlation", new PanelWellHeader(chart2.getHeaderProperties()).title);
+        PanelWellHeader header2 = new PanelWellHeader(chart2.getHeaderProperties());
+        assertEquals("Correlation", header2.title);
+        assertEquals("J. Smith | K. Jones", header2.author);
+        assertEquals("Fig. 3|b (50%)", header2.enclosure);
+        assertEquals(cp.header.templName, header2.templName);
+        assertEquals(cp.header.depthInterval, header2.depthInterval);
         assertNull(chart2.getKeyProperties());
         assertNull(other.getLoadChartTemplate(chart.getID() + 1));
 
