@@ -33,10 +33,19 @@ public class CorrelationTemplates
     /**
      *
      * @param id the template ID of the correlation template to be returned
-     * @return the correlation template whose ID matches the parameter id
+     * @return the correlation template whose ID matches the parameter id, loaded on first use;
+     * null if there is none
      */
-    public CorrelationTemplate get(int id) {
-        return this.corrTemplates.get(id);
+    public CorrelationTemplate get(int id) throws SQLException {
+        synchronized (this.corrTemplates) {
+            if (this.corrTemplates.get(id) == null) {
+                CorrelationTemplate t = CorrelationTemplate.load(this.sbdb, id);
+                if (t != null) {
+                    putCorrTemplate(t);
+                }
+            }
+            return this.corrTemplates.get(id);
+        }
     }
 
     /**

@@ -14,6 +14,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import ixtenix.correlation.CorrelationTemplate;
+import ixtenix.correlation.CorrelationTemplates;
+import ixtenix.correlation.CorrelationType;
 import ixtenix.panel.PanelType;
 
 import model2_1.SBdb;
@@ -90,6 +93,17 @@ public class ChartTemplatesTest {
         assertEquals(PanelType.SCALE, scale2.getType());
         assertEquals("Depth scale", scale2.getName());
         assertEquals(scale.getProperties().getPropertiesString(), scale2.getProperties().getPropertiesString());
+    }
+
+    @Test
+    public void sharedCorrelationTemplatesAreLoadedById() throws Exception {
+        SBdb db = TestDb.login();
+        CorrelationTemplate tops = new ChartManager(db).addCorrTemplate(CorrelationType.EVENT, "Tops", null, 0);
+
+        CorrelationTemplates shared = new CorrelationTemplates(db);
+        assertEquals("Tops", shared.get(tops.getID()).getName());
+        assertEquals(CorrelationType.EVENT, shared.get(tops.getID()).getType());
+        assertNull(shared.get(tops.getID() + 1));
     }
 
     @Test
