@@ -4927,6 +4927,8 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
    }                                                   
 
    private void jMenuItemSaveRangesActionPerformed(ActionEvent evt) {                                                    
+      if (!allowExport())
+         return;
     JFileChooser jFileChooser = new JFileChooser();
     SbugsFileFilter filter = new SbugsFileFilter();
     filter.addExtension("csv");
@@ -5143,6 +5145,8 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
    }                                               
 
    private void jMenuItemSampleSummaryExportActionPerformed(ActionEvent evt) {                                                             
+      if (!allowExport())
+         return;
       try {
          List<Well> wells = getWorkspaceWells();
          if (wells.isEmpty()) {
@@ -5303,6 +5307,8 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
    }
 
    private void jMenuItemExportProjectEventsActionPerformed(ActionEvent evt) {
+      if (!allowExport())
+         return;
       try {
          setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          DialogExportProjectEvents dialog = new DialogExportProjectEvents(this, true, db);

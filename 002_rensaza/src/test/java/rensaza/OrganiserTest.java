@@ -565,6 +565,31 @@ public class OrganiserTest {
         assertEquals(Collections.singletonList("No rows selected"), messages);
     }
 
+    /** A user denied export is told so by each organiser export, and no file is chosen. */
+    @Test
+    public void exportsRefuseAUserDeniedExport() throws Exception {
+        SBdb db = TestDb.login();
+        Userdef user = db.getUser();
+        user.update(user.getAbr(), user.getName(), user.getSysName(), user.getDiscipline(), user.getColour(), user.getPwd(),
+                user.getPriv() | 0x4000);
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        List<String> others = new ArrayList<>();
+        for (String item : Arrays.asList("as summary file of well data ranges for selected data types", "Sample summary",
+                "Export project events to CONOP/RASC ...")) {
+            messages.clear();
+            WellsWindowTest.robot(w -> {
+                if (!answer(w, JOptionPane.OK_OPTION, messages)) {
+                    others.add(w.getClass().getSimpleName());
+                    w.dispose();
+                }
+            }, () -> SwingUtilities.invokeAndWait(() -> menu(frame, item)));
+            assertEquals(item, Collections.singletonList("You are not allowed to export data.\n(See config | Personnel for privilege options)"),
+                    messages);
+        }
+        assertEquals(Collections.emptyList(), others);
+    }
+
     /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
     @Test
     public void odmEventsMatchedByHandAreStoredInTheDefaultVersion() throws Exception {
