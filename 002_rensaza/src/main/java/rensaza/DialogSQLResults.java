@@ -156,8 +156,13 @@ public class DialogSQLResults extends JDialog {
                     return;
                 }
             }
-            // Any other SQL, including a CREATE, goes through execute(). A true result means a
-            // result set is available; false means only an update count.
+            // Any other SQL, including a CREATE, goes through execute(). Only a plain query is
+            // open to every user; anything else requires the super user privilege as above.
+            if (!sqlLower.trim().startsWith("select") && (db.getUser().getPriv() & 0x40) == 0) {
+                throw new SBPermissionException(
+                        "You must be a super user to use the expression '" + sqlLower.trim().split(" ")[0] + "'.");
+            }
+            // A true result means a result set is available; false means only an update count.
             boolean queryResultType = stmt.execute(db.modQuery(sql));
             if (queryResultType) {
                 // True represents a query was done...no inserts etc.

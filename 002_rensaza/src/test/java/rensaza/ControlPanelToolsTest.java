@@ -3,6 +3,7 @@ package rensaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.io.File;
@@ -28,7 +29,10 @@ import rensaza.userconnect.RegistryPreferencesGetter;
 
 import model2_1.SBdb;
 import model2_1.TestDb;
+import model2_1.Userdef;
 import model2_1.api.Discipline;
+
+import util.SBPermissionException;
 
 /**
  * Control panel Config and Tools jobs: the refresh rate, text sizes, copying a database, and the audit trail.
@@ -102,6 +106,28 @@ public class ControlPanelToolsTest {
         assertEquals("TWO\tONE\t", lines.get(2));
         assertEquals("2\t1", lines.get(4));
         dialog.dispose();
+        db.close();
+    }
+
+    /** A user who is not a super user may query, but no other statement runs, whatever its keyword. */
+    @Test
+    public void onlyQueriesRunForAUserWhoIsNotASuperUser() throws Exception {
+        SBdb db = TestDb.login();
+        Userdef user = db.getUser();
+        user.update(user.getAbr(), user.getName(), user.getSysName(), user.getDiscipline(), user.getColour(), user.getPwd(), 3);
+        db.commit();
+        DialogSQLResults query = new DialogSQLResults(null, false, db, "SELECT 1 AS ONE", 30);
+        assertEquals(1, SharedDialogsTest.find(query.getContentPane(), JTable.class).get(0).getRowCount());
+        query.dispose();
+        try {
+            new DialogSQLResults(null, false, db, "CREATE TABLE NOTES (ID INT)", 30);
+            fail("the statement ran");
+        } catch (SBPermissionException e) {
+            assertEquals("You must be a super user to use the expression 'create'.", e.getMessage());
+        }
+        try (ResultSet rs = db.getDatabase().getMetaData().getTables(null, null, "NOTES", null)) {
+            assertFalse(rs.next());
+        }
         db.close();
     }
 
