@@ -6342,44 +6342,44 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
             if (!file.getName().toLowerCase().endsWith("dex")) {
                 file = new File(file.getPath() + ".dex");
             }
-            try (FileWriter out = new FileWriter(file)) {
-                // If no version is chosen, interp 0 is used.
-                int interpID = 0;
-                if (inWizard) {
-                    HashSet<Integer> interpIDs = new HashSet<>();
-                    for (int i = 0; i < jTabbedPane1.getTabCount(); i++) {
-                        Component tab = jTabbedPane1.getComponentAt(i);
-                        if (tab instanceof JPanelOrganiser) {
-                            // Panels with an interp id of -1 or less show no version and are left
-                            // out of the count.
-                            if (((JPanelOrganiser) tab).getInterpID() > -1) {
-                                interpIDs.add(((JPanelOrganiser) tab).getInterpID());
-                            }
+            // If no version is chosen, interp 0 is used.
+            int interpID = 0;
+            if (inWizard) {
+                HashSet<Integer> interpIDs = new HashSet<>();
+                for (int i = 0; i < jTabbedPane1.getTabCount(); i++) {
+                    Component tab = jTabbedPane1.getComponentAt(i);
+                    if (tab instanceof JPanelOrganiser) {
+                        // Panels with an interp id of -1 or less show no version and are left
+                        // out of the count.
+                        if (((JPanelOrganiser) tab).getInterpID() > -1) {
+                            interpIDs.add(((JPanelOrganiser) tab).getInterpID());
                         }
-                    }
-                    // DEX can hold only one version, so when more than one distinct version is
-                    // open the user must pick one. Only the first header in the selection is used.
-                    if (interpIDs.size() > 1) {
-                        String msg2 = "DEX file can only write one version. Please select a version to export.";
-                        JOptionPane.showMessageDialog(this, msg2, this.getTitle(),
-                                JOptionPane.ERROR_MESSAGE);
-                        DialogSelectVersion dialog = new DialogSelectVersion(this, true, ws, true, ws.getWellIterator());
-                        dialog.setLocationRelativeTo(this);
-                        dialog.setVisible(true);
-                        if (dialog.selection == null) {
-                            inWizard = false;
-                            return;
-                        }
-                        interpID = dialog.selection.get(0).getInterpID();
-                    }
-                } else {
-                    // Outside the wizard, the version comes from the selected tab. If that tab is
-                    // not a version panel, interpID stays 0.
-                    if (this.jTabbedPane1.getSelectedComponent() instanceof JPanelOrganiser) {
-                        JPanelOrganiser panel = (JPanelOrganiser) jTabbedPane1.getSelectedComponent();
-                        interpID = panel.getInterpID();
                     }
                 }
+                // DEX can hold only one version, so when more than one distinct version is
+                // open the user must pick one. Only the first header in the selection is used.
+                if (interpIDs.size() > 1) {
+                    String msg2 = "DEX file can only write one version. Please select a version to export.";
+                    JOptionPane.showMessageDialog(this, msg2, this.getTitle(),
+                            JOptionPane.ERROR_MESSAGE);
+                    DialogSelectVersion dialog = new DialogSelectVersion(this, true, ws, true, ws.getWellIterator());
+                    dialog.setLocationRelativeTo(this);
+                    dialog.setVisible(true);
+                    if (dialog.selection == null) {
+                        inWizard = false;
+                        return;
+                    }
+                    interpID = dialog.selection.get(0).getInterpID();
+                }
+            } else {
+                // Outside the wizard, the version comes from the selected tab. If that tab is
+                // not a version panel, interpID stays 0.
+                if (this.jTabbedPane1.getSelectedComponent() instanceof JPanelOrganiser) {
+                    JPanelOrganiser panel = (JPanelOrganiser) jTabbedPane1.getSelectedComponent();
+                    interpID = panel.getInterpID();
+                }
+            }
+            try (FileWriter out = new FileWriter(file)) {
                 @SuppressWarnings("unused")
 				DEXFile outDb = new DEXFile(out, ws, db, dataTypes, units, interpID, false, 0);
                 out.flush();

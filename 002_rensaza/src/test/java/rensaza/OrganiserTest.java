@@ -64,6 +64,7 @@ import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
 import model2_1.IGDXLSReader;
+import model2_1.InterpHdr;
 import model2_1.Lastval;
 import model2_1.Project;
 import model2_1.SBEvent;
@@ -588,6 +589,43 @@ public class OrganiserTest {
                     messages);
         }
         assertEquals(Collections.emptyList(), others);
+    }
+
+    /** Cancelling the version asked for by a DEX export of several versions leaves the chosen file as it was. */
+    @Test
+    public void dexExportCancelledAtTheVersionKeepsTheFile() throws Exception {
+        SBdb db = TestDb.login();
+        InterpHdr second = db.addInterp("Second", db.nextControl("INTERP", "interp_id"));
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        SBdb ws = (SBdb) wsField.get(frame);
+        JTabbedPane tabs = SharedDialogsTest.find(frame.getContentPane(), JTabbedPane.class).get(0);
+        tabs.add(new JPanelOrganiser(frame, ws, db, db.getInterp(0)));
+        tabs.add(new JPanelOrganiser(frame, ws, db, second));
+        Field inWizard = FrameOrganiser.class.getDeclaredField("inWizard");
+        inWizard.setAccessible(true);
+        inWizard.set(frame, true);
+        File dex = new File(Files.createTempDirectory("org").toFile(), "old.dex");
+        Files.write(dex.toPath(), Arrays.asList("DEX|1|"));
+        Method exportDEX = FrameOrganiser.class.getDeclaredMethod("exportDEX", File.class);
+        exportDEX.setAccessible(true);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSelectVersion) {
+                click(w, "Cancel");
+            } else {
+                answer(w, JOptionPane.YES_OPTION, messages);
+            }
+        }, () -> SwingUtilities.invokeAndWait(() -> {
+            try {
+                exportDEX.invoke(frame, dex);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        assertTrue(messages.toString(), messages.contains("DEX file can only write one version. Please select a version to export."));
+        assertEquals(Arrays.asList("DEX|1|"), Files.readAllLines(dex.toPath()));
     }
 
     /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
