@@ -735,12 +735,10 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 								if (g.getLink() == null) {
 									continue l2;
 								}
-								// This set gets the workspace genus, not its link, and is then
-								// compared with the database genera.
-								linkedGenera.add(g);
+								linkedGenera.add(g.getLink());
 							}
 
-							Set<Taxon> taxa = new HashSet<>(db.getTxGroupTaxa(dbGroup));
+							Set<Taxon> taxa = new HashSet<>(db.getTxGroupTaxa(dbGroup, false));
 							Set<Genus> genera = new HashSet<>(db.getTxGroupGenera(dbGroup));
 
 							if (taxa.equals(linkedTaxa) && genera.equals(linkedGenera)) {

@@ -60,6 +60,7 @@ import rensaza.userconnect.SbugsSession;
 import model2_1.AbnScheme;
 import model2_1.AccessReadersTest;
 import model2_1.DEXFile;
+import model2_1.Genus;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
@@ -73,6 +74,7 @@ import model2_1.Sample;
 import model2_1.SampleType;
 import model2_1.Taxon;
 import model2_1.TestDb;
+import model2_1.TxGroup;
 import model2_1.Userdef;
 import model2_1.Well;
 import model2_1.WellEvent;
@@ -626,6 +628,45 @@ public class OrganiserTest {
         }));
         assertTrue(messages.toString(), messages.contains("DEX file can only write one version. Please select a version to export."));
         assertEquals(Arrays.asList("DEX|1|"), Files.readAllLines(dex.toPath()));
+    }
+
+    /** A foraminifer of a new genus. */
+    private static Taxon taxon(SBdb db, String genus, String species) throws Exception {
+        if (db.getCategory("MF") == null) {
+            db.addCategory("MF", Discipline.MICRO, "Forams", Color.black);
+        }
+        return db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF"))
+                .genusName(genus))).species(species));
+    }
+
+    /** The auto match links a workspace group of a genus, the genus matched, to the database group of the same genus. */
+    @Test
+    public void autoMatchLinksAGroupOfAGenus() throws Exception {
+        SBdb db = TestDb.login();
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        TxGroup dbGroup = db.addTxGroup("Planktics", null, 0, 0);
+        dbGroup.addGenera(Collections.singletonList(bulloides.getGenus()));
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        SBdb ws = (SBdb) wsField.get(frame);
+        TxGroup wsGroup = ws.addTxGroup("Planktics", null, 0, 0);
+        wsGroup.addGenera(Collections.singletonList(ws.fillTaxon(db, null, bulloides).getGenus()));
+        Field autoMatch = FrameOrganiser.class.getDeclaredField("jCheckBoxMenuItemAutoMatch");
+        autoMatch.setAccessible(true);
+        ((JMenuItem) autoMatch.get(frame)).setSelected(true);
+        Method match = FrameOrganiser.class.getDeclaredMethod("autoMatch");
+        match.setAccessible(true);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> SwingUtilities.invokeAndWait(() -> {
+            try {
+                match.invoke(frame);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        assertEquals(Collections.emptyList(), messages);
+        assertSame(dbGroup, wsGroup.getLink());
     }
 
     /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
