@@ -463,13 +463,13 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
 					}
 				}
 			}
-			// Runs only after every unlinked group has passed the taxa check above, so an unlinked
-			// group here gets the per-group "not matched" warning instead.
+			// Runs only after every unlinked group has passed the taxa check above, so each
+			// unlinked group here is added to the database as a new group and linked to it; the
+			// copy is committed at once, as the group dialog's add does.
 			for (TxGroup group : wsSet.getGroups()) {
 				if (group.getLink() == null) {
-					JOptionPane.showMessageDialog(this, "Workspace group '" + group
-							+ "' is not matched.", getTitle(), JOptionPane.WARNING_MESSAGE);
-					return;
+					db.copyToDatabase(ws, group, projID);
+					db.commit();
 				}
 			}
 			// Adds each workspace group's linked database group to the linked set's own group
@@ -483,13 +483,14 @@ public class DialogMatchTxGroupSet extends DialogMatchDict {
 			}
 			wsSet.getLink().update(wsSet.getLink().getName(), wsSet.getLink().getProjID(), dbGroups,
 					wsSet.getLink().isOrdered(), wsSet.getLink().getDescr());
+			db.commit();
 			wsSet.updateStatus();
 		} catch (SBPermissionException pe) {
 			JOptionPane.showMessageDialog(this, pe.getMessage(), getTitle(),
 					JOptionPane.WARNING_MESSAGE);
-		} catch (SQLException e) {
-			// A permission failure only shows a warning, while any other SQL failure rolls back
-			// the database before reporting.
+		} catch (SQLException | SBException e) {
+			// A permission failure only shows a warning, while any other failure (SQL, or a new
+			// group's name already in use) rolls back the database before reporting.
 			db.doRollback();
 			FrameRensaza.showStackError("Error", e, db);
 		}

@@ -75,6 +75,7 @@ import model2_1.SampleType;
 import model2_1.Taxon;
 import model2_1.TestDb;
 import model2_1.TxGroup;
+import model2_1.TxGroupSet;
 import model2_1.Userdef;
 import model2_1.Well;
 import model2_1.WellEvent;
@@ -667,6 +668,28 @@ public class OrganiserTest {
         }));
         assertEquals(Collections.emptyList(), messages);
         assertSame(dbGroup, wsGroup.getLink());
+    }
+
+    /** Save in the set match dialog adds the set's new group, its taxa matched, to the database and to the database set. */
+    @Test
+    public void setSaveAddsANewGroupToTheDatabaseSet() throws Exception {
+        SBdb db = TestDb.login();
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        TxGroupSet dbSet = db.addTxGroupSet("Forams", null, 0);
+        db.commit();
+        SBdb ws = new SBdb(db);
+        TxGroup wsGroup = ws.addTxGroup("Planktics", null, 0, 0);
+        wsGroup.addTaxa(Collections.singletonList(ws.fillTaxon(db, null, bulloides)));
+        ws.fillTxGroupSet(db, dbSet.getID());
+        TxGroupSet wsSet = ws.getTxGroupSets().get(0);
+        wsSet.update("Forams", 0, Collections.singletonList(wsGroup), false, null);
+        DialogMatchTxGroupSet dialog = new DialogMatchTxGroupSet(null, false, false, ws, db, wsSet, 0);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> click(dialog, "Save"));
+        assertEquals(Collections.emptyList(), messages);
+        assertNotNull(wsGroup.getLink());
+        assertEquals(Collections.singletonList(wsGroup.getLink()), dbSet.getGroups());
+        assertEquals("the group, its taxon and its set membership stored", Arrays.asList(1, 1, 1),
+                Arrays.asList(rows(db, "TXGROUP"), rows(db, "GROUPMBR"), rows(db, "SETMBR")));
     }
 
     /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
