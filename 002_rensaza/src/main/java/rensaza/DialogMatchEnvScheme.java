@@ -533,7 +533,10 @@ public class DialogMatchEnvScheme extends DialogMatchDict
 			}
 			catch (SQLException | SBException e)
 			{
+				// A failed remap is not confirmed: the dialog stays open and the scheme is not
+				// updated.
 				FrameRensaza.showStackError("Error", e, db);
+				return;
 			}
 			finally
 			{
