@@ -2929,8 +2929,9 @@ public class FrameSamples extends SBFrame {
             PrintJPanel printPanel = new PrintJPanel(logSheets, pf);
             DialogPrintPreview dialog = new DialogPrintPreview(this, true, logSheets, printPanel, job, pf, this.sbdb);
             dialog.setVisible(true);
-            if (dialog.isPrint)
-                job.setPrintable(printPanel, dialog.pf);
+            if (!dialog.isPrint)
+                return;
+            job.setPrintable(printPanel, dialog.pf);
 
             try {
                 job.print();
