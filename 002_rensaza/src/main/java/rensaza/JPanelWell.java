@@ -5292,11 +5292,11 @@ public class JPanelWell extends JPanel implements Observer
       DialogPrintPreview dialog = new DialogPrintPreview(parent, true, prints, printPanel, job, pf, sbdb);
 
       dialog.setVisible(true);
-      // The printable is set only when the preview dialog was confirmed, yet print is still called
-      // either way.
-      if (dialog.isPrint) {
-        job.setPrintable(printPanel, dialog.pf);
+      // Nothing is printed unless the preview dialog was confirmed.
+      if (!dialog.isPrint) {
+        return;
       }
+      job.setPrintable(printPanel, dialog.pf);
       try {
         job.print();
       } catch (Exception exp) {
