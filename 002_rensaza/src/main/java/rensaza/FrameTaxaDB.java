@@ -2162,10 +2162,11 @@ public class FrameTaxaDB extends SBFrame {
             DialogPrintPreview ppdialog = new DialogPrintPreview(this,
                     true, logSheets, printPanel, job, pf, sbdb);
             ppdialog.setVisible(true);
-            // Only when the preview is confirmed does the printable use the preview's page format.
-            if (ppdialog.isPrint) {
-                job.setPrintable(printPanel, ppdialog.pf);
+            // Nothing is printed unless the preview is confirmed.
+            if (!ppdialog.isPrint) {
+                return;
             }
+            job.setPrintable(printPanel, ppdialog.pf);
 
             try {
                 job.print();
