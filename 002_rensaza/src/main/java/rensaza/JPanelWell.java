@@ -3536,13 +3536,12 @@ public class JPanelWell extends JPanel implements Observer
         } else {
             try {
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                // The analysis comes from the selected analyses row, not from
-                // tableModelOcc.smpdtl. If no analyses row is selected, getSelectedRow returns -1
-                // and the lookup throws, which the catch below reports.
-                final Smpdtl smpdtl = tableModelAnalyses.getSmpdtls().get(jTableAnalyses.convertRowIndexToModel(jTableAnalyses.getSelectedRow()));
+                // The analysis is the one the occurrences table shows, not the selected analyses
+                // row, which may be another analysis.
+                final Smpdtl smpdtl = tableModelOcc.smpdtl;
                 if (smpdtl != null) {
-                    // The occurrence is taken from the unsorted list by model index, so this
-                    // assumes the model rows follow getOccurUnsorted order.
+                    // The occurrence is taken from the unsorted list by model index: the model
+                    // rows follow getOccurUnsorted order.
                     final Taxon taxon = smpdtl.getOccurUnsorted().get(jTableOccurrences.convertRowIndexToModel(selection)).getTaxon();
                     final List<SBEvent> list = sbdb.getSBEvents(taxon.getSpecID());
                     final SBEvent event;

@@ -473,6 +473,47 @@ public class SamplesWindowTest {
         }
     }
 
+    /** Occurrences of two samples' analyses, the first one shown and the other selected on the analyses tab. */
+    private JPanelWell occurrencesShownWithAnotherAnalysisSelected(Taxon shown, Taxon other) throws Exception {
+        AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
+        Smpdtl dtl = sample(100d, null).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, shown, false, false, 0).count(5), well.getWellID());
+        Smpdtl otherDtl = sample(200d, null).addDtl(well.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", "", 0, 0, 0, 0, 0, 0, 0);
+        otherDtl.insertOccurrence(new TaxonOcc.Builder(db, other, false, false, 0).count(2), well.getWellID());
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+        JPanelWell panel = frame.getWellPanel();
+        panel.setSmpdtl(dtl);
+        int row = panel.tableModelAnalyses.getSmpdtls().indexOf(otherDtl);
+        select(panel, TableModelAnalyses.class, row, row);
+        select(panel, TableModelOccurence.class, 0, 0);
+        return panel;
+    }
+
+    @Test
+    public void anEventFromAnOccurrenceIsForTheOccurrenceShownWhicheverAnalysisIsSelected() throws Exception {
+        Taxon shown = taxon("Globigerina", "bulloides");
+        Taxon other = taxon("Orbulina", "universa");
+        SBEvent lo = db.addSBEvent(new SBEvent.Builder().name("LO Globigerina bulloides").taxon(shown));
+        db.addSBEvent(new SBEvent.Builder().name("LO Orbulina universa").taxon(other));
+        JPanelWell panel = occurrencesShownWithAnotherAnalysisSelected(shown, other);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogSelectEvent) {
+                SharedDialogsTest.find(content(w), JList.class).get(0).setSelectedIndex(0);
+                click(w, "OK");
+            } else if (w instanceof DialogWellEvent) {
+                click(w, "OK");
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> DialogListTest.click(panel, "Event..."));
+        assertEquals(messages.toString(), 1, rows(db, "EVENTS"));
+        WellEvent event = panel.getInterp().getEvents().get(0);
+        assertEquals(lo.getName(), event.getEvent().getName());
+        assertEquals(100d, event.getSample().getTopDepth(), 0);
+    }
+
     @Test
     public void filteredMarkerOccurrencesSortByTheMarkerColumn() throws Exception {
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
