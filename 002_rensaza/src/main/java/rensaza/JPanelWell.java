@@ -4451,7 +4451,7 @@ public class JPanelWell extends JPanel implements Observer
         {
           x.setImageSet(dlg.imageSet, true);
           x.setDataChanged();
-          x.updateImageSet(well.getWellID(), getSmpdtl().getAnalyID(), getSmpdtl().getSample().getSampID());
+          x.updateImageSet(well.getWellID(), tableModelOcc.smpdtl.getAnalyID(), tableModelOcc.smpdtl.getSample().getSampID());
           // The image set change is committed before the optional type-image prompt, so declining
           // that prompt does not undo it.
           sbdb.commit();
@@ -4466,7 +4466,7 @@ public class JPanelWell extends JPanel implements Observer
             if (d.isYes)
               sbdb.setTaxonImageSetType(x.getTaxon(), x.getImageSet(), true);
           }
-          getSmpdtl().notifyObservers();
+          tableModelOcc.smpdtl.notifyObservers();
           tableModelOcc.fireTableDataChanged();
         }
       }

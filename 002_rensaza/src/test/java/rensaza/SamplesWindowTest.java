@@ -57,9 +57,11 @@ import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
 import model2_1.IGDUnitBase;
+import model2_1.ImageSet;
 import model2_1.Lastval;
 import model2_1.Overlay;
 import model2_1.SBEvent;
+import model2_1.SBImage;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
@@ -512,6 +514,34 @@ public class SamplesWindowTest {
         WellEvent event = panel.getInterp().getEvents().get(0);
         assertEquals(lo.getName(), event.getEvent().getName());
         assertEquals(100d, event.getSample().getTopDepth(), 0);
+    }
+
+    @Test
+    public void theImagesRemovedFromAnOccurrenceAreStoredForTheOccurrenceShownWhicheverAnalysisIsSelected() throws Exception {
+        Taxon shown = taxon("Globigerina", "bulloides");
+        JPanelWell panel = occurrencesShownWithAnotherAnalysisSelected(shown, taxon("Orbulina", "universa"));
+        TaxonOcc occ = panel.tableModelOcc.smpdtl.getOccur(0);
+        ImageSet set = new ImageSet(db);
+        set.insert(0, new SBImage(db, new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)));
+        occ.setImageSet(set, true);
+        occ.updateImageSet(well.getWellID(), panel.tableModelOcc.smpdtl.getAnalyID(), panel.tableModelOcc.smpdtl.getSample().getSampID());
+        db.commit();
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogImageSet) {
+                click(w, "Remove");
+                click(w, "OK");
+            } else if (w instanceof DialogTaxonImageConf) {
+                click(w, "No");
+            } else {
+                answer(w, JOptionPane.YES_OPTION, messages);
+            }
+        }, () -> DialogListTest.click(panel, "Image"));
+        assertEquals(0, rows(db, "IMAGE_SET"));
+        try (ResultSet rs = db.getDatabase().createStatement().executeQuery("SELECT image_set_id FROM TAXONOCC WHERE spec_id="
+                + shown.getSpecID())) {
+            assertTrue(rs.next());
+            assertEquals(0, rs.getInt(1));
+        }
     }
 
     @Test
