@@ -48,8 +48,7 @@ class TableModelTSCreator extends AbstractTableModel {
     public Object getValueAt(int row, int col) {
         switch (col) {
             case COL_BLOCK:
-                // Assumes a scheme is loaded; setupTable() sets scheme to null, so load() must be
-                // called again before any rows are shown.
+                // Assumes a scheme is loaded; there are no rows until load() is called.
                 return scheme.getBlock(row).toString();
             case COL_TYPE:
                 if (igdType > 0) {
@@ -155,8 +154,5 @@ class TableModelTSCreator extends AbstractTableModel {
         jTable.getColumnModel().getColumn(COL_TYPE).setCellEditor(new DefaultCellEditor(comboBox));
 
         SB.setTableHeaderBold(jTable);
-
-        // The scheme is cleared after setup, so the table stays empty until load() is called.
-        scheme = null;
     }
 }
