@@ -349,7 +349,7 @@ public class BlockPropertiesTableModel extends PropertiesTableModel {
     private void setLinked(int row, boolean link) {
         // Nothing to do when the state is unchanged; null (not applicable) never equals the
         // boolean argument.
-        if (getLink(row) == link)
+        if (getLink(row) != null && getLink(row) == link)
             return;
         System.out.println("Setting link for " + getRowName(row) + " to " + link);
         if (link)
