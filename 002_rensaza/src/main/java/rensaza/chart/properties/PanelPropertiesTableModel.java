@@ -319,9 +319,9 @@ public class PanelPropertiesTableModel extends PanelPropertiesTableModelBase {
 				case ROW_CAPTION: 		return panelOcc.getCaption();
 				case ROW_SUBCAPTION: 	return panelOcc.getSubCaption();
 				case ROW_CAPORIENT: 	return panelOcc.getCapOrient();
-				// The overplot row's value comes from the caption orientation: it is true whenever
-				// the orientation differs from the default.
-				case ROW_OVERPLOT: 		return panelOcc.getCapOrient() != BlockTemplate.CaptionOrientation.getDefault();
+				// The overplot row's value comes from the caption orientation: it is true when the
+				// orientation is the one setting overplot stores.
+				case ROW_OVERPLOT: 		return panelOcc.getCapOrient() == BlockTemplate.CaptionOrientation.getNotDefault();
 				case ROW_INTERP:
 					if(panelOcc.getInterpID() != null)
 						try {
