@@ -288,8 +288,8 @@ public class DialogMatchEnvScheme extends DialogMatchDict
 	}
 
 	/**
-	 * Counts how many workspace zones use each term of this scheme. Only zones whose scheme ID
-	 * equals this scheme's ID are counted.
+	 * Counts how many workspace zones and analyses use each term of this scheme. Only zones whose
+	 * scheme ID equals this scheme's ID, and analyses whose header is recorded with it, are counted.
 	 */
 	private void getDonorOccs() throws SQLException, SBException
 	{
@@ -320,6 +320,19 @@ public class DialogMatchEnvScheme extends DialogMatchDict
 						setSchemeNocc(scheme, set, zone.getLp());
 						setSchemeNocc(scheme, set, zone.getLd());
 						setSchemeNocc(scheme, set, zone.getQual());
+					}
+				}
+			}
+			// OK remaps the proximal and distal terms of these analyses, so they must be matched too.
+			for (Sample sample : well.getSamples())
+			{
+				for (Smpdtl smpdtl : sample.getAnalyses())
+				{
+					if (smpdtl.getHeader().getEnvSchID() > 0 && smpdtl.getHeader().getEnvSchID() == scheme.getID())
+					{
+						HashSet<Integer> set = new HashSet<Integer>();
+						setSchemeNocc(scheme, set, smpdtl.getProximal());
+						setSchemeNocc(scheme, set, smpdtl.getDistal());
 					}
 				}
 			}

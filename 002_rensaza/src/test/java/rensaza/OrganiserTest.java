@@ -59,7 +59,9 @@ import rensaza.userconnect.SbugsSession;
 
 import model2_1.AbnScheme;
 import model2_1.AccessReadersTest;
+import model2_1.AnalystHeader;
 import model2_1.DEXFile;
+import model2_1.EnvScheme;
 import model2_1.Genus;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
@@ -72,6 +74,7 @@ import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
+import model2_1.Smpdtl;
 import model2_1.Taxon;
 import model2_1.TestDb;
 import model2_1.TxGroup;
@@ -690,6 +693,34 @@ public class OrganiserTest {
         assertEquals(Collections.singletonList(wsGroup.getLink()), dbSet.getGroups());
         assertEquals("the group, its taxon and its set membership stored", Arrays.asList(1, 1, 1),
                 Arrays.asList(rows(db, "TXGROUP"), rows(db, "GROUPMBR"), rows(db, "SETMBR")));
+    }
+
+    /** A palaeoenvironment term that only an analysis uses must be matched too: left unmatched, the scheme is unmatched and the analysis kept. */
+    @Test
+    public void envTermUsedOnlyByAnAnalysisMustBeMatched() throws Exception {
+        SBdb db = TestDb.login();
+        EnvScheme host = new EnvScheme(db, 0, "Shelf");
+        host.addClass("Inner", Color.GREEN, null);
+        db.addEnvScheme(host);
+        Well dbWell = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        db.commit();
+        SBdb ws = new SBdb(db);
+        EnvScheme scheme = new EnvScheme(ws, 5, "Shelf");
+        scheme.addClass("Inner", Color.GREEN, null);
+        scheme.addClass("Outer", Color.BLUE, null);
+        ws.addEnvScheme(scheme);
+        WsWell wsWell = ws.addWellToWorkspace(dbWell);
+        AnalystHeader hdr = AnalystHeader.insert(wsWell, TestDb.USER, 'M', 1, null, null, null, null, "", 5, 0, null);
+        wsWell.getAnalystHeaders().add(hdr);
+        Sample sample = Sample.insert(ws, wsWell.getWellID(), 'W', new Sample.Builder().topDepth(1000.0));
+        wsWell.getSamples().add(sample);
+        Smpdtl dtl = sample.addDtl(wsWell.getWellID(), hdr, Smpdtl.AnalysisType.ANALYSED, "", "", null, 0, 0, 0, 0, 0, 2, 0);
+        DialogMatchEnvScheme dialog = new DialogMatchEnvScheme(null, false, scheme, ws, db, false);
+        assertSame(host, scheme.getLink());
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> click(dialog, "OK"));
+        assertEquals(Collections.singletonList("Not all terms are matched - scheme will be unmatched. Continue?"), messages);
+        assertEquals(null, scheme.getLink());
+        assertEquals(2, dtl.getProximal());
     }
 
     /** An ODM database's well events, opened and matched by hand (no Match | Versions), are saved in the default version. */
