@@ -2253,11 +2253,15 @@ public class FrameSamples extends SBFrame {
         // check min/max age are consistent with existing range
         float minAge = (float) scheme.getMinAge();
         float maxAge = (float) scheme.getMaxAge();
-        // The prompt appears only when the scheme's range reaches past the block's current limits.
-        // If the user declines, the panels are still added with the old limits. For example, block
-        // limits 10-50 Ma and a scheme of 5-40 Ma give the prompt "Expand age range to 5.0 - 40.0
-        // Ma?".
+        // The prompt appears only when the scheme's range reaches past the block's current limits,
+        // and offers the union of both ranges unless the block has no range yet. If the user
+        // declines, the panels are still added with the old limits. For example, block limits
+        // 10-50 Ma and a scheme of 5-40 Ma give the prompt "Expand age range to 5.0 - 50.0 Ma?".
         if(untemplated.getProp().getMin() > minAge || untemplated.getProp().getMax() < maxAge) {
+            if(untemplated.getProp().getMax() > untemplated.getProp().getMin()) {
+                minAge = Math.min(minAge, untemplated.getProp().getMin());
+                maxAge = Math.max(maxAge, untemplated.getProp().getMax());
+            }
             int opt = JOptionPane.showConfirmDialog(this, "Expand age range to "+minAge+" - "+maxAge+" Ma?", "Plot Schemes", JOptionPane.YES_NO_OPTION);
             if(opt == JOptionPane.YES_OPTION) {
                 untemplated.getProp().setLimits(minAge, maxAge);

@@ -644,6 +644,30 @@ public class SamplesWindowTest {
         assertTrue(messages.get(0), messages.get(0).startsWith("Add 'Globigerina"));
         assertSame(aff, well.getSamples().get(0).getAnalysis(hdr.getAnalyID()).getOccurUnsorted().get(0).getTaxon());
     }
+
+    @Test
+    public void plottedSchemesWidenTheAgeRange() throws Exception {
+        IGDScheme[] schemes = new IGDScheme[2];
+        int[][] ages = {{10, 50}, {5, 40}};
+        for (int i = 0; i < 2; i++) {
+            schemes[i] = new IGDScheme(db, 3, "Chrono " + i, null, null, 0);
+            schemes[i].storeDetails();
+            schemes[i].addUnit(new IGDUnit.Builder(db).abr("U" + i).age(ages[i][0], ages[i][1]).name("Unit " + i).hier(2));
+            db.addIGDScheme(schemes[i]);
+        }
+        db.commit();
+        FrameSamples frame = samplesWindow();
+        // panel templates created and each range expanded: 10-50, then 5-40 keeps 50
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> {
+            frame.addChartScheme(schemes[0]);
+            frame.addChartScheme(schemes[1]);
+        });
+        ixtenix.core.SchemeBlock block = frame.getSchemeChart().chart.getSchemeBlock();
+        assertTrue(messages.toString(), messages.contains("Expand age range to 5.0 - 50.0 Ma?"));
+        assertEquals(5f, block.getProp().getMin(), 0f);
+        assertEquals(50f, block.getProp().getMax(), 0f);
+    }
+
     @Test
     public void theOverlayIsServedToBrowsersOnThisAndOtherComputers() throws Exception {
         Taxon taxon = taxon("Globigerina", "bulloides");
