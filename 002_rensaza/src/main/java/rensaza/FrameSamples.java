@@ -2070,9 +2070,11 @@ public class FrameSamples extends SBFrame {
     }
 
     private void jButtonSelectSchemePanelActionPerformed(ActionEvent evt) {
-        // Picking a new template clears every block, so the prompt appears only when more than one
-        // scheme block exists and something beyond the template's own panels would be lost.
-        if(schemeChartJPanel.chart.getnBlocks(BlockType.SCHEME) > 1) {
+        // Picking a new template clears every block, so the prompt appears when more than one
+        // scheme block exists or the only one has no template, as something beyond the template's
+        // own panels would be lost.
+        if(schemeChartJPanel.chart.getnBlocks(BlockType.SCHEME) > 1 || (schemeChartJPanel.chart.getSchemeBlock() != null
+                && schemeChartJPanel.chart.getSchemeBlock().getTemplate() == null)) {
             int opt = JOptionPane.showConfirmDialog(this,
                     "Panels not belonging to scheme template will be lost. Continue?",
                     getTitle(), JOptionPane.YES_NO_OPTION);

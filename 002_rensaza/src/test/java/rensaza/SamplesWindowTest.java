@@ -646,7 +646,7 @@ public class SamplesWindowTest {
     }
 
     @Test
-    public void plottedSchemesWidenTheAgeRange() throws Exception {
+    public void plottedSchemesWidenTheAgeRangeAndAreNotDroppedUnaskedForATemplate() throws Exception {
         IGDScheme[] schemes = new IGDScheme[2];
         int[][] ages = {{10, 50}, {5, 40}};
         for (int i = 0; i < 2; i++) {
@@ -666,6 +666,16 @@ public class SamplesWindowTest {
         assertTrue(messages.toString(), messages.contains("Expand age range to 5.0 - 50.0 Ma?"));
         assertEquals(5f, block.getProp().getMin(), 0f);
         assertEquals(50f, block.getProp().getMax(), 0f);
+        // a template picked for the chart of plotted schemes is asked about first; No keeps them
+        messages.clear();
+        WellsWindowTest.robot(w -> {
+            if (!answer(w, JOptionPane.NO_OPTION, messages)) {
+                click(w, "Close");
+            }
+        }, () -> clickTip(frame.getContentPane(), "Open template..."));
+        assertEquals(Collections.singletonList("Panels not belonging to scheme template will be lost. Continue?"), messages);
+        assertSame(block, frame.getSchemeChart().chart.getSchemeBlock());
+        assertEquals(2, block.getPanels().size());
     }
 
     @Test
