@@ -55,7 +55,6 @@ import javax.swing.JToolBar;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
-import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 
 import ixtenix.core.BlockTemplate;
@@ -2488,11 +2487,12 @@ public class FrameSamples extends SBFrame {
 
     /** Update properties for chart block templates */
     void updateChartProperties(final int blockTemplateID, final ChartProperties updatedProperties) {
-        // Every well panel is updated off the event thread. An error stops the remaining panels
-        // from being updated, which is why the messages warn that some tabs may be left unchanged.
-        SwingWorker task = new SwingWorker() {
+        // Every well panel is updated later on the event thread, as its tabs and charts are Swing
+        // components. An error stops the remaining panels from being updated, which is why the
+        // messages warn that some tabs may be left unchanged.
+        Runnable task = new Runnable() {
             @Override
-            protected Object doInBackground() {
+            public void run() {
                 try {
                     for(JPanelWell wellPanel: getWellPanels()) {
                         wellPanel.updateChartProperties(blockTemplateID, updatedProperties);
@@ -2502,10 +2502,9 @@ public class FrameSamples extends SBFrame {
                 } catch (SBException|IOException sbe) {
                     StackError.showStackError("Error - some tabs may not be updated", sbe);
                 }
-                return null;
             }
         };
-        task.execute();
+        SwingUtilities.invokeLater(task);
     }
 
     private void jMenuItemParseSampleActionPerformed(ActionEvent evt) {

@@ -679,6 +679,30 @@ public class SamplesWindowTest {
     }
 
     @Test
+    public void newBlockTemplatePropertiesReachItsOpenWellChartsOnTheEventThread() throws Exception {
+        ixtenix.core.ChartManager cm = controlPanel.getChartManager();
+        ChartGenTest.wellChart(db, cm, 0, ixtenix.panel.PanelType.SCALE);
+        ixtenix.core.BlockTemplate block = cm.searchBlocks(ixtenix.core.BlockType.WELL, "Well block", null, null, null, null).get(0);
+        FrameSamples frame = samplesWindow();
+        JPanelCharts charts = SharedDialogsTest.find(frame.getWellPanel(), JPanelCharts.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                charts.addChartTemplateTab(block, null, null, null, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ixtenix.core.Chart chart = SharedDialogsTest.find(charts, JScrollPaneChart.class).stream()
+                .map(JScrollPaneChart::getChart).filter(c -> c.getBlockSingle() != null && c.getBlockSingle().getTemplate() != null).findFirst().get();
+        java.util.concurrent.CompletableFuture<Boolean> onEventThread = new java.util.concurrent.CompletableFuture<>();
+        chart.addObserver((o, arg) -> onEventThread.complete(SwingUtilities.isEventDispatchThread()));
+        ixtenix.core.ChartProperties properties = new ixtenix.core.ChartProperties();
+        SwingUtilities.invokeAndWait(() -> frame.updateChartProperties(block.getID(), properties));
+        assertTrue(onEventThread.get(30, java.util.concurrent.TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() -> assertSame(properties, chart.getProperties()));
+    }
+
+    @Test
     public void theOverlayIsServedToBrowsersOnThisAndOtherComputers() throws Exception {
         Taxon taxon = taxon("Globigerina", "bulloides");
         Overlay overlay = Overlay.insert(db, "Forams", 1, 1);
