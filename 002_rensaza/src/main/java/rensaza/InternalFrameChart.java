@@ -1092,10 +1092,12 @@ public class InternalFrameChart extends JInternalFrame implements ChartActions, 
                 return;
             }
             // Asks only when the new range is not already covered: for an existing range 0–100 Ma,
-            // a request for 50–150 prompts, while 10–90 does not. The range only ever grows
-            // through this prompt.
+            // a request for 50–150 prompts for 0–150, while 10–90 does not. The range only ever
+            // grows through this prompt.
             if (block.getProp().getMin() > minAge
                     || block.getProp().getMax() < maxAge) {
+                minAge = Math.min(minAge, block.getProp().getMin());
+                maxAge = Math.max(maxAge, block.getProp().getMax());
                 int opt = JOptionPane.showConfirmDialog(this,
                         "Expand age range to " + minAge + " - " + maxAge + " Ma?",
                         "Plot Schemes", JOptionPane.YES_NO_OPTION);

@@ -543,6 +543,22 @@ public class ChartsWindowTest {
     }
 
     @Test
+    public void schemesPlottedOnTheUntemplatedChartWidenItsAgeRange() throws Exception {
+        InternalFrameChart frame = new InternalFrameChart(new JFrame(), db, cm, "Schemes", null, ChartManager.INT_CHART_LOC_STRING);
+        frame.addStandardSchemePanels(new ArrayList<>(Collections.singletonList(
+                cm.addPanelTemplate(PanelType.BLANK, "Blank 1", null, 0, null, null, true))), 10, 50);
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages),
+                () -> frame.addStandardSchemePanels(new ArrayList<>(Collections.singletonList(
+                        cm.addPanelTemplate(PanelType.BLANK, "Blank 2", null, 0, null, null, true))), 5, 40));
+        assertEquals(Collections.singletonList("Expand age range to 5.0 - 50.0 Ma?"), messages);
+        java.lang.reflect.Method chart = InternalFrameChart.class.getDeclaredMethod("getChart");
+        chart.setAccessible(true);
+        ChartBlock block = ((Chart) chart.invoke(frame)).getBlockSingle();
+        assertEquals(5f, block.getProp().getMin(), 0f);
+        assertEquals(50f, block.getProp().getMax(), 0f);
+    }
+
+    @Test
     public void schemeChartTabsAreKeptPerWindowAndUser() throws Exception {
         BlockTemplate schemes = TemplateFactory.newBlockTemplate(cm, BlockType.SCHEME, "Schemes", null, 0);
         schemes.addPanel(new PanelOcc(cm.addPanelTemplate(PanelType.BLANK, "Blank", null, 0, null, null, true).getID()));
