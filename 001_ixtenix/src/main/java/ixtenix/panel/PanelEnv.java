@@ -153,8 +153,8 @@ public class PanelEnv extends SBPanel implements Observer {
                 if(mode != Chart.Mode.NO_HEADER && firstOrOnly){
                     // An empty scheme name falls back to the caption.
                     g.drawStringVertical((getSchemeName().isEmpty()) ? getCaption() : getSchemeName(), x + p.columnWidth/2f, ytop - 2f*pad, cp.panelSubHeaderHeight - 2f*pad, true, false, true);
-                    xpos += p.columnWidth;
                 }
+                xpos += p.columnWidth;
             }
             
             if(p.commentsCol.show() && hasComments()) {

@@ -193,6 +193,10 @@ public class PanelsTest {
 
     /** Makes the panel of the template on the block through the factory, loads its data and draws it at x 0. */
     private static BufferedImage draw(SBPanel panel, ChartBlock block, ChartProperties cp) throws Exception {
+        return draw(panel, block, cp, Chart.Mode.NORMAL);
+    }
+
+    private static BufferedImage draw(SBPanel panel, ChartBlock block, ChartProperties cp, Chart.Mode mode) throws Exception {
         block.addPanel(panel);
         panel.setData(cp, null);
         BufferedImage image = new BufferedImage(Math.round(Math.max(panel.getWidth(block.getProp()), 1) * PX_PER_MM) + 8,
@@ -203,8 +207,8 @@ public class PanelsTest {
         g2.fillRect(0, 0, image.getWidth(), image.getHeight());
         g2.scale(PX_PER_MM / SBGraphics.SCALE, PX_PER_MM / SBGraphics.SCALE);
         SBGraphics g = new SBGraphics(g2, null, false, false);
-        panel.drawBackground(g, 0, 0, cp, block.getProp(), Chart.Mode.NORMAL);
-        panel.draw(g, 0, 0, cp, block.getProp(), Chart.Mode.NORMAL, new EnumMap<>(CorrelationType.class));
+        panel.drawBackground(g, 0, 0, cp, block.getProp(), mode);
+        panel.draw(g, 0, 0, cp, block.getProp(), mode, new EnumMap<>(CorrelationType.class));
         return image;
     }
 
@@ -303,6 +307,19 @@ public class PanelsTest {
             assertTrue(text.toString(), text.toString().contains(zones.getType() == PanelType.ENV ? "Bathymetry" : "stratigraphy"));
             assertFalse(orient + text.toString(), text.toString().contains("\\"));
         }
+    }
+
+    @Test
+    public void stackedPalaeoenvironmentsKeepTheirCommentsColumnToTheRightWithoutHeaders() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        PanelEnvProperties p = new PanelEnvProperties(null, null, null);
+        p.stackColumns = true;
+        p.commentsCol = new PanelProperties.ColumnWidth(30f, true);
+        // a template preview (no well) shows a placeholder comment
+        WellBlock block = new WellBlock(db, null, null, null);
+        BufferedImage image = draw(PanelFactory.createPanel(block, template(PanelType.ENV, p), null), block, cp, Chart.Mode.NO_HEADER);
+        // the comments column's divider right of the stacked column, down to the block's base
+        assertTrue(ink(image, p.columnWidth - 0.2f, block.getHeight() - 2, p.columnWidth + 0.2f, block.getHeight() - 1));
     }
 
     @Test
