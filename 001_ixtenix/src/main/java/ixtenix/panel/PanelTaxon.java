@@ -4652,7 +4652,12 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
         //Find the image that belongs to occ
         for (ChartImage image : images) {
             if (image.getObject() == occ) {
-                ImageIcon icon = occ.getImage().getImage();
+                ImageIcon icon = (occ.getImage() != null) ? occ.getImage().getImage() : null;
+                if (icon == null) {
+                    //occ has no image now: drop its old one, as setDataImages leaves it out
+                    images.remove(image);
+                    return;
+                }
                 float imgHeight = icon.getIconHeight();
                 float imgWidth = icon.getIconWidth();
                 if (imgWidth > width) {

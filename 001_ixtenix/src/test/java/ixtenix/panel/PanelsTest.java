@@ -42,6 +42,7 @@ import model2_1.Genus;
 import model2_1.IGDIntervalZone;
 import model2_1.IGDScheme;
 import model2_1.IGDUnit;
+import model2_1.ImageSet;
 import model2_1.LithostratUnit;
 import model2_1.Project;
 import model2_1.InterpHdr;
@@ -50,6 +51,7 @@ import model2_1.LithQualifier;
 import model2_1.Lithdesc;
 import model2_1.Lithology;
 import model2_1.SBEvent;
+import model2_1.SBImage;
 import model2_1.SBdb;
 import model2_1.Sample;
 import model2_1.SampleType;
@@ -496,6 +498,30 @@ public class PanelsTest {
         assertFalse(rowHas(image, top0 + 200, Color.BLUE));
         // the standard keeps the event of the taxon the well lacks
         assertEquals(2, cs.getEvents().size());
+    }
+
+    @Test
+    public void imageRemovedFromAnOccurrenceLeavesTheTaxonPanel() throws Exception {
+        ChartProperties cp = new ChartProperties();
+        Well w = wellWithSample("W7");
+        AnalystHeader hdr = w.addAnalystHeader("SYS", 'M', 1, null, null, null, null, "", 0, 1, Color.RED);
+        Smpdtl dtl = w.getSamples().get(0).addDtl(w.getWellID(), hdr, Smpdtl.AnalysisType.PREPARED, "", "", "", 0f, 1f, 1f, 1f, 0, 0, 0);
+        ImageSet set = new ImageSet(db);
+        set.insert(0, new SBImage(db, new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB)));
+        Taxon taxon = db.addTaxon(new Taxon.Builder().genus(db.addGenus(new Genus.Builder().category(db.getCategory("MF")).genusName("Globorotalia"))).species("menardii"));
+        dtl.insertOccurrence(new TaxonOcc.Builder(db, taxon, false, false, 0).count(0, 3, 0).marker(true).imageSet(set), w.getWellID());
+        WellBlock block = wellBlock(w);
+        SBPanel panel = PanelFactory.createPanel(block, template(PanelType.MICRO, null), null);
+        draw(panel, block, cp);
+        float withImage = panel.getWidth(block.getProp());
+        // its only image deleted in the occurrence's edit dialog, which then reports the new set
+        TaxonOcc occ = dtl.getOccur(0);
+        ImageSet edited = occ.getImageSet();
+        edited.removeImage(0);
+        dtl.updateOcc(w.getWellID(), occ, false, false, 0, false, true, 0, 3, 0, "", "", "", "", edited);
+        occ.setDataChanged();
+        occ.notifyObservers(edited);
+        assertTrue(panel.getWidth(block.getProp()) < withImage);
     }
 
     @Test
