@@ -3247,10 +3247,8 @@ public class PanelTaxon extends PanelTaxonBase implements Observer
                 }
             }
         }
-        final int n = cats.size();
-        // n is taken before sorting and filtering; tcColours and names are sized by n but filled
-        // over the sorted list's size.
         cats = parent.sortFilterCategories(cats);
+        final int n = cats.size();
 
         final Color[] tcColours = new Color[n];
         final String[] names = new String[n];
