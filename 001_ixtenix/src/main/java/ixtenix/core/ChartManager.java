@@ -3385,7 +3385,7 @@ public class ChartManager {
                 // Fails with an exception on a null or empty isdefault value; only a leading 'Y'
                 // counts as default.
                 boolean isdefault = rs.getString("isdefault").charAt(0) == 'Y';
-                if (isdefault && !getPanelTemplate(key).isDefaultTemplate()) {
+                if (isdefault && panelsByID.get(key) != null && !panelsByID.get(key).isDefaultTemplate()) {
 
                 }
                 Date time = rs.getTimestamp("updated");

@@ -1,13 +1,16 @@
 package ixtenix.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -129,5 +132,28 @@ public class ChartTemplatesTest {
             rs.next();
             assertEquals(0, rs.getInt(1));
         }
+    }
+    @Test
+    public void refreshAddsANewDefaultPanelOfALoadedTypeAndTellsContainers() throws Exception {
+        SBdb db = TestDb.login();
+        ChartManager cm = new ChartManager(db);
+        cm.addPanelTemplate(PanelType.SCALE, "Depth scale", null, 0, null, null, true);
+        List<Object> added = new ArrayList<>();
+        ChartContainer container = (ChartContainer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ChartContainer.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("templateAdded")) {
+                        added.add(args[0]);
+                    }
+                    return method.getName().equals("hashCode") ? System.identityHashCode(proxy)
+                            : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null;
+                });
+        cm.addChartListener(container);
+        PanelTemplate other = new ChartManager(db).addPanelTemplate(PanelType.SCALE, "TVD scale", null, 0, null, null, true);
+        db.update("UPDATE CHTPANL SET isdefault='Y' WHERE panel_id=?", other.getID());
+        db.commit();
+
+        cm.refresh();
+        assertEquals(1, added.size());
+        assertSame(cm.getPanelTemplate(other.getID()), added.get(0));
     }
 }
