@@ -3957,10 +3957,9 @@ public class ChartManager {
                                 " WHERE ev_id=" + donorEvent.getEvID() + " or ev_id=" + foundTarget.getEvID() + " GROUP BY corrsch_id, ev_type";
                         rs = stmt.executeQuery(sbdb.modQuery(sql));
 
-                        // This map is keyed by template ID alone, so if one template has several
-                        // ev_types with count greater than 1, only the last one read is kept for
-                        // deletion.
-                        HashMap<Integer, SBEvent.EventType> deletions = new HashMap<>();
+                        // One entry per template and ev_type with count greater than 1, so the
+                        // donor's row goes under every ev_type that also holds the target.
+                        List<Map.Entry<Integer, SBEvent.EventType>> deletions = new ArrayList<>();
 
                         while (rs.next())
                         {
@@ -3969,14 +3968,14 @@ public class ChartManager {
                             {
                                 int templID = rs.getInt("corrsch_id");
                                 SBEvent.EventType evType = SBEvent.EventType.valueOf(rs.getString("ev_type"));
-                                deletions.put(templID, evType);
+                                deletions.add(new java.util.AbstractMap.SimpleEntry<>(templID, evType));
                             }
                         }
 
                         if (!deletions.isEmpty())
                         {
                             // delete entries in CHTLN_EV - original line
-                            for ( Map.Entry<Integer, SBEvent.EventType> entry : deletions.entrySet() )
+                            for ( Map.Entry<Integer, SBEvent.EventType> entry : deletions )
                             {
                                 sql = "DELETE FROM " + sbdb.DBTableName("CHTLN_EV") +
                                         " WHERE ev_id=" + donorEvent.getEvID() + " AND corrsch_id=" + entry.getKey() + " AND ev_type=" + SB.DBString(entry.getValue().name());

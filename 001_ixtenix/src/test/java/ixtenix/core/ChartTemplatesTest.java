@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -22,8 +23,12 @@ import ixtenix.correlation.CorrelationTemplates;
 import ixtenix.correlation.CorrelationType;
 import ixtenix.panel.PanelType;
 
+import model2_1.Genus;
+import model2_1.SBEvent;
 import model2_1.SBdb;
+import model2_1.Taxon;
 import model2_1.TestDb;
+import model2_1.api.Discipline;
 
 import util.InvalidFieldException;
 
@@ -155,5 +160,32 @@ public class ChartTemplatesTest {
         cm.refresh();
         assertEquals(1, added.size());
         assertSame(cm.getPanelTemplate(other.getID()), added.get(0));
+    }
+
+    @Test
+    public void mergingTaxaDropsTheDonorsLineUnderEveryEventTypeTheTargetHas() throws Exception {
+        SBdb db = TestDb.login();
+        db.addCategory("MF", Discipline.MICRO, "Forams", Color.black);
+        Genus genus = db.addGenus(new Genus.Builder().category(db.getCategory("MF")).genusName("Globigerina"));
+        Taxon target = db.addTaxon(new Taxon.Builder().genus(genus).species("bulloides"));
+        Taxon donor = db.addTaxon(new Taxon.Builder().genus(genus).species("bulloides"));
+        SBEvent targetLO = db.addSBEvent(new SBEvent.Builder().name("LO G. bulloides").taxon(target));
+        SBEvent donorLO = db.addSBEvent(new SBEvent.Builder().name("LO G. bulloides").taxon(donor));
+        ChartManager cm = new ChartManager(db);
+        CorrelationTemplate tops = cm.addCorrTemplate(CorrelationType.EVENT, "Tops", null, 0);
+        db.update("INSERT INTO CHTLN_EV (corrsch_id,ev_id,ev_type) VALUES (?,?,'TOP'),(?,?,'BASE'),(?,?,'TOP'),(?,?,'BASE')",
+                tops.getID(), targetLO.getEvID(), tops.getID(), targetLO.getEvID(),
+                tops.getID(), donorLO.getEvID(), tops.getID(), donorLO.getEvID());
+        db.commit();
+
+        cm.mergeTaxa(donor, target, null);
+        List<String> lines = new ArrayList<>();
+        try (PreparedStatement ps = db.prepare("SELECT ev_id,ev_type FROM CHTLN_EV ORDER BY ev_type");
+                ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                lines.add(rs.getInt(1) + "," + rs.getString(2));
+            }
+        }
+        assertEquals("[" + targetLO.getEvID() + ",BASE, " + targetLO.getEvID() + ",TOP]", lines.toString());
     }
 }
