@@ -4821,7 +4821,7 @@ public class ChartManager {
                     if (e.getValue() != null && !e.getValue().startsWith(key))
                     {
                         LogDef wsLD = new LogDef(e.getValue());
-                        LogDef dbLD = wsCM.sbdb.getLogDef(key).getLink();
+                        LogDef dbLD = wsCM.sbdb.getLogDef(e.getKey()).getLink();
                         wsLD.update(dbLD.getAbr(), dbLD.getTitle());
                         e.setValue(wsLD.getProperties());
                     }

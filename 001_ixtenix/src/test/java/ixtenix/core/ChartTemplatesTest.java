@@ -21,9 +21,11 @@ import org.junit.Test;
 import ixtenix.correlation.CorrelationTemplate;
 import ixtenix.correlation.CorrelationTemplates;
 import ixtenix.correlation.CorrelationType;
+import ixtenix.panel.PanelPropertiesBuilder;
 import ixtenix.panel.PanelType;
 
 import model2_1.Genus;
+import model2_1.LogDef;
 import model2_1.SBEvent;
 import model2_1.SBdb;
 import model2_1.Taxon;
@@ -187,5 +189,30 @@ public class ChartTemplatesTest {
             }
         }
         assertEquals("[" + targetLO.getEvID() + ",BASE, " + targetLO.getEvID() + ",TOP]", lines.toString());
+    }
+
+    @Test
+    public void workspaceLogDefinitionMatchedUnderAnotherAbbreviationIsStoredUnderTheDatabases() throws Exception {
+        SBdb db = TestDb.login();
+        LogDef gamma = new LogDef("GAM;Gamma");
+        PanelPropertiesBuilder builder = new PanelPropertiesBuilder(PanelType.WLOG, null);
+        builder.logDef("GAM", gamma.getProperties());
+        ChartManager dbCM = new ChartManager(db);
+        PanelTemplate logs = dbCM.addPanelTemplate(PanelType.WLOG, "Logs", null, 0, builder.build(db), null, true);
+        // a workspace whose GAM log definition the user matched to the database's GR
+        SBdb ws = new SBdb(db);
+        ws.updateLogDef(gamma);
+        gamma.setLink(db.getLogDef("GR"));
+        ChartManager wsCM = new ChartManager(ws);
+        ChartManager.copyToWs(dbCM, wsCM, logs);
+
+        ChartManager.copyToDb(wsCM, dbCM, 0, ChartManager.PANEL_STORE_OPTION.ASIS);
+        db.commit();
+        try (Statement stmt = db.getDatabase().createStatement();
+                ResultSet rs = stmt.executeQuery("SELECT max(panel_id) FROM CHTPANL WHERE type='WLOG'")) {
+            rs.next();
+            String def = new ChartManager(db).getPanelTemplate(rs.getInt(1)).getProperties().getLogDefs().get("GR");
+            assertTrue(def, def.startsWith("GR;Gamma ray;"));
+        }
     }
 }
