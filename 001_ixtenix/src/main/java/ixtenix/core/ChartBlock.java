@@ -1656,10 +1656,11 @@ POS:				for (PanelOcc po : template.getPanels()) {
 
 	public void setTemplate(BlockTemplate template) throws SQLException, SBException {
         if (template != this.template) {
-            // Clearing templateUpdated makes hasBeenRefreshed false until the next update. A null
-            // current template fails here.
+            // Clearing templateUpdated makes hasBeenRefreshed false until the next update.
             this.templateUpdated = null;
-            this.template.deleteWeakObserver(this);
+            if (this.template != null) {
+                this.template.deleteWeakObserver(this);
+            }
             template.addWeakObserver(this);
         }
         this.template = template;

@@ -215,4 +215,13 @@ public class ChartTemplatesTest {
             assertTrue(def, def.startsWith("GR;Gamma ray;"));
         }
     }
+
+    @Test
+    public void blockMadeWithoutATemplateTakesOne() throws Exception {
+        SBdb db = TestDb.login();
+        BlockTemplate template = TemplateFactory.newBlockTemplate(new ChartManager(db), BlockType.SCHEME, "Ages", null, 0);
+        ChartBlock block = new SchemeBlock();
+        block.setTemplate(template);
+        assertSame(template, block.getTemplate());
+    }
 }
