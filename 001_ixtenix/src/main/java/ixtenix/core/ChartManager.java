@@ -4815,10 +4815,11 @@ public class ChartManager {
                 if (wsCM.sbdb.getLogDef(key) != null)
                 {
                     // The key is replaced by the database log definition's abbreviation. When the
-                    // stored value does not already start with it, the value is rewritten with the
-                    // database abbreviation and title so key and value stay consistent.
+                    // stored value does not already start with it as its abbreviation field, the
+                    // value is rewritten with the database abbreviation and title so key and value
+                    // stay consistent.
                     key = wsCM.sbdb.getLogDef(key).getLink().getAbr();
-                    if (e.getValue() != null && !e.getValue().startsWith(key))
+                    if (e.getValue() != null && !e.getValue().startsWith(key + ";"))
                     {
                         LogDef wsLD = new LogDef(e.getValue());
                         LogDef dbLD = wsCM.sbdb.getLogDef(e.getKey()).getLink();

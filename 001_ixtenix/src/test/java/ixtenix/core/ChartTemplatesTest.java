@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -195,14 +196,18 @@ public class ChartTemplatesTest {
     public void workspaceLogDefinitionMatchedUnderAnotherAbbreviationIsStoredUnderTheDatabases() throws Exception {
         SBdb db = TestDb.login();
         LogDef gamma = new LogDef("GAM;Gamma");
+        LogDef sp = new LogDef("SPX;Self potential");
         PanelPropertiesBuilder builder = new PanelPropertiesBuilder(PanelType.WLOG, null);
         builder.logDef("GAM", gamma.getProperties());
+        builder.logDef("SPX", sp.getProperties());
         ChartManager dbCM = new ChartManager(db);
         PanelTemplate logs = dbCM.addPanelTemplate(PanelType.WLOG, "Logs", null, 0, builder.build(db), null, true);
-        // a workspace whose GAM log definition the user matched to the database's GR
+        // a workspace whose GAM and SPX log definitions the user matched to the database's GR and SP
         SBdb ws = new SBdb(db);
         ws.updateLogDef(gamma);
         gamma.setLink(db.getLogDef("GR"));
+        ws.updateLogDef(sp);
+        sp.setLink(db.getLogDef("SP"));
         ChartManager wsCM = new ChartManager(ws);
         ChartManager.copyToWs(dbCM, wsCM, logs);
 
@@ -211,8 +216,9 @@ public class ChartTemplatesTest {
         try (Statement stmt = db.getDatabase().createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT max(panel_id) FROM CHTPANL WHERE type='WLOG'")) {
             rs.next();
-            String def = new ChartManager(db).getPanelTemplate(rs.getInt(1)).getProperties().getLogDefs().get("GR");
-            assertTrue(def, def.startsWith("GR;Gamma ray;"));
+            Map<String, String> defs = new ChartManager(db).getPanelTemplate(rs.getInt(1)).getProperties().getLogDefs();
+            assertTrue(defs.toString(), defs.get("GR").startsWith("GR;Gamma ray;"));
+            assertTrue(defs.toString(), defs.get("SP").startsWith("SP;Spontaneous potential;"));
         }
     }
 
