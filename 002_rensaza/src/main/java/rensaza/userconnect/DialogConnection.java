@@ -627,11 +627,9 @@ public class DialogConnection extends SBDialog {
 
         jFileChooser.setFileFilter(filter);
 
-        jFileChooser.showOpenDialog(this);
-
-        // The selected file is read whatever button closed the chooser. Cancel can therefore still
-        // write the preselected path into the field.
-        if (jFileChooser.getSelectedFile() != null) {
+        // The selected file is read only when the chooser was approved, so Cancel leaves the field
+        // as it was.
+        if (jFileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION && jFileChooser.getSelectedFile() != null) {
             File file = jFileChooser.getSelectedFile();
             String filePath = file.getPath();
             // Both suffixes are six characters long. For example, "data.mv.db" becomes "data", the
