@@ -264,6 +264,43 @@ public class ChartsWindowTest {
         assertEquals(well, chart.getBlockSingle().getWell());
     }
 
+    /**
+     * Two scheme blocks: the well link's question, closed, leaves the other block's well; once
+     * linked, the list of wells the scheme editor gives sets the well of both.
+     */
+    @Test
+    public void schemeBlocksWellLinkTakesAClosedQuestionAsNoAndAListOfWells() throws Exception {
+        BlockTemplate schemes = TemplateFactory.newBlockTemplate(cm, BlockType.SCHEME, "Schemes", null, 0);
+        cm.addBlockTemplate(schemes);
+        SwingUtilities.invokeAndWait(() -> controlPanel.openCharts(schemes));
+        FrameChart frame = controlPanel.chartFrame;
+        Chart chart = frame.getSelectedChart();
+        chart.addBlock(ixtenix.core.ChartFactory.createBlock(db, schemes));
+        ChartBlock first = chart.getBlocks().get(0), second = chart.getBlocks().get(1);
+        second.setWell(well);
+        frame.showProperties(first);
+        JTable table = frame.jTableProperties;
+        java.lang.reflect.Method setLinked = table.getModel().getClass().getDeclaredMethod("setLinked", int.class, boolean.class);
+        setLinked.setAccessible(true);
+        int wellRow = 1;
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.CLOSED_OPTION, messages),
+                () -> SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        setLinked.invoke(table.getModel(), wellRow, true);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }));
+        assertEquals(1, messages.size());
+        assertEquals(well, second.getWell());
+
+        second.setWell(null);
+        setLinked.invoke(table.getModel(), wellRow, true);
+        table.setValueAt(Collections.singletonList(well), wellRow, 1);
+        assertEquals(well, first.getWell());
+        assertEquals(well, second.getWell());
+    }
+
     @Test
     public void panelPropertiesAreEditedInTheTableAndSavedWithItsButton() throws Exception {
         FrameChart frame = openWellChart();

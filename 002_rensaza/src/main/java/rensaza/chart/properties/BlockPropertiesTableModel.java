@@ -401,8 +401,9 @@ public class BlockPropertiesTableModel extends PropertiesTableModel {
                     msg += " blocks?";
 
                     int opt = JOptionPane.showConfirmDialog(parent, msg, "Link Property", JOptionPane.YES_NO_OPTION);
-                    if (opt == JOptionPane.NO_OPTION) {
-                        // On no, the link button is reset and the flag stays unchanged.
+                    if (opt != JOptionPane.YES_OPTION) {
+                        // On no, or the dialog closed, the link button is reset and the flag stays
+                        // unchanged.
                         linkRenderer.setLinked(false, getLinkBlockType(row));
                         linkEditor.setLinked(false, getLinkBlockType(row));
                         return; // push the link button back up
@@ -651,11 +652,13 @@ public class BlockPropertiesTableModel extends PropertiesTableModel {
                         }
                     }
                     // When linked, the chart applies the well or project to all blocks of this
-                    // type; otherwise only this block changes. A List value gives the block its
-                    // first element.
+                    // type; otherwise only this block changes. A List value gives its first
+                    // element.
                     if (chart != null && link_well != null && link_well) {
                         if (value instanceof Project)
                             chart.setProject(block.getBlockType(), (Project)value);
+                        else if (value instanceof List)
+                            chart.setWell(block.getBlockType(), (Well)((List<?>)value).get(0));
                         else
                             chart.setWell(block.getBlockType(), (Well)value);
                     } else if (value instanceof Project)
