@@ -5212,8 +5212,9 @@ public class JPanelWell extends JPanel implements Observer
         throw new RuntimeException(e);
       }
 
+      OutputStream out = null;
       try {
-        OutputStream out = new FileOutputStream(pdfFile);
+        out = new FileOutputStream(pdfFile);
         out = new BufferedOutputStream(out);
 
         // A4 portrait in millimetres; converted to points below for the PDF page size.
@@ -5249,6 +5250,7 @@ public class JPanelWell extends JPanel implements Observer
           g.finish();
           out.flush();
           out.close();
+          out = null;
 
           // The chosen path is stored only after the file is fully written, so a failed or
           // cancelled export keeps the previous location.
@@ -5269,6 +5271,13 @@ public class JPanelWell extends JPanel implements Observer
       } catch (FileNotFoundException | SQLException ex) {
         JOptionPane.showMessageDialog(this, "Problem printing");
         ex.printStackTrace();
+      } finally {
+        // Still open when the gallery dialog was cancelled or writing failed: the unfinished file
+        // is closed and removed.
+        if (out != null) {
+          out.close();
+          pdfFile.delete();
+        }
       }
 
     } else {

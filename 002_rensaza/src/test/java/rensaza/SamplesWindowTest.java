@@ -544,6 +544,40 @@ public class SamplesWindowTest {
         }
     }
 
+    /** An image gallery PDF export cancelled at the gallery dialog leaves no file behind. */
+    @Test
+    public void imageGalleryPdfCancelledAtTheGalleryLeavesNoFile() throws Exception {
+        JPanelWell panel = occurrencesShownWithAnotherAnalysisSelected(taxon("Globigerina", "bulloides"), taxon("Orbulina", "universa"));
+        Smpdtl dtl = panel.tableModelOcc.smpdtl;
+        ImageSet set = new ImageSet(db);
+        set.insert(0, new SBImage(db, new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)));
+        dtl.getOccur(0).setImageSet(set, true);
+        dtl.getOccur(0).updateImageSet(well.getWellID(), dtl.getAnalyID(), dtl.getSample().getSampID());
+        db.commit();
+        int row = panel.tableModelAnalyses.getSmpdtls().indexOf(dtl);
+        select(panel, TableModelAnalyses.class, row, row);
+        File pdf = new File(Files.createTempDirectory("gallery").toFile(), "gallery.pdf");
+        WellsWindowTest.robot(w -> {
+            List<javax.swing.JFileChooser> choosers = SharedDialogsTest.find(content(w), javax.swing.JFileChooser.class);
+            if (!choosers.isEmpty()) {
+                choosers.get(0).setSelectedFile(pdf);
+                choosers.get(0).approveSelection();
+            } else if (w instanceof DialogPrintImageGallery) {
+                click(w, "Cancel");
+            } else {
+                answer(w, JOptionPane.OK_OPTION, messages);
+            }
+        }, () -> SwingUtilities.invokeAndWait(() -> {
+            try {
+                panel.exportImageGallery((FrameSamples) SwingUtilities.getWindowAncestor(panel), true);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(Collections.emptyList(), messages);
+        assertTrue("no file left", !pdf.exists());
+    }
+
     @Test
     public void filteredMarkerOccurrencesSortByTheMarkerColumn() throws Exception {
         AnalystHeader hdr = well.addAnalystHeader(TestDb.USER, 'M', 1, null, null, null, null, "", 0, 0, null);
