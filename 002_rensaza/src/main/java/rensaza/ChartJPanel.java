@@ -623,7 +623,7 @@ public class ChartJPanel
       
    /**
     * Starts at ZOOM_MAX and divides by 1.25 until the chart is strictly smaller than the screen in
-    * both directions. The ratio of old to new zoom is passed on before the field is updated.
+    * both directions. The ratio of new to old zoom is passed on before the field is updated.
     */
    public void fitToScreen(Dimension screenSize){
       chart.calcChartSize();
@@ -635,7 +635,7 @@ public class ChartJPanel
          width=(int)(chart.getMMwidth(vMode)*pixPerMM*newZoom);
          height=(int)(chart.getMMheight(hMode)*pixPerMM*newZoom);
       }
-      GUI.setScrollPaneSize(this, newZoom, zoom/newZoom);
+      GUI.setScrollPaneSize(this, newZoom, newZoom/zoom);
       this.zoom=newZoom;
    }   
    
