@@ -2968,10 +2968,10 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 									+ "Do you want to continue saving?" + "\n"
 									+ "(Resetting to database units might result in sample mis-matches)",
 										this.getTitle(),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,buttons,buttons[1]);
-							// Option 2 is "No". It sets isConflict, which skips the save below.
-							// Option 1, "Yes to all", means the question is not asked again for
-							// later wells.
-							if (opt == 2)
+							// Option 2 is "No", as is closing the dialog. It sets isConflict, which
+							// skips the save below. Option 1, "Yes to all", means the question is
+							// not asked again for later wells.
+							if (opt == 2 || opt == JOptionPane.CLOSED_OPTION)
 							{
 								isConflict = true;
 								this.setCursor(Cursor.getDefaultCursor());

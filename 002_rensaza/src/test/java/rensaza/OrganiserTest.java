@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -774,5 +775,47 @@ public class OrganiserTest {
         });
         assertTrue(messages.toString(), messages.contains("Data Saved"));
         assertEquals(1, rows(db, "EVENTS"));
+    }
+
+    /** Closes an option pane's dialog with the window button, telling its message. */
+    private boolean close(Window w) {
+        List<JOptionPane> panes = w instanceof JDialog ? SharedDialogsTest.find(((JDialog) w).getContentPane(), JOptionPane.class)
+                : Collections.<JOptionPane>emptyList();
+        if (!panes.isEmpty()) {
+            messages.add(String.valueOf(panes.get(0).getMessage()));
+            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+        }
+        return !panes.isEmpty();
+    }
+
+    /** Runs a private method of the organiser on the event thread. */
+    private static void call(FrameOrganiser frame, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = FrameOrganiser.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                m.invoke(frame, args);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Closing the save's warning about a well's depth units, as No does, saves nothing and leaves the units. */
+    @Test
+    public void closedDepthUnitsWarningStopsTheSave() throws Exception {
+        SBdb db = TestDb.login();
+        Well dbWell = db.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        WsWell well = ((SBdb) wsField.get(frame)).addWellToWorkspace(dbWell);
+        well.getHeader().setWellUnits('F');
+        well.updateHeaderStatus();
+        WellsWindowTest.robot(this::close, () -> call(frame, "saveInDatabase", new Class<?>[]{boolean.class}, false));
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0), messages.get(0).contains("Conflicting well header depth units"));
+        assertEquals('F', well.getWellUnits());
     }
 }
