@@ -3494,15 +3494,15 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 		int opt = -1;
 		// opt starts at -1 so that the assertion holds before the dialog is first shown.
 		assert opt != JOptionPane.CANCEL_OPTION;
-		// The dialog is shown again until a radio button is selected. Only Cancel leaves without
-		// saving; closing the dialog with the window button shows it again.
+		// The dialog is shown again until OK is pressed with a radio button selected. Only Cancel
+		// leaves without saving; closing the dialog with the window button shows it again.
 		while (chosen == null)
 		{
 			opt = JOptionPane.showConfirmDialog(this, options, "Panel Import Options", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null);
 			if (opt == JOptionPane.CANCEL_OPTION)
 				return;
 
-			if (buttonGroup.getSelection() != null)
+			if (opt == JOptionPane.OK_OPTION && buttonGroup.getSelection() != null)
 			{
 				for (int i=0; i<PANEL_STORE_OPTION.values().length; i++)
 				{

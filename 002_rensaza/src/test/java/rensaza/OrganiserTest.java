@@ -51,7 +51,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import ixtenix.core.BlockTemplate;
+import ixtenix.core.BlockType;
 import ixtenix.core.ChartManager;
+import ixtenix.core.PanelOcc;
+import ixtenix.core.PanelTemplate;
+import ixtenix.core.TemplateFactory;
+import ixtenix.panel.PanelType;
 
 import rensaza.io.GridBuilderIGDZones;
 import rensaza.io.GridBuilderSampleDetails;
@@ -817,5 +823,37 @@ public class OrganiserTest {
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("Conflicting well header depth units"));
         assertEquals('F', well.getWellUnits());
+    }
+
+    /** Closing the panel import options (the default option selected) shows them again rather than saving the charts. */
+    @Test
+    public void closedPanelImportOptionsAreShownAgain() throws Exception {
+        SBdb db = TestDb.login();
+        ChartManager dbCM = new ChartManager(db);
+        PanelTemplate scale = dbCM.addPanelTemplate(PanelType.SCALE, "Depth scale", null, 0, null, null, true);
+        BlockTemplate block = TemplateFactory.newBlockTemplate(dbCM, BlockType.WELL, "Well block", null, 0);
+        block.addPanel(new PanelOcc(scale.getID()));
+        dbCM.addBlockTemplate(block);
+        db.commit();
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        ChartManager wsCM = new ChartManager((SBdb) wsField.get(frame));
+        ChartManager.copyToWs(dbCM, wsCM, block.getID());
+        Field cmField = FrameOrganiser.class.getDeclaredField("wsCM");
+        cmField.setAccessible(true);
+        cmField.set(frame, wsCM);
+        List<String> options = new ArrayList<>();
+        WellsWindowTest.robot(w -> {
+            if (!(w instanceof JDialog && "Panel Import Options".equals(((JDialog) w).getTitle()))) {
+                answer(w, JOptionPane.YES_OPTION, messages);
+            } else if (options.add("shown") && options.size() == 1) {
+                close(w);
+            } else {
+                answer(w, JOptionPane.CANCEL_OPTION, messages);
+            }
+        }, () -> call(frame, "saveChartsInDatabase", new Class<?>[0]));
+        assertEquals("shown again after the close, then cancelled", 2, options.size());
+        assertEquals("the global project's confirmation and the options twice, no error", 3, messages.size());
     }
 }
