@@ -64,6 +64,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ProgressMonitor;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -763,23 +764,12 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 		doViewRefresh(null);
 	}
 
-	/** Held by a background refresh: two rebuilding the same tables at once fail. */
-	private final Object refreshLock = new Object();
-
 	/**
-	 * The refresh runs on a SwingWorker background thread, not the event dispatch thread, one
-	 * refresh at a time; errors are reported by doViewRefresh itself.
+	 * The refresh runs later on the event dispatch thread, which rebuilds the tables one refresh
+	 * at a time; errors are reported by doViewRefresh itself.
 	 */
 	private void refreshView(final Class<?> dataType) {
-		new SwingWorker() {
-			@Override
-			protected Object doInBackground() {
-				synchronized (refreshLock) {
-					doViewRefresh(dataType);
-				}
-				return null;
-			}
-		}.execute();
+		SwingUtilities.invokeLater(() -> doViewRefresh(dataType));
 	}
 
 	private void doViewRefresh(Class<?> dataType) {

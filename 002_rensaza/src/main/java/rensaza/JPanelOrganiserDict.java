@@ -167,7 +167,7 @@ public class JPanelOrganiserDict extends JPanel {
         void run() throws SQLException, SBException;
     }
 
-    /** Runs a tree update on the event thread, as the organiser's view refresh may run in the background. */
+    /** Runs a tree update on the event thread when it is asked for from another thread. */
     private void later(TreeUpdate update) {
         SwingUtilities.invokeLater(() -> {
             try {

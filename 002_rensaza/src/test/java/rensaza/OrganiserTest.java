@@ -257,7 +257,7 @@ public class OrganiserTest {
     }
 
     @Test
-    public void viewRefreshesInTheBackgroundRunOneAtATime() throws Exception {
+    public void viewRefreshesRunOnTheEventThreadOneAtATime() throws Exception {
         SBdb db = TestDb.login();
         session(db);
         Lastval.putString(db, "JSDT", "1 2 ");
@@ -266,6 +266,12 @@ public class OrganiserTest {
                 db.addWell("B2", new WellHeader("Beta 2", "B2", 'W', 'F'))), project.getID());
         db.commit();
         FrameOrganiser frame = openProject(db, project);
+        List<Thread> offEventThread = Collections.synchronizedList(new ArrayList<>());
+        SharedDialogsTest.find(frame.getContentPane(), JPanelOrganiser.class).get(0).model.addTableModelListener(e -> {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                offEventThread.add(Thread.currentThread());
+            }
+        });
         Method refreshView = FrameOrganiser.class.getDeclaredMethod("refreshView", Class.class);
         refreshView.setAccessible(true);
         WellsWindowTest.robot(w -> answer(w, JOptionPane.OK_OPTION, messages), () -> {
@@ -279,6 +285,7 @@ public class OrganiserTest {
             Thread.sleep(500);
         });
         assertEquals(Collections.emptyList(), messages);
+        assertEquals("grid rebuilds off the event thread", 0, offEventThread.size());
     }
 
     @Test
