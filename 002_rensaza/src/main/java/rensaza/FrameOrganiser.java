@@ -3222,14 +3222,18 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 											{
 												// In replace mode the linked data for the selected
 												// types is deleted before storing. If the delete
-												// fails, this well is skipped and the remaining
-												// wells are still saved.
+												// fails, what it deleted is rolled back, the error
+												// shown, this well skipped and the remaining wells
+												// still saved.
 												well.deleteLinkData(dataTypes);
 											}
 											catch (Exception e)
 											{
 												System.out.println("Error deleting data for well: " + well.getWellName() + " : " + e.getMessage());
 												e.printStackTrace();
+												db.doRollback();
+												relinkWell(well);
+												FrameRensaza.showStackError("Error deleting data for well: " + well.getWellName(),e,db);
 												continue;
 											}
 										}

@@ -863,4 +863,41 @@ public class OrganiserTest {
         assertEquals("shown again after the close, then cancelled", 2, options.size());
         assertEquals("the global project's confirmation and the options twice, no error", 3, messages.size());
     }
+
+    /**
+     * A replace save whose delete fails partway for a well the user may not write to (after its analyses, at its
+     * sequence picks) rolls that delete back, tells of it, and saves the other well.
+     */
+    @Test
+    public void replaceSaveRollsBackAWellsFailedDelete() throws Exception {
+        SBdb sys = TestDb.login();
+        sys.addUser("US", "User", "", Discipline.MICRO, Color.black, "US", 3);
+        Well locked = sys.addWell("W1", new WellHeader("Well 1", "W1", 'W', 'M'));
+        TaxaDialogsTest.analysis(locked, 1000);
+        locked.setPermissions(sys, 1, Collections.emptyList());
+        sys.addWell("W2", new WellHeader("Well 2", "W2", 'W', 'M'));
+        sys.commit();
+        SBdb db = new SBdb();
+        db.connect("h2", sys.getDatabase().getMetaData().getURL().substring("jdbc:h2:".length()), "", "", "");
+        db.login("US", "US");
+        session(db);
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        SBdb ws = (SBdb) wsField.get(frame);
+        for (String code : Arrays.asList("W1", "W2")) {
+            ws.addWellToWorkspace(db.getWell(code)).getAddInterp(ws.fillInterp(db.getInterp(0)));
+        }
+        frame.dataTypes.clear();
+        frame.dataTypes.addAll(Arrays.asList(2, 14));
+        WellsWindowTest.robot(w -> answer(w, JOptionPane.YES_OPTION, messages), () -> {
+            call(frame, "saveInDatabase", new Class<?>[]{boolean.class}, true);
+            for (int i = 0; i < 500 && !messages.contains("Data Saved"); i++) {
+                Thread.sleep(20);
+            }
+        });
+        assertEquals("the locked well's analysis kept", 1, rows(sys, "SMPDTL"));
+        assertTrue(messages.toString(), messages.contains("Data Saved"));
+        assertTrue(messages.toString(), messages.toString().contains("Error deleting data for well: Well 1"));
+    }
 }
