@@ -3240,6 +3240,15 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 										
 										well.store(dataTypes);
 										System.out.println("**************** Finished storing well: " + well);
+										// A cancel while this well was being stored rolls back
+										// its uncommitted work, here where nothing else is
+										// writing on the connection.
+										if (isCancelled())
+										{
+											db.doRollback();
+											relinkWell(well);
+											break;
+										}
 										// Each well is committed on its own. A later rollback
 										// therefore undoes only the well that failed. The cancel
 										// message in done() says the same about wells already
@@ -3292,9 +3301,9 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
 						{
 							if (isCancelled())
 							{	
-								// After a cancel only the current uncommitted work is rolled back.
-								// Wells already committed in doInBackground stay in the database.
-								db.doRollback();
+								// After a cancel only the current uncommitted work is rolled back,
+								// by doInBackground. Wells already committed there stay in the
+								// database.
 								JOptionPane.showMessageDialog(null,
 									"Data saving cancelled: wells saved before cancelling will need to be deleted.",
 										getTitle(),JOptionPane.INFORMATION_MESSAGE);
