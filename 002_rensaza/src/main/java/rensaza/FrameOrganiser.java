@@ -5480,7 +5480,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
             // A workspace that already holds taxa is replaced after confirmation, so the parse
             // below starts empty.
             if (ws.getTaxa().size() > 0) {
-                if (JOptionPane.showConfirmDialog(this, "There are data in the workspace which will be discarded.\nDo you want to continue?", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(this, "There are data in the workspace which will be discarded.\nDo you want to continue?", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 ws = new SBdb();
@@ -5517,7 +5517,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
             // Replace existing SIPM codes from this dictionary
             HashMap<Integer, Integer> existingDictEntries = db.getSipmDictEntries(dictID, true);
             if (existingDictEntries.size() > 0) {
-                if (JOptionPane.showConfirmDialog(this, "Warning: you will be changing numeric codes for " + existingDictEntries.size() + " dictionary entries.\nDo you want to continue?", "Confirm Overwrite", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(this, "Warning: you will be changing numeric codes for " + existingDictEntries.size() + " dictionary entries.\nDo you want to continue?", "Confirm Overwrite", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -5535,7 +5535,7 @@ public class FrameOrganiser extends SBFrame implements PropertyChangeListener {
                 }
             }
             if (nCodesUpdated > 0) {
-                if (JOptionPane.showConfirmDialog(this, nCodesUpdated + " codes updated. Commit?", "Confirm Commit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(this, nCodesUpdated + " codes updated. Commit?", "Confirm Commit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                     db.doRollback();
                     return;
                 }

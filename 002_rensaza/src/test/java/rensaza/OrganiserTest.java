@@ -900,4 +900,28 @@ public class OrganiserTest {
         assertTrue(messages.toString(), messages.contains("Data Saved"));
         assertTrue(messages.toString(), messages.toString().contains("Error deleting data for well: Well 1"));
     }
+
+    /** Closing the question whether to discard the workspace for a BugWare dictionary keeps the workspace. */
+    @Test
+    public void closedDiscardQuestionKeepsTheWorkspace() throws Exception {
+        SBdb db = TestDb.login();
+        Taxon bulloides = taxon(db, "Globigerina", "bulloides");
+        db.commit();
+        File mas = new File(Files.createTempDirectory("org").toFile(), "dict.mas");
+        Files.write(mas.toPath(), Collections.singletonList(""));
+        FrameOrganiser frame = new FrameOrganiser(null, db);
+        Field wsField = FrameOrganiser.class.getDeclaredField("ws");
+        wsField.setAccessible(true);
+        SBdb ws = (SBdb) wsField.get(frame);
+        ws.fillTaxon(db, null, bulloides);
+        WellsWindowTest.robot(w -> {
+            if (w instanceof DialogList) {
+                click(w, "Cancel");
+            } else if (!choose(w, mas)) {
+                close(w);
+            }
+        }, () -> SwingUtilities.invokeAndWait(() -> menu(frame, "BugWare dictionary ...")));
+        assertTrue(messages.toString(), messages.get(0).startsWith("There are data in the workspace which will be discarded."));
+        assertSame(ws, wsField.get(frame));
+    }
 }
